@@ -1,0 +1,25 @@
+package com.selnovo.holders.impl;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.selnovo.R;
+
+/**
+ * Feedback row for a single-choice question. The description and the singleChoice container are
+ * public so binding code can populate them.
+ */
+public class EventFeedbackSingleChoiceViewHolder extends RecyclerView.ViewHolder {
+    public TextView description;
+    public LinearLayout singleChoice;
+    public EventFeedbackSingleChoiceViewHolder(View itemView) {
+        super(itemView);
+        initViews(itemView);
+    }
+    private void initViews(View view) {
+        description = (TextView) view.findViewById(R.id.description);
+        singleChoice = (LinearLayout) view.findViewById(R.id.singlechoice);
+    }
+}

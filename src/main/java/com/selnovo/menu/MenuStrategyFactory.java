@@ -1,0 +1,73 @@
+package com.selnovo.menu;
+
+import com.selnovo.menu.strategies.AboutStrategy;
+import com.selnovo.menu.strategies.AgendaStrategy;
+import com.selnovo.menu.strategies.AttendeesStrategy;
+import com.selnovo.menu.strategies.ContactUsStrategy;
+import com.selnovo.menu.strategies.EventFeedStrategy;
+import com.selnovo.menu.strategies.ExhibitorsStrategy;
+import com.selnovo.menu.strategies.FeedBackStrategy;
+import com.selnovo.menu.strategies.InductionStrategy;
+import com.selnovo.menu.strategies.InfoboothStrategy;
+import com.selnovo.menu.strategies.LoyaltyStrategy;
+import com.selnovo.menu.strategies.MapsStrategy;
+import com.selnovo.menu.strategies.QRStrategy;
+import com.selnovo.menu.strategies.ScavengerStrategy;
+import com.selnovo.menu.strategies.SpeakersStrategy;
+import com.selnovo.menu.strategies.SponsorsStrategy;
+import com.selnovo.menu.strategies.WebItemStrategy;
+
+/**
+ * Maps a menu action name to a new strategy instance, ignoring case, so "PAGE_MAPS" and
+ * "page_maps" match. Each call creates a fresh instance, so the page a strategy holds is never
+ * shared between calls.
+ */
+public class MenuStrategyFactory {
+	/**
+	 * Returns null for a null action or any name not listed below; callers must check before use.
+	 */
+	public IMenuStrategy getStrategy(String action){
+		IMenuStrategy returnedStrategy = null;
+		if(action!=null){
+			// The value is used unchanged; every comparison below ignores case.
+			String actionLowerCase = action;
+			if(actionLowerCase.equalsIgnoreCase("page_attendees")){
+				returnedStrategy = new AttendeesStrategy();
+			}else if (actionLowerCase.equalsIgnoreCase("page_contactus")) {
+				returnedStrategy = new ContactUsStrategy();
+			}else if (actionLowerCase.equalsIgnoreCase("page_exhibitors")) {
+				returnedStrategy = new ExhibitorsStrategy();
+			}else if (actionLowerCase.equalsIgnoreCase("page_infobooth")) {
+				returnedStrategy = new InfoboothStrategy();
+			}else if (actionLowerCase.equalsIgnoreCase("page_maps")) {
+				returnedStrategy = new MapsStrategy();
+			}else if (actionLowerCase.equalsIgnoreCase("page_sessions") || actionLowerCase.equalsIgnoreCase("page_agenda")) {
+				returnedStrategy = new AgendaStrategy();
+			}else if (actionLowerCase.equalsIgnoreCase("page_induction")) {
+				returnedStrategy = new InductionStrategy();
+			}else if (actionLowerCase.equalsIgnoreCase("page_speakers")) {
+				returnedStrategy = new SpeakersStrategy();
+			}else if (actionLowerCase.equalsIgnoreCase("page_sponsors")) {
+				returnedStrategy = new SponsorsStrategy();
+			}else if (actionLowerCase.equalsIgnoreCase("page_about")) {
+				returnedStrategy = new AboutStrategy();
+			}else if (actionLowerCase.equalsIgnoreCase("page_event_feed")) {
+				returnedStrategy = new EventFeedStrategy();
+			}else if (actionLowerCase.equalsIgnoreCase("page_webview")) {
+				returnedStrategy = new WebItemStrategy();
+			}else if (actionLowerCase.equalsIgnoreCase("page_scavenger_hunt")) {
+				returnedStrategy = new ScavengerStrategy();
+			}else if (actionLowerCase.equalsIgnoreCase("page_feedback")) {
+				returnedStrategy = new FeedBackStrategy();	
+			}else if (actionLowerCase.equalsIgnoreCase("page_qr_scanner")) {
+				returnedStrategy = new QRStrategy();
+			}else if (actionLowerCase.equalsIgnoreCase("page_loyalty")) {
+				returnedStrategy = new LoyaltyStrategy();
+			
+			}
+		}
+		// Still null when no name matched.
+		return returnedStrategy;
+	}
+	
+}

@@ -1,0 +1,8 @@
+package com.selnovo.observers;
+
+import com.selnovo.models.db.AppConfig;
+
+public interface IAppDataObserver {
+
+    void notifyAppConfiguration(AppConfig appConfig);
+}

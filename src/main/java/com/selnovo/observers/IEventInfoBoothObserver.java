@@ -1,0 +1,10 @@
+package com.selnovo.observers;
+
+import com.selnovo.models.db.InfoBooth;
+
+import java.util.List;
+
+public interface IEventInfoBoothObserver {
+
+    void notifyInfoBoothUpdate(List<InfoBooth> infoBooths);
+}

@@ -1,0 +1,8 @@
+package com.selnovo.presenters.interfaces;
+
+/**
+ * Single abstract method, so it can be given as a lambda.
+ */
+public interface IEventAttendeePresenter {
+    void didReceivedAttendeeDetail(boolean isReceived);
+}

@@ -1,0 +1,9 @@
+package com.selnovo.presenters.interfaces;
+
+/**
+ * Single abstract method, so it can be given as a lambda.
+ */
+public interface LivePollDialogInterface {
+
+    void showDialog();
+}

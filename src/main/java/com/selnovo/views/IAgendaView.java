@@ -1,0 +1,8 @@
+package com.selnovo.views;
+
+public interface IAgendaView {
+    /**
+     * Only member; it returns the count as an int.
+     */
+    int getAttendeeCount();
+}
