@@ -28,6 +28,7 @@ import com.selnovo.models.db.Speaker;
 import com.selnovo.presenters.impl.SpeakersPresenter;
 import com.selnovo.presenters.interfaces.ISpeakersPresenter;
 import com.selnovo.singletons.AppSingleton;
+import com.selnovo.threading.MainThread;
 import com.selnovo.threading.UIThread;
 import com.selnovo.ui.GifDecoderView;
 import com.selnovo.views.IEventFragment;
@@ -164,7 +165,7 @@ public class EventSpeakersFragment extends Fragment implements EventMainActivity
     @Override
     public void updateData(final Map<String, List<Speaker>> speakers) {
         if (speakers != null && isAdded()) {
-            UIThread threadPool = UIThread.getInstance();
+            MainThread threadPool = UIThread.getInstance();
             threadPool.post(new Runnable() {
                 public void run() {
                     adapter.updateData(speakers);
@@ -190,11 +191,11 @@ public class EventSpeakersFragment extends Fragment implements EventMainActivity
     public void applyColorScheme(final String scheme) {
         if (scheme != null && isAdded()) {
             this.colorScheme = scheme;
-            UIThread threadPool = UIThread.getInstance();
+            MainThread threadPool = UIThread.getInstance();
             threadPool.post(new Runnable() {
                 public void run() {
                     if (scheme != null && adapter != null) {
-                        UIThread threadPool = UIThread.getInstance();
+                        MainThread threadPool = UIThread.getInstance();
                         threadPool.post(new Runnable() {
                             public void run() {
                                 adapter.setColorScheme(scheme);
@@ -210,7 +211,7 @@ public class EventSpeakersFragment extends Fragment implements EventMainActivity
     @Override
     public void showProgressDialog() {
         if (isAdded()) {
-            UIThread threadPool = UIThread.getInstance();
+            MainThread threadPool = UIThread.getInstance();
             threadPool.post(new Runnable() {
                 public void run() {
                     try {
@@ -230,7 +231,7 @@ public class EventSpeakersFragment extends Fragment implements EventMainActivity
     @Override
     public void dismissProgressDialog() {
         if (isAdded()) {
-            UIThread threadPool = UIThread.getInstance();
+            MainThread threadPool = UIThread.getInstance();
             threadPool.postDelayed(new Runnable() {
                 public void run() {
                     FragmentActivity activity = getActivity();
