@@ -29,7 +29,7 @@ public class ApiClient {
         Gson gson = (new GsonBuilder()).setLenient().create();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example")
+                .baseUrl(System.getProperty("selnovo.api.url", "https://api.example"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(getOkHttpClient())
                 .build();

@@ -1,0 +1,20 @@
+// Stand-in for Twitter Kit 1.x (twitter-core): a signed-in user's token and id.
+package com.twitter.sdk.android.core;
+
+public class Session<T> {
+    private final T authToken;
+    private final long id;
+
+    public Session(T authToken, long id) {
+        this.authToken = authToken;
+        this.id = id;
+    }
+
+    public T getAuthToken() {
+        return authToken;
+    }
+
+    public long getId() {
+        return id;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Twitter Kit 1.x (twitter-core): the session of a signed-in Twitter user.
+package com.twitter.sdk.android.core;
+
+public class TwitterSession extends Session<TwitterAuthToken> {
+    private final String userName;
+
+    public TwitterSession(TwitterAuthToken authToken, long userId, String userName) {
+        super(authToken, userId);
+        this.userName = userName;
+    }
+
+    public long getUserId() {
+        return getId();
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+}
