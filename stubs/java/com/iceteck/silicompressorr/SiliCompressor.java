@@ -7,6 +7,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,20 +15,14 @@ import java.io.OutputStream;
 import java.net.URISyntaxException;
 
 public class SiliCompressor {
-    private static SiliCompressor singleton;
-
     private final Context context;
 
     private SiliCompressor(Context context) {
         this.context = context;
     }
 
-    public static synchronized SiliCompressor with(Context context) {
-        if (singleton == null) {
-            singleton = new SiliCompressor(context.getApplicationContext() != null
-                    ? context.getApplicationContext() : context);
-        }
-        return singleton;
+    public static SiliCompressor with(Context context) {
+        return new SiliCompressor(context);
     }
 
     /**
@@ -53,7 +48,7 @@ public class SiliCompressor {
 
     private InputStream open(Uri uri) throws IOException {
         if ("file".equals(uri.getScheme()) || uri.getScheme() == null) {
-            return new java.io.FileInputStream(uri.getPath());
+            return new FileInputStream(uri.getPath());
         }
         InputStream in = context.getContentResolver().openInputStream(uri);
         if (in == null) {

@@ -9,8 +9,4 @@ public final class RealmMigrationNeededException extends RuntimeException {
         super(detailMessage);
         this.canonicalRealmPath = canonicalRealmPath;
     }
-
-    public String getPath() {
-        return canonicalRealmPath;
-    }
 }

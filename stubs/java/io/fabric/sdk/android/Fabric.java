@@ -1,5 +1,5 @@
-// Stand-in for Fabric (io.fabric.sdk.android): with(context, kits) starts each kit once and keeps
-// them; nothing is sent anywhere.
+// Stand-in for Fabric (io.fabric.sdk.android): the first with(context, kits) starts each kit once
+// and keeps them (later calls change nothing, as in Fabric); nothing is sent anywhere.
 package io.fabric.sdk.android;
 
 import android.content.Context;
@@ -12,20 +12,17 @@ import java.util.List;
 public class Fabric {
     private static Fabric singleton;
 
-    private final Context context;
     private final List<Kit> kits;
 
-    private Fabric(Context context, List<Kit> kits) {
-        this.context = context;
+    private Fabric(List<Kit> kits) {
         this.kits = kits;
     }
 
     public static synchronized Fabric with(Context context, Kit... kits) {
         if (singleton == null) {
+            singleton = new Fabric(Collections.unmodifiableList(new ArrayList<>(Arrays.asList(kits))));
             Context appContext = context.getApplicationContext() != null
                     ? context.getApplicationContext() : context;
-            singleton = new Fabric(appContext,
-                    Collections.unmodifiableList(new ArrayList<>(Arrays.asList(kits))));
             for (Kit kit : kits) {
                 kit.onStart(appContext);
             }

@@ -999,7 +999,7 @@ public class EventNewPostActivity extends AppBaseActivity implements IEventNewPo
 
             try {
                 CommonUtils.getPhotoOrientation(file);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             // The key is userId_ddMMyyyy_fileName, for example "42_" + an 8-digit date +

@@ -235,7 +235,7 @@ public interface SelnoVoApiInterface {
     Call<BaseResponse>userUnsubscribe(@Field("app_id") String appId,
                                              @Field("fcm_token") String fcmToken);
     @FormUrlEncoded
-    @POST("fcm/session-subscribe-all ")
+    @POST("fcm/session-subscribe-all")
     Call<BaseResponse> sessionSubscribeAll(@Field("app_id") String appId,
                                           @Field("event_id") String eventId,
                                           @Field("session_id") String sessionId,

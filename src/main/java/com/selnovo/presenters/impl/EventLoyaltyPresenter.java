@@ -11,6 +11,7 @@ import com.selnovo.models.db.Event;
 import com.selnovo.observers.IConfigurationEventObserver;
 import com.selnovo.preferences.AuthPreferences;
 import com.selnovo.presenters.interfaces.IEventLoyaltyPresenter;
+import com.selnovo.threading.UIThread;
 import com.selnovo.views.IEventLoyaltyView;
 
 import java.util.HashMap;
@@ -85,10 +86,19 @@ public class EventLoyaltyPresenter implements IConfigurationEventObserver, IEven
         }
     }
 
+    /**
+     * The view tints its cards here, so the call is posted to the UI thread.
+     */
     @Override
     public void notifyUpdate(Event event) {
         if (event != null && event.getColourScheme() != null) {
-            view.applyColorScheme(event.getColourScheme());
+            final String colour = event.getColourScheme();
+            UIThread.getInstance().post(new Runnable() {
+                @Override
+                public void run() {
+                    view.applyColorScheme(colour);
+                }
+            });
         }
     }
 

@@ -33,6 +33,7 @@ import com.selnovo.observers.INotificationObserver;
 import com.selnovo.preferences.AuthPreferences;
 import com.selnovo.presenters.interfaces.IEventMainPresenter;
 import com.selnovo.singletons.AppSingleton;
+import com.selnovo.threading.UIThread;
 import com.selnovo.views.IEventMainView;
 
 import java.text.SimpleDateFormat;
@@ -79,9 +80,9 @@ public class EventMainPresenter implements IEventMainPresenter, IConfigurationEv
      */
     private Map<String, Object> allMessages;
     /**
-     * Id of the poll question whose dialog was last shown.
+     * True between getData and release, while this presenter is registered with the wrappers.
      */
-    private String shownQuestionId;
+    private boolean registered;
     private boolean destroyed;
     private GetPagesRunnable getPagesRunnable;
     /**
@@ -111,6 +112,7 @@ public class EventMainPresenter implements IEventMainPresenter, IConfigurationEv
         if (profile != null) {
             view.setUserData(profile);
         }
+        registered = true;
         AppDataWrapper.getInstance().addAppConfigurationObserver(this);
         EventDataWrapper.getInstance().addConfigurationEventObserver(this);
         EventDataWrapper.getInstance().addAttendeesObserver(this);
@@ -157,10 +159,15 @@ public class EventMainPresenter implements IEventMainPresenter, IConfigurationEv
     }
 
     /**
-     * Stops all updates to the view (called when the screen pauses). getData registers again.
+     * Stops all updates to the view (called when the screen pauses). getData registers again. A
+     * second call does nothing, so that no data manager is created again after releaseEventData.
      */
     @Override
     public void release() {
+        if (!registered) {
+            return;
+        }
+        registered = false;
         AppDataWrapper.getInstance().removeAppConfigurationObserver(this);
         EventDataWrapper.getInstance().removeConfigurationEventObserver(this);
         EventDataWrapper.getInstance().removeAttendeesObserver(this);
@@ -201,7 +208,6 @@ public class EventMainPresenter implements IEventMainPresenter, IConfigurationEv
     @Override
     public void dialogQueId(LivePolling livePolling) {
         if (livePolling != null && livePolling.getQuestionsForShowing() != null) {
-            shownQuestionId = livePolling.getQuestionsForShowing().getPollQuestionId();
             EventMainActivity.currLivePoll = livePolling;
         }
     }
@@ -222,10 +228,21 @@ public class EventMainPresenter implements IEventMainPresenter, IConfigurationEv
     //---------------Observers Associated----------------//
     //---------------------------------------------------//
 
+    /**
+     * The view changes its texts here, so the call is posted to the UI thread (configuration
+     * updates arrive on the executor).
+     */
     @Override
-    public void notifyUpdate(AppConfig appConfig) {
+    public void notifyUpdate(final AppConfig appConfig) {
         if (!destroyed && appConfig != null) {
-            view.setConfig(appConfig);
+            UIThread.getInstance().post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!destroyed) {
+                        view.setConfig(appConfig);
+                    }
+                }
+            });
         }
     }
 

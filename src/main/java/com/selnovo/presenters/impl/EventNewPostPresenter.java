@@ -677,7 +677,11 @@ public class EventNewPostPresenter
                 }
                 // Released after the last metadata read. Callers must not use the retriever once
                 // processVideoData has run.
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 uploadVideoThumb(newVideoRef, width, height, bmp);
             }
         }

@@ -54,10 +54,6 @@ public abstract class Detector<T> {
         public SparseArray<T> getDetectedItems() {
             return detectedItems;
         }
-
-        public boolean detectorIsOperational() {
-            return operational;
-        }
     }
 
     public interface Processor<T> {

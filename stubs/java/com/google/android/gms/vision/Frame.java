@@ -1,9 +1,7 @@
 // Stand-in for Google Mobile Vision (play-services-vision): one picture handed to a Detector.
-// Nothing here decodes pixels, so a frame also carries the barcodes that are in the picture
-// (set with the stand-in-only Builder.setBarcodes); BarcodeDetector reports those.
+// Nothing here decodes pixels, so a frame is described by the barcodes that are in the picture
+// (stand-in-only Builder.setBarcodes); BarcodeDetector reports those.
 package com.google.android.gms.vision;
-
-import android.graphics.Bitmap;
 
 import com.google.android.gms.vision.barcode.Barcode;
 
@@ -13,16 +11,10 @@ import java.util.Collections;
 import java.util.List;
 
 public class Frame {
-    private final Bitmap bitmap;
     private final List<Barcode> barcodes;
 
-    private Frame(Bitmap bitmap, List<Barcode> barcodes) {
-        this.bitmap = bitmap;
+    private Frame(List<Barcode> barcodes) {
         this.barcodes = barcodes;
-    }
-
-    public Bitmap getBitmap() {
-        return bitmap;
     }
 
     /**
@@ -33,13 +25,7 @@ public class Frame {
     }
 
     public static class Builder {
-        private Bitmap bitmap;
         private final List<Barcode> barcodes = new ArrayList<>();
-
-        public Builder setBitmap(Bitmap bitmap) {
-            this.bitmap = bitmap;
-            return this;
-        }
 
         /**
          * Stand-in only: the barcodes that the picture shows.
@@ -51,7 +37,7 @@ public class Frame {
         }
 
         public Frame build() {
-            return new Frame(bitmap, Collections.unmodifiableList(new ArrayList<>(barcodes)));
+            return new Frame(Collections.unmodifiableList(new ArrayList<>(barcodes)));
         }
     }
 }

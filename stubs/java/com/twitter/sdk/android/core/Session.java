@@ -13,8 +13,4 @@ public class Session<T> {
     public T getAuthToken() {
         return authToken;
     }
-
-    public long getId() {
-        return id;
-    }
 }

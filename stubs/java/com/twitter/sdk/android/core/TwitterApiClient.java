@@ -5,6 +5,7 @@ package com.twitter.sdk.android.core;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.twitter.sdk.android.core.services.AccountService;
 import com.twitter.sdk.android.core.services.MediaService;
 import com.twitter.sdk.android.core.services.StatusesService;
 
@@ -12,6 +13,7 @@ public class TwitterApiClient {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final TwitterSession session;
+    private final AccountService accountService = new AccountService();
     private final MediaService mediaService = new MediaService();
     private final StatusesService statusesService = new StatusesService();
 
@@ -23,6 +25,10 @@ public class TwitterApiClient {
         return session;
     }
 
+    public AccountService getAccountService() {
+        return accountService;
+    }
+
     public MediaService getMediaService() {
         return mediaService;
     }
@@ -32,13 +38,25 @@ public class TwitterApiClient {
     }
 
     /**
-     * Hands result to callback.success on the main looper.
+     * Stand-in helper for the services: hands result to callback.success on the main looper.
      */
     public static <T> void answer(final Callback<T> callback, final T result) {
         MAIN.post(new Runnable() {
             @Override
             public void run() {
                 callback.success(new Result<>(result));
+            }
+        });
+    }
+
+    /**
+     * Stand-in helper for the services: hands the failure to callback.failure on the main looper.
+     */
+    public static void fail(final Callback<?> callback, final TwitterException exception) {
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.failure(exception);
             }
         });
     }

@@ -28,10 +28,6 @@ public class TwitterCore {
         return instance;
     }
 
-    public TwitterAuthConfig getAuthConfig() {
-        return authConfig;
-    }
-
     public SessionManager<TwitterSession> getSessionManager() {
         return sessionManager;
     }

@@ -8,12 +8,4 @@ public class TwitterSession extends Session<TwitterAuthToken> {
         super(authToken, userId);
         this.userName = userName;
     }
-
-    public long getUserId() {
-        return getId();
-    }
-
-    public String getUserName() {
-        return userName;
-    }
 }

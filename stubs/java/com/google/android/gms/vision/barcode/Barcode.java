@@ -11,10 +11,7 @@ public class Barcode implements Parcelable {
     public static final int ALL_FORMATS = 0;
     public static final int QR_CODE = 256;
 
-    public static final int TEXT = 7;
-
     public int format;
-    public int valueFormat;
     public String rawValue;
     public String displayValue;
     public Point[] cornerPoints;
@@ -24,7 +21,6 @@ public class Barcode implements Parcelable {
 
     protected Barcode(Parcel in) {
         format = in.readInt();
-        valueFormat = in.readInt();
         rawValue = in.readString();
         displayValue = in.readString();
         cornerPoints = in.createTypedArray(Point.CREATOR);
@@ -58,7 +54,6 @@ public class Barcode implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(format);
-        dest.writeInt(valueFormat);
         dest.writeString(rawValue);
         dest.writeString(displayValue);
         dest.writeTypedArray(cornerPoints, flags);

@@ -3,14 +3,12 @@ package com.twitter.sdk.android.core.models;
 
 public class User {
     public final long id;
-    public final String screenName;
     public final String name;
     public final String description;
     public final String profileImageUrl;
 
-    public User(long id, String screenName, String name, String description, String profileImageUrl) {
+    public User(long id, String name, String description, String profileImageUrl) {
         this.id = id;
-        this.screenName = screenName;
         this.name = name;
         this.description = description;
         this.profileImageUrl = profileImageUrl;
