@@ -726,11 +726,14 @@ public class ApiServer {
         return ok(data);
     }
 
-    /** GET mobile/apps/YOUR_APP_ID/events/{eventId}/attendees/{attendeeId}/loyalty/tasks: the task map. */
+    /**
+     * GET mobile/apps/YOUR_APP_ID/events/{eventId}/attendees/{attendeeId}/loyalty/tasks: the attendee's
+     * task map from the database, in key order; {} when there is none.
+     */
     private Reply tasks(String eventId, String attendeeId, DataSnapshot db) {
         Map<?, ?> tasks = asMap(value(db, APP_PATH + "public/events_data/" + eventId + "/attendees_loyalty/"
                 + attendeeId + "/tasks"));
-        return json(200, tasks == null ? Collections.emptyMap() : tasks);
+        return json(200, tasks == null ? Collections.emptyMap() : new TreeMap<>(tasks));
     }
 
     /** max_level_points of the event's page_loyalty page; 0 without one. */

@@ -1,0 +1,102 @@
+package com.selnovo;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import example.api.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The phone and the servers for the start and the tests: the REST stand-in on 127.0.0.1, the database
+ * stand-in loaded from stubs/data, and Google Play services installed on the Robolectric device.
+ */
+public final class AppRig {
+    private static ApiServer server;
+
+    private AppRig() {
+    }
+
+    /** Seeds the database, (re)loads the server's data and sets up the device. Call before the first screen. */
+    public static ApiServer setUp() throws Exception {
+        Map<String, Object> seed;
+        try (Reader reader = new FileReader(new File("stubs/data/firebase.json"))) {
+            seed = new Gson().fromJson(reader, new TypeToken<Map<String, Object>>() { }.getType());
+        }
+        FirebaseDatabase.getInstance().getReference().setValue(seed);
+        if (server == null) {
+            server = new ApiServer();
+            System.setProperty("selnovo.api.url", server.start());
+        }
+        server.loadData(new File("stubs/data/api.json"));
+        installGooglePlayServices(RuntimeEnvironment.getApplication());
+        idle();
+        return server;
+    }
+
+    /**
+     * Makes the device look like a phone with Google Play services and the Play Store: the library accepts
+     * only packages signed with Google's certificate, which it keeps itself; that certificate is installed.
+     */
+    private static void installGooglePlayServices(Context context) throws ReflectiveOperationException {
+        Field certificates = Class.forName("com.google.android.gms.common.zzh").getDeclaredField("zzx");
+        certificates.setAccessible(true);
+        Object googleCertificate = ((Object[]) certificates.get(null))[0];
+        Method getBytes = Class.forName("com.google.android.gms.common.zze").getDeclaredMethod("getBytes");
+        getBytes.setAccessible(true);
+        Signature[] signatures = {new Signature((byte[]) getBytes.invoke(googleCertificate))};
+        ShadowPackageManager packageManager = shadowOf(context.getPackageManager());
+        for (String packageName : new String[]{"com.google.android.gms", "com.android.vending"}) {
+            PackageInfo packageInfo = new PackageInfo();
+            packageInfo.packageName = packageName;
+            packageInfo.versionCode = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+            packageInfo.signatures = signatures;
+            packageInfo.applicationInfo = new ApplicationInfo();
+            packageInfo.applicationInfo.packageName = packageName;
+            packageInfo.applicationInfo.enabled = true;
+            packageManager.installPackage(packageInfo);
+        }
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, while background work (REST calls) goes on. */
+    public static <T> T waitFor(Callable<T> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            T result = condition.call();
+            if (result != null && !Boolean.FALSE.equals(result)) {
+                return result;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+    }
+}
