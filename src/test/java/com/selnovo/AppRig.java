@@ -10,6 +10,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.selnovo.preferences.AuthPreferences;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -76,6 +77,15 @@ public final class AppRig {
             packageInfo.applicationInfo.enabled = true;
             packageManager.installPackage(packageInfo);
         }
+    }
+
+    /** Stores a signed-in user's credentials as the app keeps them after sign-in (the phone restarted since). */
+    public static void storeSignIn(String email) {
+        AuthPreferences pref = new AuthPreferences(RuntimeEnvironment.getApplication());
+        pref.setUserEmail(email);
+        pref.setUserId(server.uidFor(email));
+        pref.setFirebaseToken(server.firebaseTokenFor(email));
+        pref.setAuthToken(server.accessTokenFor(email));
     }
 
     /** Runs what is due on the main looper. */

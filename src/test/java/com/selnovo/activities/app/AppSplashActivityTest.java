@@ -28,4 +28,12 @@ public class AppSplashActivityTest {
         Intent next = AppRig.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(AppLoginEmailActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void storedSessionGoesToTheEventList() throws Exception {
+        AppRig.storeSignIn("alex.morgan@example.com");
+        Robolectric.buildActivity(AppSplashActivity.class).setup();
+        Intent next = AppRig.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(AppMainEventsActivity.class.getName(), next.getComponent().getClassName());
+    }
 }
