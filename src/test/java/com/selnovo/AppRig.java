@@ -1,6 +1,7 @@
 package com.selnovo;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -10,8 +11,11 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.selnovo.activities.app.AppLoginEmailActivity;
+import com.selnovo.activities.app.AppSplashActivity;
 import com.selnovo.preferences.AuthPreferences;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -86,6 +90,13 @@ public final class AppRig {
         pref.setUserId(server.uidFor(email));
         pref.setFirebaseToken(server.firebaseTokenFor(email));
         pref.setAuthToken(server.accessTokenFor(email));
+    }
+
+    /** Starts the app from the splash without stored credentials and opens the email sign-in it goes to. */
+    public static AppLoginEmailActivity openEmailSignIn() throws Exception {
+        Robolectric.buildActivity(AppSplashActivity.class).setup();
+        Intent next = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return Robolectric.buildActivity(AppLoginEmailActivity.class, next).setup().get();
     }
 
     /** Runs what is due on the main looper. */
