@@ -4,14 +4,23 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.selnovo.activities.app.AppMainEventsActivity;
+import com.selnovo.activities.app.AppSplashActivity;
+import com.selnovo.activities.events.EventMainActivity;
+import com.selnovo.adapters.MyEventsAdapter;
 import com.selnovo.preferences.AuthPreferences;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -86,6 +95,36 @@ public final class AppRig {
         pref.setUserId(server.uidFor(email));
         pref.setFirebaseToken(server.firebaseTokenFor(email));
         pref.setAuthToken(server.accessTokenFor(email));
+    }
+
+    /**
+     * Opens one of Alex's events as the app does: the splash with Alex's stored sign-in, then the event list, then a
+     * tap on the event's row. Returns the event screen once its drawer is built and its first page is shown.
+     */
+    public static EventMainActivity openEvent(final String eventId) throws Exception {
+        storeSignIn("alex.morgan@example.com");
+        Robolectric.buildActivity(AppSplashActivity.class).setup();
+        Intent home = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        AppMainEventsActivity events = Robolectric.buildActivity(AppMainEventsActivity.class, home).setup().get();
+        final RecyclerView list = (RecyclerView) events.findViewById(R.id.rvMyEvents);
+        int position = waitFor(() -> {
+            MyEventsAdapter adapter = (MyEventsAdapter) list.getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                if (eventId.equals(adapter.getItem(i).getEventId())) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent intent = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        final EventMainActivity activity = Robolectric.buildActivity(EventMainActivity.class, intent).setup().get();
+        waitFor(() -> ((ViewGroup) activity.findViewById(R.id.menu_items)).getChildCount() > 0
+                && activity.getSupportFragmentManager().findFragmentById(R.id.fragment_place) != null);
+        return activity;
     }
 
     /** Runs what is due on the main looper. */
