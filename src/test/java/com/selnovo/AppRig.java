@@ -18,6 +18,7 @@ import com.selnovo.activities.app.AppMainEventsActivity;
 import com.selnovo.activities.app.AppSplashActivity;
 import com.selnovo.activities.events.EventMainActivity;
 import com.selnovo.adapters.MyEventsAdapter;
+import com.selnovo.managers.data.event.EventDataWrapper;
 import com.selnovo.preferences.AuthPreferences;
 
 import org.robolectric.Robolectric;
@@ -53,6 +54,8 @@ public final class AppRig {
         try (Reader reader = new FileReader(new File("stubs/data/firebase.json"))) {
             seed = new Gson().fromJson(reader, new TypeToken<Map<String, Object>>() { }.getType());
         }
+        EventDataWrapper.getInstance().destroy();
+        dropDatabaseListeners();
         FirebaseDatabase.getInstance().getReference().setValue(seed);
         if (server == null) {
             server = new ApiServer();
@@ -62,6 +65,21 @@ public final class AppRig {
         installGooglePlayServices(RuntimeEnvironment.getApplication());
         idle();
         return server;
+    }
+
+    /**
+     * Each test is a new phone: the event data that an earlier test's event screen held was released above as the
+     * app releases it on leaving the event, and the database listeners that earlier screens left are dropped.
+     */
+    private static void dropDatabaseListeners() throws ReflectiveOperationException {
+        Field store = FirebaseDatabase.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Object database = store.get(FirebaseDatabase.getInstance());
+        Field registrations = database.getClass().getDeclaredField("registrations");
+        registrations.setAccessible(true);
+        synchronized (database) {
+            ((java.util.List<?>) registrations.get(database)).clear();
+        }
     }
 
     /**

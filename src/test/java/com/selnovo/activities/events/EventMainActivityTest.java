@@ -3,7 +3,12 @@ package com.selnovo.activities.events;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.DrawerLayout;
+import android.app.Dialog;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.view.View;
 import android.widget.ImageButton;
 import android.view.ViewGroup;
@@ -11,6 +16,8 @@ import android.widget.TextView;
 
 import com.selnovo.AppRig;
 import com.selnovo.R;
+import com.selnovo.activities.app.AppProfileDetailsActivity;
+import com.selnovo.singletons.AppSingleton;
 import com.google.firebase.database.FirebaseDatabase;
 import com.selnovo.fragments.events.EventAboutFragment;
 import com.selnovo.fragments.events.EventContactUsFragment;
@@ -33,8 +40,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -42,6 +53,9 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +79,76 @@ public class EventMainActivityTest {
         assertEquals(Color.parseColor("#1E88E5"),
                 ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor());
         assertEquals("Alex Morgan", ((TextView) activity.findViewById(R.id.user_full_name)).getText().toString());
+    }
+
+    @Test
+    public void badgesCountUnreadMessagesAndNotificationsAndSponsorBannersAreKept() throws Exception {
+        put(EVENT + "notifications/n1", "level", "EVENT", "type", "MESSAGE", "message", "Doors open at 9", "created_at", 1L);
+        put(EVENT + "notifications/n2", "level", "EVENT", "type", "MESSAGE", "message", "Lunch is served", "created_at", 2L);
+        put(EVENT + "notification_read/n1", "user_alex", true);
+        put("apps/X97KD1NJGR/public/p2p_chats/summit2030/rooms/r1", "user1_id", "user_sam", "user2_id", "user_alex");
+        put("apps/X97KD1NJGR/public/p2p_chats/summit2030/messages/r1/m1", "user_id", "user_sam", "message", "Hi", "created_at", 1L);
+        put("apps/X97KD1NJGR/public/p2p_chats/summit2030/messages/r1/m2", "user_id", "user_sam", "message", "Seen", "created_at", 2L,
+                "is_viewed", true);
+        put("apps/X97KD1NJGR/public/p2p_chats/summit2030/messages/r1/m3", "user_id", "user_alex", "message", "Mine", "created_at", 3L);
+        put(EVENT + "sponsors/s1", "title", "Acme", "sponsor_banner_image", "https://img.example/acme.png",
+                "sponsor_banner_link", "https://acme.example");
+        put(EVENT + "sponsors/s2", "title", "Northwind");
+        final EventMainActivity activity = AppRig.openEvent("summit2030");
+        AppRig.waitFor(() -> "1".equals(text(activity, R.id.message_counter))
+                && "1".equals(text(activity, R.id.notification_counter)));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.message_counter_box).getVisibility());
+        assertEquals(1, AppSingleton.getInstance().getSponsorWithBanners().size());
+        assertEquals("Acme", AppSingleton.getInstance().getSponsorWithBanners().get(0).getTitle());
+    }
+
+    @Test
+    public void searchReachesTheShownPageAndIsHiddenOnWebPages() throws Exception {
+        put(EVENT + "pages/p_web", "page_meta", "page_webview", "title", "Website", "page_order", 9);
+        EventMainActivity activity = AppRig.openEvent("summit2030");
+        openPage(activity, "Speakers");
+        final ExpandableListAdapter speakers =
+                ((ExpandableListView) activity.findViewById(R.id.list_view)).getExpandableListAdapter();
+        AppRig.waitFor(() -> speakerCount(speakers) == 2);
+        MenuItem search = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("Kim", false);
+        AppRig.waitFor(() -> speakerCount(speakers) == 1);
+        search.collapseActionView();
+        openPage(activity, "Website");
+        assertFalse(search.isVisible());
+    }
+
+    @Test
+    public void checkInCardWritesTheCheckInOnceWithinTheEventTimes() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        long now = System.currentTimeMillis();
+        FirebaseDatabase.getInstance().getReference().child("apps/X97KD1NJGR/public/events_list/summit2030/check_in")
+                .setValue(true);
+        FirebaseDatabase.getInstance().getReference().child("apps/X97KD1NJGR/public/events_list/summit2030/start_date_time_unix")
+                .setValue(format.format(new Date(now + 20 * 60 * 1000L)));
+        EventMainActivity activity = AppRig.openEvent("summit2030");
+        Dialog card = checkInCard();
+        assertTrue(card.isShowing());
+        card.findViewById(R.id.ivNext).performClick();
+        card.findViewById(R.id.tvCheckIn).performClick();
+        Object checkedIn = AppRig.waitFor(() -> valueAt(EVENT + "attendees/user_alex/checked_in"));
+        assertTrue(checkedIn.toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertFalse(card.isShowing());
+        openPage(activity, "Speakers");
+        assertTrue(checkInCard() == card);
+    }
+
+    @Test
+    public void drawerHeaderOpensOwnProfileAndExitLeavesTheEvent() throws Exception {
+        EventMainActivity activity = AppRig.openEvent("summit2030");
+        activity.findViewById(R.id.user_info_box).performClick();
+        assertEquals(AppProfileDetailsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(getString(R.string.exit_event), text(activity, R.id.exit_from_event_tv));
+        activity.findViewById(R.id.exit_from_event).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -115,6 +199,55 @@ public class EventMainActivityTest {
             value.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
+    }
+
+    /** The last check-in card shown. */
+    private static Dialog checkInCard() {
+        Dialog card = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(R.id.tvCheckIn) != null) {
+                card = dialog;
+            }
+        }
+        return card;
+    }
+
+    private static String getString(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static String text(EventMainActivity activity, int id) {
+        View view = activity.findViewById(id);
+        return view == null ? null : ((TextView) view).getText().toString();
+    }
+
+    private static int speakerCount(ExpandableListAdapter adapter) {
+        int count = 0;
+        for (int i = 0; i < adapter.getGroupCount(); i++) {
+            count += adapter.getChildrenCount(i);
+        }
+        return count;
+    }
+
+    /** The value stored at the path, read with a single-value listener as the app reads it. */
+    private static Object valueAt(String path) throws Exception {
+        final Object[] value = new Object[1];
+        final boolean[] done = new boolean[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(
+                new com.google.firebase.database.ValueEventListener() {
+                    @Override
+                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                        value[0] = snapshot.getValue();
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                        done[0] = true;
+                    }
+                });
+        AppRig.waitFor(() -> done[0]);
+        return value[0];
     }
 
     /** Opens the drawer with the toolbar's menu button and taps the row with the title. */
