@@ -89,7 +89,7 @@ public class GCMIntentService extends FirebaseMessagingService {
         // The flag must go in before the copy below, or the splash screen won't see it.
         bundle.put("from_notification","true");
 
-        intent.putExtra("notification", new HashMap(bundle));
+        for (String key : bundle.keySet()) intent.putExtra(key, bundle.get(key));
 
         // Every notification shares request code 8192, and FLAG_UPDATE_CURRENT makes them share
         // one PendingIntent, so tapping an older notification delivers the newest payload.

@@ -824,7 +824,7 @@ public class EventMainActivity extends AppBaseActivity implements IEventMainCont
             // Marks the data as coming from a notification before it is passed to the messages
             // screen.
             data.put("from_notification", "true");
-            intent.putExtra("notification", data);
+            for (String key : data.keySet()) intent.putExtra(key, data.get(key));
             startActivity(intent);
         } else if (type.equals("loyalty_points")) {
             for (int i = 0; i < pages.size(); i++) {
