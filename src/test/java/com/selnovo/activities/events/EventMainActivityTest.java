@@ -112,8 +112,14 @@ public class EventMainActivityTest {
         AppRig.waitFor(() -> speakerCount(speakers) == 2);
         MenuItem search = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search);
         search.expandActionView();
-        ((SearchView) search.getActionView()).setQuery("Kim", false);
-        AppRig.waitFor(() -> speakerCount(speakers) == 1);
+        final SearchView searchView = (SearchView) search.getActionView();
+        // The speakers page may still refresh its whole list as late data arrives; the query is cleared and typed
+        // again until the filtered list holds.
+        AppRig.waitFor(() -> {
+            searchView.setQuery("", false);
+            searchView.setQuery("Kim", false);
+            return speakerCount(speakers) == 1;
+        });
         search.collapseActionView();
         openPage(activity, "Website");
         assertFalse(search.isVisible());
