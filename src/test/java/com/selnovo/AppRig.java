@@ -5,14 +5,22 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.selnovo.activities.app.AppLoginEmailActivity;
+import com.selnovo.activities.app.AppMainEventsActivity;
 import com.selnovo.activities.app.AppSplashActivity;
+import com.selnovo.activities.events.EventMainActivity;
+import com.selnovo.adapters.MyEventsAdapter;
+import com.selnovo.managers.data.event.EventDataWrapper;
 import com.selnovo.preferences.AuthPreferences;
 
 import org.robolectric.Robolectric;
@@ -48,6 +56,8 @@ public final class AppRig {
         try (Reader reader = new FileReader(new File("stubs/data/firebase.json"))) {
             seed = new Gson().fromJson(reader, new TypeToken<Map<String, Object>>() { }.getType());
         }
+        EventDataWrapper.getInstance().destroy();
+        dropDatabaseListeners();
         FirebaseDatabase.getInstance().getReference().setValue(seed);
         if (server == null) {
             server = new ApiServer();
@@ -57,6 +67,21 @@ public final class AppRig {
         installGooglePlayServices(RuntimeEnvironment.getApplication());
         idle();
         return server;
+    }
+
+    /**
+     * Each test is a new phone: the event data that an earlier test's event screen held was released above as the
+     * app releases it on leaving the event, and the database listeners that earlier screens left are dropped.
+     */
+    private static void dropDatabaseListeners() throws ReflectiveOperationException {
+        Field store = FirebaseDatabase.class.getDeclaredField("store");
+        store.setAccessible(true);
+        Object database = store.get(FirebaseDatabase.getInstance());
+        Field registrations = database.getClass().getDeclaredField("registrations");
+        registrations.setAccessible(true);
+        synchronized (database) {
+            ((java.util.List<?>) registrations.get(database)).clear();
+        }
     }
 
     /**
@@ -97,6 +122,36 @@ public final class AppRig {
         Robolectric.buildActivity(AppSplashActivity.class).setup();
         Intent next = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         return Robolectric.buildActivity(AppLoginEmailActivity.class, next).setup().get();
+    }
+
+    /**
+     * Opens one of Alex's events as the app does: the splash with Alex's stored sign-in, then the event list, then a
+     * tap on the event's row. Returns the event screen once its drawer is built and its first page is shown.
+     */
+    public static EventMainActivity openEvent(final String eventId) throws Exception {
+        storeSignIn("alex.morgan@example.com");
+        Robolectric.buildActivity(AppSplashActivity.class).setup();
+        Intent home = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        AppMainEventsActivity events = Robolectric.buildActivity(AppMainEventsActivity.class, home).setup().get();
+        final RecyclerView list = (RecyclerView) events.findViewById(R.id.rvMyEvents);
+        int position = waitFor(() -> {
+            MyEventsAdapter adapter = (MyEventsAdapter) list.getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                if (eventId.equals(adapter.getItem(i).getEventId())) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent intent = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        final EventMainActivity activity = Robolectric.buildActivity(EventMainActivity.class, intent).setup().get();
+        waitFor(() -> ((ViewGroup) activity.findViewById(R.id.menu_items)).getChildCount() > 0
+                && activity.getSupportFragmentManager().findFragmentById(R.id.fragment_place) != null);
+        return activity;
     }
 
     /** Runs what is due on the main looper. */
