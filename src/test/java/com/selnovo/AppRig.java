@@ -7,11 +7,18 @@ import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.selnovo.activities.app.AppSplashActivity;
+import com.selnovo.activities.events.EventMainActivity;
+import com.selnovo.managers.net.FireBaseManager;
+import com.selnovo.managers.net.IFirebaseManager;
+import com.selnovo.models.db.Event;
+import com.selnovo.singletons.AppSingleton;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.selnovo.preferences.AuthPreferences;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -86,6 +93,37 @@ public final class AppRig {
         pref.setUserId(server.uidFor(email));
         pref.setFirebaseToken(server.firebaseTokenFor(email));
         pref.setAuthToken(server.accessTokenFor(email));
+    }
+
+    /**
+     * Signs the user in through the splash (which sets the profile), opens the event as the event list does
+     * (current event in the singleton and preferences, Firebase data cleared) and starts the event screen.
+     */
+    public static EventMainActivity openEvent(String email, final String eventId) throws Exception {
+        storeSignIn(email);
+        Robolectric.buildActivity(AppSplashActivity.class).setup();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        final Event[] event = new Event[1];
+        final String path = "public/events_list/" + eventId;
+        FireBaseManager.getInstance().subscribeForGetItem(path, new IFirebaseManager.OnItemResultCallback<Event>() {
+            @Override
+            public void onItemResult(Event item) {
+                event[0] = item;
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        }, Event.class);
+        waitFor(() -> event[0]);
+        FireBaseManager.getInstance().unSubscribe(path);
+        event[0].setEventId(eventId);
+        AppSingleton.getInstance().setCurrentEvent(event[0]);
+        AppSingleton.getInstance().setEventName(eventId);
+        new AuthPreferences(RuntimeEnvironment.getApplication()).setCurrentEvent(new Gson().toJson(event[0]));
+        FireBaseManager.getInstance(true).clearData();
+        return Robolectric.buildActivity(EventMainActivity.class,
+                EventMainActivity.newInstance(RuntimeEnvironment.getApplication())).setup().get();
     }
 
     /** Runs what is due on the main looper. */

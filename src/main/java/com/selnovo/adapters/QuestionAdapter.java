@@ -58,6 +58,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                listener.itemClick(q);
             }
         });
         holder.likeImg.setOnClickListener(new LikeClickListener(q, holder));

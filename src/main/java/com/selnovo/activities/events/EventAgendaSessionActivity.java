@@ -139,6 +139,7 @@ public class EventAgendaSessionActivity extends AppBaseActivity implements INoti
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         tabLayout.setOnTabSelectedListener(new TabClickListener());
+        sessionDate.setOnClickListener(new CalendarClickListener());
 
         checkView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -465,6 +466,11 @@ public class EventAgendaSessionActivity extends AppBaseActivity implements INoti
 
     //create the ViewPager adapter for the session
     private void initViewPager( boolean isForm, boolean isQA) {
+        // Built once: a new adapter's fragments would subscribe the same paths as the old ones, which
+        // then unsubscribe them on release, leaving the page without documents and speakers.
+        if (adapter != null) {
+            return;
+        }
         adapter = new AgendaSessionFragmentPageAdapter(getSupportFragmentManager(), sessionId,isForm,isQA,this, this);
         viewPager.setAdapter(adapter);
     }

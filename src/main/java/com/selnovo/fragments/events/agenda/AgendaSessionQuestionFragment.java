@@ -16,6 +16,8 @@ import com.selnovo.activities.events.EventAgendaSessionActivity;
 import com.selnovo.adapters.QuestionAdapter;
 import com.selnovo.comparators.SessionQuestionComparator;
 import com.selnovo.dialogs.PostNewQuestionDialog;
+import com.selnovo.dialogs.QuestionDialog;
+import com.selnovo.managers.data.event.EventDataWrapper;
 import com.selnovo.models.HCFile;
 import com.selnovo.models.db.Attendee;
 import com.selnovo.models.db.Document;
@@ -25,6 +27,7 @@ import com.selnovo.models.db.SessionQuestion;
 import com.selnovo.models.db.SessionQuestionVote;
 import com.selnovo.models.db.Speaker;
 import com.selnovo.models.db.Video;
+import com.selnovo.observers.IConfigurationEventObserver;
 import com.selnovo.presenters.impl.AgendaSessionDetailsPresenter;
 import com.selnovo.presenters.interfaces.IAgendaSessionDetailsPresenter;
 import com.selnovo.threading.UIThread;
@@ -99,7 +102,23 @@ public class AgendaSessionQuestionFragment extends Fragment implements QuestionA
 
     @Override
     public void itemClick(SessionQuestion question) {
+        new QuestionDialog(getActivity(), question, new QuestionDialog.QuestionDialogCallback() {
+            @Override
+            public void likeAction(SessionQuestionVote vote, String questionId, boolean isLiked,
+                                   final QuestionDialog.LikeQuestionCallback callback) {
+                presenter.likeQuestion(vote, questionId, isLiked, new QuestionAdapter.LikeQuestionCallback() {
+                    @Override
+                    public void onLiked(SessionQuestionVote vote) {
+                        callback.onLiked(vote);
+                    }
 
+                    @Override
+                    public void onDisLiked() {
+                        callback.onDisLiked();
+                    }
+                });
+            }
+        }).show();
     }
 
     private class QuestionItemClickListener implements AdapterView.OnItemClickListener {
@@ -141,7 +160,9 @@ public class AgendaSessionQuestionFragment extends Fragment implements QuestionA
         super.onResume();
         // Data is requested on every resume and released on pause, so updates arrive only while
         // the fragment is in the foreground.
-        presenter.getData();
+        // Only the event configuration (question privacy); the details page loads the rest on the
+        // same paths, which take one subscriber each.
+        EventDataWrapper.getInstance().addConfigurationEventObserver((IConfigurationEventObserver) presenter);
         presenter.getQuestionOfSession();
     }
 

@@ -1,0 +1,234 @@
+package com.selnovo.fragments.events.agenda;
+
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.selnovo.AppRig;
+import com.selnovo.R;
+import com.selnovo.activities.events.EventMainActivity;
+import com.selnovo.ui.CustomViewPager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import example.api.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventScheduleFragmentTest {
+    public static final String E = "apps/X97KD1NJGR/public/events_data/summit2030/";
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRig.setUp();
+    }
+
+    /** Opens the drawer of the event screen and taps the page with the given title. */
+    public static void openPage(final EventMainActivity activity, String title) throws Exception {
+        final LinearLayout items = activity.findViewById(R.id.menu_items);
+        AppRig.waitFor(() -> items.getChildCount() > 1);
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(activity.findViewById(R.id.menu), false);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView text = items.getChildAt(i).findViewById(R.id.about_event_tv);
+            if (title.equals(text.getText().toString())) {
+                items.getChildAt(i).performClick();
+            }
+        }
+        AppRig.idle();
+    }
+
+    /** The texts of the visible views under the given one, one a line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The visible row of the list whose title is the given text. */
+    public static View row(ViewGroup list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.title);
+            if (text != null && text.getVisibility() == View.VISIBLE && title.equals(text.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    public static Object read(String path) throws Exception {
+        final Object[] value = new Object[2];
+        FirebaseDatabase.getInstance().getReference().child(E + path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot.getValue();
+                value[1] = Boolean.TRUE;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+                value[1] = Boolean.TRUE;
+            }
+        });
+        AppRig.waitFor(() -> value[1]);
+        return value[0];
+    }
+
+    /** An optional session of the agenda page at 08:00 in the Labs track. */
+    public static void addPanel(long capacity) {
+        Map<String, Object> panel = new HashMap<>();
+        panel.put("title", "Panel: the future of events");
+        panel.put("start_date_time_unix", "2030-06-01 08:00:00");
+        panel.put("duration", 3600);
+        panel.put("type", "optional");
+        panel.put("track_id", "track_labs");
+        panel.put("venue", "Room 3");
+        panel.put("page_id", "p_agenda");
+        panel.put("capacity", capacity);
+        panel.put("capacity_show", true);
+        FirebaseDatabase.getInstance().getReference().child(E + "sessions/session_panel").setValue(panel);
+    }
+
+    /** Opens the agenda and waits until the list of the given tab shows the given title; returns that list. */
+    public static ExpandableListView openAgenda(final EventMainActivity activity, final Class<?> tab, final String shown)
+            throws Exception {
+        openPage(activity, "Agenda");
+        return AppRig.waitFor(() -> {
+            for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (tab.isInstance(fragment) && fragment.getView() != null) {
+                    ExpandableListView list = fragment.getView().findViewById(R.id.list_view);
+                    return row(list, shown) != null ? list : null;
+                }
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void agendaShowsSessionsByTimeAndByTrackWithTheirColours() throws Exception {
+        EventMainActivity activity = AppRig.openEvent("alex.morgan@example.com", "summit2030");
+        ExpandableListView byTime = openAgenda(activity, ByTimeAgendaFragment.class, "Opening keynote");
+        String shown = texts(byTime);
+        assertTrue(shown, shown.contains("Sat, 01 Jun\n09:30\nOpening keynote\nHall A\n 1h00\n11:00\n"
+                + "Hands-on: building event apps\nRoom 2\n 1h30"));
+        ExpandableListView byTrack = openAgenda(activity, ByTrackAgendaFragment.class, "Main Stage");
+        assertTrue(texts(byTrack).contains("Labs"));
+        String tabs = texts(activity.findViewById(R.id.tab_layout));
+        assertEquals("My Agenda\nBy Time\nBy Track\n", tabs);
+    }
+
+    @Test
+    public void bookingAndUnbookingASessionWritesTheAttendeeAndCallsTheServer() throws Exception {
+        addPanel(10);
+        EventMainActivity activity = AppRig.openEvent("alex.morgan@example.com", "summit2030");
+        final ExpandableListView byTime = openAgenda(activity, ByTimeAgendaFragment.class, "Panel: the future of events");
+        View panel = row(byTime, "Panel: the future of events");
+        assertTrue(texts(panel), texts(panel).contains("Book Session") && texts(panel).contains("10 seats"));
+        panel.findViewById(R.id.flBooking).performClick();
+        AppRig.waitFor(() -> Boolean.TRUE.equals(read("sessions_attendees/session_panel/user_alex")));
+        AppRig.waitFor(() -> !server.requests("fcm/session-subscribe-all").isEmpty());
+        AppRig.waitFor(() -> texts(row(byTime, "Panel: the future of events")).contains("Booked"));
+
+        row(byTime, "Panel: the future of events").findViewById(R.id.flBooking).performClick();
+        AppRig.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        AppRig.waitFor(() -> read("sessions_attendees/session_panel") == null);
+        AppRig.waitFor(() -> !server.requests("fcm/session-unsubscribe-all").isEmpty());
+    }
+
+    @Test
+    public void myAgendaShowsTheBookedSessionsFromTheSessionAttendees() throws Exception {
+        addPanel(10);
+        FirebaseDatabase.getInstance().getReference().child(E + "sessions_attendees/session_panel/user_alex").setValue(true);
+        EventMainActivity activity = AppRig.openEvent("alex.morgan@example.com", "summit2030");
+        ExpandableListView mine = openAgenda(activity, MyAgendaFragment.class, "Panel: the future of events");
+        assertTrue(texts(row(mine, "Panel: the future of events")).contains("Booked"));
+    }
+
+    @Test
+    public void aFullSessionCannotBeBooked() throws Exception {
+        addPanel(1);
+        FirebaseDatabase.getInstance().getReference().child(E + "sessions_attendees/session_panel/user_sam").setValue(true);
+        EventMainActivity activity = AppRig.openEvent("alex.morgan@example.com", "summit2030");
+        ExpandableListView byTime = openAgenda(activity, ByTimeAgendaFragment.class, "Panel: the future of events");
+        View panel = row(byTime, "Panel: the future of events");
+        assertTrue(texts(panel).contains("Session Full"));
+        assertFalse(panel.findViewById(R.id.flBooking).isEnabled());
+    }
+
+    @Test
+    public void theSponsorBannerShowsAboveTheAgenda() throws Exception {
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/banner.png", exchange -> {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+            byte[] body = png.toByteArray();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        files.start();
+        try {
+            Map<String, Object> sponsor = new HashMap<>();
+            sponsor.put("title", "Northwind");
+            sponsor.put("sponsor_banner_image", "http://127.0.0.1:" + files.getAddress().getPort() + "/banner.png");
+            sponsor.put("sponsor_banner_link", "https://northwind.example");
+            FirebaseDatabase.getInstance().getReference().child(E + "sponsors/sp_northwind").setValue(sponsor);
+            FirebaseDatabase.getInstance().getReference().child("apps/X97KD1NJGR/public/events_list/summit2030/"
+                    + "is_banner_advertising_enabled").setValue(true);
+            final EventMainActivity activity = AppRig.openEvent("alex.morgan@example.com", "summit2030");
+            AppRig.waitFor(() -> com.selnovo.singletons.AppSingleton.getInstance().getSponsorWithBanners() != null
+                    && !com.selnovo.singletons.AppSingleton.getInstance().getSponsorWithBanners().isEmpty());
+            openAgenda(activity, ByTimeAgendaFragment.class, "Opening keynote");
+            AppRig.waitFor(() -> activity.findViewById(R.id.banner_view).getVisibility() == View.VISIBLE);
+            activity.findViewById(R.id.banner_view).performClick();
+            assertEquals("https://northwind.example",
+                    shadowOf(activity).getNextStartedActivity().getData().toString());
+        } finally {
+            files.stop(0);
+        }
+    }
+}
