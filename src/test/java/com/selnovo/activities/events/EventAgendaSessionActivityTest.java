@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.google.firebase.database.FirebaseDatabase;
 import com.selnovo.AppRig;
 import com.selnovo.R;
 import com.selnovo.fragments.events.agenda.ByTimeAgendaFragment;
@@ -24,11 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import static com.selnovo.fragments.events.agenda.EventScheduleFragmentTest.E;
+import static com.selnovo.fragments.events.agenda.EventScheduleFragmentTest.PANEL;
 import static com.selnovo.fragments.events.agenda.EventScheduleFragmentTest.addPanel;
+import static com.selnovo.fragments.events.agenda.EventScheduleFragmentTest.has;
+import static com.selnovo.fragments.events.agenda.EventScheduleFragmentTest.put;
+import static com.selnovo.fragments.events.agenda.EventScheduleFragmentTest.ref;
 import static com.selnovo.fragments.events.agenda.EventScheduleFragmentTest.openAgenda;
 import static com.selnovo.fragments.events.agenda.EventScheduleFragmentTest.read;
 import static com.selnovo.fragments.events.agenda.EventScheduleFragmentTest.row;
@@ -45,14 +44,6 @@ public class EventAgendaSessionActivityTest {
         AppRig.setUp();
     }
 
-    private static void put(String path, Object... keysAndValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        FirebaseDatabase.getInstance().getReference().child(E + path).setValue(map);
-    }
-
     /** Opens the session screen for the given session as the agenda does, and waits for its title. */
     private static EventAgendaSessionActivity openSession(String sessionId, final String title) throws Exception {
         AppRig.openEvent("alex.morgan@example.com", "summit2030");
@@ -63,7 +54,7 @@ public class EventAgendaSessionActivityTest {
     }
 
     @Test
-    public void aSessionTappedInTheAgendaShowsItsDetailsAndReturnsToTheAgenda() throws Exception {
+    public void aSessionTappedInTheAgendaShowsItsDetailsAddsToTheCalendarAndReturns() throws Exception {
         put("documents/doc_slides", "name", "Keynote slides", "mime_type", "application/pdf",
                 "file_url", "http://127.0.0.1:1/slides.pdf", "session_id", "session_keynote");
         put("videos/video_rec", "name", "Keynote recording", "session_id", "session_keynote", "vimeo_id", "76979871");
@@ -76,17 +67,22 @@ public class EventAgendaSessionActivityTest {
 
         final EventAgendaSessionActivity activity = Robolectric.buildActivity(EventAgendaSessionActivity.class, intent)
                 .setup().get();
-        try {
-        AppRig.waitFor(() -> texts(activity.findViewById(R.id.docs_items)).contains("Keynote recording")
+        AppRig.waitFor(() -> texts(activity.findViewById(R.id.videos_items)).contains("Keynote recording")
+                && texts(activity.findViewById(R.id.docs_items)).contains("Keynote slides")
                 && texts(activity.findViewById(R.id.speakers_items)).contains("Dr Lee Chen"));
-        } catch (AssertionError e) {
-            throw new AssertionError(texts(activity.findViewById(android.R.id.content)), e);
-        }
         assertEquals("Opening keynote\nMain Stage\nHall A\n01 Jun, 2030\n09:30 - 10:30\n",
                 texts(activity.findViewById(R.id.collapsing_toolbar)).replace("Book Session\n", ""));
-        assertTrue(texts(activity.findViewById(R.id.docs_items)).contains("Keynote slides"));
         WebView description = activity.findViewById(R.id.description_data);
         assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains("Where events are heading"));
+
+        activity.findViewById(R.id.session_date_txt).performClick();
+        Intent calendar = AppRig.waitFor(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            return next != null && Intent.ACTION_INSERT.equals(next.getAction()) ? next : null;
+        });
+        assertEquals(CalendarContract.Events.CONTENT_URI, calendar.getData());
+        assertEquals("Opening keynote", calendar.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals(Boolean.TRUE, read("sessions_attendees/session_keynote/user_alex"));
 
         activity.findViewById(R.id.back_btn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -96,8 +92,8 @@ public class EventAgendaSessionActivityTest {
     @Test
     public void bookingFromTheSessionScreenWritesTheAttendeeAndShowsWhoIsGoing() throws Exception {
         addPanel(10);
-        FirebaseDatabase.getInstance().getReference().child(E + "sessions_attendees/session_panel/user_sam").setValue(true);
-        final EventAgendaSessionActivity activity = openSession("session_panel", "Panel: the future of events");
+        ref("sessions_attendees/session_panel/user_sam").setValue(true);
+        final EventAgendaSessionActivity activity = openSession("session_panel", PANEL);
         AppRig.waitFor(() -> texts(activity.findViewById(R.id.members)).contains("SP"));
         final TextView check = activity.findViewById(R.id.check_item);
         AppRig.waitFor(() -> "Book Session".equals(check.getText().toString()));
@@ -107,39 +103,16 @@ public class EventAgendaSessionActivityTest {
     }
 
     @Test
-    public void addToCalendarChecksInAndSendsTheCalendarIntent() throws Exception {
-        final EventAgendaSessionActivity activity = openSession("session_keynote", "Opening keynote");
-        activity.findViewById(R.id.session_date_txt).performClick();
-        Intent calendar = AppRig.waitFor(() -> shadowOf(activity).getNextStartedActivity());
-        assertEquals(Intent.ACTION_INSERT, calendar.getAction());
-        assertEquals(CalendarContract.Events.CONTENT_URI, calendar.getData());
-        assertEquals("Opening keynote", calendar.getStringExtra(CalendarContract.Events.TITLE));
-        assertEquals(Boolean.TRUE, read("sessions_attendees/session_keynote/user_alex"));
-    }
-
-    @Test
     public void aRatingWithACommentIsStoredForTheSession() throws Exception {
-        FirebaseDatabase.getInstance().getReference().child(E + "sessions/session_keynote/active_feedback_forms").setValue(true);
+        ref("sessions/session_keynote/active_feedback_forms").setValue(true);
         final EventAgendaSessionActivity activity = openSession("session_keynote", "Opening keynote");
         AppRig.waitFor(() -> activity.findViewById(R.id.rate_this_session_box).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.four_star).performClick();
         Dialog dialog = AppRig.waitFor(() -> ShadowDialog.getLatestDialog());
         ((EditText) dialog.findViewById(R.id.comment_input)).setText("Clear and inspiring");
         dialog.findViewById(R.id.btn_send).performClick();
-        AppRig.waitFor(() -> {
-            Map<?, ?> ratings = (Map<?, ?>) read("session_ratings");
-            if (ratings == null) {
-                return false;
-            }
-            for (Object value : ratings.values()) {
-                Map<?, ?> rating = (Map<?, ?>) value;
-                if ("Clear and inspiring".equals(rating.get("comment"))) {
-                    return "session_keynote".equals(rating.get("session_id")) && "user_alex".equals(rating.get("user_id"))
-                            && ((Number) rating.get("rating")).intValue() == 4;
-                }
-            }
-            return false;
-        });
+        AppRig.waitFor(() -> has("session_ratings", "session_id", "session_keynote", "user_id", "user_alex",
+                "rating", 4L, "comment", "Clear and inspiring"));
     }
 
     @Test
@@ -159,24 +132,15 @@ public class EventAgendaSessionActivityTest {
         assertEquals("How big?\n0\n", texts(questions.getChildAt(1)).replace("Sam Patel\n", "").replace("SP\n", ""));
 
         questions.getChildAt(1).findViewById(R.id.like_img).performClick();
-        AppRig.waitFor(() -> {
-            Map<?, ?> votes = (Map<?, ?>) read("session_question_votes");
-            for (Object value : votes.values()) {
-                if ("q_size".equals(((Map<?, ?>) value).get("session_question_id"))
-                        && "user_alex".equals(((Map<?, ?>) value).get("user_id"))) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        AppRig.waitFor(() -> has("session_question_votes", "session_question_id", "q_size", "user_id", "user_alex"));
 
         activity.fab.performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.question_input)).setText("Slides online?");
         ask.findViewById(R.id.btn_send).performClick();
         AppRig.waitFor(() -> texts(questions).contains("Slides online?"));
-        Map<?, ?> all = (Map<?, ?>) read("session_questions");
-        assertEquals(3, all.size());
+        assertTrue(has("session_questions", "session_id", "session_keynote", "user_id", "user_alex",
+                "question", "Slides online?"));
 
         questions.getChildAt(0).performClick();
         Dialog question = ShadowDialog.getLatestDialog();

@@ -6,7 +6,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import com.google.firebase.database.FirebaseDatabase;
 import com.selnovo.AppRig;
 import com.selnovo.R;
 import com.selnovo.activities.viewers.FullImageViewerActivity;
@@ -18,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.selnovo.fragments.events.agenda.EventScheduleFragmentTest.E;
+import static com.selnovo.fragments.events.agenda.EventScheduleFragmentTest.ref;
 import static com.selnovo.fragments.events.agenda.EventScheduleFragmentTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,8 +41,8 @@ public class EventSpeakerProfileActivityTest {
 
     @Test
     public void theProfileShowsBioLinksAndSessions() throws Exception {
-        FirebaseDatabase.getInstance().getReference().child(E + "speakers/speaker_lee/mobile_number").setValue("+44 161 496 0000");
-        FirebaseDatabase.getInstance().getReference().child(E + "speakers/speaker_lee/website_address").setValue("https://lee.example");
+        ref("speakers/speaker_lee/mobile_number").setValue("+44 161 496 0000");
+        ref("speakers/speaker_lee/website_address").setValue("https://lee.example");
         EventSpeakerProfileActivity activity = openProfile("speaker_lee");
         String shown = texts(activity.findViewById(android.R.id.content));
         assertTrue(shown, shown.contains("Dr Lee Chen"));

@@ -56,10 +56,7 @@ public class MediaViewersTest {
         AppRig.waitFor(() -> ((ImageView) activity.findViewById(R.id.image)).getDrawable() != null);
     }
 
-    /**
-     * The phone's PDF engine (pdfium, native code that Robolectric does not run): it finds the pages of the
-     * file and their sizes; drawing leaves the page bitmap as it is.
-     */
+    /** The phone's PDF engine (native pdfium, which Robolectric does not run): pages of the file, no drawing. */
     @Implements(className = "android.graphics.pdf.PdfProcessor", isInAndroidSdk = false)
     public static class ShadowPdfProcessor {
         private int pages;
@@ -82,7 +79,7 @@ public class MediaViewersTest {
 
         @Implementation
         protected int getPageWidth(int index) {
-            return 200;
+            return 200; // the MediaBox of the test file
         }
 
         @Implementation

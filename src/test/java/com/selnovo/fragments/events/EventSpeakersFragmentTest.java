@@ -6,7 +6,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import com.google.firebase.database.FirebaseDatabase;
 import com.selnovo.AppRig;
 import com.selnovo.R;
 import com.selnovo.activities.events.EventMainActivity;
@@ -17,10 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import static com.selnovo.fragments.events.agenda.EventScheduleFragmentTest.E;
+import static com.selnovo.fragments.events.agenda.EventScheduleFragmentTest.put;
+import static com.selnovo.fragments.events.agenda.EventScheduleFragmentTest.ref;
 import static com.selnovo.fragments.events.agenda.EventScheduleFragmentTest.openPage;
 import static com.selnovo.fragments.events.agenda.EventScheduleFragmentTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -47,12 +44,9 @@ public class EventSpeakersFragmentTest {
 
     @Test
     public void theSpeakersOfThePageAreListedAndOpenTheirProfile() throws Exception {
-        Map<String, Object> other = new HashMap<>();
-        other.put("title", "Ola Other");
-        other.put("page_id", "p_elsewhere");
-        FirebaseDatabase.getInstance().getReference().child(E + "speakers/speaker_other").setValue(other);
+        put("speakers/speaker_other", "title", "Ola Other", "page_id", "p_elsewhere");
         // A base64 icon, as the speakers data may carry, is decoded and does not stop the list.
-        FirebaseDatabase.getInstance().getReference().child(E + "speakers/speaker_kim/icon_small")
+        ref("speakers/speaker_kim/icon_small")
                 .setValue("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
         EventMainActivity activity = AppRig.openEvent("alex.morgan@example.com", "summit2030");
         ExpandableListView list = openSpeakers(activity, "Kim Novak");

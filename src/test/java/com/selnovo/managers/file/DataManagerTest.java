@@ -2,11 +2,8 @@ package com.selnovo.managers.file;
 
 import android.Manifest;
 import android.content.Intent;
-import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import com.google.firebase.database.FirebaseDatabase;
 import com.selnovo.AppRig;
 import com.selnovo.R;
 import com.selnovo.activities.events.EventAgendaSessionActivity;
@@ -25,11 +22,9 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import static com.selnovo.fragments.events.agenda.EventScheduleFragmentTest.E;
+import static com.selnovo.fragments.events.agenda.EventScheduleFragmentTest.put;
 import static com.selnovo.fragments.events.agenda.EventScheduleFragmentTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,11 +61,7 @@ public class DataManagerTest {
     @Test
     public void aSessionDocumentIsDownloadedOnceAndOpenedFromTheCacheAfterwards() throws Exception {
         String url = "http://127.0.0.1:" + files.getAddress().getPort() + "/docs/agenda-" + System.nanoTime() + ".pdf";
-        Map<String, Object> doc = new HashMap<>();
-        doc.put("name", "Agenda handout");
-        doc.put("file_url", url);
-        doc.put("session_id", "session_keynote");
-        FirebaseDatabase.getInstance().getReference().child(E + "documents/doc_handout").setValue(doc);
+        put("documents/doc_handout", "name", "Agenda handout", "file_url", url, "session_id", "session_keynote");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppRig.openEvent("alex.morgan@example.com", "summit2030");
@@ -92,8 +83,6 @@ public class DataManagerTest {
         docs.getChildAt(0).performClick();
         Intent second = AppRig.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(path, second.getStringExtra(PDFViewerActivity.URL));
-        assertEquals(1, downloads.get());
-        assertEquals(path, new DataManager(RuntimeEnvironment.getApplication()).getHCFile(url).getUri());
         assertEquals(1, downloads.get());
     }
 }

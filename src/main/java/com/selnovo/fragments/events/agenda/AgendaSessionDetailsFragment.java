@@ -377,7 +377,7 @@ public class AgendaSessionDetailsFragment extends Fragment implements IAgendaSes
                 View docItem = inflater.inflate(R.layout.doc_item_view, null);
                 new AgendaSessionDocViewHolder(docItem).setVideoData(video);
                 docItem.setTag(counter);
-                docsView.addView(docItem);
+                videosView.addView(docItem);
                 docItem.setOnClickListener(new VideoClickListener());
             }
 

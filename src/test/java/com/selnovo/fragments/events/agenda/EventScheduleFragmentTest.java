@@ -1,22 +1,21 @@
 package com.selnovo.fragments.events.agenda;
 
-import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.selnovo.AppRig;
 import com.selnovo.R;
 import com.selnovo.activities.events.EventMainActivity;
-import com.selnovo.ui.CustomViewPager;
+import com.selnovo.singletons.AppSingleton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,12 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,13 +38,13 @@ import example.api.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventScheduleFragmentTest {
     public static final String E = "apps/X97KD1NJGR/public/events_data/summit2030/";
+    public static final String PANEL = "Panel: the future of events";
     private ApiServer server;
 
     @Before
@@ -99,37 +98,59 @@ public class EventScheduleFragmentTest {
         return null;
     }
 
+    /** The value at E/path in the database stand-in. */
     public static Object read(String path) throws Exception {
         final Object[] value = new Object[2];
-        FirebaseDatabase.getInstance().getReference().child(E + path).addListenerForSingleValueEvent(new ValueEventListener() {
+        ref(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue();
-                value[1] = Boolean.TRUE;
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+                value[1] = true;
             }
 
             @Override
-            public void onCancelled(DatabaseError databaseError) {
-                value[1] = Boolean.TRUE;
+            public void onCancelled(DatabaseError error) {
             }
         });
         AppRig.waitFor(() -> value[1]);
         return value[0];
     }
 
+    /** Whether a child of E/path holds all the given keys and values (numbers as longs). */
+    public static boolean has(String path, Object... keysAndValues) throws Exception {
+        Map<?, ?> children = (Map<?, ?>) read(path);
+        for (Object child : children == null ? new ArrayList<>() : children.values()) {
+            boolean all = true;
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                Object value = ((Map<?, ?>) child).get(keysAndValues[i]);
+                all &= String.valueOf(keysAndValues[i + 1]).equals(String.valueOf(
+                        value instanceof Number ? ((Number) value).longValue() : value));
+            }
+            if (all) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static DatabaseReference ref(String path) {
+        return FirebaseDatabase.getInstance().getReference().child(E + path);
+    }
+
+    /** Writes a node of the given keys and values at E/path, as the server holds it. */
+    public static void put(String path, Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        ref(path).setValue(map);
+    }
+
     /** An optional session of the agenda page at 08:00 in the Labs track. */
     public static void addPanel(long capacity) {
-        Map<String, Object> panel = new HashMap<>();
-        panel.put("title", "Panel: the future of events");
-        panel.put("start_date_time_unix", "2030-06-01 08:00:00");
-        panel.put("duration", 3600);
-        panel.put("type", "optional");
-        panel.put("track_id", "track_labs");
-        panel.put("venue", "Room 3");
-        panel.put("page_id", "p_agenda");
-        panel.put("capacity", capacity);
-        panel.put("capacity_show", true);
-        FirebaseDatabase.getInstance().getReference().child(E + "sessions/session_panel").setValue(panel);
+        put("sessions/session_panel", "title", PANEL, "start_date_time_unix", "2030-06-01 08:00:00", "duration", 3600,
+                "type", "optional", "track_id", "track_labs", "venue", "Room 3", "page_id", "p_agenda",
+                "capacity", capacity, "capacity_show", true);
     }
 
     /** Opens the agenda and waits until the list of the given tab shows the given title; returns that list. */
@@ -164,15 +185,17 @@ public class EventScheduleFragmentTest {
     public void bookingAndUnbookingASessionWritesTheAttendeeAndCallsTheServer() throws Exception {
         addPanel(10);
         EventMainActivity activity = AppRig.openEvent("alex.morgan@example.com", "summit2030");
-        final ExpandableListView byTime = openAgenda(activity, ByTimeAgendaFragment.class, "Panel: the future of events");
-        View panel = row(byTime, "Panel: the future of events");
+        final ExpandableListView byTime = openAgenda(activity, ByTimeAgendaFragment.class, PANEL);
+        View panel = row(byTime, PANEL);
         assertTrue(texts(panel), texts(panel).contains("Book Session") && texts(panel).contains("10 seats"));
         panel.findViewById(R.id.flBooking).performClick();
         AppRig.waitFor(() -> Boolean.TRUE.equals(read("sessions_attendees/session_panel/user_alex")));
         AppRig.waitFor(() -> !server.requests("fcm/session-subscribe-all").isEmpty());
-        AppRig.waitFor(() -> texts(row(byTime, "Panel: the future of events")).contains("Booked"));
+        AppRig.waitFor(() -> texts(row(byTime, PANEL)).contains("Booked"));
+        ExpandableListView mine = openAgenda(activity, MyAgendaFragment.class, PANEL);
+        assertTrue(texts(row(mine, PANEL)).contains("Booked"));
 
-        row(byTime, "Panel: the future of events").findViewById(R.id.flBooking).performClick();
+        row(byTime, PANEL).findViewById(R.id.flBooking).performClick();
         AppRig.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         AppRig.waitFor(() -> read("sessions_attendees/session_panel") == null);
@@ -180,21 +203,11 @@ public class EventScheduleFragmentTest {
     }
 
     @Test
-    public void myAgendaShowsTheBookedSessionsFromTheSessionAttendees() throws Exception {
-        addPanel(10);
-        FirebaseDatabase.getInstance().getReference().child(E + "sessions_attendees/session_panel/user_alex").setValue(true);
-        EventMainActivity activity = AppRig.openEvent("alex.morgan@example.com", "summit2030");
-        ExpandableListView mine = openAgenda(activity, MyAgendaFragment.class, "Panel: the future of events");
-        assertTrue(texts(row(mine, "Panel: the future of events")).contains("Booked"));
-    }
-
-    @Test
     public void aFullSessionCannotBeBooked() throws Exception {
         addPanel(1);
-        FirebaseDatabase.getInstance().getReference().child(E + "sessions_attendees/session_panel/user_sam").setValue(true);
+        ref("sessions_attendees/session_panel/user_sam").setValue(true);
         EventMainActivity activity = AppRig.openEvent("alex.morgan@example.com", "summit2030");
-        ExpandableListView byTime = openAgenda(activity, ByTimeAgendaFragment.class, "Panel: the future of events");
-        View panel = row(byTime, "Panel: the future of events");
+        View panel = row(openAgenda(activity, ByTimeAgendaFragment.class, PANEL), PANEL);
         assertTrue(texts(panel).contains("Session Full"));
         assertFalse(panel.findViewById(R.id.flBooking).isEnabled());
     }
@@ -205,28 +218,22 @@ public class EventScheduleFragmentTest {
         files.createContext("/banner.png", exchange -> {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(new BufferedImage(4, 2, BufferedImage.TYPE_INT_RGB), "png", png);
-            byte[] body = png.toByteArray();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
             exchange.close();
         });
         files.start();
         try {
-            Map<String, Object> sponsor = new HashMap<>();
-            sponsor.put("title", "Northwind");
-            sponsor.put("sponsor_banner_image", "http://127.0.0.1:" + files.getAddress().getPort() + "/banner.png");
-            sponsor.put("sponsor_banner_link", "https://northwind.example");
-            FirebaseDatabase.getInstance().getReference().child(E + "sponsors/sp_northwind").setValue(sponsor);
-            FirebaseDatabase.getInstance().getReference().child("apps/X97KD1NJGR/public/events_list/summit2030/"
-                    + "is_banner_advertising_enabled").setValue(true);
+            put("sponsors/sp_northwind", "title", "Northwind", "sponsor_banner_link", "https://northwind.example",
+                    "sponsor_banner_image", "http://127.0.0.1:" + files.getAddress().getPort() + "/banner.png");
+            FirebaseDatabase.getInstance().getReference()
+                    .child("apps/X97KD1NJGR/public/events_list/summit2030/is_banner_advertising_enabled").setValue(true);
             final EventMainActivity activity = AppRig.openEvent("alex.morgan@example.com", "summit2030");
-            AppRig.waitFor(() -> com.selnovo.singletons.AppSingleton.getInstance().getSponsorWithBanners() != null
-                    && !com.selnovo.singletons.AppSingleton.getInstance().getSponsorWithBanners().isEmpty());
+            AppRig.waitFor(() -> !AppSingleton.getInstance().getSponsorWithBanners().isEmpty());
             openAgenda(activity, ByTimeAgendaFragment.class, "Opening keynote");
             AppRig.waitFor(() -> activity.findViewById(R.id.banner_view).getVisibility() == View.VISIBLE);
             activity.findViewById(R.id.banner_view).performClick();
-            assertEquals("https://northwind.example",
-                    shadowOf(activity).getNextStartedActivity().getData().toString());
+            assertEquals("https://northwind.example", shadowOf(activity).getNextStartedActivity().getDataString());
         } finally {
             files.stop(0);
         }
