@@ -12,6 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.selnovo.activities.app.AppSplashActivity;
+import com.selnovo.activities.events.EventMainActivity;
+import com.selnovo.managers.net.FireBaseManager;
+import com.selnovo.managers.net.IFirebaseManager;
+import com.selnovo.models.db.Event;
+import com.selnovo.singletons.AppSingleton;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
