@@ -1,0 +1,172 @@
+package com.selnovo.activities.app;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.selnovo.AppRig;
+import com.selnovo.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import example.api.ApiServer;
+
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppMainEventsActivityTest {
+    private static final String APP = "apps/X97KD1NJGR/public/";
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRig.setUp();
+    }
+
+    @Test
+    public void homeListsMyEventsUpcomingFeaturedAndContainers() throws Exception {
+        put(APP + "events_list/gala2031", event("Winter Gala 2031", "LIVE", "2031-01-20 18:00:00", "featured", true));
+        put(APP + "events_list/expo2020", event("Trade Expo 2020", "LIVE", "2020-05-01 18:00:00"));
+        put(APP + "events_list/draft2031", event("Draft Day 2031", "DRAFT", "2031-03-01 18:00:00"));
+        put(APP + "containers/north", map("title", "North Series", "background", "#43A047", "total_events", 3));
+        put(APP + "users_containers/user_alex/north", true);
+
+        AppMainEventsActivity home = openHome("alex.morgan@example.com");
+        assertEquals(asList("Open Summit 2030"), titles(home, R.id.rvMyEvents, R.id.event_name));
+        assertEquals(asList("Members Forum 2030"), titles(home, R.id.rvUpcoming, R.id.event_name));
+        assertEquals(asList("Winter Gala 2031"), titles(home, R.id.rvFeature, R.id.event_name));
+        assertEquals(asList("North Series"), titles(home, R.id.rvMyContainer, R.id.tvContainerTitle));
+
+        SearchView search = home.findViewById(R.id.search_view);
+        search.setQuery("gala", false);
+        AppRig.waitFor(() -> titles(home, R.id.rvSearch, R.id.event_name).equals(asList("Winter Gala 2031")));
+        assertEquals(View.GONE, home.findViewById(R.id.llMyEvents).getVisibility());
+    }
+
+    @Test
+    public void removingAnEventUnsubscribesIt() throws Exception {
+        AppMainEventsActivity home = openHome("alex.morgan@example.com");
+        RecyclerView mine = home.findViewById(R.id.rvMyEvents);
+        mine.getChildAt(0).performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ok).performClick();
+        AppRig.waitFor(() -> !server.requests("fcm/event-unsubscribe-all").isEmpty());
+        assertEquals("summit2030", server.requests("fcm/event-unsubscribe-all").get(0).getParams().get("event_id"));
+        assertNull(read(APP + "users_events/user_alex/summit2030"));
+    }
+
+    @Test
+    public void logoutGoesBackToSignIn() throws Exception {
+        AppMainEventsActivity home = openHome("alex.morgan@example.com");
+        home.findViewById(R.id.logout).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(AppLoginEmailActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
+
+    /** Starts a screen as the system would; closeScreens() pauses and destroys it after the test. */
+    static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        SCREENS.add(controller);
+        return controller.get();
+    }
+
+    /** Leaves every screen started in the test, so that their presenters let go of the database. */
+    static void closeScreens() {
+        for (ActivityController<?> controller : SCREENS) {
+            controller.pause().stop().destroy();
+        }
+        SCREENS.clear();
+        AppRig.idle();
+    }
+
+    /** Signs in through the splash with a stored session and opens the event list it starts. */
+    static AppMainEventsActivity openHome(String email) throws Exception {
+        AppRig.storeSignIn(email);
+        start(AppSplashActivity.class, null);
+        Intent next = AppRig.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        AppMainEventsActivity home = start(AppMainEventsActivity.class, next);
+        AppRig.waitFor(() -> !titles(home, R.id.rvMyEvents, R.id.event_name).isEmpty());
+        return home;
+    }
+
+    static List<String> titles(android.app.Activity activity, int list, int text) {
+        RecyclerView rv = activity.findViewById(list);
+        List<String> result = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            result.add(((TextView) rv.getChildAt(i).findViewById(text)).getText().toString());
+        }
+        return result;
+    }
+
+    static void put(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
+        AppRig.idle();
+    }
+
+    /** The value at the path, as the database stand-in hands it over. */
+    static Object read(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppRig.idle();
+        return value[0];
+    }
+
+    static Map<String, Object> event(String title, String status, String end, Object... more) {
+        Map<String, Object> event = map("title", title, "status", status, "start_date_time_unix", end,
+                "end_date_time_unix", end, "event_sec", "open", "colour_scheme", "#1E88E5", "visible", true);
+        event.putAll(map(more));
+        return event;
+    }
+
+    static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+}
