@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
@@ -13,6 +15,8 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.selnovo.AppRig;
 import com.selnovo.R;
+import com.selnovo.activities.events.EventMainActivity;
+import com.selnovo.activities.events.EventSplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +93,73 @@ public class AppMainEventsActivityTest {
         assertTrue(home.isFinishing());
     }
 
+    @Test
+    public void anAttendeeOpensTheirEventAtOnce() throws Exception {
+        AppMainEventsActivity home = openHome("alex.morgan@example.com");
+        item(home, R.id.rvMyEvents, "Open Summit 2030").performClick();
+        Intent next = AppRig.waitFor(() -> shadowOf(home).getNextStartedActivity());
+        assertEquals(EventMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("summit2030", server.requests("fcm/event-subscribe-all").get(0).getParams().get("event_id"));
+    }
+
+    @Test
+    public void aPasswordEventAsksForThePasswordAndJoins() throws Exception {
+        AppMainEventsActivity home = openHome("alex.morgan@example.com");
+        Dialog password = askForPassword(home, "Members Forum 2030");
+        type(password, "wrong");
+        assertEquals("Invalid event password", errorMessage());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        type(ShadowDialog.getLatestDialog(), "forum-2030");
+        Intent next = AppRig.waitFor(() -> shadowOf(home).getNextStartedActivity());
+        assertEquals(EventMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(true, read(APP + "users_events/user_alex/forum2030"));
+    }
+
+    @Test
+    public void aFullEventShowsTheAttendeeLimitMessage() throws Exception {
+        server.setAttendeeLimit("forum2030", 0);
+        AppMainEventsActivity home = openHome("alex.morgan@example.com");
+        type(askForPassword(home, "Members Forum 2030"), "forum-2030");
+        assertEquals(home.getString(R.string.attendee_limit_reached), errorMessage());
+    }
+
+    @Test
+    public void sendMeThePasswordMailsIt() throws Exception {
+        AppMainEventsActivity home = openHome("alex.morgan@example.com");
+        askForPassword(home, "Members Forum 2030").findViewById(R.id.request_password).performClick();
+        assertEquals(home.getString(R.string.request_password_alert), errorMessage());
+        Map<String, String> call = server.requests("mobile/event-password").get(0).getParams();
+        assertEquals("user_alex", call.get("user_id"));
+        assertEquals("forum2030", call.get("event_id"));
+    }
+
+    @Test
+    public void anEventWithASplashImageOpensThroughTheEventSplash() throws Exception {
+        put(APP + "events_list/summit2030/app_splashscreen", "https://img.example/summit.png");
+        AppMainEventsActivity home = openHome("alex.morgan@example.com");
+        item(home, R.id.rvMyEvents, "Open Summit 2030").performClick();
+        Intent next = AppRig.waitFor(() -> shadowOf(home).getNextStartedActivity());
+        assertEquals(EventSplashActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aUserWithoutANameGoesToTheAttendeeProfileFirst() throws Exception {
+        server.addUser("new.user@example.com", null, "1111");
+        AppMainEventsActivity home = openHome("new.user@example.com", false);
+        item(home, R.id.rvUpcoming, "Open Summit 2030").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_event).performClick();
+        Intent next = AppRig.waitFor(() -> shadowOf(home).getNextStartedActivity());
+        assertEquals(AppNewAttendeeProfileActivity.class.getName(), next.getComponent().getClassName());
+
+        // A password event checks the password through event_security before the profile.
+        type(askForPassword(home, "Members Forum 2030"), "forum-2030");
+        next = AppRig.waitFor(() -> shadowOf(home).getNextStartedActivity());
+        assertEquals(AppNewAttendeeProfileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("forum-2030", next.getStringExtra("password"));
+        assertEquals(1, server.requests("mobile/event_security").size());
+    }
+
     @After
     public void tearDown() {
         closeScreens();
@@ -116,12 +187,52 @@ public class AppMainEventsActivityTest {
 
     /** Signs in through the splash with a stored session and opens the event list it starts. */
     static AppMainEventsActivity openHome(String email) throws Exception {
+        return openHome(email, true);
+    }
+
+    static AppMainEventsActivity openHome(String email, boolean hasEvents) throws Exception {
         AppRig.storeSignIn(email);
         start(AppSplashActivity.class, null);
         Intent next = AppRig.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         AppMainEventsActivity home = start(AppMainEventsActivity.class, next);
-        AppRig.waitFor(() -> !titles(home, R.id.rvMyEvents, R.id.event_name).isEmpty());
+        AppRig.waitFor(() -> !titles(home, hasEvents ? R.id.rvMyEvents : R.id.rvUpcoming, R.id.event_name).isEmpty());
         return home;
+    }
+
+    static View item(android.app.Activity activity, int list, String title) {
+        RecyclerView rv = activity.findViewById(list);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView name = rv.getChildAt(i).findViewById(R.id.event_name);
+            if (name.getText().toString().equals(title)) {
+                return rv.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no " + title);
+    }
+
+    /** Taps an event that is not the user's, adds it in the dialog and waits for the password dialog. */
+    static Dialog askForPassword(android.app.Activity activity, String title) throws Exception {
+        item(activity, R.id.rvUpcoming, title).performClick();
+        Dialog adding = ShadowDialog.getLatestDialog();
+        adding.findViewById(R.id.add_event).performClick();
+        return AppRig.waitFor(() -> ShadowDialog.getLatestDialog() != adding
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dial_et) != null ? ShadowDialog.getLatestDialog() : null);
+    }
+
+    /** Types into the password dialog and presses the keyboard's Done key. */
+    static void type(Dialog dialog, String text) {
+        EditText field = dialog.findViewById(R.id.dial_et);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** Waits for an error dialog (ErrorDialog) and returns its message. */
+    static String errorMessage() throws Exception {
+        return AppRig.waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.dial_message);
+            return message == null ? null : message.getText().toString();
+        });
     }
 
     static List<String> titles(android.app.Activity activity, int list, int text) {
