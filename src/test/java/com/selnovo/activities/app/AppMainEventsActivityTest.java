@@ -170,14 +170,14 @@ public class AppMainEventsActivityTest {
     private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
 
     /** Starts a screen as the system would; closeScreens() pauses and destroys it after the test. */
-    static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+    public static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         SCREENS.add(controller);
         return controller.get();
     }
 
     /** Leaves every screen started in the test, so that their presenters let go of the database. */
-    static void closeScreens() {
+    public static void closeScreens() {
         for (ActivityController<?> controller : SCREENS) {
             controller.pause().stop().destroy();
         }
@@ -186,11 +186,11 @@ public class AppMainEventsActivityTest {
     }
 
     /** Signs in through the splash with a stored session and opens the event list it starts. */
-    static AppMainEventsActivity openHome(String email) throws Exception {
+    public static AppMainEventsActivity openHome(String email) throws Exception {
         return openHome(email, true);
     }
 
-    static AppMainEventsActivity openHome(String email, boolean hasEvents) throws Exception {
+    public static AppMainEventsActivity openHome(String email, boolean hasEvents) throws Exception {
         AppRig.storeSignIn(email);
         start(AppSplashActivity.class, null);
         Intent next = AppRig.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -199,7 +199,7 @@ public class AppMainEventsActivityTest {
         return home;
     }
 
-    static View item(android.app.Activity activity, int list, String title) {
+    public static View item(android.app.Activity activity, int list, String title) {
         RecyclerView rv = activity.findViewById(list);
         for (int i = 0; i < rv.getChildCount(); i++) {
             TextView name = rv.getChildAt(i).findViewById(R.id.event_name);
@@ -211,7 +211,7 @@ public class AppMainEventsActivityTest {
     }
 
     /** Taps an event that is not the user's, adds it in the dialog and waits for the password dialog. */
-    static Dialog askForPassword(android.app.Activity activity, String title) throws Exception {
+    public static Dialog askForPassword(android.app.Activity activity, String title) throws Exception {
         item(activity, R.id.rvUpcoming, title).performClick();
         Dialog adding = ShadowDialog.getLatestDialog();
         adding.findViewById(R.id.add_event).performClick();
@@ -220,14 +220,14 @@ public class AppMainEventsActivityTest {
     }
 
     /** Types into the password dialog and presses the keyboard's Done key. */
-    static void type(Dialog dialog, String text) {
+    public static void type(Dialog dialog, String text) {
         EditText field = dialog.findViewById(R.id.dial_et);
         field.setText(text);
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
     /** Waits for an error dialog (ErrorDialog) and returns its message. */
-    static String errorMessage() throws Exception {
+    public static String errorMessage() throws Exception {
         return AppRig.waitFor(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
             TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.dial_message);
@@ -235,7 +235,7 @@ public class AppMainEventsActivityTest {
         });
     }
 
-    static List<String> titles(android.app.Activity activity, int list, int text) {
+    public static List<String> titles(android.app.Activity activity, int list, int text) {
         RecyclerView rv = activity.findViewById(list);
         List<String> result = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
@@ -244,13 +244,13 @@ public class AppMainEventsActivityTest {
         return result;
     }
 
-    static void put(String path, Object value) {
+    public static void put(String path, Object value) {
         FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
         AppRig.idle();
     }
 
     /** The value at the path, as the database stand-in hands it over. */
-    static Object read(String path) {
+    public static Object read(String path) {
         final Object[] value = new Object[1];
         FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -266,14 +266,14 @@ public class AppMainEventsActivityTest {
         return value[0];
     }
 
-    static Map<String, Object> event(String title, String status, String end, Object... more) {
+    public static Map<String, Object> event(String title, String status, String end, Object... more) {
         Map<String, Object> event = map("title", title, "status", status, "start_date_time_unix", end,
                 "end_date_time_unix", end, "event_sec", "open", "colour_scheme", "#1E88E5", "visible", true);
         event.putAll(map(more));
         return event;
     }
 
-    static Map<String, Object> map(Object... pairs) {
+    public static Map<String, Object> map(Object... pairs) {
         Map<String, Object> map = new HashMap<>();
         for (int i = 0; i < pairs.length; i += 2) {
             map.put((String) pairs[i], pairs[i + 1]);
