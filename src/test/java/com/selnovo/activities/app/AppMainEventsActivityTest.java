@@ -169,8 +169,14 @@ public class AppMainEventsActivityTest {
 
     private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
 
-    /** Starts a screen as the system would; closeScreens() pauses and destroys it after the test. */
+    /**
+     * Starts a screen as the system would: the screen before it goes to the background (paused and
+     * stopped). closeScreens() ends them all after the test.
+     */
     public static <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+        if (!SCREENS.isEmpty()) {
+            SCREENS.get(SCREENS.size() - 1).pause().stop();
+        }
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         SCREENS.add(controller);
         return controller.get();
@@ -178,14 +184,17 @@ public class AppMainEventsActivityTest {
 
     /** Leaves every screen started in the test, so that their presenters let go of the database. */
     public static void closeScreens() {
-        for (ActivityController<?> controller : SCREENS) {
-            controller.pause().stop().destroy();
+        for (int i = 0; i < SCREENS.size(); i++) {
+            ActivityController<?> controller = SCREENS.get(i);
+            if (i == SCREENS.size() - 1) {
+                controller.pause().stop();
+            }
+            controller.destroy();
         }
         SCREENS.clear();
         AppRig.idle();
     }
 
-    /** Signs in through the splash with a stored session and opens the event list it starts. */
     public static AppMainEventsActivity openHome(String email) throws Exception {
         return openHome(email, true);
     }

@@ -1,0 +1,93 @@
+package com.selnovo.activities.app;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.selnovo.AppRig;
+import com.selnovo.R;
+import com.selnovo.activities.events.EventMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static com.selnovo.activities.app.AppMainEventsActivityTest.askForPassword;
+import static com.selnovo.activities.app.AppMainEventsActivityTest.closeScreens;
+import static com.selnovo.activities.app.AppMainEventsActivityTest.event;
+import static com.selnovo.activities.app.AppMainEventsActivityTest.item;
+import static com.selnovo.activities.app.AppMainEventsActivityTest.map;
+import static com.selnovo.activities.app.AppMainEventsActivityTest.openHome;
+import static com.selnovo.activities.app.AppMainEventsActivityTest.put;
+import static com.selnovo.activities.app.AppMainEventsActivityTest.read;
+import static com.selnovo.activities.app.AppMainEventsActivityTest.start;
+import static com.selnovo.activities.app.AppMainEventsActivityTest.titles;
+import static com.selnovo.activities.app.AppMainEventsActivityTest.type;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppContainerActivityTest {
+    private static final String APP = "apps/X97KD1NJGR/public/";
+
+    @Before
+    public void setUp() throws Exception {
+        AppRig.setUp();
+        put(APP + "containers/north", map("title", "North Series", "background", "#43A047", "total_events", 3));
+        put(APP + "users_containers/user_alex/north", true);
+        put(APP + "events_list/north_leeds", event("North Leeds Meetup", "LIVE", "2031-02-01 18:00:00", "container", "north"));
+        put(APP + "events_list/north_york", event("North York Meetup", "LIVE", "2031-03-01 18:00:00", "container", "north"));
+        put(APP + "events_list/north_hull", event("North Hull Meetup", "LIVE", "2031-04-01 18:00:00",
+                "container", "north", "event_sec", "password"));
+        put(APP + "users_events/user_alex/north_leeds", true);
+    }
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
+
+    @Test
+    public void theContainerCardListsItsEventsAndOneIsJoined() throws Exception {
+        AppMainEventsActivity home = openHome("alex.morgan@example.com");
+        AppContainerActivity container = openContainer(home);
+        assertEquals(asList("North Leeds Meetup"), titles(container, R.id.rvMyEvents, R.id.event_name));
+        assertEquals(asList("North York Meetup", "North Hull Meetup"), titles(container, R.id.rvUpcoming, R.id.event_name));
+
+        item(container, R.id.rvUpcoming, "North York Meetup").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_event).performClick();
+        Intent next = AppRig.waitFor(() -> shadowOf(container).getNextStartedActivity());
+        assertEquals(EventMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(true, read(APP + "users_events/user_alex/north_york"));
+    }
+
+    @Test
+    public void aPasswordEventOfTheContainerAsksForThePassword() throws Exception {
+        AppContainerActivity container = openContainer(openHome("alex.morgan@example.com"));
+        type(askForPassword(container, "North Hull Meetup"), "hull-pass");
+        assertEquals("Invalid event password", AppMainEventsActivityTest.errorMessage());
+    }
+
+    @Test
+    public void theStoredContainerOpensWithTheHome() throws Exception {
+        AppMainEventsActivity home = openHome("alex.morgan@example.com");
+        openContainer(home);
+        closeScreens();
+        home = openHome("alex.morgan@example.com");
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(AppContainerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("north", next.getStringExtra("container"));
+    }
+
+    private static AppContainerActivity openContainer(AppMainEventsActivity home) throws Exception {
+        AppRig.waitFor(() -> titles(home, R.id.rvMyContainer, R.id.tvContainerTitle).equals(asList("North Series")));
+        ((RecyclerView) home.findViewById(R.id.rvMyContainer)).getChildAt(0).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        AppContainerActivity container = start(AppContainerActivity.class, intent);
+        AppRig.waitFor(() -> titles(container, R.id.rvUpcoming, R.id.event_name).size() == 2);
+        return container;
+    }
+}
