@@ -1,6 +1,7 @@
 package com.selnovo.activities.app;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 
 import com.selnovo.AppRig;
@@ -80,6 +81,18 @@ public class AppContainerActivityTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(AppContainerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("north", next.getStringExtra("container"));
+    }
+
+    @Test
+    public void aDynamicLinkJoinsThePairedEventOfTheContainer() throws Exception {
+        put("pairing/pair-york", map("event_id", "north_york"));
+        AppMainEventsActivity home = openHome("alex.morgan@example.com");
+        Intent intent = AppContainerActivity.newInstance(home, "north")
+                .setData(Uri.parse("https://selnovo.page.link/?link=https://events.example/pair/pair-york"));
+        AppContainerActivity container = start(AppContainerActivity.class, intent);
+        Intent next = AppRig.waitFor(() -> shadowOf(container).getNextStartedActivity());
+        assertEquals(EventMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(true, read(APP + "users_events/user_alex/north_york"));
     }
 
     private static AppContainerActivity openContainer(AppMainEventsActivity home) throws Exception {

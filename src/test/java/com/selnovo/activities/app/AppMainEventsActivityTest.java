@@ -2,6 +2,7 @@ package com.selnovo.activities.app;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.selnovo.AppRig;
 import com.selnovo.R;
 import com.selnovo.activities.events.EventMainActivity;
 import com.selnovo.activities.events.EventSplashActivity;
+import com.selnovo.singletons.AppSingleton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,6 +160,32 @@ public class AppMainEventsActivityTest {
         assertEquals(AppNewAttendeeProfileActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("forum-2030", next.getStringExtra("password"));
         assertEquals(1, server.requests("mobile/event_security").size());
+    }
+
+    @Test
+    public void theDemoButtonOpensTheDemoEvent() throws Exception {
+        AppMainEventsActivity home = openHome("alex.morgan@example.com");
+        // The demo block is hidden in this build ("X97KD1NJGR" is not "SAMPLEAPP"); its button still works.
+        home.findViewById(R.id.btnOpenEvent).performClick();
+        Intent next = AppRig.waitFor(() -> shadowOf(home).getNextStartedActivity());
+        assertEquals(EventSplashActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Demo Event", AppSingleton.getInstance().getCurrentEvent().getTitle());
+        assertEquals("DEMO", server.requests("mobile/user/access-event").get(0).getParams().get("event_id"));
+        assertTrue(read("apps/DEMO/public/events_data/DEMO/attendees/user_alex") != null);
+    }
+
+    @Test
+    public void aDynamicLinkOpensThePairedEvent() throws Exception {
+        put("pairing/pair-summit", map("event_id", "summit2030"));
+        AppRig.storeSignIn("alex.morgan@example.com");
+        start(AppSplashActivity.class, null);
+        Intent intent = AppRig.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        intent.setData(Uri.parse("https://selnovo.page.link/?link=https://events.example/pair/pair-summit"));
+        AppMainEventsActivity home = start(AppMainEventsActivity.class, intent);
+        Intent next = AppRig.waitFor(() -> shadowOf(home).getNextStartedActivity());
+        assertEquals(EventMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("summit2030", AppSingleton.getInstance().getEventName());
+        assertEquals("pair-summit", AppSingleton.getInstance().getPairId());
     }
 
     @After
