@@ -130,10 +130,9 @@ public class UserDetails {
         if (getWebsite() != null) {
             map.put("website_address", getWebsite());
         }
-        if (profileImages != null && profileImages.getImage() != null) {
+        // The images are the photo the form holds: a removed one (null) removes it from the node.
+        if (profileImages != null) {
             map.put("icon", profileImages.getImage());
-        }
-        if (profileImages != null && profileImages.getSmallImage() != null) {
             map.put("icon_small", profileImages.getSmallImage());
         }
         return map;
