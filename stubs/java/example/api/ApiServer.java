@@ -520,9 +520,12 @@ public class ApiServer {
         return ok(Collections.singletonMap("device_id", p.get("device_id")));
     }
 
-    /** POST mobile/user/contact: a contact request from the signed-in user (kept in requests()). */
+    /**
+     * POST mobile/user/contact: a contact request from the signed-in user (kept in requests()). The
+     * app sends its session's token here (AboutThisAppDialogPresenter), so either token is taken.
+     */
     private Reply contactMe(Map<String, String> p) {
-        if (userOfToken(p.get("token")) == null) {
+        if (userOfToken(p.get("token")) == null && tokens.uidOf(p.get("token"), "firebase") == null) {
             return error(401, "Unauthorized", "Your session has expired, please sign in again");
         }
         return ok(Collections.singletonMap("message", "Your request has been sent"));

@@ -151,6 +151,7 @@ public class ProfileBioPresenter implements IAppConfigurationDataObserver, IProf
         }
 
         private void updateAction(NetworkManager networkManager, Profile userProfile) throws IOException {
+            view.saveDetails();
             if (networkManager.patchProfile(view.getAppContext(), userProfile, null).execute().isSuccessful()) {
                 view.successRegistration();
             } else {

@@ -110,6 +110,28 @@ public class AppProfileDetailsActivityTest {
         assertEquals(1, server.requests("fcm/user-unsubscribe").size());
     }
 
+    @Test
+    public void theBioScreenSavesTheBio() throws Exception {
+        AppMainEventsActivity home = openHome("alex.morgan@example.com");
+        AppProfileBioActivity bio = start(AppProfileBioActivity.class, AppProfileBioActivity.newInstance(home));
+        setText(bio, R.id.description, "Runs the product team at Acme.");
+        bio.findViewById(R.id.profile_bio_next).performClick();
+        Intent next = AppRig.waitFor(() -> shadowOf(bio).getNextStartedActivity());
+        assertEquals(AppMainEventsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Runs the product team at Acme.", read(USER + "/description"));
+    }
+
+    @Test
+    public void theSocialScreenHandsThePasswordToTheManualProfile() throws Exception {
+        AppMainEventsActivity home = openHome("alex.morgan@example.com");
+        AppProfileSocialActivity social = start(AppProfileSocialActivity.class,
+                AppProfileSocialActivity.newInstance(home).putExtra("password", "forum-2030"));
+        social.findViewById(R.id.tvManualProfile).performClick();
+        Intent next = shadowOf(social).getNextStartedActivity();
+        assertEquals(AppNewAttendeeProfileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("forum-2030", next.getStringExtra("password"));
+    }
+
     /** Opens the own profile from the home's menu header. */
     private static AppProfileDetailsActivity openProfile() throws Exception {
         AppMainEventsActivity home = openHome("alex.morgan@example.com");
