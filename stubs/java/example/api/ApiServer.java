@@ -216,9 +216,11 @@ public class ApiServer {
     /**
      * Loads the server's own data from a JSON file such as stubs/data/api.json: "users" (email, uid,
      * full_name, pin, password) and "events" (event id to password, attendee_limit, loyalty_tasks).
-     * Each user's record is also written to public/users/<uid>, merged into what is there.
+     * Each user's record is also written to public/users/<uid>, merged into what is there. The log
+     * of calls (requests()) starts anew.
      */
     public synchronized void loadData(File file) throws IOException {
+        requests.clear();
         Data data;
         Reader reader = new InputStreamReader(new FileInputStream(file), UTF_8);
         try {

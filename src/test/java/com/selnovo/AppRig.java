@@ -10,7 +10,13 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.selnovo.managers.data.app.AppConfigurationManager;
+import com.selnovo.managers.data.app.AppDataWrapper;
+import com.selnovo.managers.data.event.EventDataWrapper;
+import com.selnovo.managers.net.FireBaseManager;
 import com.selnovo.preferences.AuthPreferences;
+import com.selnovo.singletons.AppSingleton;
+import com.selnovo.utils.AppUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -40,6 +46,7 @@ public final class AppRig {
 
     /** Seeds the database, (re)loads the server's data and sets up the device. Call before the first screen. */
     public static ApiServer setUp() throws Exception {
+        freshProcess();
         Map<String, Object> seed;
         try (Reader reader = new FileReader(new File("stubs/data/firebase.json"))) {
             seed = new Gson().fromJson(reader, new TypeToken<Map<String, Object>>() { }.getType());
@@ -53,6 +60,27 @@ public final class AppRig {
         installGooglePlayServices(RuntimeEnvironment.getApplication());
         idle();
         return server;
+    }
+
+    /**
+     * Empties what the app keeps in memory, as a new app process would start (static state otherwise
+     * survives from one test to the next in the JVM), through the app's own calls.
+     */
+    private static void freshProcess() {
+        AppConfigurationManager.getInstance().stop();
+        AppConfigurationManager.getInstance().destroy();
+        AppDataWrapper.getInstance().destroy();
+        EventDataWrapper.getInstance().destroy();
+        AppSingleton app = AppSingleton.getInstance();
+        app.setProfile(null);
+        app.setSession(null);
+        app.setUser(null);
+        app.setEventName(null);
+        app.setCurrentEvent(null);
+        app.setPairId(null);
+        app.setAllevents(null);
+        AppUtils.bFromNotification = false;
+        FireBaseManager.getInstance(true).switchToCurrentApp();
     }
 
     /**

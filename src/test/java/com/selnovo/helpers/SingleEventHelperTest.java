@@ -1,8 +1,5 @@
 package com.selnovo.helpers;
 
-import android.app.Dialog;
-import android.content.Intent;
-
 import com.selnovo.AppRig;
 import com.selnovo.activities.app.AppSplashActivity;
 import com.selnovo.activities.events.EventMainActivity;
@@ -17,13 +14,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import example.api.ApiServer;
 
+import static com.selnovo.activities.app.AppMainEventsActivityTest.assertOpened;
 import static com.selnovo.activities.app.AppMainEventsActivityTest.closeScreens;
 import static com.selnovo.activities.app.AppMainEventsActivityTest.put;
 import static com.selnovo.activities.app.AppMainEventsActivityTest.read;
 import static com.selnovo.activities.app.AppMainEventsActivityTest.start;
 import static com.selnovo.activities.app.AppMainEventsActivityTest.type;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleEventHelperTest {
@@ -46,23 +43,18 @@ public class SingleEventHelperTest {
     public void theUsersEventOpensStraightFromTheSplash() throws Exception {
         put(APP + "public/events_list/forum2030", null);
         AppRig.storeSignIn("alex.morgan@example.com");
-        AppSplashActivity splash = start(AppSplashActivity.class, null);
-        Intent next = AppRig.waitFor(() -> shadowOf(splash).getNextStartedActivity());
-        assertEquals(EventMainActivity.class.getName(), next.getComponent().getClassName());
+        assertOpened(EventMainActivity.class, start(AppSplashActivity.class, null));
         assertEquals("summit2030", AppSingleton.getInstance().getEventName());
     }
 
     @Test
     public void aSecuredEventIsOpenedThroughAccessEvent() throws Exception {
         put(APP + "public/events_list/summit2030", null);
-        server.addUser("robin.lee@example.com", "Robin Lee", "2468");
+        String uid = server.addUser("robin.lee@example.com", "Robin Lee", "2468");
         AppRig.storeSignIn("robin.lee@example.com");
         AppSplashActivity splash = start(AppSplashActivity.class, null);
-        Dialog password = AppRig.waitFor(() -> ShadowDialog.getLatestDialog());
-        type(password, "forum-2030");
-        Intent next = AppRig.waitFor(() -> shadowOf(splash).getNextStartedActivity());
-        assertEquals(EventMainActivity.class.getName(), next.getComponent().getClassName());
-        String uid = server.uidFor("robin.lee@example.com");
+        type(AppRig.waitFor(ShadowDialog::getLatestDialog), "forum-2030");
+        assertOpened(EventMainActivity.class, splash);
         assertEquals(true, read(APP + "public/users_events/" + uid + "/forum2030"));
     }
 }

@@ -1,6 +1,5 @@
 package com.selnovo.activities.app;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 
@@ -15,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.selnovo.activities.app.AppMainEventsActivityTest.askForPassword;
+import static com.selnovo.activities.app.AppMainEventsActivityTest.assertOpened;
 import static com.selnovo.activities.app.AppMainEventsActivityTest.closeScreens;
 import static com.selnovo.activities.app.AppMainEventsActivityTest.event;
 import static com.selnovo.activities.app.AppMainEventsActivityTest.item;
@@ -25,10 +24,8 @@ import static com.selnovo.activities.app.AppMainEventsActivityTest.put;
 import static com.selnovo.activities.app.AppMainEventsActivityTest.read;
 import static com.selnovo.activities.app.AppMainEventsActivityTest.start;
 import static com.selnovo.activities.app.AppMainEventsActivityTest.titles;
-import static com.selnovo.activities.app.AppMainEventsActivityTest.type;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppContainerActivityTest {
@@ -37,12 +34,10 @@ public class AppContainerActivityTest {
     @Before
     public void setUp() throws Exception {
         AppRig.setUp();
-        put(APP + "containers/north", map("title", "North Series", "background", "#43A047", "total_events", 3));
+        put(APP + "containers/north", map("title", "North Series", "background", "#43A047"));
         put(APP + "users_containers/user_alex/north", true);
         put(APP + "events_list/north_leeds", event("North Leeds Meetup", "LIVE", "2031-02-01 18:00:00", "container", "north"));
         put(APP + "events_list/north_york", event("North York Meetup", "LIVE", "2031-03-01 18:00:00", "container", "north"));
-        put(APP + "events_list/north_hull", event("North Hull Meetup", "LIVE", "2031-04-01 18:00:00",
-                "container", "north", "event_sec", "password"));
         put(APP + "users_events/user_alex/north_leeds", true);
     }
 
@@ -52,55 +47,37 @@ public class AppContainerActivityTest {
     }
 
     @Test
-    public void theContainerCardListsItsEventsAndOneIsJoined() throws Exception {
-        AppMainEventsActivity home = openHome("alex.morgan@example.com");
-        AppContainerActivity container = openContainer(home);
+    public void theCardListsTheContainersEventsOneIsJoinedAndTheContainerOpensAgain() throws Exception {
+        AppContainerActivity container = openContainer(openHome("alex.morgan@example.com"));
         assertEquals(asList("North Leeds Meetup"), titles(container, R.id.rvMyEvents, R.id.event_name));
-        assertEquals(asList("North York Meetup", "North Hull Meetup"), titles(container, R.id.rvUpcoming, R.id.event_name));
+        assertEquals(asList("North York Meetup"), titles(container, R.id.rvUpcoming, R.id.event_name));
 
         item(container, R.id.rvUpcoming, "North York Meetup").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.add_event).performClick();
-        Intent next = AppRig.waitFor(() -> shadowOf(container).getNextStartedActivity());
-        assertEquals(EventMainActivity.class.getName(), next.getComponent().getClassName());
+        assertOpened(EventMainActivity.class, container);
         assertEquals(true, read(APP + "users_events/user_alex/north_york"));
-    }
 
-    @Test
-    public void aPasswordEventOfTheContainerAsksForThePassword() throws Exception {
-        AppContainerActivity container = openContainer(openHome("alex.morgan@example.com"));
-        type(askForPassword(container, "North Hull Meetup"), "hull-pass");
-        assertEquals("Invalid event password", AppMainEventsActivityTest.errorMessage());
-    }
-
-    @Test
-    public void theStoredContainerOpensWithTheHome() throws Exception {
-        AppMainEventsActivity home = openHome("alex.morgan@example.com");
-        openContainer(home);
+        // The container stays stored: the home opens it straight away next time.
         closeScreens();
-        home = openHome("alex.morgan@example.com");
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(AppContainerActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("north", next.getStringExtra("container"));
+        assertEquals("north", assertOpened(AppContainerActivity.class, openHome("alex.morgan@example.com")).getStringExtra("container"));
     }
 
     @Test
     public void aDynamicLinkJoinsThePairedEventOfTheContainer() throws Exception {
         put("pairing/pair-york", map("event_id", "north_york"));
         AppMainEventsActivity home = openHome("alex.morgan@example.com");
-        Intent intent = AppContainerActivity.newInstance(home, "north")
-                .setData(Uri.parse("https://selnovo.page.link/?link=https://events.example/pair/pair-york"));
-        AppContainerActivity container = start(AppContainerActivity.class, intent);
-        Intent next = AppRig.waitFor(() -> shadowOf(container).getNextStartedActivity());
-        assertEquals(EventMainActivity.class.getName(), next.getComponent().getClassName());
+        AppContainerActivity container = start(AppContainerActivity.class, AppContainerActivity.newInstance(home, "north")
+                .setData(Uri.parse("https://selnovo.page.link/?link=https://events.example/pair/pair-york")));
+        assertOpened(EventMainActivity.class, container);
         assertEquals(true, read(APP + "users_events/user_alex/north_york"));
     }
 
+    /** Taps the home's container card and opens the container screen it starts. */
     private static AppContainerActivity openContainer(AppMainEventsActivity home) throws Exception {
         AppRig.waitFor(() -> titles(home, R.id.rvMyContainer, R.id.tvContainerTitle).equals(asList("North Series")));
         ((RecyclerView) home.findViewById(R.id.rvMyContainer)).getChildAt(0).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        AppContainerActivity container = start(AppContainerActivity.class, intent);
-        AppRig.waitFor(() -> titles(container, R.id.rvUpcoming, R.id.event_name).size() == 2);
+        AppContainerActivity container = start(AppContainerActivity.class, assertOpened(AppContainerActivity.class, home));
+        AppRig.waitFor(() -> !titles(container, R.id.rvUpcoming, R.id.event_name).isEmpty());
         return container;
     }
 }

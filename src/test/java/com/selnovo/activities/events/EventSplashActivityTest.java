@@ -1,6 +1,5 @@
 package com.selnovo.activities.events;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -14,25 +13,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.Base64;
 
+import static com.selnovo.activities.app.AppMainEventsActivityTest.assertOpened;
 import static com.selnovo.activities.app.AppMainEventsActivityTest.closeScreens;
 import static com.selnovo.activities.app.AppMainEventsActivityTest.item;
 import static com.selnovo.activities.app.AppMainEventsActivityTest.openHome;
 import static com.selnovo.activities.app.AppMainEventsActivityTest.put;
 import static com.selnovo.activities.app.AppMainEventsActivityTest.start;
-import static org.junit.Assert.assertEquals;
+import static com.selnovo.activities.app.AppProfileDetailsActivityTest.picture;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventSplashActivityTest {
-    /** A 1x1 PNG. */
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
 
     @Before
     public void setUp() throws Exception {
@@ -45,24 +40,17 @@ public class EventSplashActivityTest {
     }
 
     @Test
-    public void showsTheSplashImageThenOpensTheEvent() throws Exception {
-        File image = File.createTempFile("splash", ".png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            out.write(Base64.getDecoder().decode(PNG));
-        }
-        put("apps/X97KD1NJGR/public/events_list/summit2030/app_splashscreen", "file://" + image.getAbsolutePath());
+    public void anEventWithASplashImageShowsItThenOpensTheEvent() throws Exception {
+        put("apps/X97KD1NJGR/public/events_list/summit2030/app_splashscreen", "file://" + picture().getAbsolutePath());
         AppMainEventsActivity home = openHome("alex.morgan@example.com");
         item(home, R.id.rvMyEvents, "Open Summit 2030").performClick();
-        Intent intent = AppRig.waitFor(() -> shadowOf(home).getNextStartedActivity());
-
-        EventSplashActivity splash = start(EventSplashActivity.class, intent);
+        EventSplashActivity splash = start(EventSplashActivity.class, assertOpened(EventSplashActivity.class, home));
         ImageView shown = splash.findViewById(R.id.splash_image);
         AppRig.waitFor(() -> shown.getDrawable() != null);
         assertNull(shadowOf(splash).getNextStartedActivity());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(EventMainActivity.class.getName(), next.getComponent().getClassName());
+        assertOpened(EventMainActivity.class, splash);
         assertTrue(splash.isFinishing());
     }
 }
