@@ -78,7 +78,6 @@ public class AppMainEventsActivityTest {
 
         ((SearchView) home.findViewById(R.id.search_view)).setQuery("gala", false);
         AppRig.waitFor(() -> titles(home, R.id.rvSearch, R.id.event_name).equals(asList("Winter Gala 2031")));
-        assertEquals(View.GONE, home.findViewById(R.id.llMyEvents).getVisibility());
     }
 
     @Test

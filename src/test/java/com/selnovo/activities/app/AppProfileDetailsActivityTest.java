@@ -77,7 +77,7 @@ public class AppProfileDetailsActivityTest {
     }
 
     @Test
-    public void removesThePhoto() throws Exception {
+    public void removesThePhotoAndLogsOut() throws Exception {
         put(USER + "/icon", "https://img.example/alex.png");
         AppProfileDetailsActivity profile = openProfile();
         AppRig.waitFor(() -> profile.findViewById(R.id.remove_photo_txt).isShown());
@@ -85,30 +85,23 @@ public class AppProfileDetailsActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.accept).performClick();
         save(profile);
         assertNull(read(USER + "/icon"));
-    }
 
-    @Test
-    public void logsOut() throws Exception {
-        AppProfileDetailsActivity profile = openProfile();
         profile.findViewById(R.id.logout).performClick();
         assertOpened(AppLoginEmailActivity.class, profile);
         assertEquals(1, server.requests("fcm/user-unsubscribe").size());
     }
 
     @Test
-    public void theBioScreenSavesTheBio() throws Exception {
-        AppProfileBioActivity bio = start(AppProfileBioActivity.class,
-                AppProfileBioActivity.newInstance(openHome("alex.morgan@example.com")));
+    public void theBioAndSocialScreensWorkWhenStarted() throws Exception {
+        AppMainEventsActivity home = openHome("alex.morgan@example.com");
+        AppProfileBioActivity bio = start(AppProfileBioActivity.class, AppProfileBioActivity.newInstance(home));
         setText(bio, R.id.description, "Runs the product team at Acme.");
         bio.findViewById(R.id.profile_bio_next).performClick();
         assertOpened(AppMainEventsActivity.class, bio);
         assertEquals("Runs the product team at Acme.", read(USER + "/description"));
-    }
 
-    @Test
-    public void theSocialScreenHandsThePasswordToTheManualProfile() throws Exception {
         AppProfileSocialActivity social = start(AppProfileSocialActivity.class,
-                AppProfileSocialActivity.newInstance(openHome("alex.morgan@example.com")).putExtra("password", "forum-2030"));
+                AppProfileSocialActivity.newInstance(home).putExtra("password", "forum-2030"));
         social.findViewById(R.id.tvManualProfile).performClick();
         assertEquals("forum-2030", assertOpened(AppNewAttendeeProfileActivity.class, social).getStringExtra("password"));
     }
