@@ -216,9 +216,11 @@ public class ApiServer {
     /**
      * Loads the server's own data from a JSON file such as stubs/data/api.json: "users" (email, uid,
      * full_name, pin, password) and "events" (event id to password, attendee_limit, loyalty_tasks).
-     * Each user's record is also written to public/users/<uid>, merged into what is there.
+     * Each user's record is also written to public/users/<uid>, merged into what is there. The log
+     * of calls (requests()) starts anew.
      */
     public synchronized void loadData(File file) throws IOException {
+        requests.clear();
         Data data;
         Reader reader = new InputStreamReader(new FileInputStream(file), UTF_8);
         try {
@@ -520,9 +522,12 @@ public class ApiServer {
         return ok(Collections.singletonMap("device_id", p.get("device_id")));
     }
 
-    /** POST mobile/user/contact: a contact request from the signed-in user (kept in requests()). */
+    /**
+     * POST mobile/user/contact: a contact request from the signed-in user (kept in requests()). The
+     * app sends its session's token here (AboutThisAppDialogPresenter), so either token is taken.
+     */
     private Reply contactMe(Map<String, String> p) {
-        if (userOfToken(p.get("token")) == null) {
+        if (userOfToken(p.get("token")) == null && tokens.uidOf(p.get("token"), "firebase") == null) {
             return error(401, "Unauthorized", "Your session has expired, please sign in again");
         }
         return ok(Collections.singletonMap("message", "Your request has been sent"));

@@ -27,7 +27,12 @@ import com.selnovo.activities.app.AppSplashActivity;
 import com.selnovo.activities.events.EventMainActivity;
 import com.selnovo.adapters.MyEventsAdapter;
 import com.selnovo.managers.data.event.EventDataWrapper;
+import com.selnovo.managers.data.app.AppConfigurationManager;
+import com.selnovo.managers.data.app.AppDataWrapper;
+import com.selnovo.managers.net.FireBaseManager;
 import com.selnovo.preferences.AuthPreferences;
+import com.selnovo.singletons.AppSingleton;
+import com.selnovo.utils.AppUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,11 +63,11 @@ public final class AppRig {
 
     /** Seeds the database, (re)loads the server's data and sets up the device. Call before the first screen. */
     public static ApiServer setUp() throws Exception {
+        freshProcess();
         Map<String, Object> seed;
         try (Reader reader = new FileReader(new File("stubs/data/firebase.json"))) {
             seed = new Gson().fromJson(reader, new TypeToken<Map<String, Object>>() { }.getType());
         }
-        EventDataWrapper.getInstance().destroy();
         dropDatabaseListeners();
         FirebaseDatabase.getInstance().getReference().setValue(seed);
         if (server == null) {
@@ -88,6 +93,27 @@ public final class AppRig {
         synchronized (database) {
             ((java.util.List<?>) registrations.get(database)).clear();
         }
+    }
+
+    /**
+     * Empties what the app keeps in memory, as a new app process would start (static state otherwise
+     * survives from one test to the next in the JVM), through the app's own calls.
+     */
+    private static void freshProcess() {
+        AppConfigurationManager.getInstance().stop();
+        AppConfigurationManager.getInstance().destroy();
+        AppDataWrapper.getInstance().destroy();
+        EventDataWrapper.getInstance().destroy();
+        AppSingleton app = AppSingleton.getInstance();
+        app.setProfile(null);
+        app.setSession(null);
+        app.setUser(null);
+        app.setEventName(null);
+        app.setCurrentEvent(null);
+        app.setPairId(null);
+        app.setAllevents(null);
+        AppUtils.bFromNotification = false;
+        FireBaseManager.getInstance(true).switchToCurrentApp();
     }
 
     /**
