@@ -10,9 +10,21 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.selnovo.activities.events.EventMainActivity;
+import com.selnovo.managers.net.FireBaseManager;
+import com.selnovo.models.db.Event;
+import com.selnovo.models.db.User;
+import com.selnovo.models.net.Profile;
 import com.selnovo.preferences.AuthPreferences;
+import com.selnovo.singletons.AppSingleton;
+import com.selnovo.utils.CommonUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -21,6 +33,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -86,6 +99,46 @@ public final class AppRig {
         pref.setUserId(server.uidFor(email));
         pref.setFirebaseToken(server.firebaseTokenFor(email));
         pref.setAuthToken(server.accessTokenFor(email));
+    }
+
+    /**
+     * Signs the user in as the splash does from stored credentials (profile from public/users/<uid>) and opens
+     * the event as AppMainEventsActivity.openEvent does; returns the event screen, set up and idled.
+     */
+    public static ActivityController<EventMainActivity> openEvent(String email, String eventId) throws Exception {
+        storeSignIn(email);
+        final AuthPreferences pref = new AuthPreferences(RuntimeEnvironment.getApplication());
+        final Map<String, DataSnapshot> read = new HashMap<>();
+        for (final String path : new String[]{"public/users/" + pref.getUserId(), "public/events_list/" + eventId}) {
+            FirebaseDatabase.getInstance().getReference().child("apps/" + ApiServer.APP_ID + "/" + path)
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
+                        @Override
+                        public void onDataChange(DataSnapshot dataSnapshot) {
+                            read.put(path, dataSnapshot);
+                        }
+
+                        @Override
+                        public void onCancelled(DatabaseError databaseError) {
+                        }
+                    });
+        }
+        idle();
+        User user = CommonUtils.setItem(read.get("public/users/" + pref.getUserId()), User.class);
+        Profile profile = new Profile();
+        profile.setUserId(pref.getUserId());
+        profile.setEmail(email);
+        profile.setFullName(user.getTitle());
+        AppSingleton.getInstance().setProfile(profile);
+        Event event = CommonUtils.setItem(read.get("public/events_list/" + eventId), Event.class);
+        event.setEventId(eventId);
+        AppSingleton.getInstance().setCurrentEvent(event);
+        AppSingleton.getInstance().setEventName(eventId);
+        pref.setCurrentEvent(new Gson().toJson(event));
+        FireBaseManager.getInstance(true).clearData();
+        ActivityController<EventMainActivity> controller = Robolectric.buildActivity(EventMainActivity.class,
+                EventMainActivity.newInstance(RuntimeEnvironment.getApplication())).setup();
+        idle();
+        return controller;
     }
 
     /** Runs what is due on the main looper. */
