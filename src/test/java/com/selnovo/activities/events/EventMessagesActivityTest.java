@@ -193,6 +193,7 @@ public class EventMessagesActivityTest {
     private EventMainActivity open(String email) throws Exception {
         ActivityController<EventMainActivity> main = AppRig.openEvent(email, "summit2030");
         screens.add(main);
+        settle();
         return main.get();
     }
 
@@ -216,7 +217,10 @@ public class EventMessagesActivityTest {
         screens.clear();
     }
 
-    /** Lets the chat screen find or create its room and subscribe to it (database round trips). */
+    /**
+     * Lets a screen's subscriptions settle (database round trips through the executor), as the user looks at it
+     * before tapping on.
+     */
     private static void settle() throws Exception {
         final long end = System.currentTimeMillis() + 500;
         AppRig.waitFor(() -> System.currentTimeMillis() > end);
