@@ -3,7 +3,8 @@
 // shapes of models.net.responses.*. It keeps accounts (email, uid, PIN, password, profile), issues
 // sessions (a Firebase custom token and a JWT access token with "exp"), grants event access (event
 // password, attendee limit), stores uploaded images and serves them back (GET files/<name>), records
-// every call (fcm/* included), and writes what the real server writes into the Firebase Realtime
+// every call (fcm/* included; a contact-swap request or approval is also kept as a notification of the
+// event for its receiver), and writes what the real server writes into the Firebase Realtime
 // Database stand-in, under apps/X97KD1NJGR: public/users/<uid>, the event's attendees/<uid>,
 // public/users_events/<uid>/<event> and attendees_loyalty/<uid>.
 //
@@ -404,6 +405,10 @@ public class ApiServer {
         if (path.equals("mobile/fanout") && post) {
             return fanOut(p, db);
         }
+        if ((path.equals("fcm/notification-contact-swap-requested")
+                || path.equals("fcm/notification-contact-swap-approved")) && post) {
+            return contactSwapNotification(path.endsWith("requested"), p, db);
+        }
         if (s.length == 2 && s[0].equals("fcm") && post) {
             // fcm/{action} (loyaltyNotification) is the one fcm call with an "action" field.
             return p.containsKey("action") ? loyaltyAction(p, db) : ok(Collections.singletonMap("notification", s[1]));
@@ -666,6 +671,37 @@ public class ApiServer {
             return error(404, "Not Found", "Event not found");
         }
         return ok(Collections.singletonMap("message", "The event password has been sent to " + user.email));
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Notifications
+    // ---------------------------------------------------------------------------------------
+
+    /**
+     * POST fcm/notification-contact-swap-requested and -approved (app_id, event_id, from_user_id,
+     * to_user_id): besides the push, the notification is kept for the receiver in the event's
+     * notifications, which the app lists: a "CONTACT SWAP" request from from_user_id, or the
+     * "CONTACT SWAP APPROVED" answer to it.
+     */
+    private Reply contactSwapNotification(boolean request, Map<String, String> p, DataSnapshot db) {
+        String eventId = p.get("event_id");
+        String from = p.get("from_user_id");
+        String to = p.get("to_user_id");
+        if (eventId == null || from == null || to == null) {
+            return error(422, "Invalid request", "event_id, from_user_id and to_user_id are required");
+        }
+        String appPath = appPathOf(eventId, db);
+        String name = text(value(db, appPath + "public/users/" + from + "/title"));
+        Map<String, Object> notification = new LinkedHashMap<>();
+        notification.put("type", request ? "CONTACT SWAP" : "CONTACT SWAP APPROVED");
+        notification.put("level", "USER");
+        notification.put("user_id", to);
+        notification.put("requester_id", from);
+        notification.put("message", request ? name + " would like to swap contact details with you"
+                : name + " accepted your contact swap");
+        notification.put("created_at", System.currentTimeMillis());
+        ref(appPath + "public/events_data/" + eventId + "/notifications").push().setValue(notification);
+        return ok(Collections.singletonMap("notification", request ? "contact-swap-requested" : "contact-swap-approved"));
     }
 
     // ---------------------------------------------------------------------------------------
