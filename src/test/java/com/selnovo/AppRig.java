@@ -7,12 +7,12 @@ import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.selnovo.activities.events.EventMainActivity;
 import com.selnovo.managers.net.FireBaseManager;
 import com.selnovo.models.db.Event;

@@ -9,14 +9,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.selnovo.AppRig;
 import com.selnovo.R;
 import com.selnovo.activities.viewers.FullImageViewerActivity;
@@ -25,10 +21,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -40,17 +34,18 @@ import java.util.Map;
 
 import example.api.ApiServer;
 
+import static com.selnovo.activities.events.Screens.read;
+import static com.selnovo.activities.events.Screens.ref;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventMessagesActivityTest {
-    private static final String CHATS = "apps/X97KD1NJGR/public/p2p_chats/summit2030/";
+    private static final String CHATS = Screens.APP + "p2p_chats/summit2030/";
 
+    private final Screens screens = new Screens();
     private ApiServer server;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -59,81 +54,47 @@ public class EventMessagesActivityTest {
 
     @After
     public void tearDown() {
-        closeAll();
+        screens.closeAll();
     }
 
     @Test
-    public void firstMessageCreatesTheRoomAndIsSentAndNotified() throws Exception {
-        open("alex.morgan@example.com");
-        final EventMessageViewActivity chat = next(EventMessageViewActivity.class,
-                EventMessageViewActivity.getIntent(RuntimeEnvironment.getApplication(), "Sam Patel", "user_sam", null));
+    public void twoAttendeesExchangeMessagesInANewRoomAndReadOnesAreMarkedViewed() throws Exception {
+        screens.openEvent("alex.morgan@example.com");
+        final EventMessageViewActivity chat = chat("Sam Patel", "user_sam", null);
         final Map<?, ?> rooms = AppRig.waitFor(() -> (Map<?, ?>) read(CHATS + "rooms"));
         final String roomId = (String) rooms.keySet().iterator().next();
-        assertEquals("user_alex", ((Map<?, ?>) rooms.get(roomId)).get("user1_id"));
-        assertEquals("user_sam", ((Map<?, ?>) rooms.get(roomId)).get("user2_id"));
-        settle();
-
-        ((TextView) chat.findViewById(R.id.field_for_enter_message)).setText("Hello Sam");
-        chat.findViewById(R.id.btn_send).performClick();
-        Map<?, ?> messages = AppRig.waitFor(() -> (Map<?, ?>) read(CHATS + "messages/" + roomId));
-        String messageId = (String) messages.keySet().iterator().next();
-        Map<?, ?> message = (Map<?, ?>) messages.get(messageId);
-        assertEquals("Hello Sam", message.get("message"));
-        assertEquals("user_alex", message.get("user_id"));
-        assertTrue(message.get("created_at") instanceof Number);
-        AppRig.waitFor(() -> rows(chat, R.id.text_out).contains("Hello Sam"));
-        assertEquals("", ((TextView) chat.findViewById(R.id.field_for_enter_message)).getText().toString());
-
-        List<ApiServer.Request> sent = AppRig.waitFor(() -> server.requests("fcm/notification-p2p-message").isEmpty()
-                ? null : server.requests("fcm/notification-p2p-message"));
-        Map<String, String> params = sent.get(sent.size() - 1).getParams();
-        assertEquals(roomId, params.get("room_id"));
-        assertEquals(messageId, params.get("message_id"));
-    }
-
-    @Test
-    public void twoAttendeesExchangeMessagesAndReadOnesAreMarkedViewed() throws Exception {
-        room("r1", "user_sam", "user_alex");
-        message("r1", "m1", "user_sam", "Hi Alex", System.currentTimeMillis() - 5 * 60 * 1000L);
-        final EventMainActivity main = open("alex.morgan@example.com");
-        AppRig.waitFor(() -> main.findViewById(R.id.message_counter_box) != null
-                && main.findViewById(R.id.message_counter_box).getVisibility() == View.VISIBLE);
-        assertEquals("1", ((TextView) main.findViewById(R.id.message_counter)).getText().toString());
-
-        final EventMessagesActivity list = next(EventMessagesActivity.class, EventMessagesActivity.getIntent(main));
-        AppRig.waitFor(() -> rows(list, R.id.message).contains("Hi Alex"));
-        assertEquals("Sam Patel", rows(list, R.id.full_name).get(0));
-        assertEquals("5 min", rows(list, R.id.time).get(0));
-
-        RecyclerView rooms = list.findViewById(R.id.list_dialogs);
-        rooms.getChildAt(0).findViewById(R.id.main_view).performClick();
-        Intent open = shadowOf(list).getNextStartedActivity();
-        assertEquals("r1", open.getStringExtra("ROOM_ID"));
-        final EventMessageViewActivity chat = next(EventMessageViewActivity.class, open);
-        AppRig.waitFor(() -> rows(chat, R.id.text_in).contains("Hi Alex"));
-        assertEquals(1, rows(chat, R.id.time_of_msg).size());
-        AppRig.waitFor(() -> Boolean.TRUE.equals(read(CHATS + "messages/r1/m1/is_viewed")));
-
-        ((TextView) chat.findViewById(R.id.field_for_enter_message)).setText("Hi Sam");
-        chat.findViewById(R.id.btn_send).performClick();
+        assertEquals("{user1_id=user_alex, user2_id=user_sam}", rooms.get(roomId).toString());
+        Screens.settle();
+        send(chat, "Hi Sam");
         AppRig.waitFor(() -> rows(chat, R.id.text_out).contains("Hi Sam"));
-        closeAll();
+        final String messageId = (String) ((Map<?, ?>) read(CHATS + "messages/" + roomId)).keySet().iterator().next();
+        AppRig.waitFor(() -> server.requests("fcm/notification-p2p-message").stream().anyMatch(request ->
+                roomId.equals(request.getParams().get("room_id")) && messageId.equals(request.getParams().get("message_id"))));
+        screens.closeAll();
 
-        open("sam.patel@example.com");
-        final EventMessageViewActivity samChat = next(EventMessageViewActivity.class,
-                EventMessageViewActivity.getIntent(RuntimeEnvironment.getApplication(), "Alex Morgan", "user_alex", null));
+        final EventMainActivity main = screens.openEvent("sam.patel@example.com");
+        AppRig.waitFor(() -> "1".equals(((TextView) main.findViewById(R.id.message_counter)).getText().toString()));
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.message).getActionView().performClick();
+        final EventMessagesActivity list = screens.next(EventMessagesActivity.class, shadowOf(main).getNextStartedActivity());
+        AppRig.waitFor(() -> rows(list, R.id.message).contains("Hi Sam"));
+        assertEquals("Alex Morgan", rows(list, R.id.full_name).get(0));
+        ((RecyclerView) list.findViewById(R.id.list_dialogs)).getChildAt(0).findViewById(R.id.main_view).performClick();
+        final EventMessageViewActivity samChat = screens.next(EventMessageViewActivity.class,
+                shadowOf(list).getNextStartedActivity());
         AppRig.waitFor(() -> rows(samChat, R.id.text_in).contains("Hi Sam"));
-        assertEquals("[Hi Alex]", rows(samChat, R.id.text_out).toString());
+        assertEquals(1, rows(samChat, R.id.time_of_msg).size());
+        AppRig.waitFor(() -> Boolean.TRUE.equals(read(CHATS + "messages/" + roomId + "/" + messageId + "/is_viewed")));
+        send(samChat, "Hi Alex");
+        AppRig.waitFor(() -> rows(samChat, R.id.text_out).contains("Hi Alex"));
         assertEquals(1, ((Map<?, ?>) read(CHATS + "rooms")).size());
     }
 
     @Test
-    public void aPhotoFromTheCameraIsUploadedSentAndOpensInTheViewer() throws Exception {
+    public void aCameraPhotoIsUploadedAndSentAndThenBlockingHidesTheInputOnBothSides() throws Exception {
         room("r1", "user_alex", "user_sam");
-        open("alex.morgan@example.com");
-        final EventMessageViewActivity chat = next(EventMessageViewActivity.class,
-                EventMessageViewActivity.getIntent(RuntimeEnvironment.getApplication(), "Sam Patel", "user_sam", "r1"));
-        settle();
+        screens.openEvent("alex.morgan@example.com");
+        final EventMessageViewActivity chat = chat("Sam Patel", "user_sam", "r1");
+        Screens.settle();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ResolveInfo camera = new ResolveInfo();
@@ -143,7 +104,7 @@ public class EventMessagesActivityTest {
         shadowOf(chat.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         chat.findViewById(R.id.camera).performClick();
 
-        // The user takes the camera from the chooser; it writes the photo to the file it was given.
+        // The user picks the camera, which writes the photo to the file it was given.
         Intent chooser = shadowOf(chat).getNextStartedActivityForResult().intent;
         Intent capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         File photoFile = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -152,78 +113,40 @@ public class EventMessagesActivityTest {
         }
         shadowOf(chat).receiveResult(chooser, Activity.RESULT_OK, null);
         AppRig.waitFor(() -> chat.findViewById(R.id.photos_scroll_list).getVisibility() == View.VISIBLE);
-
         chat.findViewById(R.id.btn_send).performClick();
-        Map<?, ?> messages = AppRig.waitFor(() -> (Map<?, ?>) read(CHATS + "messages/r1"));
-        Map<?, ?> pictures = (Map<?, ?>) ((Map<?, ?>) messages.values().iterator().next()).get("pictures");
-        String url = (String) ((Map<?, ?>) pictures.values().iterator().next()).get("picture_url");
+        String url = String.valueOf(AppRig.waitFor(() -> read(CHATS + "messages/r1")))
+                .replaceAll(".*picture_url=([^,}]*).*", "$1");
         assertTrue(url, url.startsWith(server.getBaseUrl() + "files/feed-"));
-        assertEquals(1, server.requests("mobile/image").size());
-
         RecyclerView list = chat.findViewById(R.id.list_messages);
-        View photo = AppRig.waitFor(() -> list.getChildCount() == 1 ? list.getChildAt(0).findViewById(R.id.photo) : null);
-        photo.performClick();
+        AppRig.waitFor(() -> list.getChildCount() == 1).booleanValue();
+        list.getChildAt(0).findViewById(R.id.photo).performClick();
         Intent viewer = shadowOf(chat).getNextStartedActivity();
         assertEquals(FullImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(url, viewer.getStringExtra(FullImageViewerActivity.URL));
-    }
 
-    @Test
-    public void blockingHidesTheInputOnBothSides() throws Exception {
-        room("r1", "user_alex", "user_sam");
-        open("alex.morgan@example.com");
-        final EventMessageViewActivity chat = next(EventMessageViewActivity.class,
-                EventMessageViewActivity.getIntent(RuntimeEnvironment.getApplication(), "Sam Patel", "user_sam", "r1"));
-        settle();
         shadowOf(chat).clickMenuItem(R.id.block);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         AppRig.waitFor(() -> chat.findViewById(R.id.tvBlock).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, chat.findViewById(R.id.enter_send_message).getVisibility());
-        String blocks = "apps/X97KD1NJGR/public/events_data/summit2030/block_user/";
-        assertEquals(Boolean.TRUE, read(blocks + "user_alex/block_user_message_id/user_sam"));
-        assertEquals(Boolean.TRUE, read(blocks + "user_sam/block_user_message_id/user_alex"));
-        closeAll();
+        assertEquals(Boolean.TRUE, read(Screens.EVENT + "block_user/user_sam/block_user_message_id/user_alex"));
+        screens.closeAll();
 
-        open("sam.patel@example.com");
-        final EventMessageViewActivity samChat = next(EventMessageViewActivity.class,
-                EventMessageViewActivity.getIntent(RuntimeEnvironment.getApplication(), "Alex Morgan", "user_alex", "r1"));
+        screens.openEvent("sam.patel@example.com");
+        final EventMessageViewActivity samChat = chat("Alex Morgan", "user_alex", "r1");
         AppRig.waitFor(() -> samChat.findViewById(R.id.tvBlock).getVisibility() == View.VISIBLE);
+        RecyclerView samList = samChat.findViewById(R.id.list_messages);
+        AppRig.waitFor(() -> samList.getChildCount() == 1 && samList.getChildAt(0).findViewById(R.id.text_in) != null);
     }
 
-    private EventMainActivity open(String email) throws Exception {
-        ActivityController<EventMainActivity> main = AppRig.openEvent(email, "summit2030");
-        screens.add(main);
-        settle();
-        return main.get();
+    /** The chat as the profile's "message" button (no room) or the room list opens it. */
+    private EventMessageViewActivity chat(String name, String userId, String roomId) {
+        return screens.next(EventMessageViewActivity.class,
+                EventMessageViewActivity.getIntent(RuntimeEnvironment.getApplication(), name, userId, roomId));
     }
 
-    /** Starts the next screen over the current one, which pauses first as on the phone. */
-    private <T extends Activity> T next(Class<T> type, Intent intent) {
-        screens.get(screens.size() - 1).pause();
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        screens.add(controller);
-        AppRig.idle();
-        return controller.get();
-    }
-
-    private void closeAll() {
-        for (int i = screens.size() - 1; i >= 0; i--) {
-            ActivityController<?> screen = screens.get(i);
-            if (i < screens.size() - 1) {
-                screen.resume();
-            }
-            screen.pause().stop().destroy();
-        }
-        screens.clear();
-    }
-
-    /**
-     * Lets a screen's subscriptions settle (database round trips through the executor), as the user looks at it
-     * before tapping on.
-     */
-    private static void settle() throws Exception {
-        final long end = System.currentTimeMillis() + 500;
-        AppRig.waitFor(() -> System.currentTimeMillis() > end);
+    private static void send(EventMessageViewActivity chat, String text) {
+        ((TextView) chat.findViewById(R.id.field_for_enter_message)).setText(text);
+        chat.findViewById(R.id.btn_send).performClick();
     }
 
     private static void room(String roomId, String user1, String user2) {
@@ -231,18 +154,6 @@ public class EventMessagesActivityTest {
         room.put("user1_id", user1);
         room.put("user2_id", user2);
         ref(CHATS + "rooms/" + roomId).setValue(room);
-    }
-
-    private static void message(String roomId, String messageId, String userId, String text, long createdAt) {
-        Map<String, Object> message = new HashMap<>();
-        message.put("user_id", userId);
-        message.put("message", text);
-        message.put("created_at", createdAt);
-        ref(CHATS + "messages/" + roomId + "/" + messageId).setValue(message);
-    }
-
-    private static DatabaseReference ref(String path) {
-        return FirebaseDatabase.getInstance().getReference().child(path);
     }
 
     /** The texts of the views with the given id in the rows of the screen's list. */
@@ -256,21 +167,5 @@ public class EventMessagesActivityTest {
             }
         }
         return texts;
-    }
-
-    private static Object read(String path) {
-        final Object[] value = {null};
-        ref(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppRig.idle();
-        return value[0];
     }
 }

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -49,34 +50,26 @@ public class EventAttendeesFragmentTest {
     }
 
     @Test
-    public void listsAllAttendeesAndOpensAProfile() throws Exception {
-        openAttendees();
-        final ExpandableListView all = list(0);
-        AppRig.waitFor(() -> names(all).size() == 2);
-        assertEquals(java.util.Arrays.asList("Alex Morgan", "Sam Patel"), names(all));
-
-        all.performItemClick(null, 3, 0);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(EventAttendeeProfileActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("user_sam", next.getStringExtra("ATTENDEE_PROFILE_ID"));
-    }
-
-    @Test
-    public void myAttendeesAreTheContactsAndSearchFiltersByNameOrCompany() throws Exception {
+    public void listsAllAttendeesAndMyContactsSearchesAndOpensAProfile() throws Exception {
         FirebaseDatabase.getInstance().getReference()
                 .child("apps/X97KD1NJGR/public/users_contacts/user_alex/user_sam").setValue(true);
         openAttendees();
+        final ExpandableListView all = list(0);
         final ExpandableListView own = list(1);
+        AppRig.waitFor(() -> names(all).equals(Arrays.asList("Alex Morgan", "Sam Patel")));
         AppRig.waitFor(() -> names(own).equals(Collections.singletonList("Sam Patel")));
 
         SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.search).getActionView();
         search.setQuery("acme", false);
-        final ExpandableListView all = list(0);
-        AppRig.waitFor(() -> names(all).equals(Collections.singletonList("Alex Morgan")));
-        AppRig.waitFor(() -> names(own).isEmpty());
+        AppRig.waitFor(() -> names(all).equals(Collections.singletonList("Alex Morgan")) && names(own).isEmpty());
         search.setQuery("", false);
         AppRig.waitFor(() -> names(all).size() == 2);
+
+        all.performItemClick(null, 3, 0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(EventAttendeeProfileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("user_sam", next.getStringExtra("ATTENDEE_PROFILE_ID"));
     }
 
     private void openAttendees() throws Exception {
