@@ -313,6 +313,12 @@ public class ApiServer {
         return user == null ? null : firebaseToken(user);
     }
 
+    /** Keeps a file the event's content points at (a document, a map) and answers its URL on this server. */
+    public synchronized String addFile(String name, byte[] bytes) {
+        files.put(name, bytes);
+        return baseUrl + "files/" + name;
+    }
+
     /** Every call received so far, oldest first. */
     public synchronized List<Request> requests() {
         return new ArrayList<>(requests);

@@ -5,13 +5,27 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.selnovo.R;
+import com.selnovo.activities.events.EventMainActivity;
+import com.selnovo.managers.net.FireBaseManager;
+import com.selnovo.models.db.Event;
+import com.selnovo.models.net.Profile;
 import com.selnovo.preferences.AuthPreferences;
+import com.selnovo.singletons.AppSingleton;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -86,6 +100,55 @@ public final class AppRig {
         pref.setUserId(server.uidFor(email));
         pref.setFirebaseToken(server.firebaseTokenFor(email));
         pref.setAuthToken(server.accessTokenFor(email));
+    }
+
+    /**
+     * Signs the user in and opens the event screen as the event list does (the profile and the current
+     * event from public/events_list set, the event's database manager made anew, then EventMainActivity),
+     * and, when a page title is given, taps that page in the drawer.
+     */
+    public static EventMainActivity openEventPage(String email, String eventId, String pageTitle) throws Exception {
+        storeSignIn(email);
+        Profile profile = AppSingleton.getInstance().getProfile();
+        profile.setUserId(server.uidFor(email));
+        profile.setEmail(email);
+        final Event[] event = new Event[1];
+        FirebaseDatabase.getInstance().getReference().child("apps/" + ApiServer.APP_ID + "/public/events_list/" + eventId)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        event[0] = dataSnapshot.getValue(Event.class);
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                    }
+                });
+        waitFor(() -> event[0]);
+        event[0].setEventId(eventId);
+        AppSingleton.getInstance().setCurrentEvent(event[0]);
+        AppSingleton.getInstance().setEventName(eventId);
+        new AuthPreferences(RuntimeEnvironment.getApplication()).setCurrentEvent(new Gson().toJson(event[0]));
+        FireBaseManager.getInstance(true).clearData();
+        final EventMainActivity activity = Robolectric.buildActivity(EventMainActivity.class,
+                EventMainActivity.newInstance(RuntimeEnvironment.getApplication())).setup().get();
+        final LinearLayout menu = activity.findViewById(R.id.menu_items);
+        waitFor(() -> menu.getChildCount() > 0);
+        if (pageTitle != null) {
+            View row = waitFor(() -> {
+                for (int i = 0; i < menu.getChildCount(); i++) {
+                    TextView title = menu.getChildAt(i).findViewById(R.id.about_event_tv);
+                    if (pageTitle.contentEquals(title.getText())) {
+                        return menu.getChildAt(i);
+                    }
+                }
+                return null;
+            });
+            ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(activity.findViewById(R.id.menu), false);
+            row.performClick();
+            idle();
+        }
+        return activity;
     }
 
     /** Runs what is due on the main looper. */

@@ -181,7 +181,7 @@ public class QRCaptureActivity extends AppBaseActivity {
         if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             createCameraSource(getIntent().getBooleanExtra(AUTO_FOCUS, false));
         } else {
-            Toast.makeText(this, R.string.camera_permission_denied, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.allow_camera_access, Toast.LENGTH_SHORT).show();
             setResult(RESULT_CANCELED);
             finish();
         }
