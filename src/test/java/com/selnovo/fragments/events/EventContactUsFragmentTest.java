@@ -1,0 +1,66 @@
+package com.selnovo.fragments.events;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.selnovo.AppRig;
+import com.selnovo.R;
+import com.selnovo.activities.events.EventMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventContactUsFragmentTest {
+
+    static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    @Test
+    public void showsDetailsAndContactsWithDialAndMail() throws Exception {
+        AppRig.setUp();
+        DatabaseReference event = FirebaseDatabase.getInstance().getReference()
+                .child("apps/X97KD1NJGR/public/events_data/summit2030");
+        event.child("pages/p_contact").setValue(map("page_meta", "page_contactus", "title", "Contact",
+                "page_order", 6, "visible", true));
+        event.child("contact_details/cd_1").setValue(map("page_id", "p_contact",
+                "description", "The organisers are at the front desk."));
+        event.child("company_contacts/cc_1").setValue(map("page_id", "p_contact", "title", "Jo Rivers",
+                "sub_title", "Event manager", "email_address", "jo@summit.example", "mobile_number", "442079460002"));
+        EventMainActivity main = AppRig.openEventPage("alex.morgan@example.com", "summit2030", "Contact");
+
+        final TextView description = main.findViewById(R.id.description_value);
+        AppRig.waitFor(() -> description.getText().length() > 0);
+        assertEquals("The organisers are at the front desk.", description.getText().toString());
+        final LinearLayout contacts = main.findViewById(R.id.contact_details_list);
+        AppRig.waitFor(() -> contacts.getChildCount() == 1);
+        View row = contacts.getChildAt(0);
+        assertEquals("Jo Rivers", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("Event manager", ((TextView) row.findViewById(R.id.sub_title)).getText().toString());
+
+        row.findViewById(R.id.phone).performClick();
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("+442079460002", dial.getData().getSchemeSpecificPart());
+        row.findViewById(R.id.email).performClick();
+        Intent mail = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:jo@summit.example", mail.getData().toString());
+    }
+}

@@ -1,0 +1,147 @@
+package com.selnovo.fragments.events.maps;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.firebase.database.FirebaseDatabase;
+import com.selnovo.AppRig;
+import com.selnovo.R;
+import com.selnovo.activities.events.EventMainActivity;
+import com.selnovo.activities.viewers.FullImageViewerActivity;
+import com.selnovo.models.db.EventsMap;
+import com.selnovo.models.db.IndoorMap;
+import com.selnovo.singletons.AppSingleton;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import example.api.ApiServer;
+import example.uber.UberServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventMapFragmentTest {
+    private static UberServer uber;
+    private EventMainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        ApiServer server = AppRig.setUp();
+        uber().clearCars();
+        uber().addCar("uberX", 51.5100, -0.0235);
+        uber().addCar("uberX", 51.5300, -0.0235);
+        String plan = server.addFile("floor-plan.png", new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        FirebaseDatabase.getInstance().getReference().child("apps/X97KD1NJGR/public/events_data/summit2030")
+                .updateChildren(map(
+                        "pages/p_maps", map("page_meta", "page_maps", "title", "Maps", "page_order", 6, "visible", true),
+                        "maps/m_hall", map("page_id", "p_maps", "venue", "Hall A", "geo_lat", 51.501, "geo_long", -0.024),
+                        "maps/m_pier", map("page_id", "p_maps", "venue", "Pier", "geo_lat", 51.505, "geo_long", -0.02),
+                        "indoor_maps/im_floor", map("page_id", "p_maps", "title", "Floor plan", "file_url", plan,
+                                "list_order", 1)), null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main = AppRig.openEventPage("alex.morgan@example.com", "summit2030", "Maps");
+    }
+
+    /** The Uber API stand-in, one for the JVM (the app builds its Uber client once), emptied of cars. */
+    public static UberServer uber() throws Exception {
+        if (uber == null) {
+            uber = new UberServer();
+            System.setProperty("uber.api.url", uber.start());
+        }
+        return uber;
+    }
+
+    static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    private static EventVenuesMapFragment find(List<Fragment> fragments) {
+        for (Fragment fragment : fragments) {
+            EventVenuesMapFragment found = fragment instanceof EventVenuesMapFragment ? (EventVenuesMapFragment) fragment
+                    : find(fragment.getChildFragmentManager().getFragments());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private ListView list(int parent) {
+        return main.findViewById(parent).findViewById(R.id.list_view);
+    }
+
+    @Test
+    public void venuesShowAsListAndMarkersWithDirectionsAndUberTime() throws Exception {
+        final ListView venues = list(R.id.venues_list);
+        AppRig.waitFor(() -> venues.getAdapter().getCount() == 3);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            names.add(((EventsMap) venues.getAdapter().getItem(i)).getVenue());
+        }
+        assertEquals("Harbour Conference Centre, London", names.get(0));
+        assertTrue(names.toString(), names.contains("Hall A") && names.contains("Pier"));
+
+        EventVenuesMapFragment mapFragment = find(main.getSupportFragmentManager().getFragments());
+        final GoogleMap[] map = new GoogleMap[1];
+        mapFragment.getMapAsync(googleMap -> map[0] = googleMap);
+        AppRig.waitFor(() -> map[0] != null && map[0].getMarkers().size() == 3);
+        List<String> markers = new ArrayList<>();
+        for (Marker marker : map[0].getMarkers()) {
+            markers.add(marker.getPosition().latitude + "," + marker.getPosition().longitude);
+        }
+        assertTrue(markers.toString(), markers.contains("51.501,-0.024") && markers.contains("51.505,-0.02"));
+
+        // The phone's position, as the fused location provider hands it to HCLocationManager.
+        AppSingleton.getInstance().setCurrentLocation(new LatLng(51.5007, -0.0235));
+        int hall = names.indexOf("Hall A");
+        venues.performItemClick(venues.getChildAt(hall), hall, hall);
+        final Dialog popup = ShadowDialog.getLatestDialog();
+        final TextView uberTime = popup.findViewById(R.id.uber_time);
+        String expected = main.getString(R.string.get_uber) + "2" + main.getString(R.string.minutes);
+        AppRig.waitFor(() -> expected.contentEquals(uberTime.getText()));
+        assertEquals("start_latitude=51.5007&start_longitude=-0.0235", uber().requests().get(uber().requests().size() - 1));
+
+        popup.findViewById(R.id.open_map).performClick();
+        Intent directions = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, directions.getAction());
+        assertEquals("http://maps.google.com/maps?saddr=Current+Location&daddr=51.501,-0.024",
+                directions.getDataString());
+    }
+
+    @Test
+    public void indoorMapOpensInTheViewer() throws Exception {
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        AppRig.idle();
+        final ListView indoor = list(R.id.swipe_refresh);
+        AppRig.waitFor(() -> indoor.getAdapter() != null && indoor.getAdapter().getCount() == 1);
+        assertEquals("Floor plan", ((IndoorMap) indoor.getAdapter().getItem(0)).getTitle());
+        indoor.performItemClick(indoor.getChildAt(0), 0, 0);
+        Intent viewer = AppRig.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(viewer.toString(), FullImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
+    }
+}
