@@ -1,6 +1,8 @@
 package com.selnovo.presenters.impl;
 
 import com.selnovo.managers.data.event.EventDataWrapper;
+import com.selnovo.managers.net.FireBaseManager;
+import com.selnovo.managers.net.IFirebaseManager;
 import com.selnovo.models.db.Event;
 import com.selnovo.models.db.IndoorMap;
 import com.selnovo.models.db.PollAnswer;
@@ -16,13 +18,15 @@ import java.util.LinkedHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Forwards colour scheme and live polling updates from EventDataWrapper to the view.
+ * Reads the indoor map it is given and hands it to the view; forwards colour scheme and live
+ * polling updates from EventDataWrapper to the view.
  */
 public class EventIndoorMapsDetailsPresenter implements IConfigurationEventObserver,
         IEventLivePollingObserver, IEventIndoorMapsDetailsPresenter {
 
     private IEventIndoorMapsDetailsView view;
     private IndoorMap indoorMap;
+    private String mapPath;
 
     public EventIndoorMapsDetailsPresenter(IEventIndoorMapsDetailsView view){
         this.view = view;
@@ -33,10 +37,23 @@ public class EventIndoorMapsDetailsPresenter implements IConfigurationEventObser
         // Registers for both kinds of update; release must be called to unregister them.
         EventDataWrapper.getInstance().addConfigurationEventObserver(this);
         EventDataWrapper.getInstance().addLivePollingObserver(this);
+        mapPath = FireBaseManager.getInstance().getPathManager().getIndoorMaps() + "/" + mapKey;
+        FireBaseManager.getInstance().subscribeForGetItem(mapPath, new IFirebaseManager.OnItemResultCallback<IndoorMap>() {
+            @Override
+            public void onItemResult(IndoorMap item) {
+                indoorMap = item;
+                view.showPdfFile(indoorMap);
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        }, IndoorMap.class);
     }
 
     @Override
     public void release() {
+        FireBaseManager.getInstance().unSubscribe(mapPath);
         EventDataWrapper.getInstance().removeConfigurationEventObserver(this);
         EventDataWrapper.getInstance().removeLivePollingObserver(this);
     }

@@ -1,5 +1,6 @@
 package com.selnovo.fragments.events.Exhibitor;
 
+import android.app.Dialog;
 import android.support.design.widget.TabLayout;
 import android.widget.ListView;
 
@@ -9,13 +10,17 @@ import com.selnovo.AppRig;
 import com.selnovo.R;
 import com.selnovo.activities.events.EventExhibitorProfileActivity;
 import com.selnovo.activities.events.EventMainActivity;
+import com.selnovo.dialogs.QRScanInstructionDialog;
 import com.selnovo.models.db.Exhibitor;
+import com.selnovo.preferences.AuthPreferences;
 import com.selnovo.qrscanner.QRCaptureActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -38,13 +43,14 @@ public class ExhibitorFragmentTest {
     public void setUp() throws Exception {
         AppRig.setUp();
         event = FirebaseDatabase.getInstance().getReference().child("apps/X97KD1NJGR/public/events_data/summit2030");
-        event.child("pages/p_exhibitors").setValue(map("page_meta", "page_exhibitors", "title", "Exhibitors",
-                "page_order", 6, "visible", true));
-        event.child("exhibitors/ex_acme").setValue(map("title", "Acme Robotics", "page_id", "p_exhibitors",
-                "stand_number", "A1", "category", "Robotics"));
-        event.child("exhibitors/ex_globex").setValue(map("title", "Globex", "page_id", "p_exhibitors",
-                "stand_number", "B2", "category", "Energy"));
-        event.child("exhibitor_scanned/user_alex/ex_globex").setValue(true);
+        event.updateChildren(map(
+                "pages/p_exhibitors", map("page_meta", "page_exhibitors", "title", "Exhibitors", "page_order", 6,
+                        "visible", true),
+                "exhibitors/ex_acme", map("title", "Acme Robotics", "page_id", "p_exhibitors", "stand_number", "A1"),
+                "exhibitors/ex_globex", map("title", "Globex", "page_id", "p_exhibitors", "stand_number", "B2"),
+                "exhibitor_scanned/user_alex/ex_globex", true), null);
+        // Sign-in turns the scan instructions on for the next exhibitor or sponsor list.
+        new AuthPreferences(RuntimeEnvironment.getApplication()).setShowInstruction(true);
         main = AppRig.openEventPage("alex.morgan@example.com", "summit2030", "Exhibitors");
     }
 
@@ -111,6 +117,13 @@ public class ExhibitorFragmentTest {
     @Test
     public void scanningAddsTheExhibitorToMineOnceOnly() throws Exception {
         shownTitles();
+        Dialog instructions = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            instructions = dialog instanceof QRScanInstructionDialog ? dialog : instructions;
+        }
+        assertTrue(instructions != null && instructions.isShowing());
+        instructions.findViewById(R.id.ivClose).performClick();
+        assertFalse(instructions.isShowing());
         main.findViewById(R.id.fab_scan).performClick();
         QRCaptureActivityTest.scan(main, "{\"exhibitor_id\":\"ex_acme\"}");
         assertEquals(true, scanned("ex_acme"));

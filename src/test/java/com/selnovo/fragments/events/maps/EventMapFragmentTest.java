@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.database.FirebaseDatabase;
 import com.selnovo.AppRig;
 import com.selnovo.R;
+import com.selnovo.activities.events.EventIndoorMapsDetailsActivity;
 import com.selnovo.activities.events.EventMainActivity;
 import com.selnovo.activities.viewers.FullImageViewerActivity;
 import com.selnovo.models.db.EventsMap;
@@ -23,6 +25,7 @@ import com.selnovo.singletons.AppSingleton;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EventMapFragmentTest {
     private static UberServer uber;
     private EventMainActivity main;
+    private String plan;
 
     @Before
     public void setUp() throws Exception {
@@ -50,7 +54,7 @@ public class EventMapFragmentTest {
         uber().clearCars();
         uber().addCar("uberX", 51.5100, -0.0235);
         uber().addCar("uberX", 51.5300, -0.0235);
-        String plan = server.addFile("floor-plan.png", new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        plan = server.addFile("floor-plan.png", new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
         FirebaseDatabase.getInstance().getReference().child("apps/X97KD1NJGR/public/events_data/summit2030")
                 .updateChildren(map(
                         "pages/p_maps", map("page_meta", "page_maps", "title", "Maps", "page_order", 6, "visible", true),
@@ -143,5 +147,14 @@ public class EventMapFragmentTest {
         indoor.performItemClick(indoor.getChildAt(0), 0, 0);
         Intent viewer = AppRig.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(viewer.toString(), FullImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
+    }
+
+    @Test
+    public void indoorMapDetailsShowTheMapTheyAreGiven() throws Exception {
+        EventIndoorMapsDetailsActivity details = Robolectric.buildActivity(EventIndoorMapsDetailsActivity.class,
+                EventIndoorMapsDetailsActivity.getIntent(main, "im_floor")).setup().get();
+        final WebView web = details.findViewById(R.id.web_view);
+        AppRig.waitFor(() -> shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://docs.google.com/viewer?url=" + plan, shadowOf(web).getLastLoadedUrl());
     }
 }
