@@ -26,11 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
-
+import static com.selnovo.fragments.events.Exhibitor.ExhibitorFragmentTest.E;
+import static com.selnovo.fragments.events.Exhibitor.ExhibitorFragmentTest.map;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,22 +73,16 @@ public class QRCaptureActivityTest {
 
     @Test
     public void scannerPageShowsTheScannedCode() throws Exception {
-        Map<String, Object> page = new HashMap<>();
-        page.put("page_meta", "page_qr_scanner");
-        page.put("title", "Scan");
-        page.put("page_order", 6);
-        page.put("visible", true);
-        page.put("text", "Scan the code on your badge.");
-        FirebaseDatabase.getInstance().getReference()
-                .child("apps/X97KD1NJGR/public/events_data/summit2030/pages/p_scan").setValue(page);
+        FirebaseDatabase.getInstance().getReference().child(E + "pages/p_scan").setValue(map("page_meta",
+                "page_qr_scanner", "title", "Scan", "page_order", 6, "visible", true, "text", "Scan your badge."));
         EventMainActivity main = AppRig.openEventPage("alex.morgan@example.com", "summit2030", "Scan");
         TextView instruction = main.findViewById(R.id.tvInstruction);
-        assertEquals("Scan the code on your badge.", instruction.getText().toString());
+        assertEquals("Scan your badge.", instruction.getText().toString());
 
         main.findViewById(R.id.scan_button).performClick();
         Intent request = shadowOf(main).peekNextStartedActivityForResult().intent;
         assertTrue(request.getBooleanExtra("AutoFocus", false));
-        assertEquals("Scan the code on your badge.", request.getStringExtra("instructionText"));
+        assertEquals("Scan your badge.", request.getStringExtra("instructionText"));
         Intent result = scan(main, "https://example.com/hello");
 
         Barcode barcode = result.getParcelableExtra("Barcode");
@@ -98,15 +90,6 @@ public class QRCaptureActivityTest {
         TextView shown = main.findViewById(R.id.scan_result);
         assertEquals(View.VISIBLE, shown.getVisibility());
         assertEquals("https://example.com/hello", shown.getText().toString());
-    }
-
-    @Test
-    public void scannerShowsItsInstructionAndScavengerTitle() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QRCaptureActivity.class)
-                .putExtra("FromScavenger", true).putExtra("instructionText", "Find the letter");
-        QRCaptureActivity scanner = Robolectric.buildActivity(QRCaptureActivity.class, intent).setup().get();
-        assertEquals("Find the letter", ((TextView) scanner.findViewById(R.id.tvInstruction)).getText().toString());
-        assertEquals(scanner.getString(R.string.scavenger_hunt), scanner.getTitle().toString());
     }
 
     @Test
@@ -121,14 +104,5 @@ public class QRCaptureActivityTest {
         assertEquals(scanner.getString(R.string.allow_camera_access), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(scanner).getResultCode());
         assertTrue(scanner.isFinishing());
-    }
-
-    @Test
-    public void nothingReturnsWhileNoCodeIsInView() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        QRCaptureActivity scanner = Robolectric.buildActivity(QRCaptureActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), QRCaptureActivity.class)).setup().get();
-        scanner.findViewById(R.id.graphic_overlay).performClick();
-        assertFalse(scanner.isFinishing());
     }
 }

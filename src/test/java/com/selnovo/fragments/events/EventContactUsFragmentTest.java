@@ -15,28 +15,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-import java.util.Map;
 
+import static com.selnovo.fragments.events.Exhibitor.ExhibitorFragmentTest.E;
+import static com.selnovo.fragments.events.Exhibitor.ExhibitorFragmentTest.map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventContactUsFragmentTest {
 
-    static Map<String, Object> map(Object... pairs) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], pairs[i + 1]);
-        }
-        return map;
-    }
 
     @Test
     public void showsDetailsAndContactsWithDialAndMail() throws Exception {
         AppRig.setUp();
-        DatabaseReference event = FirebaseDatabase.getInstance().getReference()
-                .child("apps/X97KD1NJGR/public/events_data/summit2030");
+        DatabaseReference event = FirebaseDatabase.getInstance().getReference().child(E);
         event.child("pages/p_contact").setValue(map("page_meta", "page_contactus", "title", "Contact",
                 "page_order", 6, "visible", true));
         event.child("contact_details/cd_1").setValue(map("page_id", "p_contact",

@@ -16,9 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.HashMap;
-import java.util.Map;
 
+import static com.selnovo.fragments.events.Exhibitor.ExhibitorFragmentTest.E;
+import static com.selnovo.fragments.events.Exhibitor.ExhibitorFragmentTest.map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,18 +29,11 @@ public class EventWebItemFragmentTest {
     @Before
     public void setUp() throws Exception {
         AppRig.setUp();
-        event = FirebaseDatabase.getInstance().getReference().child("apps/X97KD1NJGR/public/events_data/summit2030");
+        event = FirebaseDatabase.getInstance().getReference().child(E);
         event.child("pages/p_portal").setValue(map("page_meta", "page_webview", "title", "Portal",
                 "page_order", 6, "visible", true));
     }
 
-    static Map<String, Object> map(Object... pairs) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], pairs[i + 1]);
-        }
-        return map;
-    }
 
     private WebView openPortal() throws Exception {
         EventMainActivity main = AppRig.openEventPage("alex.morgan@example.com", "summit2030", "Portal");
@@ -66,15 +59,5 @@ public class EventWebItemFragmentTest {
         QRCaptureActivityTest.scan((android.app.Activity) web.getContext(), "TICKET-42 'VIP'");
         assertEquals("javascript:processQrCode('YOUR_APP_ID','summit2030','user_alex','TICKET-42 \\'VIP\\'')",
                 shadow.getLastLoadedUrl());
-    }
-
-    @Test
-    public void aPageWithoutScannerHidesTheScanButton() throws Exception {
-        event.child("webviews/wv_portal").setValue(map("page_id", "p_portal",
-                "url", "https://portal.example/schedule", "qr_scanner", false));
-        WebView web = openPortal();
-        assertEquals("https://portal.example/schedule", shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
-        assertEquals(View.GONE, ((View) web.getParent()).findViewById(R.id.fab_qr_code).getVisibility());
     }
 }

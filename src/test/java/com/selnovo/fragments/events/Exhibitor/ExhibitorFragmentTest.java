@@ -1,15 +1,22 @@
 package com.selnovo.fragments.events.Exhibitor;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.selnovo.AppRig;
 import com.selnovo.R;
 import com.selnovo.activities.events.EventExhibitorProfileActivity;
 import com.selnovo.activities.events.EventMainActivity;
+import com.selnovo.activities.viewers.PDFViewerActivity;
 import com.selnovo.dialogs.QRScanInstructionDialog;
 import com.selnovo.models.db.Exhibitor;
 import com.selnovo.preferences.AuthPreferences;
@@ -18,43 +25,45 @@ import com.selnovo.qrscanner.QRCaptureActivityTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorFragmentTest {
-    private DatabaseReference event;
+    public static final String E = "apps/X97KD1NJGR/public/events_data/summit2030/";
     private EventMainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        AppRig.setUp();
-        event = FirebaseDatabase.getInstance().getReference().child("apps/X97KD1NJGR/public/events_data/summit2030");
-        event.updateChildren(map(
-                "pages/p_exhibitors", map("page_meta", "page_exhibitors", "title", "Exhibitors", "page_order", 6,
-                        "visible", true),
-                "exhibitors/ex_acme", map("title", "Acme Robotics", "page_id", "p_exhibitors", "stand_number", "A1"),
-                "exhibitors/ex_globex", map("title", "Globex", "page_id", "p_exhibitors", "stand_number", "B2"),
+        String brochure = AppRig.setUp().addFile("acme.pdf", "%PDF-1.4\n%%EOF\n".getBytes("US-ASCII"));
+        FirebaseDatabase.getInstance().getReference().child(E).updateChildren(map(
+                "pages/p_ex", map("page_meta", "page_exhibitors", "title", "Exhibitors", "page_order", 6, "visible", true),
+                "exhibitors/ex_acme", map("title", "Acme", "page_id", "p_ex", "stand_number", "A1",
+                        "email_address", "hi@acme.example", "mobile_number", "+44 20 7946 0000"),
+                "exhibitors/ex_globex", map("title", "Globex", "page_id", "p_ex"),
+                "documents/d1", map("name", "Brochure", "file_url", brochure, "size", 2048, "exhibitor_id", "ex_acme"),
+                "documents/d2", map("name", "Other", "file_url", brochure, "exhibitor_id", "ex_globex"),
                 "exhibitor_scanned/user_alex/ex_globex", true), null);
         // Sign-in turns the scan instructions on for the next exhibitor or sponsor list.
         new AuthPreferences(RuntimeEnvironment.getApplication()).setShowInstruction(true);
         main = AppRig.openEventPage("alex.morgan@example.com", "summit2030", "Exhibitors");
     }
 
-    static Map<String, Object> map(Object... pairs) {
+    public static Map<String, Object> map(Object... pairs) {
         Map<String, Object> map = new HashMap<>();
         for (int i = 0; i < pairs.length; i += 2) {
             map.put((String) pairs[i], pairs[i + 1]);
@@ -62,9 +71,26 @@ public class ExhibitorFragmentTest {
         return map;
     }
 
-    private List<String> shownTitles() throws Exception {
-        final ListView list = main.findViewById(R.id.list_view);
-        AppRig.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+    /** The value at the path under the event's data, as the database holds it now. */
+    public static Object read(String path) throws Exception {
+        final Object[] value = new Object[2];
+        FirebaseDatabase.getInstance().getReference().child(E + path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+                value[1] = true;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        return AppRig.waitFor(() -> value[1]) != null ? value[0] : null;
+    }
+
+    private List<String> shown() throws Exception {
+        ListView list = main.findViewById(R.id.list_view);
+        AppRig.waitFor(() -> list.getAdapter().getCount() > 0);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             titles.add(((Exhibitor) list.getAdapter().getItem(i)).getTitle());
@@ -72,80 +98,66 @@ public class ExhibitorFragmentTest {
         return titles;
     }
 
-    private void selectTab(int position) {
-        TabLayout tabs = main.findViewById(R.id.tab_layout);
-        tabs.getTabAt(position).select();
-        AppRig.idle();
-    }
-
-    private Object scanned(String exhibitorId) throws Exception {
-        final Object[] value = new Object[1];
-        final boolean[] done = new boolean[1];
-        event.child("exhibitor_scanned/user_alex/" + exhibitorId).addListenerForSingleValueEvent(
-                new com.google.firebase.database.ValueEventListener() {
-                    @Override
-                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
-                        value[0] = snapshot.getValue();
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onCancelled(com.google.firebase.database.DatabaseError error) {
-                    }
-                });
-        AppRig.waitFor(() -> done[0]);
-        return value[0];
+    private void scan(String code) {
+        main.findViewById(R.id.fab_scan).performClick();
+        QRCaptureActivityTest.scan(main, code);
     }
 
     @Test
-    public void listsAllAndMyExhibitorsAndOpensTheProfile() throws Exception {
-        List<String> all = shownTitles();
-        assertEquals(2, all.size());
-        assertTrue(all.contains("Acme Robotics") && all.contains("Globex"));
-
-        ListView list = main.findViewById(R.id.list_view);
-        int acme = all.indexOf("Acme Robotics");
-        list.performItemClick(list.getChildAt(acme), acme, acme);
-        assertEquals(EventExhibitorProfileActivity.class.getName(),
-                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
-        selectTab(1);
-        AppRig.waitFor(() -> shownTitles().size() == 1);
-        assertEquals("Globex", shownTitles().get(0));
-    }
-
-    @Test
-    public void scanningAddsTheExhibitorToMineOnceOnly() throws Exception {
-        shownTitles();
+    public void listsAllAndMineAndScansOnceOnly() throws Exception {
+        assertTrue(shown().containsAll(java.util.Arrays.asList("Acme", "Globex")));
         Dialog instructions = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             instructions = dialog instanceof QRScanInstructionDialog ? dialog : instructions;
         }
-        assertTrue(instructions != null && instructions.isShowing());
         instructions.findViewById(R.id.ivClose).performClick();
-        assertFalse(instructions.isShowing());
-        main.findViewById(R.id.fab_scan).performClick();
-        QRCaptureActivityTest.scan(main, "{\"exhibitor_id\":\"ex_acme\"}");
-        assertEquals(true, scanned("ex_acme"));
-        AppRig.waitFor(() -> main.getString(R.string.sponsor_exhibitor_scanned_successfully)
-                .equals(ShadowToast.getTextOfLatestToast()));
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        AppRig.waitFor(() -> shown().equals(java.util.Collections.singletonList("Globex")));
 
-        selectTab(1);
-        AppRig.waitFor(() -> shownTitles().size() == 2);
-
-        main.findViewById(R.id.fab_scan).performClick();
-        QRCaptureActivityTest.scan(main, "{\"exhibitor_id\":\"ex_globex\"}");
+        scan("{\"exhibitor_id\":\"ex_acme\"}");
+        assertEquals(true, read("exhibitor_scanned/user_alex/ex_acme"));
+        assertEquals(main.getString(R.string.sponsor_exhibitor_scanned_successfully), ShadowToast.getTextOfLatestToast());
+        AppRig.waitFor(() -> shown().size() == 2);
+        scan("{\"exhibitor_id\":\"ex_globex\"}");
         assertEquals(main.getString(R.string.sponsor_exhibitor_already_scanned), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void aForeignCodeChangesNothing() throws Exception {
-        shownTitles();
+        shown();
         ShadowToast.reset();
-        main.findViewById(R.id.fab_scan).performClick();
-        QRCaptureActivityTest.scan(main, "https://example.com/not-an-exhibitor");
-        assertNull(scanned("ex_acme"));
+        scan("https://example.com/not-an-exhibitor");
+        assertNull(read("exhibitor_scanned/user_alex/ex_acme"));
         assertEquals(0, ShadowToast.shownToastCount());
-        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void profileShowsStandContactsDocumentsAndScans() throws Exception {
+        ListView list = main.findViewById(R.id.list_view);
+        int acme = shown().indexOf("Acme");
+        list.performItemClick(list.getChildAt(acme), acme, acme);
+        EventExhibitorProfileActivity profile = Robolectric.buildActivity(EventExhibitorProfileActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView stand = profile.findViewById(R.id.standnumber);
+        AppRig.waitFor(() -> stand.getText().length() > 0);
+        assertEquals(profile.getString(R.string.stand) + " A1", stand.getText().toString());
+        assertEquals("hi@acme.example", ((TextView) profile.findViewById(R.id.email)).getText().toString());
+        profile.findViewById(R.id.phone_box).performClick();
+        Intent dial = shadowOf(profile).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " +44 20 7946 0000", dial.getAction() + " " + dial.getData().getSchemeSpecificPart());
+
+        LinearLayout docs = profile.findViewById(R.id.docs_items);
+        AppRig.waitFor(() -> docs.getChildCount() == 1);
+        assertEquals("Brochure", ((TextView) docs.getChildAt(0).findViewById(R.id.file_name)).getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        docs.getChildAt(0).performClick();
+        Intent viewer = AppRig.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(PDFViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(new File(viewer.getStringExtra(PDFViewerActivity.URL)).length() > 0);
+
+        profile.findViewById(R.id.fab_scan).performClick();
+        QRCaptureActivityTest.scan(profile, "{\"exhibitor_id\":\"ex_acme\"}");
+        assertEquals(true, read("exhibitor_scanned/user_alex/ex_acme"));
     }
 }

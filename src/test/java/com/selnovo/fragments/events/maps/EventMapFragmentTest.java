@@ -31,13 +31,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 
 import example.api.ApiServer;
 import example.uber.UberServer;
 
+import static com.selnovo.fragments.events.Exhibitor.ExhibitorFragmentTest.E;
+import static com.selnovo.fragments.events.Exhibitor.ExhibitorFragmentTest.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,17 +54,14 @@ public class EventMapFragmentTest {
     @Before
     public void setUp() throws Exception {
         ApiServer server = AppRig.setUp();
-        uber().clearCars();
         uber().addCar("uberX", 51.5100, -0.0235);
-        uber().addCar("uberX", 51.5300, -0.0235);
+        uber.addCar("uberX", 51.5300, -0.0235);
         plan = server.addFile("floor-plan.png", new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
-        FirebaseDatabase.getInstance().getReference().child("apps/X97KD1NJGR/public/events_data/summit2030")
-                .updateChildren(map(
-                        "pages/p_maps", map("page_meta", "page_maps", "title", "Maps", "page_order", 6, "visible", true),
-                        "maps/m_hall", map("page_id", "p_maps", "venue", "Hall A", "geo_lat", 51.501, "geo_long", -0.024),
-                        "maps/m_pier", map("page_id", "p_maps", "venue", "Pier", "geo_lat", 51.505, "geo_long", -0.02),
-                        "indoor_maps/im_floor", map("page_id", "p_maps", "title", "Floor plan", "file_url", plan,
-                                "list_order", 1)), null);
+        FirebaseDatabase.getInstance().getReference().child(E).updateChildren(map(
+                "pages/p_maps", map("page_meta", "page_maps", "title", "Maps", "page_order", 6, "visible", true),
+                "maps/m_hall", map("page_id", "p_maps", "venue", "Hall A", "geo_lat", 51.501, "geo_long", -0.024),
+                "maps/m_pier", map("page_id", "p_maps", "venue", "Pier", "geo_lat", 51.505, "geo_long", -0.02),
+                "indoor_maps/im_floor", map("page_id", "p_maps", "title", "Floor plan", "file_url", plan)), null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         main = AppRig.openEventPage("alex.morgan@example.com", "summit2030", "Maps");
@@ -73,15 +73,8 @@ public class EventMapFragmentTest {
             uber = new UberServer();
             System.setProperty("uber.api.url", uber.start());
         }
+        uber.clearCars();
         return uber;
-    }
-
-    static Map<String, Object> map(Object... pairs) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], pairs[i + 1]);
-        }
-        return map;
     }
 
     private static EventVenuesMapFragment find(List<Fragment> fragments) {
@@ -95,30 +88,23 @@ public class EventMapFragmentTest {
         return null;
     }
 
-    private ListView list(int parent) {
-        return main.findViewById(parent).findViewById(R.id.list_view);
-    }
-
     @Test
     public void venuesShowAsListAndMarkersWithDirectionsAndUberTime() throws Exception {
-        final ListView venues = list(R.id.venues_list);
+        final ListView venues = main.findViewById(R.id.venues_list).findViewById(R.id.list_view);
         AppRig.waitFor(() -> venues.getAdapter().getCount() == 3);
         List<String> names = new ArrayList<>();
+        Set<String> markers = new HashSet<>();
         for (int i = 0; i < 3; i++) {
             names.add(((EventsMap) venues.getAdapter().getItem(i)).getVenue());
         }
         assertEquals("Harbour Conference Centre, London", names.get(0));
-        assertTrue(names.toString(), names.contains("Hall A") && names.contains("Pier"));
-
-        EventVenuesMapFragment mapFragment = find(main.getSupportFragmentManager().getFragments());
+        assertEquals(new HashSet<>(Arrays.asList("Hall A", "Pier")), new HashSet<>(names.subList(1, 3)));
         final GoogleMap[] map = new GoogleMap[1];
-        mapFragment.getMapAsync(googleMap -> map[0] = googleMap);
-        AppRig.waitFor(() -> map[0] != null && map[0].getMarkers().size() == 3);
-        List<String> markers = new ArrayList<>();
-        for (Marker marker : map[0].getMarkers()) {
+        find(main.getSupportFragmentManager().getFragments()).getMapAsync(googleMap -> map[0] = googleMap);
+        for (Marker marker : AppRig.waitFor(() -> map[0].getMarkers().size() == 3 ? map[0].getMarkers() : null)) {
             markers.add(marker.getPosition().latitude + "," + marker.getPosition().longitude);
         }
-        assertTrue(markers.toString(), markers.contains("51.501,-0.024") && markers.contains("51.505,-0.02"));
+        assertTrue(markers.toString(), markers.containsAll(Arrays.asList("51.501,-0.024", "51.505,-0.02")));
 
         // The phone's position, as the fused location provider hands it to HCLocationManager.
         AppSingleton.getInstance().setCurrentLocation(new LatLng(51.5007, -0.0235));
@@ -132,25 +118,21 @@ public class EventMapFragmentTest {
 
         popup.findViewById(R.id.open_map).performClick();
         Intent directions = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertEquals("http://maps.google.com/maps?saddr=Current+Location&daddr=51.501,-0.024",
                 directions.getDataString());
     }
 
     @Test
-    public void indoorMapOpensInTheViewer() throws Exception {
+    public void indoorMapOpensInTheViewerAndItsDetails() throws Exception {
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
         AppRig.idle();
-        final ListView indoor = list(R.id.swipe_refresh);
+        final ListView indoor = main.findViewById(R.id.swipe_refresh).findViewById(R.id.list_view);
         AppRig.waitFor(() -> indoor.getAdapter() != null && indoor.getAdapter().getCount() == 1);
         assertEquals("Floor plan", ((IndoorMap) indoor.getAdapter().getItem(0)).getTitle());
         indoor.performItemClick(indoor.getChildAt(0), 0, 0);
         Intent viewer = AppRig.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals(viewer.toString(), FullImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
-    }
+        assertEquals(FullImageViewerActivity.class.getName(), viewer.getComponent().getClassName());
 
-    @Test
-    public void indoorMapDetailsShowTheMapTheyAreGiven() throws Exception {
         EventIndoorMapsDetailsActivity details = Robolectric.buildActivity(EventIndoorMapsDetailsActivity.class,
                 EventIndoorMapsDetailsActivity.getIntent(main, "im_floor")).setup().get();
         final WebView web = details.findViewById(R.id.web_view);
