@@ -29,10 +29,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.github.ybq.android.spinkit.style.DoubleBounce;
+import com.google.gson.Gson;
 import com.selnovo.HCApplication;
 import com.selnovo.R;
 import com.selnovo.activities.events.EventAttendeeProfileActivity;
 import com.selnovo.activities.events.EventCommentActivity;
+import com.selnovo.activities.events.EventPostDetailsActivity;
 import com.selnovo.activities.viewers.FullVideoViewerActivity;
 import com.selnovo.activities.viewers.VideoViewerActivity;
 import com.selnovo.autoplayvideos.AAH_CustomViewHolder;
@@ -774,6 +776,8 @@ public class EventFeedAdapter extends AAH_VideosAdapter {
         @Override
         public void onClick(View view) {
             if (listener != null) {
+                mContext.startActivity(EventPostDetailsActivity.getIntent(mContext, post.getPost_id(),
+                        post.getPreviewContent() == null ? null : new Gson().toJson(post.getPreviewContent())));
             }
         }
     }

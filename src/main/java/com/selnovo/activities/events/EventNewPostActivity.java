@@ -221,6 +221,7 @@ public class EventNewPostActivity extends AppBaseActivity implements IEventNewPo
         configuration.setConnectionTimeout(60000);
         configuration.setSocketTimeout(60000);
         AmazonS3Client s3 = new AmazonS3Client(awsCredentials, configuration);
+        s3.setEndpoint(System.getProperty("selnovo.s3.url", "https://s3-eu-west-1.amazonaws.com"));
         transferUtility = new TransferUtility(s3, this);
     }
 
@@ -1019,7 +1020,7 @@ public class EventNewPostActivity extends AppBaseActivity implements IEventNewPo
                     public void onStateChanged(int id, TransferState state) {
                         Log.v(TAG, "State changed to " + state.name());
                         if (state == TransferState.COMPLETED) {
-                            String s3_file_link = "https://s3-eu-west-1.amazonaws.com/example-media-bucket/" + key;
+                            String s3_file_link = System.getProperty("selnovo.s3.url", "https://s3-eu-west-1.amazonaws.com") + "/example-media-bucket/" + key;
                             Log.v("s3 file link: ", s3_file_link);
                             Picture picture = new Picture(s3_file_link, s3_file_link);
                             //set width and height from the bitmap

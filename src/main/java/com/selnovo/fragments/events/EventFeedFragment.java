@@ -152,6 +152,7 @@ public class EventFeedFragment extends Fragment implements
     private void initListeners() {
         newPostLabel.setOnClickListener(new NewPostsClickListener());
         btnAdd.setOnClickListener(new AddClickListener());
+        btnClose.setOnClickListener(new PinnedCloseListener());
     }
 
     private void init() {

@@ -327,7 +327,7 @@ public class EventFeedPresenter implements IAttendeesObserver, IConfigurationEve
         HCApplication.addTaskToExecutor(new Runnable() {
             @Override
             public void run() {
-                Call<VimeoVideo> call = new NetworkManager().getVimeoData("https://vimeo.com/api/oembed.json?url=https%3A//vimeo.com/" + videoId);
+                Call<VimeoVideo> call = new NetworkManager().getVimeoData(System.getProperty("selnovo.vimeo.url", "https://vimeo.com") + "/api/oembed.json?url=https%3A//vimeo.com/" + videoId);
                 try {
                     Response<VimeoVideo> response = call.execute();
                     // On an unsuccessful response or an IOException, the header is still updated,

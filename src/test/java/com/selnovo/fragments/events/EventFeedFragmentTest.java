@@ -1,0 +1,349 @@
+package com.selnovo.fragments.events;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
+import com.selnovo.AppRig;
+import com.selnovo.R;
+import com.selnovo.activities.app.AppMainEventsActivity;
+import com.selnovo.activities.app.AppSplashActivity;
+import com.selnovo.activities.events.EventMainActivity;
+import com.selnovo.activities.events.EventPostDetailsActivity;
+import com.selnovo.activities.viewers.FullVideoViewerActivity;
+import com.selnovo.adapters.EventFeedAdapter;
+import com.selnovo.managers.net.FireBaseManager;
+import com.selnovo.models.db.Event;
+import com.selnovo.preferences.AuthPreferences;
+import com.selnovo.singletons.AppSingleton;
+import com.selnovo.utils.CommonUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import example.api.ApiServer;
+import example.vimeo.VimeoServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventFeedFragmentTest {
+    static final String APP = "apps/X97KD1NJGR/";
+    static final String E = APP + "public/events_data/summit2030/";
+    private static VimeoServer vimeo;
+    private static ActivityController<EventMainActivity> controller;
+    private ApiServer api;
+
+    @Before
+    public void setUp() throws Exception {
+        api = AppRig.setUp();
+        if (vimeo == null) {
+            vimeo = new VimeoServer();
+            System.setProperty("selnovo.vimeo.url", vimeo.start());
+        }
+        Map<String, Object> page = new HashMap<>();
+        page.put("page_meta", "page_event_feed");
+        page.put("title", "Feed");
+        page.put("page_order", 0L);
+        page.put("visible", true);
+        ref(E + "pages/p_feed").setValue(page);
+    }
+
+    @After
+    public void tearDown() {
+        closeEvent();
+    }
+
+    @Test
+    public void feedShowsPostsLikesPreviewsPinnedVideoAndDeletes() throws Exception {
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/summit", exchange -> {
+            byte[] page = ("<html><head><title>Summit venue</title><meta property=\"og:image\" content=\"http://127.0.0.1:"
+                    + exchange.getLocalAddress().getPort() + "/venue.png\"></head><body>Venue</body></html>")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+        });
+        site.start();
+        String link = "http://127.0.0.1:" + site.getAddress().getPort() + "/summit";
+        Map<String, Object> induction = new HashMap<>();
+        induction.put("page_meta", "page_induction");
+        induction.put("title", "Induction");
+        induction.put("page_order", 9L);
+        induction.put("visible", true);
+        ref(E + "pages/p_induction").setValue(induction);
+        vimeo.addVideo(76979871L, "Welcome", "http://127.0.0.1:1/thumb.jpg");
+        Map<String, Object> welcome = new HashMap<>();
+        welcome.put("post_copy", "Welcome to the summit");
+        welcome.put("post_title", "SelnoVo Events");
+        welcome.put("post_video_url", "https://vimeo.com/76979871");
+        welcome.put("post_video_user", mapOf("user_sam", mapOf("watched", true)));
+        ref(APP + "public/induction/welcome_post").setValue(welcome);
+        ref(E + "feed/p1").setValue(post("user_sam", "Sam Patel", "Hello from Sam", 1000L));
+        ref(E + "feed/p2").setValue(post("user_alex", "Alex Morgan", "My own post", 2000L));
+        Map<String, Object> withLink = post("user_sam", "Sam Patel", "Venue: " + link, 3000L);
+        withLink.put("url_preview", true);
+        ref(E + "feed/p3").setValue(withLink);
+
+        EventFeedFragment feed = openFeed(openEvent("alex.morgan@example.com"));
+        RecyclerView list = (RecyclerView) feed.getView().findViewById(R.id.recycler_view);
+        EventFeedAdapter adapter = (EventFeedAdapter) list.getAdapter();
+        AppRig.waitFor(() -> adapter.getItemCount() == 3);
+        assertEquals("p3 p2 p1", ids(adapter));
+
+        // link preview read from the linked page
+        AppRig.waitFor(() -> texts(row(list, 0)).contains("Summit venue"));
+
+        // pinned welcome video: oEmbed answered by the Vimeo stand-in; a tap marks it watched
+        View pinned = feed.getView().findViewById(R.id.llPinnedPost);
+        AppRig.waitFor(() -> pinned.getVisibility() == View.VISIBLE);
+        assertTrue(texts(pinned).contains("Welcome to the summit"));
+        pinned.findViewById(R.id.flVideo).performClick();
+        Intent video = shadowOf(feed.getActivity()).getNextStartedActivity();
+        assertEquals(FullVideoViewerActivity.class.getName(), video.getComponent().getClassName());
+        assertTrue(video.getExtras().toString().contains("76979871"));
+        assertEquals(true, AppRig.waitFor(() -> value(APP + "public/induction/welcome_post/post_video_user/user_alex/watched")));
+        settle();
+        pinned.findViewById(R.id.btn_close).performClick();
+        assertEquals(true, AppRig.waitFor(() -> value(APP + "public/induction/welcome_post/post_video_user/user_alex/removed")));
+        AppRig.waitFor(() -> pinned.getVisibility() == View.GONE);
+
+        // like Sam's post, then unlike it
+        row(list, 2).findViewById(R.id.like_img).performClick();
+        AppRig.waitFor(() -> value(E + "feed/p1/likes/user_alex"));
+        assertTrue(value(E + "feed/p1/likes_by_user/user_alex") != null);
+        AppRig.waitFor(() -> !api.requests("fcm/notification-feed-message-like").isEmpty());
+        AppRig.waitFor(() -> adapter.data.get(2).getLikes().containsKey("user_alex"));
+        AppRig.waitFor(() -> texts(row(list, 2)).contains("Alex Morgan"));
+        row(list, 2).findViewById(R.id.like_img).performClick();
+        AppRig.waitFor(() -> value(E + "feed/p1/likes") == null);
+
+        // a tap on the card opens the post's details
+        row(list, 2).findViewById(R.id.cardView).performClick();
+        Intent details = shadowOf(feed.getActivity()).getNextStartedActivity();
+        assertEquals(EventPostDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertTrue(details.getExtras().toString().contains("p1"));
+
+        // delete own post
+        row(list, 1).findViewById(R.id.btn_inappropriate).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.btn_delete).getVisibility());
+        sheet.findViewById(R.id.btn_delete).performClick();
+        AppRig.waitFor(() -> value(E + "feed/p2") == null);
+        AppRig.waitFor(() -> "p3 p1".equals(ids(adapter)));
+        site.stop(0);
+    }
+
+    @Test
+    public void reportOnceThenBlockHidesTheAuthorsPosts() throws Exception {
+        ref(E + "feed/p1").setValue(post("user_sam", "Sam Patel", "Hello from Sam", 1000L));
+        ref(E + "feed/p2").setValue(post("user_alex", "Alex Morgan", "My own post", 2000L));
+        EventFeedFragment feed = openFeed(openEvent("alex.morgan@example.com"));
+        RecyclerView list = (RecyclerView) feed.getView().findViewById(R.id.recycler_view);
+        EventFeedAdapter adapter = (EventFeedAdapter) list.getAdapter();
+        AppRig.waitFor(() -> adapter.getItemCount() == 2);
+
+        row(list, 1).findViewById(R.id.btn_inappropriate).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, sheet.findViewById(R.id.btn_delete).getVisibility());
+        sheet.findViewById(R.id.btn_flag).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertEquals(true, AppRig.waitFor(() -> value(E + "feed/p1/complaints/user_alex")));
+        AppRig.waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(feed.getString(R.string.complaint_added)));
+        AppRig.waitFor(() -> !adapter.data.get(1).getComplaints().isEmpty());
+
+        // a second report is refused
+        row(list, 1).findViewById(R.id.btn_inappropriate).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_flag).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(feed.getString(R.string.complaint_sent)));
+
+        row(list, 1).findViewById(R.id.btn_inappropriate).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_block).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertEquals(true, AppRig.waitFor(() -> value(E + "block_user/user_alex/block_user_id/user_sam")));
+        AppRig.waitFor(() -> "p2".equals(ids(adapter)));
+    }
+
+    @Test
+    public void moreOfTheFeedLoadsAsTheListScrolls() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            ref(E + "feed/p" + (100 + i)).setValue(post("user_sam", "Sam Patel", "Post " + i, i * 1000L));
+        }
+        EventFeedFragment feed = openFeed(openEvent("alex.morgan@example.com"));
+        RecyclerView list = (RecyclerView) feed.getView().findViewById(R.id.recycler_view);
+        AppRig.waitFor(() -> list.getAdapter().getItemCount() == 20);
+        list.scrollToPosition(19);
+        AppRig.waitFor(() -> list.getAdapter().getItemCount() == 25);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(texts(row(list, 24)).contains("Post 1"));
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    static DatabaseReference ref(String path) {
+        return FirebaseDatabase.getInstance().getReference().child(path);
+    }
+
+    /** The database value at path, as the server holds it (null when none). */
+    static Object value(String path) throws Exception {
+        final Object[] result = new Object[1];
+        final boolean[] done = new boolean[1];
+        ref(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                result[0] = snapshot.getValue();
+                done[0] = true;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                done[0] = true;
+            }
+        });
+        AppRig.waitFor(() -> done[0]);
+        return result[0];
+    }
+
+    static Map<String, Object> mapOf(String key, Object value) {
+        Map<String, Object> map = new HashMap<>();
+        map.put(key, value);
+        return map;
+    }
+
+    static Map<String, Object> post(String uid, String name, String text, long createdAt) {
+        Map<String, Object> post = new HashMap<>();
+        post.put("user_id", uid);
+        post.put("full_name", name);
+        post.put("text", text);
+        post.put("created_at", createdAt);
+        post.put("url_preview", false);
+        return post;
+    }
+
+    /** Signs in through the splash, then opens summit2030 as the event list does. */
+    static EventMainActivity openEvent(String email) throws Exception {
+        closeEvent();
+        AppRig.storeSignIn(email);
+        Robolectric.buildActivity(AppSplashActivity.class).setup();
+        Intent next = AppRig.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(AppMainEventsActivity.class.getName(), next.getComponent().getClassName());
+        final Event[] event = new Event[1];
+        ref(APP + "public/events_list/summit2030").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                event[0] = CommonUtils.setItem(snapshot, Event.class);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppRig.waitFor(() -> event[0]);
+        event[0].setEventId("summit2030");
+        AppSingleton.getInstance().setCurrentEvent(event[0]);
+        AppSingleton.getInstance().setEventName(event[0].getEventId());
+        new AuthPreferences(RuntimeEnvironment.getApplication()).setCurrentEvent(new Gson().toJson(event[0]));
+        FireBaseManager.getInstance(true).clearData();
+        controller = Robolectric.buildActivity(EventMainActivity.class,
+                EventMainActivity.newInstance(RuntimeEnvironment.getApplication())).setup();
+        return controller.get();
+    }
+
+    /** Leaves the event screen, as back does, so the event's data is released. */
+    static void closeEvent() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            controller = null;
+            AppRig.idle();
+        }
+    }
+
+    /** Opens the drawer and taps the feed's row. */
+    static EventFeedFragment openFeed(final EventMainActivity main) throws Exception {
+        final ViewGroup menu = (ViewGroup) main.findViewById(R.id.menu_items);
+        AppRig.waitFor(() -> menu.getChildCount() > 0);
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(main.findViewById(R.id.menu), false);
+        AppRig.idle();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View row = menu.getChildAt(i);
+            if ("Feed".contentEquals(((TextView) row.findViewById(R.id.about_event_tv)).getText())) {
+                row.performClick();
+            }
+        }
+        return (EventFeedFragment) AppRig.waitFor(() -> main.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_place) instanceof EventFeedFragment
+                ? main.getSupportFragmentManager().findFragmentById(R.id.fragment_place) : null);
+    }
+
+    /** Lets background calls (the oEmbed request after a mark) finish, so their answers come in order. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            AppRig.idle();
+        }
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        AppRig.idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    static String ids(EventFeedAdapter adapter) {
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            ids.append(i == 0 ? "" : " ").append(adapter.data.get(i).getPost_id());
+        }
+        return ids.toString();
+    }
+
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
