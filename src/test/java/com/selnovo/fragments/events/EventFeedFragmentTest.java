@@ -61,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EventFeedFragmentTest {
     static final String APP = "apps/X97KD1NJGR/";
-    static final String E = APP + "public/events_data/summit2030/";
+    public static final String E = APP + "public/events_data/summit2030/";
     private static VimeoServer vimeo;
     private static ActivityController<EventMainActivity> controller;
     private ApiServer api;
@@ -216,12 +216,12 @@ public class EventFeedFragmentTest {
 
     // ------------------------------------------------------------------------------------------
 
-    static DatabaseReference ref(String path) {
+    public static DatabaseReference ref(String path) {
         return FirebaseDatabase.getInstance().getReference().child(path);
     }
 
     /** The database value at path, as the server holds it (null when none). */
-    static Object value(String path) throws Exception {
+    public static Object value(String path) throws Exception {
         final Object[] result = new Object[1];
         final boolean[] done = new boolean[1];
         ref(path).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -240,13 +240,13 @@ public class EventFeedFragmentTest {
         return result[0];
     }
 
-    static Map<String, Object> mapOf(String key, Object value) {
+    public static Map<String, Object> mapOf(String key, Object value) {
         Map<String, Object> map = new HashMap<>();
         map.put(key, value);
         return map;
     }
 
-    static Map<String, Object> post(String uid, String name, String text, long createdAt) {
+    public static Map<String, Object> post(String uid, String name, String text, long createdAt) {
         Map<String, Object> post = new HashMap<>();
         post.put("user_id", uid);
         post.put("full_name", name);
@@ -257,7 +257,7 @@ public class EventFeedFragmentTest {
     }
 
     /** Signs in through the splash, then opens summit2030 as the event list does. */
-    static EventMainActivity openEvent(String email) throws Exception {
+    public static EventMainActivity openEvent(String email) throws Exception {
         closeEvent();
         AppRig.storeSignIn(email);
         Robolectric.buildActivity(AppSplashActivity.class).setup();
@@ -285,8 +285,16 @@ public class EventFeedFragmentTest {
         return controller.get();
     }
 
+    /** Starts the screen of the intent over the event screen, which pauses and stops as on a phone. */
+    public static <T extends android.app.Activity> T startOver(Class<T> type, Intent intent) {
+        controller.pause();
+        T next = Robolectric.buildActivity(type, intent).setup().get();
+        controller.stop();
+        return next;
+    }
+
     /** Leaves the event screen, as back does, so the event's data is released. */
-    static void closeEvent() {
+    public static void closeEvent() {
         if (controller != null) {
             controller.pause().stop().destroy();
             controller = null;
@@ -295,7 +303,7 @@ public class EventFeedFragmentTest {
     }
 
     /** Opens the drawer and taps the feed's row. */
-    static EventFeedFragment openFeed(final EventMainActivity main) throws Exception {
+    public static EventFeedFragment openFeed(final EventMainActivity main) throws Exception {
         final ViewGroup menu = (ViewGroup) main.findViewById(R.id.menu_items);
         AppRig.waitFor(() -> menu.getChildCount() > 0);
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(main.findViewById(R.id.menu), false);
@@ -319,7 +327,7 @@ public class EventFeedFragmentTest {
         }
     }
 
-    static View row(RecyclerView list, int position) {
+    public static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
         AppRig.idle();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
@@ -334,7 +342,7 @@ public class EventFeedFragmentTest {
         return ids.toString();
     }
 
-    static List<String> texts(View v) {
+    public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
         if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0) {
             out.add(((TextView) v).getText().toString());
