@@ -70,7 +70,7 @@ public class EventCommentActivityTest {
         MultiAutoCompleteTextView input = (MultiAutoCompleteTextView) comments.findViewById(R.id.new_comment);
         SpannableString text = new SpannableString("Thanks @Sam Patel");
         text.setSpan(new ForegroundColorSpan(0xff1e88e5), 7, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        AppRig.waitFor(() -> input.getAdapter() != null);
+        AppRig.waitFor(() -> input.getAdapter() != null && input.getAdapter().getCount() == 2);
         input.setText(text);
         comments.findViewById(R.id.tvPost).performClick();
 

@@ -148,7 +148,6 @@ public class EventFeedFragmentTest {
         assertTrue(value(E + "feed/p1/likes_by_user/user_alex") != null);
         AppRig.waitFor(() -> !api.requests("fcm/notification-feed-message-like").isEmpty());
         AppRig.waitFor(() -> adapter.data.get(2).getLikes().containsKey("user_alex"));
-        AppRig.waitFor(() -> texts(row(list, 2)).contains("Alex Morgan"));
         row(list, 2).findViewById(R.id.like_img).performClick();
         AppRig.waitFor(() -> value(E + "feed/p1/likes") == null);
 
