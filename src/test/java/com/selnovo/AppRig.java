@@ -4,15 +4,32 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.app.Application;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.selnovo.activities.app.AppSplashActivity;
+import com.selnovo.activities.events.EventMainActivity;
+import com.selnovo.managers.net.FireBaseManager;
+import com.selnovo.models.db.Event;
 import com.selnovo.preferences.AuthPreferences;
+import com.selnovo.singletons.AppSingleton;
+import com.selnovo.utils.CommonUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -23,6 +40,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import example.api.ApiServer;
 
@@ -34,12 +52,18 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppRig {
     private static ApiServer server;
+    private static ActivityController<EventMainActivity> eventScreen;
 
     private AppRig() {
     }
 
     /** Seeds the database, (re)loads the server's data and sets up the device. Call before the first screen. */
     public static ApiServer setUp() throws Exception {
+        if (eventScreen != null) {
+            // The user leaves the previous test's event screen, which releases its subscriptions.
+            eventScreen.pause().stop().destroy();
+            eventScreen = null;
+        }
         Map<String, Object> seed;
         try (Reader reader = new FileReader(new File("stubs/data/firebase.json"))) {
             seed = new Gson().fromJson(reader, new TypeToken<Map<String, Object>>() { }.getType());
@@ -86,6 +110,67 @@ public final class AppRig {
         pref.setUserId(server.uidFor(email));
         pref.setFirebaseToken(server.firebaseTokenFor(email));
         pref.setAuthToken(server.accessTokenFor(email));
+    }
+
+    /**
+     * Opens one of Alex's events: the splash with Alex's stored sign-in, then the event set as
+     * AppMainEventsActivity.openEvent sets it (current event, event name, stored event, fresh
+     * FireBaseManager) and the event screen started. Returns it once its drawer is built and its
+     * first page is shown. (The event-screen issue brings the same method through the event list.)
+     */
+    public static EventMainActivity openEvent(final String eventId) throws Exception {
+        storeSignIn("alex.morgan@example.com");
+        Robolectric.buildActivity(AppSplashActivity.class).setup();
+        final Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> shadowOf(app).getNextStartedActivity());
+        final AtomicReference<Event> event = new AtomicReference<>();
+        FirebaseDatabase.getInstance().getReference().child("apps/X97KD1NJGR/public/events_list/" + eventId)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        event.set(CommonUtils.setItem(dataSnapshot, Event.class));
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                    }
+                });
+        waitFor(event::get).setEventId(eventId);
+        AppSingleton.getInstance().setCurrentEvent(event.get());
+        AppSingleton.getInstance().setEventName(eventId);
+        new AuthPreferences(app).setCurrentEvent(new Gson().toJson(event.get()));
+        FireBaseManager.getInstance(true).clearData();
+        eventScreen = Robolectric.buildActivity(EventMainActivity.class, EventMainActivity.newInstance(app)).setup();
+        final EventMainActivity activity = eventScreen.get();
+        waitFor(() -> ((ViewGroup) activity.findViewById(R.id.menu_items)).getChildCount() > 0
+                && activity.getSupportFragmentManager().findFragmentById(R.id.fragment_place) != null);
+        return activity;
+    }
+
+    /** Opens the event screen's drawer with the toolbar's menu button and taps the page with the title. */
+    public static void openPage(final EventMainActivity activity, String title) throws Exception {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        final DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        // The drawer slides open as frames are drawn; Robolectric draws none, so this does.
+        waitFor(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(activity.findViewById(R.id.menu));
+        });
+        ViewGroup items = (ViewGroup) activity.findViewById(R.id.menu_items);
+        for (int i = items.getChildCount() - 1; i >= 0; i--) {
+            TextView row = (TextView) items.getChildAt(i).findViewById(R.id.about_event_tv);
+            if (title.contentEquals(row.getText())) {
+                items.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no page " + title);
     }
 
     /** Runs what is due on the main looper. */

@@ -99,9 +99,11 @@ public class EventFeedbackFragment extends Fragment implements IEventFeedbackVie
     @Override
     public void onPause() {
         super.onPause();
-        // The presenter is released on every pause. onResume can call presenter.getData again
-        // after the submitted check.
+        // The presenter and the submitted check are released on every pause. onResume checks
+        // again and can call presenter.getData after it.
         presenter.release();
+        FireBaseManager manager = FireBaseManager.getInstance();
+        manager.unSubscribe(manager.getPathManager().getFeedBackSubmittedPath() + "/" + userId);
     }
 
     private void applyColorScheme() {
