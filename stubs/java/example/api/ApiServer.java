@@ -728,11 +728,27 @@ public class ApiServer {
 
     /**
      * GET mobile/apps/YOUR_APP_ID/events/{eventId}/attendees/{attendeeId}/loyalty/tasks: the attendee's
-     * task map from the database, in key order; {} when there is none.
+     * task map from the database, in key order; while the database holds none for the attendee, the
+     * event's loyalty tasks (loadData), none of them checked; {} when the event has none either.
      */
     private Reply tasks(String eventId, String attendeeId, DataSnapshot db) {
         Map<?, ?> tasks = asMap(value(db, APP_PATH + "public/events_data/" + eventId + "/attendees_loyalty/"
                 + attendeeId + "/tasks"));
+        if (tasks == null && loyaltyTasks.containsKey(eventId)) {
+            Map<String, Object> eventTasks = new TreeMap<>();
+            for (Map.Entry<String, Object> task : loyaltyTasks.get(eventId).entrySet()) {
+                Map<String, Object> copy = new LinkedHashMap<>();
+                Map<?, ?> template = asMap(task.getValue());
+                if (template != null) {
+                    for (Map.Entry<?, ?> field : template.entrySet()) {
+                        copy.put(String.valueOf(field.getKey()), field.getValue());
+                    }
+                }
+                copy.put("checked", false);
+                eventTasks.put(task.getKey(), copy);
+            }
+            return json(200, eventTasks);
+        }
         return json(200, tasks == null ? Collections.emptyMap() : new TreeMap<>(tasks));
     }
 

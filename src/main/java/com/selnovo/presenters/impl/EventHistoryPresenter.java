@@ -2,6 +2,7 @@ package com.selnovo.presenters.impl;
 
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 import com.selnovo.HCApplication;
 import com.selnovo.R;
@@ -132,7 +133,7 @@ public class EventHistoryPresenter implements IConfigurationEventObserver, IEven
                                 // key order, so the loop below visits keys in no fixed order.
                                 HashMap<String, Object> taskList = new HashMap<>((LinkedTreeMap<String, Object>) response.body());
                                 for (String key : taskList.keySet()) {
-                                    Tasks loyalty_task = items.get(key);
+                                    Tasks loyalty_task = new Gson().fromJson(new Gson().toJson(taskList.get(key)), Tasks.class);
                                     loyalty_task.setTaskId(key);
                                     if (loyalty_task.getDay() == 1 && !header.contains(
                                             "DAY 1 REWARD TASKS")) {
