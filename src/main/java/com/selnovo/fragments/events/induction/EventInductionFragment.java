@@ -87,6 +87,8 @@ public class EventInductionFragment extends Fragment implements IEventFragment, 
     private IEventIntroInductionPresenter presenter;
     private String location;
     private long days;
+    private DatabaseReference userNodeEndPoint;
+    private ValueEventListener userNodeListener;
 
     /**
      * constructor
@@ -475,9 +477,18 @@ public class EventInductionFragment extends Fragment implements IEventFragment, 
 
             }
         };
-        // The listener stays registered, so every later change under the user's node runs update()
-        // again.
-        induction.addValueEventListener(userValueValueListener);
+        // The listener stays registered while the view lives, so every later change under the
+        // user's node runs update() again.
+        userNodeEndPoint = induction;
+        userNodeListener = induction.addValueEventListener(userValueValueListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (userNodeEndPoint != null) {
+            userNodeEndPoint.removeEventListener(userNodeListener);
+        }
+        super.onDestroyView();
     }
 
     /**

@@ -52,6 +52,7 @@ public class InductionSlideFragment extends Fragment implements IEventFragment, 
     private LinearLayout dotsLayout;
     private int color;
     private DatabaseReference onBoardingEndPoint;
+    private ValueEventListener onBoardingListener;
     private IEventIntroInductionPresenter presenter;
 
     public InductionSlideFragment() {
@@ -211,9 +212,9 @@ public class InductionSlideFragment extends Fragment implements IEventFragment, 
     }
 
     public void update() {
-        // This listener is never removed. Each change recounts the pages, builds a fresh adapter
-        // and redraws the dots from page 0.
-        onBoardingEndPoint.addValueEventListener(new ValueEventListener() {
+        // This listener is removed with the view. Each change recounts the pages, builds a fresh
+        // adapter and redraws the dots from page 0.
+        onBoardingListener = onBoardingEndPoint.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // One page per onboarding child
@@ -234,6 +235,14 @@ public class InductionSlideFragment extends Fragment implements IEventFragment, 
                 dismissProgressDialog();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (onBoardingListener != null) {
+            onBoardingEndPoint.removeEventListener(onBoardingListener);
+        }
+        super.onDestroyView();
     }
 
     private interface OnFragmentInteractionListener {
