@@ -67,6 +67,16 @@ public class EventFeedbackPresenter implements IEventFeedbackPresenter {
         }
     }
 
+    /**
+     * The callbacks run on executor threads while the view reads on the UI thread, so the view
+     * gets copies, taken while the caller holds the presenter's lock.
+     */
+    private void showData() {
+        view.showData(new HashMap<>(feedbackForms), new HashMap<>(feedbackChoice),
+                new HashMap<>(feedbackAnswers));
+        view.dismissProgressDialog();
+    }
+
     @Override
     public void pushAnswers() {
         HCApplication.addTaskToExecutor(new PushAnswersRunnable());
@@ -139,8 +149,9 @@ public class EventFeedbackPresenter implements IEventFeedbackPresenter {
         @Override
         public void run() {
             FireBaseManager firebaseManager = FireBaseManager.getInstance();
-            // Every collected answer is pushed before the user is marked as having submitted.
-            for (FeedbackAnswer feedbackAnswer : newAnswers) {
+            // Every collected answer is pushed before the user is marked as having submitted. A
+            // copy is walked, since the UI thread may still add answers meanwhile.
+            for (FeedbackAnswer feedbackAnswer : new ArrayList<>(newAnswers)) {
                 firebaseManager.pushAnswerOfFeedback(feedbackAnswer);
             }
             firebaseManager.setFeedBackSubmitted(currentUserId, new FireBaseManager.OnCompletionListener() {
@@ -169,13 +180,14 @@ public class EventFeedbackPresenter implements IEventFeedbackPresenter {
                 // Ids are taken from the Firebase keys before storing, so each form carries its
                 // own key.
                 setIds(result);
-                feedbackForms.clear();
-                feedbackForms.putAll(result);
-                // The forms were just replaced with fresh objects, so the current choices must be
-                // attached again.
-                setDataToFeedbackForm(feedbackForms, feedbackChoice);
-                view.showData(feedbackForms, feedbackChoice, feedbackAnswers);
-                view.dismissProgressDialog();
+                synchronized (EventFeedbackPresenter.this) {
+                    feedbackForms.clear();
+                    feedbackForms.putAll(result);
+                    // The forms were just replaced with fresh objects, so the current choices must
+                    // be attached again.
+                    setDataToFeedbackForm(feedbackForms, feedbackChoice);
+                    showData();
+                }
             }
         }
 
@@ -198,13 +210,14 @@ public class EventFeedbackPresenter implements IEventFeedbackPresenter {
         public void onItemsResult(HashMap<String, FeedbackChoiceItem> result) {
             if (result != null) {
                 setIds(result);
-                feedbackChoice.clear();
-                feedbackChoice.putAll(result);
-                // An empty choice set does not trigger a redraw.
-                if (!feedbackChoice.isEmpty()) {
-                    setDataToFeedbackForm(feedbackForms, feedbackChoice);
-                    view.showData(feedbackForms, feedbackChoice, feedbackAnswers);
-                    view.dismissProgressDialog();
+                synchronized (EventFeedbackPresenter.this) {
+                    feedbackChoice.clear();
+                    feedbackChoice.putAll(result);
+                    // An empty choice set does not trigger a redraw.
+                    if (!feedbackChoice.isEmpty()) {
+                        setDataToFeedbackForm(feedbackForms, feedbackChoice);
+                        showData();
+                    }
                 }
             }
         }
@@ -227,13 +240,14 @@ public class EventFeedbackPresenter implements IEventFeedbackPresenter {
         public void onItemsResult(HashMap<String, FeedbackAnswer> result) {
             if (result != null) {
                 setIds(result);
-                feedbackAnswers.clear();
-                feedbackAnswers.putAll(result);
-                // Without forms nothing is drawn; the forms callback later shows these answers
-                // along with the forms.
-                if (!feedbackForms.isEmpty()) {
-                    view.showData(feedbackForms, feedbackChoice, feedbackAnswers);
-                    view.dismissProgressDialog();
+                synchronized (EventFeedbackPresenter.this) {
+                    feedbackAnswers.clear();
+                    feedbackAnswers.putAll(result);
+                    // Without forms nothing is drawn; the forms callback later shows these answers
+                    // along with the forms.
+                    if (!feedbackForms.isEmpty()) {
+                        showData();
+                    }
                 }
             }
         }
