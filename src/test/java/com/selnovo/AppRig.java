@@ -1,6 +1,8 @@
 package com.selnovo;
 
 import android.content.Context;
+import android.widget.ImageButton;
+import android.support.v7.widget.Toolbar;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -70,12 +72,18 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppRig {
     private static ApiServer server;
+    private static ActivityController<EventMainActivity> eventScreen;
 
     private AppRig() {
     }
 
     /** Seeds the database, (re)loads the server's data and sets up the device. Call before the first screen. */
     public static ApiServer setUp() throws Exception {
+        if (eventScreen != null) {
+            // The user leaves the previous test's event screen, which releases its subscriptions.
+            eventScreen.pause().stop().destroy();
+            eventScreen = null;
+        }
         freshProcess();
         Map<String, Object> seed;
         try (Reader reader = new FileReader(new File("stubs/data/firebase.json"))) {
@@ -193,7 +201,8 @@ public final class AppRig {
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         Intent intent = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        final EventMainActivity activity = Robolectric.buildActivity(EventMainActivity.class, intent).setup().get();
+        eventScreen = Robolectric.buildActivity(EventMainActivity.class, intent).setup();
+        final EventMainActivity activity = eventScreen.get();
         waitFor(() -> ((ViewGroup) activity.findViewById(R.id.menu_items)).getChildCount() > 0
                 && activity.getSupportFragmentManager().findFragmentById(R.id.fragment_place) != null);
         return activity;
@@ -286,6 +295,32 @@ public final class AppRig {
             idle();
         }
         return activity;
+    }
+
+    /** Opens the event screen's drawer with the toolbar's menu button and taps the page with the title. */
+    public static void openPage(final EventMainActivity activity, String title) throws Exception {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        final DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        // The drawer slides open as frames are drawn; Robolectric draws none, so this does.
+        waitFor(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(activity.findViewById(R.id.menu));
+        });
+        ViewGroup items = (ViewGroup) activity.findViewById(R.id.menu_items);
+        for (int i = items.getChildCount() - 1; i >= 0; i--) {
+            TextView row = (TextView) items.getChildAt(i).findViewById(R.id.about_event_tv);
+            if (title.contentEquals(row.getText())) {
+                items.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no page " + title);
     }
 
     /** Runs what is due on the main looper. */
