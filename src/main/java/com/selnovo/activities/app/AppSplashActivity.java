@@ -51,7 +51,7 @@ public class AppSplashActivity extends AppBaseActivity implements ISplashActivit
         // App status and start time are set before anything else reads them.
         initAppStatus();
         registerAnalytics();
-        // Any extras replace the shared notification map, even when none of the five keys below is
+        // Any extras replace the shared notification map, even when none of the six keys below is
         // present. Only non-null string values are copied.
         if (getIntent().getExtras() != null) {
             AppUtils.bNotificationData = new HashMap<>();
@@ -69,6 +69,9 @@ public class AppSplashActivity extends AppBaseActivity implements ISplashActivit
             }
             if (getIntent().getExtras().getString("app_id") != null) {
                 AppUtils.bNotificationData.put("app_id", getIntent().getExtras().getString("app_id"));
+            }
+            if (getIntent().getExtras().getString("poll_question_id") != null) {
+                AppUtils.bNotificationData.put("poll_question_id", getIntent().getExtras().getString("poll_question_id"));
             }
             // The notification flags are set only when at least one key was copied. An empty map
             // leaves them as they were.

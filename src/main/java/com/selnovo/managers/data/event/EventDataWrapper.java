@@ -238,6 +238,7 @@ public class EventDataWrapper implements IEventDataObservable, IEventDataObserve
         // The exhibitor and feed managers null their own instance in destroy(), so a later
         // getInstance() call builds fresh ones.
         EventExhibitorManager.getInstance().destroy();
+        LivePollingManager.getInstance().destroy();
 
         /**Destroy instance*/
         sInstance = null;
