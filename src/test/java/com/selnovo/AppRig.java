@@ -134,6 +134,8 @@ public final class AppRig {
         app.setPairId(null);
         app.setAllevents(null);
         AppUtils.bFromNotification = false;
+        AppUtils.FromBgNotification = false;
+        AppUtils.bNotificationData = new java.util.HashMap<>();
         FireBaseManager.getInstance(true).switchToCurrentApp();
     }
 
