@@ -18,6 +18,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selnovo.R;
 import com.selnovo.activities.app.AppBaseActivity;
 import com.selnovo.adapters.EventMapPageAdapter;
+import com.selnovo.fragments.events.maps.EventIndoorMapsFragment;
+import com.selnovo.fragments.events.maps.EventVenuesFragment;
 import com.selnovo.singletons.AppSingleton;
 import com.selnovo.utils.CommonUtils;
 import com.mixpanel.android.mpmetrics.MixpanelAPI;
@@ -110,7 +112,8 @@ public class EventMapActivity extends AppBaseActivity {
     }
 
     private void initViewPager() {
-        EventMapPageAdapter adapter = new EventMapPageAdapter(getSupportFragmentManager(), null, null);
+        EventMapPageAdapter adapter = new EventMapPageAdapter(getSupportFragmentManager(),
+                EventVenuesFragment.newInstance(null), EventIndoorMapsFragment.newInstance(null));
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
     }
