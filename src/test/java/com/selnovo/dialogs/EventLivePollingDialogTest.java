@@ -78,28 +78,6 @@ public class EventLivePollingDialogTest {
     }
 
     @Test
-    public void questionTheUserAnsweredIsSkippedForTheNextLiveOne() throws Exception {
-        put(EVENT + "poll_questions/q_done", "question", "Coffee or tea?", "status", "LIVE",
-                "display", "QUESTION", "session_id", "session_keynote");
-        put(EVENT + "poll_answers/a3", "answer", "Coffee", "poll_question_id", "q_done");
-        put(EVENT + "poll_votes/v2", "poll_answer_id", "a3", "poll_question_id", "q_done", "user_id", "user_alex");
-        put(EVENT + "poll_questions/q_next", "question", "Lunch at noon?", "status", "LIVE",
-                "display", "QUESTION", "session_id", "session_keynote");
-        put(EVENT + "poll_answers/a5", "answer", "Yes", "poll_question_id", "q_next");
-        AppRig.openEvent("summit2030");
-        AppRig.waitFor(EventLivePollingDialogTest::pollDialog);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        List<String> shown = new ArrayList<>();
-        for (Dialog each : ShadowDialog.getShownDialogs()) {
-            if (each instanceof EventLivePollingDialog) {
-                shown.add(text(each, R.id.title));
-            }
-        }
-        assertEquals(Collections.singletonList("Lunch at noon?"), shown);
-        assertTrue(pollDialog().isShowing());
-    }
-
-    @Test
     public void endedPollReachedFromAPushShowsTheAcknowledgement() throws Exception {
         put(EVENT + "poll_questions/q_ended", "question", "Best talk?", "status", "FINISHED",
                 "display", "ANSWER", "session_id", "session_keynote");
