@@ -82,4 +82,28 @@ public class SponsorFragmentTest {
         QRCaptureActivityTest.scan(main, "{\"sponsor_id\":\"sp_umbrella\"}");
         assertEquals(main.getString(R.string.sponsor_exhibitor_already_scanned), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void profileShowsContactsAndScans() throws Exception {
+        AppRig.waitFor(() -> shown().size() == 2);
+        ExpandableListView list = main.findViewById(R.id.list_view);
+        int gold = ((SponsorCategory) list.getExpandableListAdapter().getGroup(0)).getName().equals("Gold") ? 0 : 1;
+        int initech = ((Sponsor) list.getExpandableListAdapter().getChild(gold, 0)).getTitle().equals("Initech") ? 0 : 1;
+        list.expandGroup(gold);
+        AppRig.idle();
+        int row = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(gold, initech));
+        list.performItemClick(list.getChildAt(row), row, 0);
+        EventSponsorActivity profile = Robolectric.buildActivity(EventSponsorActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView email = profile.findViewById(R.id.email);
+        AppRig.waitFor(() -> email.getText().length() > 0);
+        assertEquals("hi@initech.example", email.getText().toString());
+        assertEquals("https://initech.example", ((TextView) profile.findViewById(R.id.web)).getText().toString());
+
+        profile.findViewById(R.id.fab_scan).performClick();
+        QRCaptureActivityTest.scan(profile, "{\"sponsor_id\":\"sp_initech\"}");
+        assertEquals(true, read("sponsor_scanned/user_alex/sp_initech"));
+        assertTrue(profile.getString(R.string.sponsor_exhibitor_scanned_successfully)
+                .equals(AppRig.waitFor(ShadowToast::getTextOfLatestToast)));
+    }
 }
