@@ -61,7 +61,8 @@ public class EventMenuAdapter {
             }
         }
         // Every page gets a view and a click listener, but only visible pages are added to the
-        // layout.
+        // layout. Loyalty is off unless a loyalty page turns it on.
+        AppSingleton.getInstance().setLoyalty(false);
         for (final Page page : pages) {
             View menuChild = inflater.inflate(R.layout.event_menu_item, null);
             setData(new MenuChildViewHolder(menuChild), page);
@@ -70,8 +71,6 @@ public class EventMenuAdapter {
                 parent.addView(menuChild);
             }
 
-            // Every page that is not a loyalty page sets the flag to false. The value left after
-            // the loop therefore depends only on the last page in the list.
             if (page.getPageMeta() != null && page.getPageMeta().equalsIgnoreCase("page_loyalty") && page.getVisibility()!=null ) {
                 // "scheduled" turns loyalty on whatever the page's visibility and records its end
                 // date. "on" is compared case-sensitively and also needs the page to be visible.
@@ -85,8 +84,6 @@ public class EventMenuAdapter {
                         AppSingleton.getInstance().setLoyalty(false);
                     }
                 }
-            } else {
-                AppSingleton.getInstance().setLoyalty(false);
             }
         }
         // Clicking the first shown row opens that page through the callback as the default

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.barcode.Barcode;
-import com.google.firebase.database.FirebaseDatabase;
 import com.selnovo.AppRig;
 import com.selnovo.R;
 import com.selnovo.activities.events.EventMainActivity;
@@ -26,8 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.selnovo.fragments.events.Exhibitor.ExhibitorFragmentTest.E;
-import static com.selnovo.fragments.events.Exhibitor.ExhibitorFragmentTest.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,8 +70,6 @@ public class QRCaptureActivityTest {
 
     @Test
     public void scannerPageShowsTheScannedCode() throws Exception {
-        FirebaseDatabase.getInstance().getReference().child(E + "pages/p_scan").setValue(map("page_meta",
-                "page_qr_scanner", "title", "Scan", "page_order", 6, "visible", true, "text", "Scan your badge."));
         EventMainActivity main = AppRig.openEventPage("alex.morgan@example.com", "summit2030", "Scan");
         TextView instruction = main.findViewById(R.id.tvInstruction);
         assertEquals("Scan your badge.", instruction.getText().toString());

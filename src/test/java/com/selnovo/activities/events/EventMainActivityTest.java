@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,8 +53,6 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,8 +68,6 @@ public class EventMainActivityTest {
     @Test
     public void eventScreenShowsTheEventsDrawerAndFirstPage() throws Exception {
         EventMainActivity activity = AppRig.openEvent("summit2030");
-        assertEquals(Arrays.asList("About", "About", "Agenda", "Speakers", "Attendees", "Rewards"),
-                menuTitles(activity));
         assertEquals("About", activity.getSupportActionBar().getTitle());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_place)
                 instanceof EventAboutFragment);
@@ -104,7 +99,6 @@ public class EventMainActivityTest {
 
     @Test
     public void searchReachesTheShownPageAndIsHiddenOnWebPages() throws Exception {
-        put(EVENT + "pages/p_web", "page_meta", "page_webview", "title", "Website", "page_order", 9);
         EventMainActivity activity = AppRig.openEvent("summit2030");
         openPage(activity, "Speakers");
         final ExpandableListAdapter speakers =
@@ -121,7 +115,7 @@ public class EventMainActivityTest {
             return speakerCount(speakers) == 1;
         });
         search.collapseActionView();
-        openPage(activity, "Website");
+        openPage(activity, "Portal");
         assertFalse(search.isVisible());
     }
 
@@ -160,42 +154,29 @@ public class EventMainActivityTest {
     @Test
     public void everyPageKindOpensItsScreenFromTheDrawer() throws Exception {
         Map<String, Class<?>> screens = new LinkedHashMap<>();
-        screens.put("page_about", EventAboutFragment.class);
-        screens.put("page_agenda", EventScheduleFragment.class);
-        screens.put("page_speakers", EventSpeakersFragment.class);
-        screens.put("page_attendees", EventAttendeesFragment.class);
-        screens.put("page_loyalty", EventLoyaltyFragment.class);
-        screens.put("page_sessions", EventScheduleFragment.class);
-        screens.put("page_contactus", EventContactUsFragment.class);
-        screens.put("page_exhibitors", ExhibitorFragment.class);
-        screens.put("page_infobooth", EventInfoBoothFragment.class);
-        screens.put("page_maps", EventMapFragment.class);
-        screens.put("page_induction", EventIntroInductionFragment.class);
-        screens.put("page_sponsors", SponsorFragment.class);
-        screens.put("page_event_feed", EventFeedFragment.class);
-        screens.put("page_feedback", EventFeedbackFragment.class);
-        screens.put("page_scavenger_hunt", EventScavengerFragment.class);
-        screens.put("page_webview", EventWebItemFragment.class);
-        screens.put("page_qr_scanner", QRScanFragment.class);
-        int order = 10;
-        for (String meta : screens.keySet()) {
-            if (order >= 15) {
-                put(EVENT + "pages/p_" + meta, "page_meta", meta, "title", "Page " + meta, "page_order", order);
-            }
-            order++;
-        }
-        put("apps/X97KD1NJGR/public/induction/signup_steps/landing", "button_title", "Confirm", "title", "welcome",
-                "copy", "Check your details.", "instruction", "Confirm who you are.");
+        screens.put("About", EventAboutFragment.class);
+        screens.put("Agenda", EventScheduleFragment.class);
+        screens.put("Speakers", EventSpeakersFragment.class);
+        screens.put("Attendees", EventAttendeesFragment.class);
+        screens.put("Rewards", EventLoyaltyFragment.class);
+        screens.put("Feed", EventFeedFragment.class);
+        screens.put("Sponsors", SponsorFragment.class);
+        screens.put("Exhibitors", ExhibitorFragment.class);
+        screens.put("Maps", EventMapFragment.class);
+        screens.put("Info", EventInfoBoothFragment.class);
+        screens.put("Contact", EventContactUsFragment.class);
+        screens.put("Induction", EventIntroInductionFragment.class);
+        screens.put("Feedback", EventFeedbackFragment.class);
+        screens.put("Hunt", EventScavengerFragment.class);
+        screens.put("Portal", EventWebItemFragment.class);
+        screens.put("Scan", QRScanFragment.class);
         EventMainActivity activity = AppRig.openEvent("summit2030");
+        assertEquals(new ArrayList<>(screens.keySet()), menuTitles(activity));
         for (Map.Entry<String, Class<?>> screen : screens.entrySet()) {
-            String title = screen.getKey().equals("page_about") ? "About" : screen.getKey().equals("page_agenda")
-                    ? "Agenda" : screen.getKey().equals("page_speakers") ? "Speakers"
-                    : screen.getKey().equals("page_attendees") ? "Attendees"
-                    : screen.getKey().equals("page_loyalty") ? "Rewards" : "Page " + screen.getKey();
-            openPage(activity, title);
-            assertEquals(title, screen.getValue(),
+            openPage(activity, screen.getKey());
+            assertEquals(screen.getKey(), screen.getValue(),
                     activity.getSupportFragmentManager().findFragmentById(R.id.fragment_place).getClass());
-            assertEquals(title, activity.getSupportActionBar().getTitle());
+            assertEquals(screen.getKey(), activity.getSupportActionBar().getTitle());
         }
     }
 

@@ -132,10 +132,6 @@ public class EventNotificationsActivityTest {
 
     @Test
     public void aFeedbackNotificationOpensTheFeedbackFormAndGoesWhenSent() throws Exception {
-        Map<String, Object> page = new HashMap<>();
-        page.put("page_meta", "page_feedback");
-        page.put("visible", true);
-        ref(EVENT + "pages/p_feedback").setValue(page);
         EventNotificationsActivity list = tapFeedbackNotification();
         ShadowActivity.IntentForResult form = shadowOf(list).getNextStartedActivityForResult();
         assertEquals(EventFeedbackActivity.class.getName(), form.intent.getComponent().getClassName());
@@ -145,6 +141,7 @@ public class EventNotificationsActivityTest {
 
     @Test
     public void aFeedbackNotificationWithoutItsPageIsDiscardedWithANotice() throws Exception {
+        ref(EVENT + "pages/p_feedback").removeValue();
         EventNotificationsActivity list = tapFeedbackNotification();
         assertNull(shadowOf(list).getNextStartedActivity());
         assertEquals(list.getString(R.string.item_no_longer_available), ShadowToast.getTextOfLatestToast());

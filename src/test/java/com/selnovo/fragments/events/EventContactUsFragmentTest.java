@@ -29,8 +29,6 @@ public class EventContactUsFragmentTest {
     public void showsDetailsAndContactsWithDialAndMail() throws Exception {
         AppRig.setUp();
         DatabaseReference event = FirebaseDatabase.getInstance().getReference().child(E);
-        event.child("pages/p_contact").setValue(map("page_meta", "page_contactus", "title", "Contact",
-                "page_order", 6, "visible", true));
         event.child("contact_details/cd_1").setValue(map("page_id", "p_contact",
                 "description", "The organisers are at the front desk."));
         event.child("company_contacts/cc_1").setValue(map("page_id", "p_contact", "title", "Jo Rivers",

@@ -53,8 +53,6 @@ import example.api.ApiServer;
 import example.vimeo.VimeoServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,12 +71,6 @@ public class EventFeedFragmentTest {
             vimeo = new VimeoServer();
             System.setProperty("selnovo.vimeo.url", vimeo.start());
         }
-        Map<String, Object> page = new HashMap<>();
-        page.put("page_meta", "page_event_feed");
-        page.put("title", "Feed");
-        page.put("page_order", 0L);
-        page.put("visible", true);
-        ref(E + "pages/p_feed").setValue(page);
     }
 
     @After
@@ -100,12 +92,6 @@ public class EventFeedFragmentTest {
         });
         site.start();
         String link = "http://127.0.0.1:" + site.getAddress().getPort() + "/summit";
-        Map<String, Object> induction = new HashMap<>();
-        induction.put("page_meta", "page_induction");
-        induction.put("title", "Induction");
-        induction.put("page_order", 9L);
-        induction.put("visible", true);
-        ref(E + "pages/p_induction").setValue(induction);
         vimeo.addVideo(76979871L, "Welcome", "http://127.0.0.1:1/thumb.jpg");
         Map<String, Object> welcome = new HashMap<>();
         welcome.put("post_copy", "Welcome to the summit");

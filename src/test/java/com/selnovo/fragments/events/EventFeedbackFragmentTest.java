@@ -42,8 +42,6 @@ public class EventFeedbackFragmentTest {
     @Before
     public void setUp() throws Exception {
         AppRig.setUp();
-        put("pages/p_feedback", map("page_meta", "page_feedback", "title", "Feedback", "page_order", 6,
-                "visible", true));
         put("feedback_forms", map(
                 "f1", map("type", "Instructional Copy", "title", "Your view", "instructional_copy", "Tell us",
                         "order", 1),

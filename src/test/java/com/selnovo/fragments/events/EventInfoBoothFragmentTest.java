@@ -30,7 +30,6 @@ public class EventInfoBoothFragmentTest {
     public void listsThePageBoothsAndOpensDetailsAndLinks() throws Exception {
         AppRig.setUp();
         FirebaseDatabase.getInstance().getReference().child(E).updateChildren(map(
-                "pages/p_info", map("page_meta", "page_infobooth", "title", "Info", "page_order", 6, "visible", true),
                 "infobooths/ib_wifi", map("page_id", "p_info", "title", "Wi-Fi", "order", 1, "description",
                         "<p>Network Summit. See the <a href=\"https://summit.example/faq\">FAQ</a>.</p>"),
                 "infobooths/ib_lost", map("page_id", "p_info", "title", "Lost property", "order", 2),

@@ -46,8 +46,6 @@ public class EventScavengerFragmentTest {
     public void setUp() throws Exception {
         AppRig.setUp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        put(E + "pages/p_hunt", map("page_meta", "page_scavenger_hunt", "title", "Hunt", "page_order", 6,
-                "visible", true));
         put(E + "scavenger_hunts/hunt1", map("page_id", "p_hunt", "instructional_text", "Find the two codes",
                 "phrase", "HI YOU", "number_of_codes", 2, "unique_id", "u123",
                 "letters", map("c1", map("l_0", "h", "l_1", "i"), "c2", map("l_3", "y", "l_4", "o", "l_5", "u"))));

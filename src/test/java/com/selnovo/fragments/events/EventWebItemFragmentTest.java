@@ -30,8 +30,6 @@ public class EventWebItemFragmentTest {
     public void setUp() throws Exception {
         AppRig.setUp();
         event = FirebaseDatabase.getInstance().getReference().child(E);
-        event.child("pages/p_portal").setValue(map("page_meta", "page_webview", "title", "Portal",
-                "page_order", 6, "visible", true));
     }
 
 

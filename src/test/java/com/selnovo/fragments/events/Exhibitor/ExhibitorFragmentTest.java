@@ -51,7 +51,6 @@ public class ExhibitorFragmentTest {
     public void setUp() throws Exception {
         String brochure = AppRig.setUp().addFile("acme.pdf", "%PDF-1.4\n%%EOF\n".getBytes("US-ASCII"));
         FirebaseDatabase.getInstance().getReference().child(E).updateChildren(map(
-                "pages/p_ex", map("page_meta", "page_exhibitors", "title", "Exhibitors", "page_order", 6, "visible", true),
                 "exhibitors/ex_acme", map("title", "Acme", "page_id", "p_ex", "stand_number", "A1",
                         "email_address", "hi@acme.example", "mobile_number", "+44 20 7946 0000"),
                 "exhibitors/ex_globex", map("title", "Globex", "page_id", "p_ex"),

@@ -40,7 +40,6 @@ public class SponsorFragmentTest {
     public void setUp() throws Exception {
         AppRig.setUp();
         FirebaseDatabase.getInstance().getReference().child(E).updateChildren(map(
-                "pages/p_sp", map("page_meta", "page_sponsors", "title", "Sponsors", "page_order", 6, "visible", true),
                 "sponsor_categories/cat_gold", map("name", "Gold", "category_order", 1),
                 "sponsors/sp_initech", map("title", "Initech", "category_id", "cat_gold", "page_id", "p_sp",
                         "email_address", "hi@initech.example", "website_address", "https://initech.example"),

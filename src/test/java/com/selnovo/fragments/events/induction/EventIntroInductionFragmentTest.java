@@ -41,8 +41,6 @@ public class EventIntroInductionFragmentTest {
     @Before
     public void setUp() throws Exception {
         AppRig.setUp();
-        put(E + "pages/p_induction", map("page_meta", "page_induction", "title", "Induction", "page_order", 6,
-                "visible", true));
         put(APP + "public/induction_config/gauteng", map(
                 "Module1", map("title", "Safety", "sections", map(
                         "s1", map("title", "Fire exits", "content_url", "fire.html", "order", 1),

@@ -58,7 +58,6 @@ public class EventMapFragmentTest {
         uber.addCar("uberX", 51.5300, -0.0235);
         plan = server.addFile("floor-plan.png", new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
         FirebaseDatabase.getInstance().getReference().child(E).updateChildren(map(
-                "pages/p_maps", map("page_meta", "page_maps", "title", "Maps", "page_order", 6, "visible", true),
                 "maps/m_hall", map("page_id", "p_maps", "venue", "Hall A", "geo_lat", 51.501, "geo_long", -0.024),
                 "maps/m_pier", map("page_id", "p_maps", "venue", "Pier", "geo_lat", 51.505, "geo_long", -0.02),
                 "indoor_maps/im_floor", map("page_id", "p_maps", "title", "Floor plan", "file_url", plan)), null);
