@@ -2,7 +2,8 @@
  * Stand-in for Amazon S3: a small HTTP server on 127.0.0.1 that keeps objects in memory. PUT
  * /<bucket>/<key> stores the body and answers with its MD5 as ETag (the S3 client checks it);
  * GET /<bucket>/<key> serves the object, 404 when there is none. Path-style addresses only, which
- * the S3 client uses for an IP endpoint. Signatures are not checked.
+ * the S3 client uses for an IP endpoint. Signatures are not checked; the chunk framing of a signed
+ * streaming upload is taken off the body.
  */
 package example.s3;
 
@@ -44,6 +45,9 @@ public class S3Server {
         int code = 200;
         if (method.equals("PUT")) {
             byte[] data = readAll(exchange.getRequestBody());
+            if ("STREAMING-AWS4-HMAC-SHA256-PAYLOAD".equals(exchange.getRequestHeaders().getFirst("x-amz-content-sha256"))) {
+                data = unchunk(data);
+            }
             objects.put(path, data);
             exchange.getResponseHeaders().set("ETag", "\"" + md5(data) + "\"");
         } else if (objects.containsKey(path)) {
@@ -69,6 +73,29 @@ public class S3Server {
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * The body of a signed streaming upload: chunks of "hex-size;chunk-signature=...\r\n" + data +
+     * "\r\n", ending with a chunk of size 0.
+     */
+    private static byte[] unchunk(byte[] body) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int pos = 0;
+        while (pos < body.length) {
+            int lineEnd = pos;
+            while (body[lineEnd] != '\r') {
+                lineEnd++;
+            }
+            String header = new String(body, pos, lineEnd - pos);
+            int size = Integer.parseInt(header.split(";")[0], 16);
+            if (size == 0) {
+                break;
+            }
+            out.write(body, lineEnd + 2, size);
+            pos = lineEnd + 2 + size + 2;
         }
         return out.toByteArray();
     }

@@ -1,10 +1,22 @@
 package com.selnovo.activities.events;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
 
 import com.selnovo.AppRig;
@@ -16,11 +28,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
 
 import example.api.ApiServer;
+import example.s3.S3Server;
 
 import static com.selnovo.fragments.events.EventFeedFragmentTest.E;
 import static com.selnovo.fragments.events.EventFeedFragmentTest.openEvent;
@@ -45,6 +63,7 @@ public class EventNewPostActivityTest {
     @After
     public void tearDown() {
         feedTest.tearDown();
+        System.clearProperty("selnovo.s3.url");
     }
 
     @Test
@@ -92,5 +111,72 @@ public class EventNewPostActivityTest {
         edit.findViewById(R.id.post).performClick();
         AppRig.waitFor(() -> "See you all there".equals(value(E + "feed/" + id + "/text")));
         assertEquals(1, ((Map<?, ?>) value(E + "feed")).size());
+    }
+
+    @Test
+    public void cameraPhotoGoesThroughTheFilterToS3AndIntoThePost() throws Exception {
+        S3Server s3 = new S3Server();
+        String s3Url = s3.start();
+        System.setProperty("selnovo.s3.url", s3Url);
+        EventFeedFragmentTest.ref(E + "filters/f1").setValue(filter("http://127.0.0.1/frame.png", "graphic"));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "example.camera";
+        camera.activityInfo.name = "example.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        EventFeedFragment feed = openFeed(openEvent("alex.morgan@example.com"));
+        feed.getView().findViewById(R.id.menu_btn).performClick();
+        EventNewPostActivity newPost = EventFeedFragmentTest.startOver(EventNewPostActivity.class,
+                shadowOf(feed.getActivity()).getNextStartedActivity());
+        AppRig.idle();
+        newPost.findViewById(R.id.camera).performClick();
+        ListView actions = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        actions.performItemClick(actions.getAdapter().getView(0, null, actions), 0, 0);
+
+        // the camera app writes its picture to the file the app asked for
+        Intent chooser = shadowOf(newPost).getNextStartedActivityForResult().intent;
+        Intent capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        File shot = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shot.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(newPost).receiveResult(chooser, Activity.RESULT_OK, null);
+
+        // the filter screen gets the picture and hands back the result
+        Intent filterIntent = shadowOf(newPost).getNextStartedActivityForResult().intent;
+        assertEquals(EventPostFilterActivity.class.getName(), filterIntent.getComponent().getClassName());
+        EventPostFilterActivity filterScreen = Robolectric.buildActivity(EventPostFilterActivity.class, filterIntent)
+                .setup().get();
+        ImageView picture = (ImageView) filterScreen.findViewById(R.id.image);
+        AppRig.waitFor(() -> picture.getDrawable() != null);
+        filterScreen.findViewById(R.id.done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(filterScreen).getResultCode());
+        shadowOf(newPost).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filterScreen).getResultIntent());
+        LinearLayout photos = (LinearLayout) newPost.findViewById(R.id.photos_list);
+        AppRig.waitFor(() -> photos.getChildCount() == 1);
+
+        ((MultiAutoCompleteTextView) newPost.findViewById(R.id.new_post)).setText("Stage view");
+        newPost.findViewById(R.id.post).performClick();
+
+        Map<?, ?> posts = (Map<?, ?>) AppRig.waitFor(() -> value(E + "feed"));
+        String id = (String) posts.keySet().iterator().next();
+        Map<?, ?> pic = (Map<?, ?>) ((Map<?, ?>) AppRig.waitFor(() -> value(E + "feed/" + id + "/pictures")))
+                .values().iterator().next();
+        String url = (String) pic.values().stream().filter(v -> v instanceof String && ((String) v).startsWith(s3Url))
+                .findFirst().get();
+        assertTrue(url, url.startsWith(s3Url + "/example-media-bucket/user_alex_"));
+        assertTrue(s3.getObject("example-media-bucket", url.substring(url.lastIndexOf('/') + 1)).length > 0);
+        assertEquals("Stage view", value(E + "feed/" + id + "/text"));
+    }
+
+    private static Map<String, Object> filter(String url, String type) {
+        Map<String, Object> filter = EventFeedFragmentTest.mapOf("url", url);
+        filter.put("type", type);
+        return filter;
     }
 }
