@@ -943,6 +943,8 @@ public class EventNewPostActivity extends AppBaseActivity implements IEventNewPo
         FireBaseManager.getInstance().pushPostToFeed(feedPost, new IFirebaseManager.OnSaveDataCallback() {
             @Override
             public void onSuccess(String postId) {
+                presenter.postWithTwitter(twitter.isActivated());
+                presenter.postToTwitter(feedPost);
                 successfulSendPost(postId, pictures);
             }
 

@@ -23,6 +23,11 @@ import com.selnovo.AppRig;
 import com.selnovo.R;
 import com.selnovo.fragments.events.EventFeedFragment;
 import com.selnovo.fragments.events.EventFeedFragmentTest;
+import com.selnovo.preferences.AuthPreferences;
+import com.twitter.sdk.android.core.TwitterAuthToken;
+import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.core.services.StatusesService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,6 +177,29 @@ public class EventNewPostActivityTest {
         assertTrue(url, url.startsWith(s3Url + "/example-media-bucket/user_alex_"));
         assertTrue(s3.getObject("example-media-bucket", url.substring(url.lastIndexOf('/') + 1)).length > 0);
         assertEquals("Stage view", value(E + "feed/" + id + "/text"));
+    }
+
+    @Test
+    public void postIsSharedToTwitterWhenItsButtonIsOn() throws Exception {
+        AuthPreferences auth = new AuthPreferences(RuntimeEnvironment.getApplication());
+        auth.setTwitterToken("alex-token");
+        TwitterCore.getInstance().getSessionManager().setActiveSession(
+                new TwitterSession(new TwitterAuthToken("alex-token", "alex-secret"), 7L, "alexmorgan"));
+        try {
+            EventFeedFragment feed = openFeed(openEvent("alex.morgan@example.com"));
+            feed.getView().findViewById(R.id.menu_btn).performClick();
+            EventNewPostActivity newPost = EventFeedFragmentTest.startOver(EventNewPostActivity.class,
+                    shadowOf(feed.getActivity()).getNextStartedActivity());
+            assertTrue(newPost.findViewById(R.id.twitter).isActivated());
+            ((MultiAutoCompleteTextView) newPost.findViewById(R.id.new_post)).setText("Keynote starts now");
+            newPost.findViewById(R.id.post).performClick();
+            StatusesService statuses = TwitterCore.getInstance().getApiClient().getStatusesService();
+            AppRig.waitFor(() -> !statuses.getPostedTweets().isEmpty());
+            assertEquals("Keynote starts now", statuses.getPostedTweets().get(0).text);
+        } finally {
+            auth.clearTwitterAuth();
+            TwitterCore.getInstance().getSessionManager().clearActiveSession();
+        }
     }
 
     private static Map<String, Object> filter(String url, String type) {
