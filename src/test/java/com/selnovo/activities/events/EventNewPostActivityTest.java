@@ -21,6 +21,7 @@ import android.widget.MultiAutoCompleteTextView;
 
 import com.selnovo.AppRig;
 import com.selnovo.R;
+import com.selnovo.adapters.EventFeedAdapter;
 import com.selnovo.fragments.events.EventFeedFragment;
 import com.selnovo.fragments.events.EventFeedFragmentTest;
 import com.selnovo.preferences.AuthPreferences;
@@ -57,6 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EventNewPostActivityTest {
     private final EventFeedFragmentTest feedTest = new EventFeedFragmentTest();
+    private static S3Server s3;
+    private static String s3Url;
     private ApiServer api;
 
     @Before
@@ -72,58 +75,82 @@ public class EventNewPostActivityTest {
     }
 
     @Test
-    public void postWithMentionShowsInTheOtherUsersFeedAndEditKeepsItsId() throws Exception {
+    public void photoPostWithAMentionShowsInTheOtherUsersFeedWithTheirLikeAndComment() throws Exception {
+        if (s3 == null) {
+            s3 = new S3Server();
+            s3Url = s3.start();
+        }
+        System.setProperty("selnovo.s3.url", s3Url);
+        EventFeedFragmentTest.ref(E + "filters/f1").setValue(filter("http://127.0.0.1/frame.png", "graphic"));
         EventFeedFragment feed = openFeed(openEvent("alex.morgan@example.com"));
         feed.getView().findViewById(R.id.menu_btn).performClick();
-        Intent intent = shadowOf(feed.getActivity()).getNextStartedActivity();
-        EventNewPostActivity newPost = EventFeedFragmentTest.startOver(EventNewPostActivity.class, intent);
+        EventNewPostActivity newPost = EventFeedFragmentTest.startOver(EventNewPostActivity.class,
+                shadowOf(feed.getActivity()).getNextStartedActivity());
+        AppRig.idle();
+        takePhotoThroughTheFilter(newPost);
         MultiAutoCompleteTextView input = (MultiAutoCompleteTextView) newPost.findViewById(R.id.new_post);
         AppRig.waitFor(() -> input.getAdapter() != null && input.getAdapter().getCount() == 2);
         // "@Sam Patel" as picking the suggestion leaves it: coloured
-        SpannableString text = new SpannableString("See you there @Sam Patel");
-        text.setSpan(new ForegroundColorSpan(0xff1e88e5), 14, 24, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString text = new SpannableString("Stage view @Sam Patel");
+        text.setSpan(new ForegroundColorSpan(0xff1e88e5), 11, 21, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         input.setText(text);
         newPost.findViewById(R.id.post).performClick();
 
         Map<?, ?> posts = (Map<?, ?>) AppRig.waitFor(() -> value(E + "feed"));
         String id = (String) posts.keySet().iterator().next();
-        assertEquals("See you there @Sam Patel", value(E + "feed/" + id + "/text"));
-        assertEquals("user_alex", value(E + "feed/" + id + "/user_id"));
+        Map<?, ?> pic = (Map<?, ?>) ((Map<?, ?>) AppRig.waitFor(() -> value(E + "feed/" + id + "/pictures")))
+                .values().iterator().next();
+        String url = (String) pic.values().stream().filter(v -> v instanceof String && ((String) v).startsWith(s3Url))
+                .findFirst().get();
+        assertTrue(url, url.startsWith(s3Url + "/example-media-bucket/user_alex_"));
+        assertTrue(s3.getObject("example-media-bucket", url.substring(url.lastIndexOf('/') + 1)).length > 0);
+        assertEquals("Stage view @Sam Patel", value(E + "feed/" + id + "/text"));
         assertEquals("@Sam Patel", AppRig.waitFor(() -> value(E + "feed/" + id + "/mentions/user_sam/mention_text")));
         AppRig.waitFor(() -> !api.requests("fcm/notification-mention").isEmpty());
         // the feed notification goes out only for an admin's post
         assertTrue(api.requests("fcm/notification-feed-message").isEmpty());
         AppRig.waitFor(newPost::isFinishing);
 
-        // Sam sees it
+        // Sam sees it with its photo, likes it and comments
         EventFeedFragment samFeed = openFeed(openEvent("sam.patel@example.com"));
         RecyclerView list = (RecyclerView) samFeed.getView().findViewById(R.id.recycler_view);
-        AppRig.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        assertTrue(texts(EventFeedFragmentTest.row(list, 0)).toString().contains("See you there @Sam Patel"));
+        EventFeedAdapter adapter = (EventFeedAdapter) list.getAdapter();
+        AppRig.waitFor(() -> adapter.getItemCount() == 1);
+        assertTrue(texts(EventFeedFragmentTest.row(list, 0)).toString().contains("Stage view @Sam Patel"));
+        assertEquals(url, adapter.data.get(0).getPictures().get(0).getPictureUrl());
+        EventFeedFragmentTest.row(list, 0).findViewById(R.id.like_img).performClick();
+        AppRig.waitFor(() -> value(E + "feed/" + id + "/likes/user_sam"));
+        EventFeedFragmentTest.row(list, 0).findViewById(R.id.comment_img).performClick();
+        EventCommentActivity comments = EventFeedFragmentTest.startOver(EventCommentActivity.class,
+                shadowOf(samFeed.getActivity()).getNextStartedActivity());
+        ((MultiAutoCompleteTextView) comments.findViewById(R.id.new_comment)).setText("Great shot");
+        comments.findViewById(R.id.tvPost).performClick();
+        Map<?, ?> comment = (Map<?, ?>) AppRig.waitFor(() -> (Map<?, ?>) value(E + "feed/" + id + "/comments"))
+                .values().iterator().next();
+        assertEquals("Great shot user_sam", comment.get("text") + " " + comment.get("user_id"));
+    }
 
-        // Alex edits it: same id, new text
-        EventFeedFragmentTest.closeEvent();
+    @Test
+    public void editingAPostKeepsItsId() throws Exception {
+        EventFeedFragmentTest.ref(E + "feed/p1").setValue(
+                EventFeedFragmentTest.post("user_alex", "Alex Morgan", "See you there", 1000L));
         EventFeedFragment alexFeed = openFeed(openEvent("alex.morgan@example.com"));
         RecyclerView alexList = (RecyclerView) alexFeed.getView().findViewById(R.id.recycler_view);
         AppRig.waitFor(() -> alexList.getAdapter().getItemCount() == 1);
         EventFeedFragmentTest.row(alexList, 0).findViewById(R.id.btn_inappropriate).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_edit).performClick();
         EventNewPostActivity edit = EventFeedFragmentTest.startOver(EventNewPostActivity.class,
                 shadowOf(alexFeed.getActivity()).getNextStartedActivity());
         MultiAutoCompleteTextView editInput = (MultiAutoCompleteTextView) edit.findViewById(R.id.new_post);
-        assertEquals("See you there @Sam Patel", editInput.getText().toString());
+        assertEquals("See you there", editInput.getText().toString());
         editInput.setText("See you all there");
         edit.findViewById(R.id.post).performClick();
-        AppRig.waitFor(() -> "See you all there".equals(value(E + "feed/" + id + "/text")));
+        AppRig.waitFor(() -> "See you all there".equals(value(E + "feed/p1/text")));
         assertEquals(1, ((Map<?, ?>) value(E + "feed")).size());
     }
 
-    @Test
-    public void cameraPhotoGoesThroughTheFilterToS3AndIntoThePost() throws Exception {
-        S3Server s3 = new S3Server();
-        String s3Url = s3.start();
-        System.setProperty("selnovo.s3.url", s3Url);
-        EventFeedFragmentTest.ref(E + "filters/f1").setValue(filter("http://127.0.0.1/frame.png", "graphic"));
+    /** Image from the camera: the camera app writes the file the app asked for, the filter screen hands it back. */
+    private static void takePhotoThroughTheFilter(EventNewPostActivity newPost) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -132,17 +159,10 @@ public class EventNewPostActivityTest {
         camera.activityInfo.packageName = "example.camera";
         camera.activityInfo.name = "example.camera.Capture";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-
-        EventFeedFragment feed = openFeed(openEvent("alex.morgan@example.com"));
-        feed.getView().findViewById(R.id.menu_btn).performClick();
-        EventNewPostActivity newPost = EventFeedFragmentTest.startOver(EventNewPostActivity.class,
-                shadowOf(feed.getActivity()).getNextStartedActivity());
-        AppRig.idle();
         newPost.findViewById(R.id.camera).performClick();
         ListView actions = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         actions.performItemClick(actions.getAdapter().getView(0, null, actions), 0, 0);
 
-        // the camera app writes its picture to the file the app asked for
         Intent chooser = shadowOf(newPost).getNextStartedActivityForResult().intent;
         Intent capture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         File shot = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -152,7 +172,6 @@ public class EventNewPostActivityTest {
         }
         shadowOf(newPost).receiveResult(chooser, Activity.RESULT_OK, null);
 
-        // the filter screen gets the picture and hands back the result
         Intent filterIntent = shadowOf(newPost).getNextStartedActivityForResult().intent;
         assertEquals(EventPostFilterActivity.class.getName(), filterIntent.getComponent().getClassName());
         EventPostFilterActivity filterScreen = Robolectric.buildActivity(EventPostFilterActivity.class, filterIntent)
@@ -164,19 +183,6 @@ public class EventNewPostActivityTest {
         shadowOf(newPost).receiveResult(filterIntent, Activity.RESULT_OK, shadowOf(filterScreen).getResultIntent());
         LinearLayout photos = (LinearLayout) newPost.findViewById(R.id.photos_list);
         AppRig.waitFor(() -> photos.getChildCount() == 1);
-
-        ((MultiAutoCompleteTextView) newPost.findViewById(R.id.new_post)).setText("Stage view");
-        newPost.findViewById(R.id.post).performClick();
-
-        Map<?, ?> posts = (Map<?, ?>) AppRig.waitFor(() -> value(E + "feed"));
-        String id = (String) posts.keySet().iterator().next();
-        Map<?, ?> pic = (Map<?, ?>) ((Map<?, ?>) AppRig.waitFor(() -> value(E + "feed/" + id + "/pictures")))
-                .values().iterator().next();
-        String url = (String) pic.values().stream().filter(v -> v instanceof String && ((String) v).startsWith(s3Url))
-                .findFirst().get();
-        assertTrue(url, url.startsWith(s3Url + "/example-media-bucket/user_alex_"));
-        assertTrue(s3.getObject("example-media-bucket", url.substring(url.lastIndexOf('/') + 1)).length > 0);
-        assertEquals("Stage view", value(E + "feed/" + id + "/text"));
     }
 
     @Test
