@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -22,6 +23,7 @@ import android.widget.MultiAutoCompleteTextView;
 import com.selnovo.AppRig;
 import com.selnovo.R;
 import com.selnovo.adapters.EventFeedAdapter;
+import com.selnovo.models.db.PostVideo;
 import com.selnovo.fragments.events.EventFeedFragment;
 import com.selnovo.fragments.events.EventFeedFragmentTest;
 import com.selnovo.preferences.AuthPreferences;
@@ -38,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -147,6 +151,52 @@ public class EventNewPostActivityTest {
         edit.findViewById(R.id.post).performClick();
         AppRig.waitFor(() -> "See you all there".equals(value(E + "feed/p1/text")));
         assertEquals(1, ((Map<?, ?>) value(E + "feed")).size());
+    }
+
+    @Test
+    public void videoGoesToStorageWithItsThumbnailAndIntoThePost() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        EventFeedFragment feed = openFeed(openEvent("alex.morgan@example.com"));
+        feed.getView().findViewById(R.id.menu_btn).performClick();
+        EventNewPostActivity newPost = EventFeedFragmentTest.startOver(EventNewPostActivity.class,
+                shadowOf(feed.getActivity()).getNextStartedActivity());
+        AppRig.idle();
+        newPost.findViewById(R.id.camera).performClick();
+        ListView actions = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        actions.performItemClick(actions.getAdapter().getView(1, null, actions), 1, 1);
+        Intent picker = shadowOf(newPost).getNextStartedActivityForResult().intent;
+
+        // a five-second 320x240 clip picked from the gallery
+        File clip = new File(app.getCacheDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write("not really a video".getBytes("US-ASCII"));
+        }
+        Uri uri = Uri.fromFile(clip);
+        for (DataSource source : new DataSource[]{DataSource.toDataSource(app, uri), DataSource.toDataSource(clip.getPath())}) {
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+            ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        }
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 2500000L, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        shadowOf(newPost).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        // the post button is back once the thumbnail is stored
+        AppRig.waitFor(() -> newPost.findViewById(R.id.post).isEnabled());
+        ((MultiAutoCompleteTextView) newPost.findViewById(R.id.new_post)).setText("Keynote clip");
+        newPost.findViewById(R.id.post).performClick();
+
+        Map<?, ?> posts = (Map<?, ?>) AppRig.waitFor(() -> value(E + "feed"));
+        String id = (String) posts.keySet().iterator().next();
+        Map<?, ?> video = (Map<?, ?>) ((Map<?, ?>) AppRig.waitFor(() -> value(E + "feed/" + id + "/videos")))
+                .values().iterator().next();
+        assertEquals("Keynote clip", value(E + "feed/" + id + "/text"));
+        String videoUrl = (String) video.get(PostVideo.VIDEO_URL);
+        assertTrue(videoUrl, videoUrl.contains("/videos/user_alex"));
+        assertEquals("not really a video", new String(java.nio.file.Files.readAllBytes(
+                new File(Uri.parse(videoUrl).getPath()).toPath()), "US-ASCII"));
+        assertTrue(video.toString(), video.toString().contains("/videos_thumbnail/user_alex"));
     }
 
     /** Image from the camera: the camera app writes the file the app asked for, the filter screen hands it back. */

@@ -244,6 +244,7 @@ public class EventFeedFragmentTest {
     /** Signs in through the splash, then opens summit2030 as the event list does. */
     public static EventMainActivity openEvent(String email) throws Exception {
         closeEvent();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         AppRig.storeSignIn(email);
         Robolectric.buildActivity(AppSplashActivity.class).setup();
         Intent next = AppRig.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
