@@ -32,7 +32,6 @@ import com.selnovo.managers.data.app.AppConfigurationManager;
 import com.selnovo.managers.data.app.AppDataWrapper;
 import com.selnovo.managers.data.event.EventDataWrapper;
 import com.selnovo.managers.net.FireBaseManager;
-import com.selnovo.managers.net.IFirebaseManager;
 import com.selnovo.models.db.Event;
 import com.selnovo.models.db.User;
 import com.selnovo.models.net.Profile;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileReader;
-import java.io.IOException;
 import java.io.Reader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -244,36 +242,9 @@ public final class AppRig {
         return controller;
     }
 
-    /**
-     * Signs the user in and opens the event screen as the event list does (the profile and the current
-     * event from public/events_list set, the event's database manager made anew, then EventMainActivity),
-     * and, when a page title is given, taps that page in the drawer.
-     */
+    /** Opens the event screen as openEvent(email, eventId) does and, when a page title is given, taps that page. */
     public static EventMainActivity openEventPage(String email, String eventId, String pageTitle) throws Exception {
-        storeSignIn(email);
-        Profile profile = AppSingleton.getInstance().getProfile();
-        profile.setUserId(server.uidFor(email));
-        profile.setEmail(email);
-        final Event[] event = new Event[1];
-        FirebaseDatabase.getInstance().getReference().child("apps/" + ApiServer.APP_ID + "/public/events_list/" + eventId)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot dataSnapshot) {
-                        event[0] = dataSnapshot.getValue(Event.class);
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError databaseError) {
-                    }
-                });
-        waitFor(() -> event[0]);
-        event[0].setEventId(eventId);
-        AppSingleton.getInstance().setCurrentEvent(event[0]);
-        AppSingleton.getInstance().setEventName(eventId);
-        new AuthPreferences(RuntimeEnvironment.getApplication()).setCurrentEvent(new Gson().toJson(event[0]));
-        FireBaseManager.getInstance(true).clearData();
-        final EventMainActivity activity = Robolectric.buildActivity(EventMainActivity.class,
-                EventMainActivity.newInstance(RuntimeEnvironment.getApplication())).setup().get();
+        final EventMainActivity activity = openEvent(email, eventId).get();
         final LinearLayout menu = activity.findViewById(R.id.menu_items);
         waitFor(() -> menu.getChildCount() > 0);
         if (pageTitle != null) {

@@ -1,5 +1,6 @@
 package com.selnovo.fragments.events.Sponsor;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -84,16 +85,24 @@ public class SponsorFragmentTest {
 
     @Test
     public void profileShowsContactsAndScans() throws Exception {
-        AppRig.waitFor(() -> shown().size() == 2);
         ExpandableListView list = main.findViewById(R.id.list_view);
-        int gold = ((SponsorCategory) list.getExpandableListAdapter().getGroup(0)).getName().equals("Gold") ? 0 : 1;
-        int initech = ((Sponsor) list.getExpandableListAdapter().getChild(gold, 0)).getTitle().equals("Initech") ? 0 : 1;
-        list.expandGroup(gold);
-        AppRig.idle();
-        int row = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(gold, initech));
-        list.performItemClick(list.getChildAt(row), row, 0);
-        EventSponsorActivity profile = Robolectric.buildActivity(EventSponsorActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        // The list is rebuilt as sponsor data comes in, so Initech's row is looked up again until its tap opens it.
+        Intent open = AppRig.waitFor(() -> {
+            ExpandableListAdapter adapter = list.getExpandableListAdapter();
+            for (int g = 0; g < adapter.getGroupCount(); g++) {
+                for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                    if ("Initech".equals(((Sponsor) adapter.getChild(g, c)).getTitle())) {
+                        list.expandGroup(g);
+                        AppRig.idle();
+                        int row = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                        list.performItemClick(list.getChildAt(row), row, 0);
+                    }
+                }
+            }
+            Intent started = shadowOf(main).getNextStartedActivity();
+            return started != null && "sp_initech".equals(started.getStringExtra("SPONSOR_ID_KEY")) ? started : null;
+        });
+        EventSponsorActivity profile = Robolectric.buildActivity(EventSponsorActivity.class, open).setup().get();
         TextView email = profile.findViewById(R.id.email);
         AppRig.waitFor(() -> email.getText().length() > 0);
         assertEquals("hi@initech.example", email.getText().toString());
