@@ -33,8 +33,6 @@ import com.selnovo.managers.data.app.AppDataWrapper;
 import com.selnovo.managers.data.event.EventDataWrapper;
 import com.selnovo.managers.net.FireBaseManager;
 import com.selnovo.models.db.Event;
-import com.selnovo.models.db.User;
-import com.selnovo.models.net.Profile;
 import com.selnovo.preferences.AuthPreferences;
 import com.selnovo.singletons.AppSingleton;
 import com.selnovo.utils.AppUtils;
@@ -203,38 +201,34 @@ public final class AppRig {
     }
 
     /**
-     * Signs the user in as the splash does from stored credentials (profile from public/users/<uid>) and opens
-     * the event as AppMainEventsActivity.openEvent does; returns the event screen, set up and idled.
+     * Signs the user in through the splash with stored credentials, then opens the event as
+     * AppMainEventsActivity.openEvent does; returns the event screen, set up and idled.
      */
     public static ActivityController<EventMainActivity> openEvent(String email, String eventId) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         storeSignIn(email);
-        final AuthPreferences pref = new AuthPreferences(RuntimeEnvironment.getApplication());
-        final Map<String, DataSnapshot> read = new HashMap<>();
-        for (final String path : new String[]{"public/users/" + pref.getUserId(), "public/events_list/" + eventId}) {
-            FirebaseDatabase.getInstance().getReference().child("apps/" + ApiServer.APP_ID + "/" + path)
-                    .addListenerForSingleValueEvent(new ValueEventListener() {
-                        @Override
-                        public void onDataChange(DataSnapshot dataSnapshot) {
-                            read.put(path, dataSnapshot);
-                        }
-
-                        @Override
-                        public void onCancelled(DatabaseError databaseError) {
-                        }
-                    });
+        Robolectric.buildActivity(AppSplashActivity.class).setup();
+        Intent next = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        if (!AppMainEventsActivity.class.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("the splash went to " + next.getComponent());
         }
-        idle();
-        User user = CommonUtils.setItem(read.get("public/users/" + pref.getUserId()), User.class);
-        Profile profile = new Profile();
-        profile.setUserId(pref.getUserId());
-        profile.setEmail(email);
-        profile.setFullName(user.getTitle());
-        AppSingleton.getInstance().setProfile(profile);
-        Event event = CommonUtils.setItem(read.get("public/events_list/" + eventId), Event.class);
-        event.setEventId(eventId);
-        AppSingleton.getInstance().setCurrentEvent(event);
+        final Event[] event = new Event[1];
+        FirebaseDatabase.getInstance().getReference().child("apps/" + ApiServer.APP_ID + "/public/events_list/" + eventId)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        event[0] = CommonUtils.setItem(dataSnapshot, Event.class);
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError databaseError) {
+                    }
+                });
+        waitFor(() -> event[0]);
+        event[0].setEventId(eventId);
+        AppSingleton.getInstance().setCurrentEvent(event[0]);
         AppSingleton.getInstance().setEventName(eventId);
-        pref.setCurrentEvent(new Gson().toJson(event));
+        new AuthPreferences(RuntimeEnvironment.getApplication()).setCurrentEvent(new Gson().toJson(event[0]));
         FireBaseManager.getInstance(true).clearData();
         ActivityController<EventMainActivity> controller = Robolectric.buildActivity(EventMainActivity.class,
                 EventMainActivity.newInstance(RuntimeEnvironment.getApplication())).setup();

@@ -14,20 +14,12 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.google.gson.Gson;
 import com.selnovo.AppRig;
 import com.selnovo.R;
-import com.selnovo.activities.app.AppMainEventsActivity;
-import com.selnovo.activities.app.AppSplashActivity;
 import com.selnovo.activities.events.EventMainActivity;
 import com.selnovo.activities.events.EventPostDetailsActivity;
 import com.selnovo.activities.viewers.FullVideoViewerActivity;
 import com.selnovo.adapters.EventFeedAdapter;
-import com.selnovo.managers.net.FireBaseManager;
-import com.selnovo.models.db.Event;
-import com.selnovo.preferences.AuthPreferences;
-import com.selnovo.singletons.AppSingleton;
-import com.selnovo.utils.CommonUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -36,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -244,30 +235,7 @@ public class EventFeedFragmentTest {
     /** Signs in through the splash, then opens summit2030 as the event list does. */
     public static EventMainActivity openEvent(String email) throws Exception {
         closeEvent();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        AppRig.storeSignIn(email);
-        Robolectric.buildActivity(AppSplashActivity.class).setup();
-        Intent next = AppRig.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals(AppMainEventsActivity.class.getName(), next.getComponent().getClassName());
-        final Event[] event = new Event[1];
-        ref(APP + "public/events_list/summit2030").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                event[0] = CommonUtils.setItem(snapshot, Event.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppRig.waitFor(() -> event[0]);
-        event[0].setEventId("summit2030");
-        AppSingleton.getInstance().setCurrentEvent(event[0]);
-        AppSingleton.getInstance().setEventName(event[0].getEventId());
-        new AuthPreferences(RuntimeEnvironment.getApplication()).setCurrentEvent(new Gson().toJson(event[0]));
-        FireBaseManager.getInstance(true).clearData();
-        controller = Robolectric.buildActivity(EventMainActivity.class,
-                EventMainActivity.newInstance(RuntimeEnvironment.getApplication())).setup();
+        controller = AppRig.openEvent(email, "summit2030");
         return controller.get();
     }
 

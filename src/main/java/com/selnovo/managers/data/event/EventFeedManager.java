@@ -107,8 +107,8 @@ public class EventFeedManager implements IEventDataManager {
         @Override
         public void onItemsResult(HashMap<String, Post> items) {
             // A null result is ignored and onFailure changes nothing, so the last posts stay
-            // cached.
-            if(items != null) {
+            // cached. Results run on pool threads and refill the same lists, so one runs at a time.
+            if(items != null) synchronized (EventFeedManager.this) {
                 // Each post takes its map key as post_id. Items arrive in a HashMap, so posts
                 // follow its unspecified iteration order, not the order the data was sent in.
                 setPostId(items);

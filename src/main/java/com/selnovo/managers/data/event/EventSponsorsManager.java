@@ -151,7 +151,8 @@ public class EventSponsorsManager implements IEventDataManager {
 
         @Override
         public void onItemsResult(HashMap<String, SponsorCategory> itemsMap) {
-            if (itemsMap != null) {
+            // Both callbacks run on pool threads and refill the same maps, so one runs at a time.
+            if (itemsMap != null) synchronized (EventSponsorsManager.this) {
                 // Ids are taken from the map keys. getData matches each sponsor's category id
                 // against these same keys.
                 setSponsorCategoryId(itemsMap);
@@ -186,7 +187,7 @@ public class EventSponsorsManager implements IEventDataManager {
 
         @Override
         public void onItemsResult(HashMap<String, Sponsor> itemsMap) {
-            if (itemsMap != null) {
+            if (itemsMap != null) synchronized (EventSponsorsManager.this) {
                 setSponsorId(itemsMap);
 
                 originData.clear();
