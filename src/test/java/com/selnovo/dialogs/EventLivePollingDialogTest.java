@@ -11,10 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.RemoteMessage;
 import com.selnovo.AppRig;
 import com.selnovo.R;
@@ -67,7 +64,7 @@ public class EventLivePollingDialogTest {
                 && list(dialog).getAdapter().getCount() == 2);
         answerRow(dialog, "Data").performClick();
         List<Object> mine = new ArrayList<>();
-        for (Object vote : ((Map<?, ?>) AppRig.waitFor(() -> valueAt(EVENT + "poll_votes"))).values()) {
+        for (Object vote : ((Map<?, ?>) AppRig.waitFor(() -> AppRig.read(EVENT + "poll_votes"))).values()) {
             if ("user_alex".equals(((Map<?, ?>) vote).get("user_id"))) {
                 mine.add(vote);
             }
@@ -165,22 +162,6 @@ public class EventLivePollingDialogTest {
             value.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         return value;
-    }
-
-    private static Object valueAt(String path) throws Exception {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppRig.idle();
-        return value[0];
     }
 
     /** The app is in the background, as the messaging service sees it. */

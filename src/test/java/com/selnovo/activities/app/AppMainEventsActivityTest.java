@@ -11,10 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.selnovo.AppRig;
 import com.selnovo.R;
 import com.selnovo.activities.events.EventMainActivity;
@@ -272,19 +269,7 @@ public class AppMainEventsActivityTest {
 
     /** The value at the path, as the database stand-in hands it over. */
     public static Object read(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppRig.idle();
-        return value[0];
+        return AppRig.read(path);
     }
 
     public static Map<String, Object> event(String title, String status, String end, Object... more) {

@@ -15,10 +15,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.selnovo.AppRig;
 import com.selnovo.R;
 import com.selnovo.activities.events.EventMainActivity;
@@ -37,7 +33,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import example.api.ApiServer;
 
@@ -76,11 +71,11 @@ public class AppNewAttendeeProfileActivityTest {
         assertTrue(profile.isFinishing());
         List<ApiServer.Request> access = server.requests("mobile/user/access-event");
         assertEquals("summit2030", access.get(access.size() - 1).getParams().get("event_id"));
-        assertEquals(true, read("apps/X97KD1NJGR/public/users_events/" + uid + "/summit2030"));
-        assertEquals("Jo Lee", read(USERS + uid + "/title"));
-        assertEquals("Initech", read(USERS + uid + "/sub_title"));
-        assertTrue(((String) read(USERS + uid + "/icon")).startsWith(server.getBaseUrl() + "files/"));
-        AppRig.waitFor(() -> "Jo Lee".equals(read(ATTENDEES + uid + "/title")));
+        assertEquals(true, AppRig.read("apps/X97KD1NJGR/public/users_events/" + uid + "/summit2030"));
+        assertEquals("Jo Lee", AppRig.read(USERS + uid + "/title"));
+        assertEquals("Initech", AppRig.read(USERS + uid + "/sub_title"));
+        assertTrue(((String) AppRig.read(USERS + uid + "/icon")).startsWith(server.getBaseUrl() + "files/"));
+        AppRig.waitFor(() -> "Jo Lee".equals(AppRig.read(ATTENDEES + uid + "/title")));
     }
 
     @Test
@@ -119,7 +114,7 @@ public class AppNewAttendeeProfileActivityTest {
         assertEquals(profile.getString(R.string.attendee_limit_reached),
                 ((TextView) dialog.findViewById(R.id.dial_message)).getText().toString());
         assertNull(shadowOf(profile).getNextStartedActivity());
-        assertNull(read(ATTENDEES + server.uidFor("lou.fox@example.com")));
+        assertNull(AppRig.read(ATTENDEES + server.uidFor("lou.fox@example.com")));
     }
 
     @Test
@@ -222,19 +217,4 @@ public class AppNewAttendeeProfileActivityTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    /** The database value at path, as the app's own listeners would get it. */
-    private static Object read(String path) throws Exception {
-        AtomicReference<Object[]> result = new AtomicReference<>();
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                result.set(new Object[]{snapshot.getValue()});
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        return AppRig.waitFor(result::get)[0];
-    }
 }

@@ -23,13 +23,10 @@ import java.util.Map;
 import example.api.ApiServer;
 
 import static com.selnovo.fragments.events.EventFeedFragmentTest.E;
-import static com.selnovo.fragments.events.EventFeedFragmentTest.mapOf;
-import static com.selnovo.fragments.events.EventFeedFragmentTest.ref;
 import static com.selnovo.fragments.events.EventFeedFragmentTest.row;
 import static com.selnovo.fragments.events.EventFeedFragmentTest.texts;
 import static com.selnovo.fragments.events.EventFeedFragmentTest.value;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +36,8 @@ public class EventCommentActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        api = AppRig.setUp();
         feedTest.setUp();
+        api = feedTest.api;
     }
 
     @After
@@ -50,15 +47,8 @@ public class EventCommentActivityTest {
 
     @Test
     public void commentWithMentionIsWrittenNotifiedAndShown() throws Exception {
-        Map<String, Object> post = EventFeedFragmentTest.post("user_sam", "Sam Patel", "Hello from Sam", 1000L);
-        Map<String, Object> comment = mapOf("text", "Welcome everyone");
-        comment.put("full_name", "Sam Patel");
-        comment.put("user_id", "user_sam");
-        post.put("comments", mapOf("c1", comment));
-        ref(E + "feed/p1").setValue(post);
-        EventFeedFragment feed = EventFeedFragmentTest.openFeed(EventFeedFragmentTest.openEvent("alex.morgan@example.com"));
+        EventFeedFragment feed = EventFeedFragmentTest.openFeedWithSamsCommentedPost();
         RecyclerView list = (RecyclerView) feed.getView().findViewById(R.id.recycler_view);
-        AppRig.waitFor(() -> list.getAdapter().getItemCount() == 1);
 
         row(list, 0).findViewById(R.id.comment_img).performClick();
         Intent intent = shadowOf(feed.getActivity()).getNextStartedActivity();

@@ -132,7 +132,7 @@ public class EventMainActivityTest {
         assertTrue(card.isShowing());
         card.findViewById(R.id.ivNext).performClick();
         card.findViewById(R.id.tvCheckIn).performClick();
-        Object checkedIn = AppRig.waitFor(() -> valueAt(EVENT + "attendees/user_alex/checked_in"));
+        Object checkedIn = AppRig.waitFor(() -> AppRig.read(EVENT + "attendees/user_alex/checked_in"));
         assertTrue(checkedIn.toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertFalse(card.isShowing());
@@ -214,27 +214,6 @@ public class EventMainActivityTest {
             count += adapter.getChildrenCount(i);
         }
         return count;
-    }
-
-    /** The value stored at the path, read with a single-value listener as the app reads it. */
-    private static Object valueAt(String path) throws Exception {
-        final Object[] value = new Object[1];
-        final boolean[] done = new boolean[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(
-                new com.google.firebase.database.ValueEventListener() {
-                    @Override
-                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
-                        value[0] = snapshot.getValue();
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onCancelled(com.google.firebase.database.DatabaseError error) {
-                        done[0] = true;
-                    }
-                });
-        AppRig.waitFor(() -> done[0]);
-        return value[0];
     }
 
     /** Opens the drawer with the toolbar's menu button and taps the row with the title. */

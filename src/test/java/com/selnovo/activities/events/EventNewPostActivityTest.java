@@ -68,8 +68,8 @@ public class EventNewPostActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        api = AppRig.setUp();
         feedTest.setUp();
+        api = feedTest.api;
     }
 
     @After

@@ -14,11 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
 
-import static com.selnovo.fragments.events.EventFeedFragmentTest.E;
-import static com.selnovo.fragments.events.EventFeedFragmentTest.mapOf;
-import static com.selnovo.fragments.events.EventFeedFragmentTest.ref;
 import static com.selnovo.fragments.events.EventFeedFragmentTest.row;
 import static com.selnovo.fragments.events.EventFeedFragmentTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -40,15 +36,8 @@ public class EventPostDetailsActivityTest {
 
     @Test
     public void postTapShowsThePostWithItsComments() throws Exception {
-        Map<String, Object> post = EventFeedFragmentTest.post("user_sam", "Sam Patel", "Hello from Sam", 1000L);
-        Map<String, Object> comment = mapOf("text", "Welcome everyone");
-        comment.put("full_name", "Sam Patel");
-        comment.put("user_id", "user_sam");
-        post.put("comments", mapOf("c1", comment));
-        ref(E + "feed/p1").setValue(post);
-        EventFeedFragment feed = EventFeedFragmentTest.openFeed(EventFeedFragmentTest.openEvent("alex.morgan@example.com"));
+        EventFeedFragment feed = EventFeedFragmentTest.openFeedWithSamsCommentedPost();
         RecyclerView list = (RecyclerView) feed.getView().findViewById(R.id.recycler_view);
-        AppRig.waitFor(() -> list.getAdapter().getItemCount() == 1);
 
         row(list, 0).findViewById(R.id.cardView).performClick();
         Intent intent = shadowOf(feed.getActivity()).getNextStartedActivity();

@@ -3,11 +3,8 @@ package com.selnovo.activities.events;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.selnovo.AppRig;
 
 import org.robolectric.Robolectric;
@@ -68,18 +65,6 @@ final class Screens {
     }
 
     static Object read(String path) {
-        final Object[] value = {null};
-        ref(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppRig.idle();
-        return value[0];
+        return AppRig.read(path);
     }
 }

@@ -9,11 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.selnovo.AppRig;
 import com.selnovo.R;
 import com.selnovo.activities.events.EventMainActivity;
@@ -53,7 +50,8 @@ public class EventFeedFragmentTest {
     public static final String E = APP + "public/events_data/summit2030/";
     private static VimeoServer vimeo;
     private static ActivityController<EventMainActivity> controller;
-    private ApiServer api;
+    /** The REST stand-in, for the screens that build on the feed's set-up. */
+    public ApiServer api;
 
     @Before
     public void setUp() throws Exception {
@@ -197,23 +195,8 @@ public class EventFeedFragmentTest {
     }
 
     /** The database value at path, as the server holds it (null when none). */
-    public static Object value(String path) throws Exception {
-        final Object[] result = new Object[1];
-        final boolean[] done = new boolean[1];
-        ref(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                result[0] = snapshot.getValue();
-                done[0] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                done[0] = true;
-            }
-        });
-        AppRig.waitFor(() -> done[0]);
-        return result[0];
+    public static Object value(String path) {
+        return AppRig.read(path);
     }
 
     public static Map<String, Object> mapOf(String key, Object value) {
@@ -237,6 +220,20 @@ public class EventFeedFragmentTest {
         closeEvent();
         controller = AppRig.openEvent(email, "summit2030");
         return controller.get();
+    }
+
+    /** Sam's post p1 with his comment, shown in Alex's feed. */
+    public static EventFeedFragment openFeedWithSamsCommentedPost() throws Exception {
+        Map<String, Object> post = post("user_sam", "Sam Patel", "Hello from Sam", 1000L);
+        Map<String, Object> comment = mapOf("text", "Welcome everyone");
+        comment.put("full_name", "Sam Patel");
+        comment.put("user_id", "user_sam");
+        post.put("comments", mapOf("c1", comment));
+        ref(E + "feed/p1").setValue(post);
+        EventFeedFragment feed = openFeed(openEvent("alex.morgan@example.com"));
+        RecyclerView list = (RecyclerView) feed.getView().findViewById(R.id.recycler_view);
+        AppRig.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        return feed;
     }
 
     /** Starts the screen of the intent over the event screen, which pauses and stops as on a phone. */

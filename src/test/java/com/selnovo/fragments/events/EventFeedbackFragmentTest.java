@@ -10,10 +10,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.selnovo.AppRig;
 import com.selnovo.R;
 import com.selnovo.activities.events.EventFeedbackActivity;
@@ -28,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -73,21 +69,8 @@ public class EventFeedbackFragmentTest {
         AppRig.idle();
     }
 
-    private static Object read(String path) throws Exception {
-        final AtomicReference<Object> value = new AtomicReference<>();
-        FirebaseDatabase.getInstance().getReference().child(E + path)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot dataSnapshot) {
-                        value.set(dataSnapshot.getValue() == null ? "none" : dataSnapshot.getValue());
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError databaseError) {
-                    }
-                });
-        Object result = AppRig.waitFor(value::get);
-        return "none".equals(result) ? null : result;
+    private static Object read(String path) {
+        return AppRig.read(E + path);
     }
 
     /** The row at the position, scrolled into view and bound. */

@@ -9,10 +9,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.vision.CameraSource;
 import com.google.android.gms.vision.barcode.Barcode;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.selnovo.AppRig;
 import com.selnovo.R;
 import com.selnovo.activities.events.EventMainActivity;
@@ -31,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -114,23 +110,6 @@ public class EventScavengerFragmentTest {
         AppRig.idle();
     }
 
-    private static Object read(String path) throws Exception {
-        final AtomicReference<Object> value = new AtomicReference<>();
-        FirebaseDatabase.getInstance().getReference().child(path)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot dataSnapshot) {
-                        value.set(dataSnapshot.getValue() == null ? "none" : dataSnapshot.getValue());
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError databaseError) {
-                    }
-                });
-        Object result = AppRig.waitFor(value::get);
-        return "none".equals(result) ? null : result;
-    }
-
     @Test
     public void scannedCodesRevealThePhraseAndCompleteTheHunt() throws Exception {
         openHunt();
@@ -144,7 +123,7 @@ public class EventScavengerFragmentTest {
 
         assertEquals("HIYOU", firstRow());
         assertEquals(main.getString(R.string.scavengerhunt_completed), text(R.id.tv_info));
-        Map<?, ?> completed = (Map<?, ?>) AppRig.waitFor(() -> read(E + "scavenger_hunts_completed/hunt1/user_alex"));
+        Map<?, ?> completed = (Map<?, ?>) AppRig.waitFor(() -> AppRig.read(E + "scavenger_hunts_completed/hunt1/user_alex"));
         assertEquals(true, completed.get("user_alex"));
         assertEquals(true, new EventPreferences(main).getEventFinish("p_hunt"));
     }
@@ -160,7 +139,7 @@ public class EventScavengerFragmentTest {
         scan("u123", "c1");
         assertEquals(main.getString(R.string.code_already_scanned), ShadowToast.getTextOfLatestToast());
         assertEquals(" 1", text(R.id.tv_remain_qrcode));
-        assertNull(read(E + "scavenger_hunts_completed"));
+        assertNull(AppRig.read(E + "scavenger_hunts_completed"));
     }
 
     @Test

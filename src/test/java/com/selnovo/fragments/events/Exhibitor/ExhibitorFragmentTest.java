@@ -8,10 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.selnovo.AppRig;
 import com.selnovo.R;
 import com.selnovo.activities.events.EventExhibitorProfileActivity;
@@ -71,20 +68,8 @@ public class ExhibitorFragmentTest {
     }
 
     /** The value at the path under the event's data, as the database holds it now. */
-    public static Object read(String path) throws Exception {
-        final Object[] value = new Object[2];
-        FirebaseDatabase.getInstance().getReference().child(E + path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                value[1] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        return AppRig.waitFor(() -> value[1]) != null ? value[0] : null;
+    public static Object read(String path) {
+        return AppRig.read(E + path);
     }
 
     private List<String> shown() throws Exception {

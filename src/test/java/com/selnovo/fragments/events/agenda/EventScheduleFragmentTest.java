@@ -7,11 +7,8 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.selnovo.AppRig;
 import com.selnovo.R;
 import com.selnovo.activities.events.EventMainActivity;
@@ -99,21 +96,8 @@ public class EventScheduleFragmentTest {
     }
 
     /** The value at E/path in the database stand-in. */
-    public static Object read(String path) throws Exception {
-        final Object[] value = new Object[2];
-        ref(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                value[1] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppRig.waitFor(() -> value[1]);
-        return value[0];
+    public static Object read(String path) {
+        return AppRig.read(E + path);
     }
 
     /** Whether a child of E/path holds all the given keys and values (numbers as longs). */

@@ -8,10 +8,7 @@ import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.selnovo.AppRig;
 import com.selnovo.R;
 import com.selnovo.activities.events.EventInductionDetailActivity;
@@ -26,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,22 +56,6 @@ public class EventIntroInductionFragmentTest {
     private static void put(String path, Object value) {
         FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
         AppRig.idle();
-    }
-
-    private static Object read(String path) throws Exception {
-        final AtomicReference<Object[]> value = new AtomicReference<>();
-        FirebaseDatabase.getInstance().getReference().child(path)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot dataSnapshot) {
-                        value.set(new Object[]{dataSnapshot.getValue()});
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError databaseError) {
-                    }
-                });
-        return AppRig.waitFor(value::get)[0];
     }
 
     private String text(View root, int id) {
@@ -141,8 +121,8 @@ public class EventIntroInductionFragmentTest {
         ExpandableListView list = modules();
         assertEquals("Safety", list.getExpandableListAdapter().getGroup(0).toString());
         assertEquals("First aid", list.getExpandableListAdapter().getChild(0, 1).toString());
-        assertEquals(false, read(E + "attendees_induction/user_alex/Module2/sections/s3/completed"));
-        assertEquals("user_alex", read(E + "attendees_induction/user_alex/id"));
+        assertEquals(false, AppRig.read(E + "attendees_induction/user_alex/Module2/sections/s3/completed"));
+        assertEquals("user_alex", AppRig.read(E + "attendees_induction/user_alex/id"));
     }
 
     @Test
@@ -172,7 +152,7 @@ public class EventIntroInductionFragmentTest {
         assertTrue(detail.get().isFinishing());
         detail.pause().stop().destroy();
 
-        assertEquals(true, read(E + "attendees_induction/user_alex/Module1/sections/s1/completed"));
+        assertEquals(true, AppRig.read(E + "attendees_induction/user_alex/Module1/sections/s1/completed"));
         AppRig.waitFor(() -> main.findViewById(R.id.line_progress).getVisibility() == View.VISIBLE);
         assertEquals(main.getString(R.string.induction_progress_head), text(main.getWindow().getDecorView(), R.id.progress_text));
         assertTrue(text(main.getWindow().getDecorView(), R.id.progressText), text(main.getWindow().getDecorView(), R.id.progressText)
