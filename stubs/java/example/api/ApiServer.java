@@ -633,19 +633,7 @@ public class ApiServer {
             loyalty.put("points", 0L);
             loyalty.put("level", 0L);
             loyalty.put("points_to_max_level", max);
-            Map<String, Object> attendeeTasks = new LinkedHashMap<>();
-            for (Map.Entry<String, Object> task : tasks.entrySet()) {
-                Map<String, Object> copy = new LinkedHashMap<>();
-                Map<?, ?> template = asMap(task.getValue());
-                if (template != null) {
-                    for (Map.Entry<?, ?> field : template.entrySet()) {
-                        copy.put(String.valueOf(field.getKey()), field.getValue());
-                    }
-                }
-                copy.put("checked", false);
-                attendeeTasks.put(task.getKey(), copy);
-            }
-            loyalty.put("tasks", attendeeTasks);
+            loyalty.put("tasks", uncheckedTasks(tasks, new LinkedHashMap<String, Object>()));
             update.put(loyaltyPath, loyalty);
         }
         ref(appPath).updateChildren(update, null);
@@ -782,21 +770,25 @@ public class ApiServer {
         Map<?, ?> tasks = asMap(value(db, APP_PATH + "public/events_data/" + eventId + "/attendees_loyalty/"
                 + attendeeId + "/tasks"));
         if (tasks == null && loyaltyTasks.containsKey(eventId)) {
-            Map<String, Object> eventTasks = new TreeMap<>();
-            for (Map.Entry<String, Object> task : loyaltyTasks.get(eventId).entrySet()) {
-                Map<String, Object> copy = new LinkedHashMap<>();
-                Map<?, ?> template = asMap(task.getValue());
-                if (template != null) {
-                    for (Map.Entry<?, ?> field : template.entrySet()) {
-                        copy.put(String.valueOf(field.getKey()), field.getValue());
-                    }
-                }
-                copy.put("checked", false);
-                eventTasks.put(task.getKey(), copy);
-            }
-            return json(200, eventTasks);
+            return json(200, uncheckedTasks(loyaltyTasks.get(eventId), new TreeMap<String, Object>()));
         }
         return json(200, tasks == null ? Collections.emptyMap() : new TreeMap<>(tasks));
+    }
+
+    /** Puts a copy of each of the event's task templates, not yet checked, into the given map. */
+    private static Map<String, Object> uncheckedTasks(Map<String, Object> templates, Map<String, Object> into) {
+        for (Map.Entry<String, Object> task : templates.entrySet()) {
+            Map<String, Object> copy = new LinkedHashMap<>();
+            Map<?, ?> template = asMap(task.getValue());
+            if (template != null) {
+                for (Map.Entry<?, ?> field : template.entrySet()) {
+                    copy.put(String.valueOf(field.getKey()), field.getValue());
+                }
+            }
+            copy.put("checked", false);
+            into.put(task.getKey(), copy);
+        }
+        return into;
     }
 
     /** max_level_points of the event's page_loyalty page; 0 without one. */

@@ -2,10 +2,13 @@ package com.selnovo;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -151,6 +154,16 @@ public final class AppRig {
             packageInfo.applicationInfo.enabled = true;
             packageManager.installPackage(packageInfo);
         }
+    }
+
+    /** A camera app on the phone, which answers the image-capture intent. */
+    public static void installCameraApp() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "example.camera";
+        camera.activityInfo.name = "example.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
     /** Stores a signed-in user's credentials as the app keeps them after sign-in (the phone restarted since). */
@@ -299,6 +312,15 @@ public final class AppRig {
         });
         idle();
         return value[0];
+    }
+
+    /** A map of the given keys and values, as the database holds an object. */
+    public static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
     }
 
     /** Runs what is due on the main looper. */

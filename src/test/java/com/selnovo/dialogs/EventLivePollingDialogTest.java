@@ -33,10 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.selnovo.AppRig.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -154,14 +154,6 @@ public class EventLivePollingDialogTest {
 
     private static void put(String path, Object... keysAndValues) {
         FirebaseDatabase.getInstance().getReference().child(path).setValue(map(keysAndValues));
-    }
-
-    private static Map<String, Object> map(Object... keysAndValues) {
-        Map<String, Object> value = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            value.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return value;
     }
 
     /** The app is in the background, as the messaging service sees it. */

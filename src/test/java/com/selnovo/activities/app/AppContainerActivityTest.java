@@ -18,7 +18,7 @@ import static com.selnovo.activities.app.AppMainEventsActivityTest.assertOpened;
 import static com.selnovo.activities.app.AppMainEventsActivityTest.closeScreens;
 import static com.selnovo.activities.app.AppMainEventsActivityTest.event;
 import static com.selnovo.activities.app.AppMainEventsActivityTest.item;
-import static com.selnovo.activities.app.AppMainEventsActivityTest.map;
+import static com.selnovo.AppRig.map;
 import static com.selnovo.activities.app.AppMainEventsActivityTest.openHome;
 import static com.selnovo.activities.app.AppMainEventsActivityTest.put;
 import static com.selnovo.activities.app.AppMainEventsActivityTest.read;

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.selnovo.AppRig.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,14 +55,6 @@ public class EventFeedbackFragmentTest {
                 "c2", map("feedback_form_id", "f3", "title", "No"),
                 "c3", map("feedback_form_id", "f4", "title", "Talks"),
                 "c4", map("feedback_form_id", "f4", "title", "Workshops")));
-    }
-
-    private static Map<String, Object> map(Object... keyValues) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            m.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return m;
     }
 
     private static void put(String path, Object value) {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.selnovo.fragments.events.Exhibitor.ExhibitorFragmentTest.E;
-import static com.selnovo.fragments.events.Exhibitor.ExhibitorFragmentTest.map;
+import static com.selnovo.AppRig.map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

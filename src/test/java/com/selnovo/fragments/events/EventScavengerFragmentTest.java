@@ -26,9 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.Map;
 
+import static com.selnovo.AppRig.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,14 +47,6 @@ public class EventScavengerFragmentTest {
                 "letters", map("c1", map("l_0", "h", "l_1", "i"), "c2", map("l_3", "y", "l_4", "o", "l_5", "u"))));
         put("qr_pairing/u123", map("app_id", "APP_ID_PLACEHOLDER", "event_id", "summit2030",
                 "scavenger_hunt_id", "hunt1"));
-    }
-
-    private static Map<String, Object> map(Object... keyValues) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            m.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return m;
     }
 
     private static void put(String path, Object value) {

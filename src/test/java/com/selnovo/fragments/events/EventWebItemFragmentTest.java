@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 
 import static com.selnovo.fragments.events.Exhibitor.ExhibitorFragmentTest.E;
-import static com.selnovo.fragments.events.Exhibitor.ExhibitorFragmentTest.map;
+import static com.selnovo.AppRig.map;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -30,10 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
+import static com.selnovo.AppRig.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,14 +56,6 @@ public class ExhibitorFragmentTest {
         // Sign-in turns the scan instructions on for the next exhibitor or sponsor list.
         new AuthPreferences(RuntimeEnvironment.getApplication()).setShowInstruction(true);
         main = AppRig.openEventPage("alex.morgan@example.com", "summit2030", "Exhibitors");
-    }
-
-    public static Map<String, Object> map(Object... pairs) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put((String) pairs[i], pairs[i + 1]);
-        }
-        return map;
     }
 
     /** The value at the path under the event's data, as the database holds it now. */

@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static com.selnovo.fragments.events.Exhibitor.ExhibitorFragmentTest.E;
-import static com.selnovo.fragments.events.Exhibitor.ExhibitorFragmentTest.map;
+import static com.selnovo.AppRig.map;
 import static com.selnovo.fragments.events.Exhibitor.ExhibitorFragmentTest.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

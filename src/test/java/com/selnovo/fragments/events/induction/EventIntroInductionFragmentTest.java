@@ -21,9 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.HashMap;
 import java.util.Map;
 
+import static com.selnovo.AppRig.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,14 +43,6 @@ public class EventIntroInductionFragmentTest {
                         "s2", map("title", "First aid", "content_url", "aid.html", "order", 2))),
                 "Module2", map("title", "Venue", "sections", map(
                         "s3", map("title", "Map", "content_url", "map.html", "order", 1)))));
-    }
-
-    private static Map<String, Object> map(Object... keyValues) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            m.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return m;
     }
 
     private static void put(String path, Object value) {

@@ -40,7 +40,7 @@ import example.api.ApiServer;
 import example.uber.UberServer;
 
 import static com.selnovo.fragments.events.Exhibitor.ExhibitorFragmentTest.E;
-import static com.selnovo.fragments.events.Exhibitor.ExhibitorFragmentTest.map;
+import static com.selnovo.AppRig.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
