@@ -164,9 +164,9 @@ public class SponsorPresenter implements IEventSponsorObserver, IConfigurationEv
             // Refilled in place rather than replaced, keeping the one map instance this presenter
             // hands to the view. One filter at a time, so the last one run leaves the latest data.
             synchronized (sortedData) {
-            sortedData.clear();
-            sortedData.putAll(filterSponsorsByPage(data));
-            showSponsors(sortedData);
+                sortedData.clear();
+                sortedData.putAll(filterSponsorsByPage(data));
+                showSponsors(sortedData);
             }
         }
     }
