@@ -1,5 +1,6 @@
 package net.selnovo.x97kd1njgr;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.Notification;
@@ -9,11 +10,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.RemoteMessage;
 import com.selnovo.AppRig;
 import com.selnovo.R;
+import com.selnovo.activities.app.AppMainEventsActivity;
 import com.selnovo.activities.app.AppSplashActivity;
 import com.selnovo.activities.events.EventMainActivity;
+import com.selnovo.activities.events.EventMessageViewActivity;
 import com.selnovo.activities.events.EventMessagesActivity;
 import com.selnovo.activities.events.EventNotificationsActivity;
 import com.selnovo.utils.AppUtils;
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -60,18 +65,34 @@ public class GCMIntentServiceTest {
     }
 
     @Test
-    public void pushInTheBackgroundPostsANotificationThatOpensTheSplashWithItsType() throws Exception {
+    public void chatPushInTheBackgroundPostsANotificationThatOpensTheSendersConversation() throws Exception {
+        FirebaseDatabase.getInstance().getReference().child("apps/X97KD1NJGR/public/p2p_chats/summit2030/rooms/room_1")
+                .setValue(AppRig.map("user1_id", "user_sam", "user2_id", "user_alex"));
         setForeground(false);
-        push("notification", "Doors open at 9");
+        push("p2p_message", "Hi Alex");
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(AppSplashActivity.class.getName(), open.getComponent().getClassName());
         AppUtils.bNotificationData = null;
-        Robolectric.buildActivity(AppSplashActivity.class, open).create();
-        assertEquals("notification", AppUtils.bNotificationData.get("type"));
-        assertEquals("summit2030", AppUtils.bNotificationData.get("event_id"));
+        AppRig.storeSignIn("alex.morgan@example.com");
+        Robolectric.buildActivity(AppSplashActivity.class, open).setup();
+        // The splash goes to the event list, which opens the push's event, which opens the messages screen.
+        Intent next = started();
+        for (Class<? extends Activity> screen : Arrays.asList(AppMainEventsActivity.class, EventMainActivity.class,
+                EventMessagesActivity.class)) {
+            assertEquals(screen.getName(), next.getComponent().getClassName());
+            Robolectric.buildActivity(screen, next).setup();
+            next = started();
+        }
+        assertEquals(EventMessageViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Sam Patel room_1", next.getStringExtra("USER_NAME") + " " + next.getStringExtra("ROOM_ID"));
+        assertEquals("user_sam", next.getStringExtra("USER_ID"));
+    }
+
+    private static Intent started() throws Exception {
+        return AppRig.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static void push(String type, String body) {

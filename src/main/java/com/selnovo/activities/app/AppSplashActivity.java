@@ -51,7 +51,7 @@ public class AppSplashActivity extends AppBaseActivity implements ISplashActivit
         // App status and start time are set before anything else reads them.
         initAppStatus();
         registerAnalytics();
-        // Any extras replace the shared notification map, even when none of the six keys below is
+        // Any extras replace the shared notification map, even when none of the eight keys below is
         // present. Only non-null string values are copied.
         if (getIntent().getExtras() != null) {
             AppUtils.bNotificationData = new HashMap<>();
@@ -72,6 +72,12 @@ public class AppSplashActivity extends AppBaseActivity implements ISplashActivit
             }
             if (getIntent().getExtras().getString("poll_question_id") != null) {
                 AppUtils.bNotificationData.put("poll_question_id", getIntent().getExtras().getString("poll_question_id"));
+            }
+            if (getIntent().getExtras().getString("room_id") != null) {
+                AppUtils.bNotificationData.put("room_id", getIntent().getExtras().getString("room_id"));
+            }
+            if (getIntent().getExtras().getString("from_user_id") != null) {
+                AppUtils.bNotificationData.put("from_user_id", getIntent().getExtras().getString("from_user_id"));
             }
             // The notification flags are set only when at least one key was copied. An empty map
             // leaves them as they were.
