@@ -283,7 +283,7 @@ public class EventInductionFragment extends Fragment implements IEventFragment, 
 
         if (sizeOfModules > 0) {
             // find what % of A+B+C+D you have completed
-            progressPercentage = (100 / sizeOfModules) * sectionCompletionCount;
+            progressPercentage = 100 * sectionCompletionCount / sizeOfModules;
             // Strictly between 0 and 100 shows the ring, the sentence and the dots. Exactly 100
             // shows the completion image. Anything else shows the instructions only. Nothing
             // changes when there are no user modules.

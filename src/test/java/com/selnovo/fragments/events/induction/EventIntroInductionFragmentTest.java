@@ -42,7 +42,9 @@ public class EventIntroInductionFragmentTest {
                         "s1", map("title", "Fire exits", "content_url", "fire.html", "order", 1),
                         "s2", map("title", "First aid", "content_url", "aid.html", "order", 2))),
                 "Module2", map("title", "Venue", "sections", map(
-                        "s3", map("title", "Map", "content_url", "map.html", "order", 1)))));
+                        "s3", map("title", "Map", "content_url", "map.html", "order", 1))),
+                "Module3", map("title", "Badge", "sections", map(
+                        "s4", map("title", "Pick-up", "content_url", "badge.html", "order", 1)))));
     }
 
     private static void put(String path, Object value) {
@@ -60,7 +62,7 @@ public class EventIntroInductionFragmentTest {
         final ExpandableListView list = AppRig.waitFor(() -> {
             ExpandableListView found = main.findViewById(R.id.induction_list);
             return found != null && found.getExpandableListAdapter() != null
-                    && found.getExpandableListAdapter().getGroupCount() == 2 ? found : null;
+                    && found.getExpandableListAdapter().getGroupCount() == 3 ? found : null;
         });
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
@@ -120,34 +122,38 @@ public class EventIntroInductionFragmentTest {
     @Test
     public void aSectionOpensInTheDetailScreenAndCountsAsCompleted() throws Exception {
         Map<String, Object> open = map("completed", false);
+        Map<String, Object> done = map("completed", true);
         put(E + "attendees_induction/user_alex", map("id", "user_alex",
                 "start_date_time_unix", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()),
-                "Module1", map("sections", map("s1", open, "s2", open)),
-                "Module2", map("sections", map("s3", open))));
+                "Module1", map("sections", map("s1", done, "s2", done)),
+                "Module2", map("sections", map("s3", done)),
+                "Module3", map("sections", map("s4", open))));
         main = AppRig.openEvent("summit2030");
         AppRig.openPage(main, "Induction");
 
         ExpandableListView list = modules();
-        assertTrue(list.isGroupExpanded(0));
-        int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+        AppRig.waitFor(() -> main.findViewById(R.id.line_progress).getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.induction_progress_head), text(main.getWindow().getDecorView(), R.id.progress_text));
+        assertTrue(text(main.getWindow().getDecorView(), R.id.progressText), text(main.getWindow().getDecorView(), R.id.progressText)
+                .startsWith("Alex, you have completed 66% of your induction"));
+        assertTrue(list.isGroupExpanded(2));
+        int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0));
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
         Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals("Module1", intent.getStringExtra("Module Name"));
-        assertEquals("s1", intent.getStringExtra("Section Name"));
-        assertEquals("Fire exits", intent.getStringExtra("Section Title"));
+        assertEquals("Module3", intent.getStringExtra("Module Name"));
+        assertEquals("s4", intent.getStringExtra("Section Name"));
+        assertEquals("Pick-up", intent.getStringExtra("Section Title"));
 
         ActivityController<EventInductionDetailActivity> detail =
                 Robolectric.buildActivity(EventInductionDetailActivity.class, intent).setup();
         WebView web = detail.get().findViewById(R.id.webView);
-        assertEquals("https://content.example/fire.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://content.example/badge.html", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "selnovo://section-completed");
         assertTrue(detail.get().isFinishing());
         detail.pause().stop().destroy();
 
-        assertEquals(true, AppRig.read(E + "attendees_induction/user_alex/Module1/sections/s1/completed"));
-        AppRig.waitFor(() -> main.findViewById(R.id.line_progress).getVisibility() == View.VISIBLE);
-        assertEquals(main.getString(R.string.induction_progress_head), text(main.getWindow().getDecorView(), R.id.progress_text));
-        assertTrue(text(main.getWindow().getDecorView(), R.id.progressText), text(main.getWindow().getDecorView(), R.id.progressText)
-                .startsWith("Alex, you have completed 25% of your induction"));
+        assertEquals(true, AppRig.read(E + "attendees_induction/user_alex/Module3/sections/s4/completed"));
+        AppRig.waitFor(() -> main.findViewById(R.id.completion_image).getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.induction_complete_head), text(main.getWindow().getDecorView(), R.id.progress_text));
     }
 }
