@@ -539,13 +539,15 @@ public class EventExhibitorProfileActivity extends AppBaseActivity implements Vi
     }
 
     private class DocumentClickListener implements View.OnClickListener {
+        private final Document doc;
 
         public DocumentClickListener(Document doc) {
-            EventExhibitorProfileActivity.this.doc = doc;
+            this.doc = doc;
         }
 
         @Override
         public void onClick(View view) {
+            EventExhibitorProfileActivity.this.doc = doc;
             showDialog();
             checkPermission(doc);
         }

@@ -653,13 +653,15 @@ public class EventSponsorActivity extends AppBaseActivity implements View.OnClic
 
     private class DocumentClickListener implements View.OnClickListener
     {
+        private final Document doc;
         public DocumentClickListener(Document doc)
         {
-            document = doc;
+            this.doc = doc;
         }
         @Override
         public void onClick(View v)
         {
+            document = doc;
             showDialog();
             checkPermission(document);
         }

@@ -32,6 +32,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import example.api.ApiServer;
+
 import static com.selnovo.AppRig.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -41,17 +43,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorFragmentTest {
     public static final String E = "apps/X97KD1NJGR/public/events_data/summit2030/";
+    public static final byte[] PDF = "%PDF-1.4\n%%EOF\n".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
     private EventMainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        String brochure = AppRig.setUp().addFile("acme.pdf", "%PDF-1.4\n%%EOF\n".getBytes("US-ASCII"));
+        ApiServer server = AppRig.setUp();
+        String brochure = server.addFile("Brochure.pdf", PDF);
         FirebaseDatabase.getInstance().getReference().child(E).updateChildren(map(
                 "exhibitors/ex_acme", map("title", "Acme", "page_id", "p_ex", "stand_number", "A1",
                         "email_address", "hi@acme.example", "mobile_number", "+44 20 7946 0000"),
                 "exhibitors/ex_globex", map("title", "Globex", "page_id", "p_ex"),
                 "documents/d1", map("name", "Brochure", "file_url", brochure, "size", 2048, "exhibitor_id", "ex_acme"),
                 "documents/d2", map("name", "Other", "file_url", brochure, "exhibitor_id", "ex_globex"),
+                "documents/d3", map("name", "Prices", "file_url", server.addFile("Prices.pdf", PDF), "exhibitor_id", "ex_acme"),
                 "exhibitor_scanned/user_alex/ex_globex", true), null);
         // Sign-in turns the scan instructions on for the next exhibitor or sponsor list.
         new AuthPreferences(RuntimeEnvironment.getApplication()).setShowInstruction(true);
@@ -76,6 +81,21 @@ public class ExhibitorFragmentTest {
     private void scan(String code) {
         main.findViewById(R.id.fab_scan).performClick();
         QRCaptureActivityTest.scan(main, code);
+    }
+
+    /** Taps each of a profile's two document rows: the viewer opens the row's own file, named after the document. */
+    public static void eachDocumentOpensItsOwnFile(LinearLayout docs) throws Exception {
+        AppRig.waitFor(() -> docs.getChildCount() == 2);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (int i = 0; i < docs.getChildCount(); i++) {
+            String name = ((TextView) docs.getChildAt(i).findViewById(R.id.file_name)).getText().toString();
+            docs.getChildAt(i).performClick();
+            Intent viewer = AppRig.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertEquals(PDFViewerActivity.class.getName(), viewer.getComponent().getClassName());
+            File file = new File(viewer.getStringExtra(PDFViewerActivity.URL));
+            assertEquals("hc_file_" + name + ".pdf " + PDF.length, file.getName() + " " + file.length());
+        }
     }
 
     @Test
@@ -121,15 +141,7 @@ public class ExhibitorFragmentTest {
         Intent dial = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL + " +44 20 7946 0000", dial.getAction() + " " + dial.getData().getSchemeSpecificPart());
 
-        LinearLayout docs = profile.findViewById(R.id.docs_items);
-        AppRig.waitFor(() -> docs.getChildCount() == 1);
-        assertEquals("Brochure", ((TextView) docs.getChildAt(0).findViewById(R.id.file_name)).getText().toString());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        docs.getChildAt(0).performClick();
-        Intent viewer = AppRig.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals(PDFViewerActivity.class.getName(), viewer.getComponent().getClassName());
-        assertTrue(new File(viewer.getStringExtra(PDFViewerActivity.URL)).length() > 0);
+        eachDocumentOpensItsOwnFile(profile.findViewById(R.id.docs_items));
 
         profile.findViewById(R.id.fab_scan).performClick();
         QRCaptureActivityTest.scan(profile, "{\"exhibitor_id\":\"ex_acme\"}");

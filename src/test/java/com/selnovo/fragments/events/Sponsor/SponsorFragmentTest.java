@@ -26,7 +26,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import example.api.ApiServer;
+
 import static com.selnovo.fragments.events.Exhibitor.ExhibitorFragmentTest.E;
+import static com.selnovo.fragments.events.Exhibitor.ExhibitorFragmentTest.PDF;
+import static com.selnovo.fragments.events.Exhibitor.ExhibitorFragmentTest.eachDocumentOpensItsOwnFile;
 import static com.selnovo.AppRig.map;
 import static com.selnovo.fragments.events.Exhibitor.ExhibitorFragmentTest.read;
 import static org.junit.Assert.assertEquals;
@@ -39,13 +43,15 @@ public class SponsorFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        AppRig.setUp();
+        ApiServer server = AppRig.setUp();
         FirebaseDatabase.getInstance().getReference().child(E).updateChildren(map(
                 "sponsor_categories/cat_gold", map("name", "Gold", "category_order", 1),
                 "sponsors/sp_initech", map("title", "Initech", "category_id", "cat_gold", "page_id", "p_sp",
                         "email_address", "hi@initech.example", "website_address", "https://initech.example"),
                 "sponsors/sp_umbrella", map("title", "Umbrella", "category_id", "cat_gold", "page_id", "p_sp"),
                 "sponsors/sp_hooli", map("title", "Hooli", "page_id", "p_sp"),
+                "documents/d1", map("name", "Brochure", "file_url", server.addFile("Brochure.pdf", PDF), "sponsor_id", "sp_initech"),
+                "documents/d2", map("name", "Prices", "file_url", server.addFile("Prices.pdf", PDF), "sponsor_id", "sp_initech"),
                 "sponsor_scanned/user_alex/sp_umbrella", true), null);
         main = AppRig.openEventPage("alex.morgan@example.com", "summit2030", "Sponsors");
     }
@@ -107,6 +113,7 @@ public class SponsorFragmentTest {
         AppRig.waitFor(() -> email.getText().length() > 0);
         assertEquals("hi@initech.example", email.getText().toString());
         assertEquals("https://initech.example", ((TextView) profile.findViewById(R.id.web)).getText().toString());
+        eachDocumentOpensItsOwnFile(profile.findViewById(R.id.docs_items));
 
         profile.findViewById(R.id.fab_scan).performClick();
         QRCaptureActivityTest.scan(profile, "{\"sponsor_id\":\"sp_initech\"}");
