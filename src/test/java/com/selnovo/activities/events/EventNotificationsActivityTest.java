@@ -58,6 +58,7 @@ public class EventNotificationsActivityTest {
         final TextView add = profile.findViewById(R.id.btn_add_to_contacts);
         AppRig.waitFor(() -> add.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, profile.findViewById(R.id.contact_details_box).getVisibility());
+        assertEquals(profile.getString(R.string.add_to_contacts), add.getText().toString());
         add.performClick();
         assertEquals(profile.getString(R.string.request_sent), add.getText().toString());
         AppRig.waitFor(() -> Boolean.FALSE.equals(read(APP + "contact_swaps/user_sam/requests/user_alex/is_approved")));
