@@ -11,6 +11,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -53,6 +54,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +174,10 @@ public class EventMainActivityTest {
         screens.put("Scan", QRScanFragment.class);
         EventMainActivity activity = AppRig.openEvent("summit2030");
         assertEquals(new ArrayList<>(screens.keySet()), menuTitles(activity));
+        ViewGroup items = (ViewGroup) activity.findViewById(R.id.menu_items);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            assertNotNull(menuTitles(activity).get(i), ((ImageView) items.getChildAt(i).findViewById(R.id.menu_icon)).getDrawable());
+        }
         for (Map.Entry<String, Class<?>> screen : screens.entrySet()) {
             openPage(activity, screen.getKey());
             assertEquals(screen.getKey(), screen.getValue(),
