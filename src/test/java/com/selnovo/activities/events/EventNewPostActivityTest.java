@@ -25,9 +25,7 @@ import com.selnovo.models.db.PostVideo;
 import com.selnovo.fragments.events.EventFeedFragment;
 import com.selnovo.fragments.events.EventFeedFragmentTest;
 import com.selnovo.preferences.AuthPreferences;
-import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterCore;
-import com.twitter.sdk.android.core.TwitterSession;
 import com.twitter.sdk.android.core.services.StatusesService;
 
 import org.junit.After;
@@ -232,14 +230,13 @@ public class EventNewPostActivityTest {
     @Test
     public void postIsSharedToTwitterWhenItsButtonIsOn() throws Exception {
         AuthPreferences auth = new AuthPreferences(RuntimeEnvironment.getApplication());
-        auth.setTwitterToken("alex-token");
-        TwitterCore.getInstance().getSessionManager().setActiveSession(
-                new TwitterSession(new TwitterAuthToken("alex-token", "alex-secret"), 7L, "alexmorgan"));
         try {
             EventFeedFragment feed = openFeed(openEvent("alex.morgan@example.com"));
             feed.getView().findViewById(R.id.menu_btn).performClick();
             EventNewPostActivity newPost = EventFeedFragmentTest.startOver(EventNewPostActivity.class,
                     shadowOf(feed.getActivity()).getNextStartedActivity());
+            newPost.findViewById(R.id.twitter).performClick();
+            AppRig.waitFor(() -> auth.getTwitterToken() != null);
             assertTrue(newPost.findViewById(R.id.twitter).isActivated());
             ((MultiAutoCompleteTextView) newPost.findViewById(R.id.new_post)).setText("Keynote starts now");
             newPost.findViewById(R.id.post).performClick();

@@ -1,6 +1,8 @@
 // Stand-in for Twitter Kit 1.x (twitter-core identity): Twitter sign-in. There is no Twitter app
-// or web sign-in here, so authorize answers failure through the callback (on the main looper) and
-// starts no activity; onActivityResult then has no pending sign-in to finish.
+// or web sign-in here, so authorize signs in as a local account at once: it makes that account's
+// session the active one in TwitterCore's SessionManager, as the kit does after a sign-in, and
+// answers success through the callback (on the main looper). It starts no activity, so
+// onActivityResult has no pending sign-in to finish.
 package com.twitter.sdk.android.core.identity;
 
 import android.app.Activity;
@@ -9,9 +11,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.twitter.sdk.android.core.Callback;
-import com.twitter.sdk.android.core.TwitterAuthException;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterSession;
+
+import java.util.UUID;
 
 public class TwitterAuthClient {
     private final TwitterCore twitterCore;
@@ -24,7 +29,10 @@ public class TwitterAuthClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.failure(new TwitterAuthException("Twitter sign-in is not available on this device"));
+                TwitterSession session = new TwitterSession(new TwitterAuthToken(UUID.randomUUID().toString(),
+                        UUID.randomUUID().toString()), 1L, "local");
+                twitterCore.getSessionManager().setActiveSession(session);
+                callback.success(new Result<>(session));
             }
         });
     }
