@@ -64,7 +64,7 @@ public class EventMainPresenter implements IEventMainPresenter, IConfigurationEv
     private IEventMainView view;
     private AuthPreferences pref;
     /**
-     * Path of the pages subscription, kept so that release unsubscribes the same path.
+     * Path of the pages subscription, kept so that releaseEventData unsubscribes the same path.
      */
     private String pagesPath;
     /**
@@ -125,7 +125,8 @@ public class EventMainPresenter implements IEventMainPresenter, IConfigurationEv
 
     /**
      * Loads the drawer pages of the event on the executor. A repeated call while subscribed does
-     * nothing; the subscription keeps delivering changes until release.
+     * nothing; the subscription lasts through pauses and keeps delivering changes until
+     * releaseEventData, so coming back to the screen keeps the page the user was on.
      */
     @Override
     public void getPages() {
@@ -159,8 +160,9 @@ public class EventMainPresenter implements IEventMainPresenter, IConfigurationEv
     }
 
     /**
-     * Stops all updates to the view (called when the screen pauses). getData registers again. A
-     * second call does nothing, so that no data manager is created again after releaseEventData.
+     * Stops all updates to the view but the pages (called when the screen pauses). getData
+     * registers again. A second call does nothing, so that no data manager is created again after
+     * releaseEventData.
      */
     @Override
     public void release() {
@@ -176,26 +178,26 @@ public class EventMainPresenter implements IEventMainPresenter, IConfigurationEv
         EventDataWrapper.getInstance().removeMessagesObserver(messageObserver);
         EventDataWrapper.getInstance().removeLivePollingObserver(this);
         FireBaseManager manager = FireBaseManager.getInstance();
-        if (pagesPath != null) {
-            manager.unSubscribe(pagesPath);
-            pagesPath = null;
-        }
         if (messagesPath != null) {
             manager.unSubscribe(messagesPath);
             messagesPath = null;
         }
-        if (getPagesRunnable != null) {
-            HCApplication.removeTaskFromExecutor(getPagesRunnable);
-        }
     }
 
     /**
-     * Drops every cached data holder and manager of the event, so that the next event starts with
-     * empty caches. Called when the event screen is destroyed.
+     * Ends the pages subscription and drops every cached data holder and manager of the event, so
+     * that the next event starts with empty caches. Called when the event screen is destroyed.
      */
     @Override
     public void releaseEventData() {
         release();
+        if (pagesPath != null) {
+            FireBaseManager.getInstance().unSubscribe(pagesPath);
+            pagesPath = null;
+        }
+        if (getPagesRunnable != null) {
+            HCApplication.removeTaskFromExecutor(getPagesRunnable);
+        }
         EventDataWrapper.getInstance().destroy();
         AppSingleton.getInstance().setSponsorWithBanners(new ArrayList<Sponsor>());
         EventMainActivity.currLivePoll = null;

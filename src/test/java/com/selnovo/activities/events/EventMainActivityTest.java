@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -52,6 +53,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.selnovo.fragments.events.agenda.EventScheduleFragmentTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -119,6 +121,31 @@ public class EventMainActivityTest {
         search.collapseActionView();
         openPage(activity, "Portal");
         assertFalse(search.isVisible());
+    }
+
+    @Test
+    public void backFromAScreenThatAPageOpenedShowsThatPageAgain() throws Exception {
+        ActivityController<EventMainActivity> screen = AppRig.openEvent("alex.morgan@example.com", "summit2030");
+        EventMainActivity activity = screen.get();
+        openPage(activity, "Speakers");
+        ExpandableListView list = activity.findViewById(R.id.list_view);
+        int kim = AppRig.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (texts(list.getChildAt(i)).contains("Kim Novak")) {
+                    return i;
+                }
+            }
+            return null;
+        });
+        list.performItemClick(list.getChildAt(kim), kim, 0);
+        assertEquals(EventSpeakerProfileActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        screen.pause().stop().restart().resume();
+        long back = System.currentTimeMillis() + 1000;
+        AppRig.waitFor(() -> System.currentTimeMillis() > back);
+        assertEquals("Speakers", activity.getSupportActionBar().getTitle());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_place)
+                instanceof EventSpeakersFragment);
     }
 
     @Test
