@@ -90,10 +90,9 @@ public class HCApplication extends Application {
         Locale.getDefault().getCountry();
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         firebaseAnalytics.setAnalyticsCollectionEnabled(true);
-        // This is a display name such as "English", not an ISO code, and it becomes the language
-        // of the locale set below.
+        // This is a display name such as "English", not an ISO code.
         defaultLang =  Locale.getDefault().getDisplayLanguage();
-        LocaleUtils.setLocale(new Locale(defaultLang));
+        LocaleUtils.setLocale(new Locale(Locale.getDefault().getLanguage()));
         Log.e("HCApplication" , "onCreate: " + "called");
     }
 
