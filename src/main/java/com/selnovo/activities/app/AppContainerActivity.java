@@ -108,6 +108,7 @@ public class AppContainerActivity extends AppBaseActivity implements INotificati
     private boolean isFeatureEmpty = false;
     private String containerId;
     private NestedScrollView scrollview;
+    private boolean isDynamicLinkHandled = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -534,8 +535,9 @@ public class AppContainerActivity extends AppBaseActivity implements INotificati
                             public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
 
                                 // The lookup reads getIntent() each time the featured list loads,
-                                // so a link in the launch intent is handled again on every reload.
-                                if (pendingDynamicLinkData != null) {
+                                // so a link in the launch intent is handled only on the first load.
+                                if (pendingDynamicLinkData != null && !isDynamicLinkHandled) {
+                                    isDynamicLinkHandled = true;
                                     Log.e(TAG, "onSuccess pendingDynamicLinkData: " + pendingDynamicLinkData.getLink());
 
                                     Uri deepLink = pendingDynamicLinkData.getLink();
@@ -839,6 +841,10 @@ public class AppContainerActivity extends AppBaseActivity implements INotificati
         String eventID = bNotificationData.get("event_id");
 
         int i;
+
+        if (myEventsAdapter == null) {
+            return;
+        }
 
         for (i = 0; i < myEventsAdapter.getItemCount(); i++) {
 
