@@ -213,8 +213,8 @@ public class AppLoginEmailActivity extends AppBaseActivity implements IAppLoginE
     }
 
     private void assembleData() {
-        // The raw field text is copied into the shared user, without trimming.
-        AppSingleton.getInstance().getUser().setEmail(email.getText().toString());
+        // The field text is trimmed and copied into the shared user.
+        AppSingleton.getInstance().getUser().setEmail(email.getText().toString().trim());
     }
 
     /**
@@ -287,23 +287,23 @@ public class AppLoginEmailActivity extends AppBaseActivity implements IAppLoginE
             public void run() {
                 // A registered auth sends an OTP, stores the email and moves to the OTP screen. An
                 // unregistered auth patches the user. A null response or auth registers a new
-                // user. The patch and register calls use the untrimmed field text.
+                // user. The patch and register calls use the trimmed field text.
                 if (response != null && response.getAuth() != null) {
                     if (response.getAuth().isRegistered()) {
                         dismissDialog();
                         presenter.sendOtp();
                         // The email must be stored in the user before the OTP activity starts;
-                        // assembleData stores the untrimmed text.
+                        // assembleData stores the trimmed text.
                         assembleData();
                         startActivity(AppLoginOtpActivity.newInstance(AppLoginEmailActivity.this));
                         finish();
                     } else {
-                        presenter.patchUser(email.getText().toString());
+                        presenter.patchUser(email.getText().toString().trim());
                     }
                 } else {
                     Auth auth = new Auth();
                     auth.setEmail(email.getText().toString().trim());
-                    presenter.registerUser(email.getText().toString());
+                    presenter.registerUser(email.getText().toString().trim());
                 }
             }
         });
@@ -469,7 +469,9 @@ public class AppLoginEmailActivity extends AppBaseActivity implements IAppLoginE
                                             } else {
                                                 EnterPasswordDialog enterPasswordDialog = new EnterPasswordDialog(AppLoginEmailActivity.this, event.getColourScheme());
                                                 enterPasswordDialog.setCallback(new PasswordCallbackDialog());
-                                                enterPasswordDialog.show();
+                                                if (!isDestroyed()) {
+                                                    enterPasswordDialog.show();
+                                                }
                                             }
                                         }
                                     });
@@ -497,7 +499,9 @@ public class AppLoginEmailActivity extends AppBaseActivity implements IAppLoginE
                                     } else {
                                         EnterPasswordDialog enterPasswordDialog = new EnterPasswordDialog(AppLoginEmailActivity.this, event.getColourScheme());
                                         enterPasswordDialog.setCallback(new PasswordCallbackDialog());
-                                        enterPasswordDialog.show();
+                                        if (!isDestroyed()) {
+                                            enterPasswordDialog.show();
+                                        }
                                     }
                                 }
                             });

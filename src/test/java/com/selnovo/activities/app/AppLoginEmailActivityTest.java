@@ -81,6 +81,15 @@ public class AppLoginEmailActivityTest {
     }
 
     @Test
+    public void emailTypedWithSpacesRegistersWithoutThem() throws Exception {
+        AppLoginEmailActivity activity = AppRig.openEmailSignIn();
+        submit(activity, " new.guest@example.com ");
+        AppRig.waitFor(() -> shadowOf(activity).getNextStartedActivity());
+        List<ApiServer.Request> posts = server.requests("mobile/user");
+        assertEquals("new.guest@example.com", posts.get(posts.size() - 1).getParams().get("email"));
+    }
+
+    @Test
     public void emptyOrMalformedEmailShowsTheWarning() throws Exception {
         AppLoginEmailActivity activity = AppRig.openEmailSignIn();
         for (String typed : new String[]{"", "alex.morgan@"}) {
