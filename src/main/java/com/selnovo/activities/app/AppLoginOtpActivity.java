@@ -303,12 +303,19 @@ public class AppLoginOtpActivity extends AppBaseActivity implements IAppLoginOtp
                   } else {
                     final EnterPasswordDialog dialog = new EnterPasswordDialog(AppLoginOtpActivity.this, event.getColourScheme());
                     dialog.setCallback(new PasswordCallbackDialog());
-                    dialog.show();
+                    if (!isDestroyed()) {
+                      dialog.show();
+                    }
                   }
                 }
               });
     } else if (event != null) {
-      showDialog();
+      UIThread.getInstance().post(new Runnable() {
+        @Override
+        public void run() {
+          showDialog();
+        }
+      });
       presenter.getAccess(event.getEventId(), null);
     }
   }
