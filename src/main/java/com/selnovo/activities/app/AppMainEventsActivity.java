@@ -143,6 +143,7 @@ public class AppMainEventsActivity extends AppBaseActivity implements INotificat
     private boolean isContainerEmpty = false;
     private boolean isUpcomingEmpty = false;
     private boolean isFeatureEmpty = false;
+    private boolean isDynamicLinkHandled = false;
     private String eventPassword = "";
     private int primaryColor;
     private ImageView ivScan;
@@ -605,6 +606,7 @@ public class AppMainEventsActivity extends AppBaseActivity implements INotificat
 
 
                 } else {
+                    isUpcomingEmpty = false;
                     llUpcoming.setVisibility(View.VISIBLE);
                     llSearch.setVisibility(View.GONE);
                     // A new adapter is built for each result instead of updating the old one.
@@ -627,22 +629,24 @@ public class AppMainEventsActivity extends AppBaseActivity implements INotificat
                     llFeature.setVisibility(View.GONE);
                     llSearch.setVisibility(View.GONE);
                 } else {
+                    isFeatureEmpty = false;
                     llFeature.setVisibility(View.VISIBLE);
                     llSearch.setVisibility(View.GONE);
                     featureEventAdapter = new FeatureEventAdapter(AppMainEventsActivity.this, events, false);
                     rvFeature.setAdapter(featureEventAdapter);
                 }
 
-                // The dynamic link in the launch intent is read again every time featured events
-                // arrive. A found link stores its pair id and asks the presenter to resolve it to
-                // an event.
+                // The dynamic link in the launch intent is read every time featured events
+                // arrive, but handled only the first time. A found link stores its pair id and
+                // asks the presenter to resolve it to an event.
                 FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent())
                         .addOnSuccessListener(new OnSuccessListener<PendingDynamicLinkData>() {
                             @Override
                             public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                                 // Get deep link from result (may be null if no link is found)
                                 Uri deepLink = null;
-                                if (pendingDynamicLinkData != null) {
+                                if (pendingDynamicLinkData != null && !isDynamicLinkHandled) {
+                                    isDynamicLinkHandled = true;
                                     Log.e(TAG, "onSuccess pendingDynamicLinkData: " + pendingDynamicLinkData.getLink());
                                     deepLink = pendingDynamicLinkData.getLink();
                                     // The pair id is everything after the last slash of the deep
