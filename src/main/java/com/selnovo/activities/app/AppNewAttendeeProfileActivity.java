@@ -176,11 +176,18 @@ public class AppNewAttendeeProfileActivity extends AppBaseActivity implements IP
                 Bitmap bitmap = null;
                 try {
                     bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(url));
+                    if (bitmap == null) {
+                        throw new IOException("Image could not be decoded");
+                    }
                     logo.setImageBitmap(bitmap);
                 } catch (IOException e) {
-                    // On a read failure the error is only logged, and the previous image stays in
-                    // place.
+                    // On a read failure the previous image stays in place, the camera overlay is
+                    // shown again when there is no image, and the user is told.
                     e.printStackTrace();
+                    if (logo.getDrawable() == null) {
+                        ivCam.setVisibility(View.VISIBLE);
+                    }
+                    Toast.makeText(this, R.string.something_wrong, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -230,7 +237,7 @@ public class AppNewAttendeeProfileActivity extends AppBaseActivity implements IP
 
     private void completeData() {
         assembleData();
-        // The form stays hidden until startMultiEventMode makes it visible again.
+        // The form stays hidden until startMultiEventMode or a failure callback shows it again.
         llContent.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         presenter.getAccess(AppSingleton.getInstance().getEventName(),password);
@@ -334,6 +341,8 @@ public class AppNewAttendeeProfileActivity extends AppBaseActivity implements IP
         UIThread.getInstance().post(new Runnable() {
             @Override
             public void run() {
+                llContent.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
                 // A non-empty message from the presenter is shown as a toast. Otherwise a generic
                 // non-cancelable error dialog is shown.
                 if (message != null && !message.isEmpty()) {
@@ -541,8 +550,8 @@ public class AppNewAttendeeProfileActivity extends AppBaseActivity implements IP
         boolean error = false;
         switch (requestCode) {
             case MY_REQUEST_CODE: {
-                // An empty grantResults leaves error false, which takes the path that opens the
-                // picker.
+                // An empty grantResults means the request was interrupted, so it counts as a
+                // denial.
                 if (grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; i++) {
                         // -1 is PackageManager.PERMISSION_DENIED. One denial is enough to show the
@@ -552,6 +561,8 @@ public class AppNewAttendeeProfileActivity extends AppBaseActivity implements IP
                             break;
                         }
                     }
+                } else {
+                    error = true;
                 }
                 if (!error) {
                     presenter.setCameraPermission(true);
@@ -585,6 +596,8 @@ public class AppNewAttendeeProfileActivity extends AppBaseActivity implements IP
         UIThread.getInstance().post(new Runnable() {
             @Override
             public void run() {
+                llContent.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
                 // This runnable may run after the activity is gone. Showing a dialog on a
                 // destroyed activity fails, so every step checks isDestroyed first.
                 if (isDestroyed()==false) {
