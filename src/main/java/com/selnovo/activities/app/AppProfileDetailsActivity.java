@@ -157,6 +157,8 @@ public class AppProfileDetailsActivity extends AppBaseActivity implements IProfi
                     logoUser.setImageBitmap(bitmap);
                 }catch (IOException e){
                     e.printStackTrace();
+                    setUserPhoto(null);
+                    Toast.makeText(this, getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
         } else {
@@ -670,7 +672,7 @@ public class AppProfileDetailsActivity extends AppBaseActivity implements IProfi
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                completeData();
+                new SaveProfileClickListener().onClick(v);
             }
             return false;
         }
@@ -869,10 +871,10 @@ public class AppProfileDetailsActivity extends AppBaseActivity implements IProfi
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Any single denial shows the alert instead of opening the picker. Results with other
-        // request codes are ignored.
+        // Any single denial, or an empty (interrupted) result, shows the alert instead of opening
+        // the picker. Results with other request codes are ignored.
         if (requestCode == MY_REQUEST_CODE) {
-            boolean perm = false;
+            boolean perm = grantResults.length == 0;
             if (grantResults.length > 0) {
                 for (int i = 0; i < grantResults.length; ++i) {
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
