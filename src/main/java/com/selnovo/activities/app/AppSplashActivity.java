@@ -323,7 +323,9 @@ public class AppSplashActivity extends AppBaseActivity implements ISplashActivit
                                             EnterPasswordDialog passwordDialog = new  EnterPasswordDialog(AppSplashActivity.this,
                                                     event.getColourScheme());
                                             passwordDialog.setCallback(new PasswordCallbackDialog());
-                                            passwordDialog.show();
+                                            if (!isDestroyed()) {
+                                                passwordDialog.show();
+                                            }
                                         }
                                     }
                                 });
