@@ -274,14 +274,15 @@ public class EventAgendaSessionActivity extends AppBaseActivity implements INoti
                                     } else {
                                         // A capacity of -1 means no limit. Otherwise the session
                                         // is full once the attendee count reaches the capacity.
-                                        if ((sessionData.getCapacity() != -1) && (attendees.size() >= sessionData.getCapacity())) {
+                                        int attendeeCount = attendees != null ? attendees.size() : 0;
+                                        if ((sessionData.getCapacity() != -1) && (attendeeCount >= sessionData.getCapacity())) {
                                             checkView.setEnabled(false);
                                             checkView.setText(R.string.session_full);
                                             checkView.setTextColor(Color.LTGRAY);
                                         } else {
                                             checkView.setText(getString(R.string.book_session));
                                             ivBooked.setVisibility(View.GONE);
-                                            if ((sessionData.getCapacity() != -1) && (attendees.size() >= sessionData.getCapacity()))
+                                            if ((sessionData.getCapacity() != -1) && (attendeeCount >= sessionData.getCapacity()))
                                                 capacityCount.setVisibility(View.GONE);
                                             else if (sessionData.isCapacity_show()) {
                                                 if (sessionData.getCapacity() == -1) {
@@ -291,7 +292,7 @@ public class EventAgendaSessionActivity extends AppBaseActivity implements INoti
                                                     // Shows the free seats as capacity minus attendees.
                                                     // For example, a capacity of 30 with 28 attendees
                                                     // shows "2 seats".
-                                                    capacityCount.setText((sessionData.getCapacity() - attendees.size()) + " " + getString(R.string.seats));
+                                                    capacityCount.setText((sessionData.getCapacity() - attendeeCount) + " " + getString(R.string.seats));
                                                 }
                                             } else
                                                 capacityCount.setVisibility(View.GONE);
@@ -326,10 +327,15 @@ public class EventAgendaSessionActivity extends AppBaseActivity implements INoti
                             if (sessionData.getTrack() != null && !TextUtils.isEmpty(sessionData.getTrack().getTitle())) {
                                 trackTitle.setVisibility(View.VISIBLE);
                                 trackTitle.setText(sessionData.getTrack().getTitle());
-                                // Color.parseColor throws on a malformed track color. The outer
-                                // catch then skips every step after this one, including the view
-                                // pager setup.
-                                trackTitle.setTextColor(Color.parseColor(sessionData.getTrack().getColor()));
+                                // A missing or malformed track color leaves the default text
+                                // color, so the remaining setup still runs.
+                                try {
+                                    if (sessionData.getTrack().getColor() != null) {
+                                        trackTitle.setTextColor(Color.parseColor(sessionData.getTrack().getColor()));
+                                    }
+                                } catch (IllegalArgumentException colorEx) {
+                                    Log.e(TAG, "Invalid track color", colorEx);
+                                }
                             } else {
                                 trackTitle.setVisibility(View.GONE);
                             }
@@ -570,7 +576,7 @@ public class EventAgendaSessionActivity extends AppBaseActivity implements INoti
             presenter.checkOutSession();
             checkView.setText(R.string.book_session);
             ivBooked.setVisibility(View.GONE);
-            capacityCount.setVisibility(View.VISIBLE);
+            capacityCount.setVisibility(session.isCapacity_show() && session.getCapacity() != -1 ? View.VISIBLE : View.GONE);
             session.setBooked(false);
             showOnlyDetails();
             v.setActivated(false);
