@@ -1,5 +1,6 @@
 package com.selnovo.activities.events;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -121,6 +122,7 @@ public class EventAttendeeProfileActivity extends AppBaseActivity implements IAt
     private void init() {
         parseIntent();
         webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setAllowFileAccess(false);
         webView.setWebViewClient(new CustomWebClient());
         webView.addJavascriptInterface(new WebViewResizer(), "WebViewResizer");
     }
@@ -561,7 +563,11 @@ public class EventAttendeeProfileActivity extends AppBaseActivity implements IAt
             }
             if (url != null) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, "No activity for url: " + url);
+                }
                 return true;
             }
             return false;
