@@ -252,7 +252,7 @@ public class EventCommentActivity extends AppBaseActivity implements IEventPostD
                         for(int idCount=0;idCount < post.getMentions().size();idCount++) {
                             if (post.getText().contains(post.getMentions().get(idCount).getMentionText())) {
                                 String mentionTextToSearch=post.getMentions().get(idCount).getMentionText();
-                                Pattern pattern = Pattern.compile(mentionTextToSearch);
+                                Pattern pattern = Pattern.compile(Pattern.quote(mentionTextToSearch));
                                 Matcher matcher = pattern.matcher(post.getText());
                                 if(matcher.find()) {
                                     mentionStartEnd.put(post.getMentions().get(idCount).getUserId(),matcher.start()+":"+matcher.end());
@@ -278,14 +278,16 @@ public class EventCommentActivity extends AppBaseActivity implements IEventPostD
                                     , SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
 
+                        mention.setSpan(new ForegroundColorSpan(Color.parseColor("#757575")), 0, mention.length(),
+                                SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
                         if(post.getFull_name() != null) {
-                            // htmlEncode escapes the name and text before they are wrapped in
-                            // markup, so characters such as < or & in user text display literally
-                            // instead of becoming tags.
-                            post_text.setText(Html.fromHtml("<b>" + TextUtils.htmlEncode(post.getFull_name()) + "</b> - " +
-                                    "<font color=#757575" + ">" + TextUtils.htmlEncode(mention.toString()) + "</font>"));
+                            // htmlEncode escapes the name before it is wrapped in markup, so
+                            // characters such as < or & in it display literally instead of becoming
+                            // tags. The post text is appended as a spannable so its links remain.
+                            post_text.setText(TextUtils.concat(Html.fromHtml("<b>" + TextUtils.htmlEncode(post.getFull_name()) + "</b> - "),
+                                    mention));
                         } else {
-                            post_text.setText(Html.fromHtml( "<font color=#757575" + ">" + TextUtils.htmlEncode(mention.toString()) + "</font>"));
+                            post_text.setText(mention);
                         }
                     } else {
                         if (post.getFull_name() != null) {
@@ -296,7 +298,7 @@ public class EventCommentActivity extends AppBaseActivity implements IEventPostD
                             post_text.setText(Html.fromHtml("<font color=#757575" + ">" + TextUtils.htmlEncode(post.getText()) + "</font>"));
                         }
                     }
-                } else if (post.getFull_name() != null && post.getLink() != null && post.getLink().isEmpty()) {
+                } else if (post.getFull_name() != null && post.getLink() != null && !post.getLink().isEmpty()) {
                     post_text.setText(Html.fromHtml
                             ("<b>" + TextUtils.htmlEncode(post.getFull_name()) + "</b> - <font color=#757575" + ">" + TextUtils.htmlEncode(post.getLink()) + "</font>"));
 
@@ -370,6 +372,8 @@ public class EventCommentActivity extends AppBaseActivity implements IEventPostD
      * map stays null until the first match.
      */
     public void getMentions(){
+        mentionMap = null;
+        if (mentionAdapter == null) return;
         for(int mentionCount=0;mentionCount<mentionAdapter.attendees.size();mentionCount++) {
             for(int valueCount=0;valueCount<mentions.size();valueCount++) {
                 if(mentionAdapter.attendees.get(mentionCount).getTitle().equals(mentions.get(valueCount).replace("@",""))) {

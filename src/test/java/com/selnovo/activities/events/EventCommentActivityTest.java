@@ -23,6 +23,9 @@ import java.util.Map;
 import example.api.ApiServer;
 
 import static com.selnovo.fragments.events.EventFeedFragmentTest.E;
+import static com.selnovo.fragments.events.EventFeedFragmentTest.mapOf;
+import static com.selnovo.fragments.events.EventFeedFragmentTest.post;
+import static com.selnovo.fragments.events.EventFeedFragmentTest.ref;
 import static com.selnovo.fragments.events.EventFeedFragmentTest.row;
 import static com.selnovo.fragments.events.EventFeedFragmentTest.texts;
 import static com.selnovo.fragments.events.EventFeedFragmentTest.value;
@@ -77,5 +80,20 @@ public class EventCommentActivityTest {
         AppRig.waitFor(() -> !api.requests("fcm/notification-mention").isEmpty());
         AppRig.waitFor(() -> texts(rv).toString().contains("Thanks @Sam Patel"));
 
+    }
+
+    @Test
+    public void postMentioningANameWithABracketIsShown() throws Exception {
+        Map<String, Object> post = post("user_sam", "Sam Patel", "Thanks @Ann (PM", 1000L);
+        post.put("mentions", mapOf("user_ann", mapOf("mention_text", "@Ann (PM")));
+        ref(E + "feed/p1").setValue(post);
+        EventFeedFragment feed = EventFeedFragmentTest.openFeed(EventFeedFragmentTest.openEvent("alex.morgan@example.com"));
+        RecyclerView list = (RecyclerView) feed.getView().findViewById(R.id.recycler_view);
+        AppRig.waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        row(list, 0).findViewById(R.id.comment_img).performClick();
+        Intent intent = shadowOf(feed.getActivity()).getNextStartedActivity();
+        EventCommentActivity comments = EventFeedFragmentTest.startOver(EventCommentActivity.class, intent);
+        AppRig.waitFor(() -> texts(comments.findViewById(R.id.post_text)).toString().contains("Thanks @Ann (PM"));
     }
 }
