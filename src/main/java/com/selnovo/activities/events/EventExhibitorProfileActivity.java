@@ -2,6 +2,7 @@ package com.selnovo.activities.events;
 
 import android.Manifest;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -242,6 +243,12 @@ public class EventExhibitorProfileActivity extends AppBaseActivity implements Vi
         HCDialogsHelper.showProgressDialog(this, getString(R.string.loading_content));
     }
 
+    private void hideImageProgressIfNoLogo() {
+        if (logoSmall.getVisibility() == View.GONE && logo.getVisibility() == View.GONE) {
+            imageProgressBar.setVisibility(View.GONE);
+        }
+    }
+
     private void dismissDialog() {
         if (!isDestroyed()) {
             HCDialogsHelper.dismissProgressDialog();
@@ -332,6 +339,7 @@ public class EventExhibitorProfileActivity extends AppBaseActivity implements Vi
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 logoSmall.setVisibility(View.GONE);
+                                hideImageProgressIfNoLogo();
                             }
 
                             @Override
@@ -344,6 +352,7 @@ public class EventExhibitorProfileActivity extends AppBaseActivity implements Vi
                             @Override
                             public void onLoadingCancelled(String imageUri, View view) {
                                 logoSmall.setVisibility(View.GONE);
+                                hideImageProgressIfNoLogo();
                             }
                         });
                     } else {
@@ -358,6 +367,7 @@ public class EventExhibitorProfileActivity extends AppBaseActivity implements Vi
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 logo.setVisibility(View.GONE);
+                                hideImageProgressIfNoLogo();
                             }
 
                             @Override
@@ -370,6 +380,7 @@ public class EventExhibitorProfileActivity extends AppBaseActivity implements Vi
                             @Override
                             public void onLoadingCancelled(String imageUri, View view) {
                                 logo.setVisibility(View.GONE);
+                                hideImageProgressIfNoLogo();
                             }
                         });
                     } else {
@@ -523,8 +534,12 @@ public class EventExhibitorProfileActivity extends AppBaseActivity implements Vi
                 result = true;
             }else {
                 if (url != null) {
-                    startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     result = true;
                 }
             }
@@ -591,7 +606,7 @@ public class EventExhibitorProfileActivity extends AppBaseActivity implements Vi
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == MY_REQUEST_CODE) {
-            boolean isPermission = false;
+            boolean isPermission = grantResults.length == 0;
             if (grantResults.length > 0) {
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
@@ -641,7 +656,7 @@ public class EventExhibitorProfileActivity extends AppBaseActivity implements Vi
                             if (hostId == null) {
                                 hostId = new AuthPreferences(getApplicationContext()).getUserId();
                             }
-                            if (scannedExhibitorId.isEmpty() || scannedExhibitorId == null) {
+                            if ((scannedExhibitorId.isEmpty() || scannedExhibitorId == null) && !scannedSponsorId.isEmpty()) {
                                 if (HCApplication.mySponsorIds != null && !HCApplication.mySponsorIds.contains(scannedSponsorId)) {
                                     FireBaseManager.getInstance().SponserScanned(hostId, scannedSponsorId, new FireBaseManager.OnCompletionListener() {
                                         @Override
@@ -653,12 +668,13 @@ public class EventExhibitorProfileActivity extends AppBaseActivity implements Vi
                                         @Override
                                         public void onError(String key, String errorMessage) {
                                             Log.e(TAG, "onError: " + errorMessage);
+                                            Toast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 } else {
                                     Toast.makeText(getApplicationContext(), getString(R.string.sponsor_exhibitor_already_scanned), Toast.LENGTH_SHORT).show();
                                 }
-                            } else {
+                            } else if (!scannedExhibitorId.isEmpty()) {
                                 if (HCApplication.myExhibitorIds != null && !HCApplication.myExhibitorIds.contains(scannedExhibitorId)) {
                                     FireBaseManager.getInstance().ExhibitorScanned(hostId, scannedExhibitorId, new FireBaseManager.OnCompletionListener() {
                                         @Override
@@ -669,6 +685,7 @@ public class EventExhibitorProfileActivity extends AppBaseActivity implements Vi
                                         @Override
                                         public void onError(String key, String errorMessage) {
                                             Log.e(TAG, "onError: " + errorMessage);
+                                            Toast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 } else {
@@ -683,8 +700,6 @@ public class EventExhibitorProfileActivity extends AppBaseActivity implements Vi
                     Log.d(TAG, "No barcode captured, intent data is null");
                 }
             }
-        } else {
-            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 }
