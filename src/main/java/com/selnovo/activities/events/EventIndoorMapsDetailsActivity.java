@@ -3,6 +3,7 @@ package com.selnovo.activities.events;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -150,8 +151,8 @@ public class EventIndoorMapsDetailsActivity extends AppBaseActivity implements I
                 if (indoorMap != null) {
                     String url = indoorMap.getFileUrl();
                     if (url != null && !url.isEmpty()) {
-                        // The file address is appended as-is as the viewer's url parameter.
-                        String pdfUrl = "https://docs.google.com/viewer?url=" + url;
+                        // The file address is encoded and appended as the viewer's url parameter.
+                        String pdfUrl = "https://docs.google.com/viewer?url=" + Uri.encode(url);
                         webview.loadUrl(pdfUrl);
                     }
                 }

@@ -3,6 +3,7 @@ package com.selnovo.fragments.events.maps;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
@@ -136,6 +137,6 @@ public class EventMapFragmentTest {
                 EventIndoorMapsDetailsActivity.getIntent(main, "im_floor")).setup().get();
         final WebView web = details.findViewById(R.id.web_view);
         AppRig.waitFor(() -> shadowOf(web).getLastLoadedUrl());
-        assertEquals("https://docs.google.com/viewer?url=" + plan, shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://docs.google.com/viewer?url=" + Uri.encode(plan), shadowOf(web).getLastLoadedUrl());
     }
 }
