@@ -421,7 +421,8 @@ public class EventMainActivity extends AppBaseActivity implements IEventMainCont
                 String eventId = AppUtils.bNotificationData.get("event_id");
                 String type = AppUtils.bNotificationData.get("type");
 
-                if (eventId.equals(AppSingleton.getInstance().getCurrentEvent().getEventId()) &&
+                if (eventId != null && type != null &&
+                        eventId.equals(AppSingleton.getInstance().getCurrentEvent().getEventId()) &&
                         !type.equals("live_poll")) {
                     new NotificationAlertDialog(this, this,
                             AppUtils.bNotificationData).show();
@@ -605,7 +606,7 @@ public class EventMainActivity extends AppBaseActivity implements IEventMainCont
 
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
-                            new NotificationMenuClickListener();
+                            startActivity(EventNotificationsActivity.getIntent(EventMainActivity.this));
                             return false;
                         }
                     });
@@ -804,11 +805,12 @@ public class EventMainActivity extends AppBaseActivity implements IEventMainCont
     }
 
     /**
-     * Routes by notification type; unknown types do nothing. Loyalty and feed types open the first
+     * Routes by notification type; missing or unknown types do nothing. Loyalty and feed types open the first
      * page with the matching meta, and do nothing if there is none.
      */
     private void processNotificationData(HashMap<String, String> data) {
         String type = data.get("type");
+        if (type == null) return;
         if (type.equals("session_rating") || type.equals("notification") || type.equals("contact_swap_request")) {
             startActivity(EventNotificationsActivity.getIntent(this));
         } else if (type.equals("event_feedback")) {
@@ -827,7 +829,7 @@ public class EventMainActivity extends AppBaseActivity implements IEventMainCont
             for (String key : data.keySet()) intent.putExtra(key, data.get(key));
             startActivity(intent);
         } else if (type.equals("loyalty_points")) {
-            for (int i = 0; i < pages.size(); i++) {
+            for (int i = 0; pages != null && i < pages.size(); i++) {
                 if (pages.get(i).getPageMeta().equals("page_loyalty")) {
                     addFragment(EventLoyaltyFragment.newInstance(EventMainActivity.this,
                             pages.get(i)));
@@ -835,7 +837,7 @@ public class EventMainActivity extends AppBaseActivity implements IEventMainCont
                 }
             }
         } else if(type.equals("feed_message_like") || type.equals("feed_message_comment") || type.equals("mention") || type.equals("feed_message")) {
-            for (int i = 0; i < pages.size(); i++) {
+            for (int i = 0; pages != null && i < pages.size(); i++) {
                 if (pages.get(i).getPageMeta().equals("page_event_feed")) {
                     addFragment(EventFeedFragment.newInstance(EventMainActivity.this,
                             pages.get(i)));
