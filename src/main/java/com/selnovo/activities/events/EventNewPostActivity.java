@@ -49,6 +49,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -685,16 +686,21 @@ public class EventNewPostActivity extends AppBaseActivity implements IEventNewPo
             showDialog(""); //empty string so the editing post will go to default message
         if (uris != null) {
             if (uris.size() > 0) {
+                pictures = new ArrayList<>();
+                photos = new ArrayList<>();
                 for (Uri uri : uris) {
                     if (uri != null) {
                         File file = new File(uri.getPath());
                         if (file.exists()) {
                             // Each existing file gets its own AsyncTask. Uris whose file does not
                             // exist on disk are skipped.
+                            photos.add(uri);
                             new s3Upload(postText).execute(uri);
                         }
                     }
                 }
+                if (photos.isEmpty())
+                    unSuccessfulSendPost();
             } else {
                 // An empty uri list while editing keeps the post's already uploaded pictures.
                 if (isEditable)
@@ -732,7 +738,8 @@ public class EventNewPostActivity extends AppBaseActivity implements IEventNewPo
                         Toast.makeText(getApplicationContext(), "Upload Complete", Toast.LENGTH_SHORT).show();
 
                         // The post is pushed only after both the upload and the download-URL
-                        // lookup succeed. A null download URI posts nothing.
+                        // lookup succeed. A failed upload or lookup, or a null download URI,
+                        // reports failure.
                         storageRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                             @Override
                             public void onSuccess(Uri downloadUri) {
@@ -743,8 +750,17 @@ public class EventNewPostActivity extends AppBaseActivity implements IEventNewPo
                                     video.setVideoUrl(downloadUrl);
                                     uploadPosts(postText, null, video);
                                 }
+                                else
+                                    unSuccessfulSendPost();
+                            }
+                        }).addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(@NonNull Exception e) {
+                                unSuccessfulSendPost();
                             }
                         });
+                    } else {
+                        unSuccessfulSendPost();
                     }
                 }
             }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -847,7 +863,7 @@ public class EventNewPostActivity extends AppBaseActivity implements IEventNewPo
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Request code 0 is shared by the image and video permission requests. All three results
-        // must be granted before the image picker opens.
+        // must be granted before the picker opens.
         if (requestCode == 0) {
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED
@@ -855,7 +871,10 @@ public class EventNewPostActivity extends AppBaseActivity implements IEventNewPo
                     && grantResults[2] == PackageManager.PERMISSION_GRANTED
                     ) {
 
-                startActivityForResult(presenter.openImageIntent(), 2001);
+                if (isVideo)
+                    startActivityForResult(presenter.openVideoIntent(), 2002);
+                else
+                    startActivityForResult(presenter.openImageIntent(), 2001);
             }
         }
     }
@@ -1026,8 +1045,10 @@ public class EventNewPostActivity extends AppBaseActivity implements IEventNewPo
                             Log.v("s3 file link: ", s3_file_link);
                             Picture picture = new Picture(s3_file_link, s3_file_link);
                             //set width and height from the bitmap
-                            picture.setPictureHeight(finalBitmap.getHeight());
-                            picture.setPictureWidth(finalBitmap.getWidth());
+                            if (finalBitmap != null) {
+                                picture.setPictureHeight(finalBitmap.getHeight());
+                                picture.setPictureWidth(finalBitmap.getWidth());
+                            }
                             pictures.add(picture);
                             Log.v(TAG, "uploaded " + s3_file_link);
 
@@ -1059,7 +1080,7 @@ public class EventNewPostActivity extends AppBaseActivity implements IEventNewPo
                     }
                 });
             } catch (Exception ex) {
-                Log.v(TAG, ex.getMessage());
+                Log.v(TAG, String.valueOf(ex.getMessage()));
                 unSuccessfulSendPost();
             }
 
