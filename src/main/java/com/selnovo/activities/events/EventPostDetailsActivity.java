@@ -102,6 +102,7 @@ public class EventPostDetailsActivity extends AppBaseActivity implements INotifi
 
     private String postId;
     private UrlPreview previewContent;
+    private Target previewTarget;
     private SimpleDateFormat targetFormat = new SimpleDateFormat("dd MMM yyy");
 
     // Views
@@ -280,7 +281,7 @@ public class EventPostDetailsActivity extends AppBaseActivity implements INotifi
                 try {
                     Attendee att = mentionAdapter.suggestions.get(position);
                     if (newComment.getText().toString().contains("@")) {
-                        Matcher m = Pattern.compile(att.getTitle()).matcher(newComment.getText());
+                        Matcher m = Pattern.compile(Pattern.quote(att.getTitle())).matcher(newComment.getText());
 
                         while (m.find()) {
                             // Any exception here is caught and only printed. That includes an
@@ -442,7 +443,7 @@ public class EventPostDetailsActivity extends AppBaseActivity implements INotifi
 
             if (preview.getImgUrl() != null && !preview.getImgUrl().isEmpty()) {
 
-                Picasso.with(this).load(preview.getImgUrl()).into(new Target() {
+                Picasso.with(this).load(preview.getImgUrl()).into(previewTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         // Wide images become a banner. Anything else is loaded again as a small
@@ -808,7 +809,7 @@ public class EventPostDetailsActivity extends AppBaseActivity implements INotifi
                     // stripped text. Only the first occurrence of each mention is linked. Keys are
                     // user ids, so one user gets one span.
                     if (postDetails.getText().contains(postDetails.getMentions().get(i).getMentionText())) {
-                        Matcher m = Pattern.compile(postDetails.getMentions().get(i).getMentionText())
+                        Matcher m = Pattern.compile(Pattern.quote(postDetails.getMentions().get(i).getMentionText()))
                                 .matcher(postDetails.getText().replaceAll("https://|http://", "").replaceAll("Www\\.|www\\.", ""));
 
                         if (m.find()) {
@@ -1025,7 +1026,7 @@ public class EventPostDetailsActivity extends AppBaseActivity implements INotifi
                 CommonUtils.hideKeyboard(this, newComment);
             } catch (Exception ex) {
                 ex.printStackTrace();
-                Log.d("event_feed_exception", ex.getMessage());
+                Log.d("event_feed_exception", String.valueOf(ex.getMessage()));
             }
 
             return true;
@@ -1079,6 +1080,10 @@ public class EventPostDetailsActivity extends AppBaseActivity implements INotifi
     }
 
     public void getMentions() {
+        mentionedUsers = new HashMap<>();
+        if (mentionAdapter == null) {
+            return;
+        }
         for (int i = 0; i < mentionAdapter.attendees.size(); i++) {
             Attendee attendee = mentionAdapter.attendees.get(i);
 
