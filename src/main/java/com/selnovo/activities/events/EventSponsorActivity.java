@@ -701,7 +701,7 @@ public class EventSponsorActivity extends AppBaseActivity implements View.OnClic
     {
         if (requestCode == MY_REQUEST_CODE)
         {
-            boolean granted = true;
+            boolean granted = grantResults.length > 0;
             if (grantResults.length > 0)
             {
                 for (int gr = 0; gr < grantResults.length; gr++)
@@ -763,7 +763,7 @@ public class EventSponsorActivity extends AppBaseActivity implements View.OnClic
                             if (userId == null)
                                 userId = new AuthPreferences(getApplicationContext()).getUserId();
 
-                            if (exhibitor_id.isEmpty() || exhibitor_id == null) {
+                            if ((exhibitor_id.isEmpty() || exhibitor_id == null) && !sponsor_id.isEmpty()) {
                                 if (HCApplication.mySponsorIds != null && !HCApplication.mySponsorIds.contains(sponsor_id)) {
                                     FireBaseManager.getInstance().SponserScanned(userId, sponsor_id, new FireBaseManager.OnCompletionListener() {
                                         @Override
@@ -779,7 +779,7 @@ public class EventSponsorActivity extends AppBaseActivity implements View.OnClic
                                         @Override
                                         public void onError(String code, String erroMessage) {
                                             Log.e(TAG, "onError: " + erroMessage);
-
+                                            Toast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 } else {
@@ -787,7 +787,7 @@ public class EventSponsorActivity extends AppBaseActivity implements View.OnClic
                                             Toast.LENGTH_SHORT)
                                             .show();
                                 }
-                            } else {
+                            } else if (!exhibitor_id.isEmpty()) {
                                 if (HCApplication.myExhibitorIds != null && !HCApplication.myExhibitorIds.contains(exhibitor_id)) {
                                     FireBaseManager.getInstance().ExhibitorScanned(userId, exhibitor_id, new FireBaseManager.OnCompletionListener() {
                                         @Override
@@ -800,6 +800,7 @@ public class EventSponsorActivity extends AppBaseActivity implements View.OnClic
                                         @Override
                                         public void onError(String code, String erroMessage) {
                                             Log.e(TAG, "onError: " + erroMessage);
+                                            Toast.makeText(getApplicationContext(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 } else {
@@ -819,10 +820,6 @@ public class EventSponsorActivity extends AppBaseActivity implements View.OnClic
                     Log.d(TAG, "No barcode captured, intent data is null");
                 }
             }
-        }
-        else
-        {
-            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 }
