@@ -210,8 +210,8 @@ public class AgendaByTimeAdapter extends BaseExpandableListAdapter {
         } else {
             if (item == null) {
                 item = inflater.inflate(R.layout.agenda_content_item, null);
-                // The click listeners below read this field when clicked, not when created, so
-                // they act through the content holder bound last.
+                // The click listener below keeps the holder of its own row, captured when the
+                // row is bound.
                 contentViewHolder = new AgendaContentViewHolder(item,
                         colorScheme, ctx);
                 item.setTag(contentViewHolder);
@@ -237,9 +237,11 @@ public class AgendaByTimeAdapter extends BaseExpandableListAdapter {
                     breakOutSessionsMap);
            
             // add onclick option
+            final AgendaContentViewHolder rowHolder = contentViewHolder;
             contentViewHolder.flBooking.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    final AgendaContentViewHolder contentViewHolder = rowHolder;
                     // The item is looked up again at click time from the current data, using the
                     // positions captured when the row was bound.
                     final IAgenda clickedContent = data.get(groups
@@ -263,6 +265,7 @@ public class AgendaByTimeAdapter extends BaseExpandableListAdapter {
                                         .checkOutSession((Session) clickedContent);
 
                                 ((Session) clickedContent).setBooked(false);
+                                refreshAfterBooking();
 
                             }
                         });
@@ -297,7 +300,8 @@ public class AgendaByTimeAdapter extends BaseExpandableListAdapter {
                                             (Session) clickedContent,
                                             breakOutSessionsMap);
 
-                                    ((Session) clickedContent).setBooked(false);
+                                    ((Session) clickedContent).setBooked(true);
+                                    refreshAfterBooking();
 
                                 }
                             });
@@ -312,24 +316,28 @@ public class AgendaByTimeAdapter extends BaseExpandableListAdapter {
                             msg.show();
                         } else {
                             contentViewHolder.checkInSession((Session) clickedContent);
+                            ((Session) clickedContent).setBooked(true);
+                            refreshAfterBooking();
                         }
-                        ((Session) clickedContent).setBooked(true);
                     }
-                    // Runs on the UI thread after 500 ms. ByTimeAgendaFragment.fragment must be
-                    // non-null by then, and it is notified before this list redraws.
-                    UIThread.getInstance().postDelayed(new Runnable(){
-                        @Override
-                        public void run(){
-                            ByTimeAgendaFragment.fragment.notifySessionBook();
-                            notifyDataSetChanged();
-                        }
-                    }, 500);
                     
                 }
             });
         }
 
         return item;
+    }
+
+    // Runs on the UI thread after 500 ms. ByTimeAgendaFragment.fragment must be
+    // non-null by then, and it is notified before this list redraws.
+    private void refreshAfterBooking() {
+        UIThread.getInstance().postDelayed(new Runnable(){
+            @Override
+            public void run(){
+                ByTimeAgendaFragment.fragment.notifySessionBook();
+                notifyDataSetChanged();
+            }
+        }, 500);
     }
 
     @Override
