@@ -252,6 +252,7 @@ public class AgendaByTrackAdapter extends BaseExpandableListAdapter {
                                         .checkOutSession((Session) clickedContent);
 
                                 ((Session) clickedContent).setBooked(false);
+                                refreshAfterBooking();
 
                             }
                         });
@@ -284,7 +285,8 @@ public class AgendaByTrackAdapter extends BaseExpandableListAdapter {
                                     contentViewHolder.checkInBreakoutSession(
                                             (Session) clickedContent,
                                             breakOutSessionsMap);
-                                    ((Session) clickedContent).setBooked(false);
+                                    ((Session) clickedContent).setBooked(true);
+                                    refreshAfterBooking();
 
                                 }
                             });
@@ -300,18 +302,10 @@ public class AgendaByTrackAdapter extends BaseExpandableListAdapter {
                         } else {
                             // send request to mark session as booked
                             contentViewHolder.checkInSession((Session) clickedContent);
+                            ((Session) clickedContent).setBooked(true);
+                            refreshAfterBooking();
                         }
-                        ((Session) clickedContent).setBooked(true);
                     }
-
-                    // Redraws after 1000 ms. Only this adapter is refreshed; no fragment is
-                    // notified.
-                    UIThread.getInstance().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            notifyDataSetChanged();
-                        }
-                    }, 1000);
                 }
             });
         } else {
@@ -325,6 +319,17 @@ public class AgendaByTrackAdapter extends BaseExpandableListAdapter {
         }
 
         return item;
+    }
+
+    // Redraws after 1000 ms. Only this adapter is refreshed; no fragment is
+    // notified.
+    private void refreshAfterBooking() {
+        UIThread.getInstance().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                notifyDataSetChanged();
+            }
+        }, 1000);
     }
 
     @Override
