@@ -83,10 +83,12 @@ public class EventExhibitorAdapter extends BaseAdapter {
      */
     private void setData(ViewHolder holder, final Exhibitor exhibitor) {
 
-        // Title and category are written only when present.
+        // Title and category are written when present and cleared when absent.
         if (exhibitor != null) {
             if (exhibitor.getTitle() != null) {
                 holder.title.setText(exhibitor.getTitle());
+            } else {
+                holder.title.setText("");
             }
         }
 
@@ -94,6 +96,8 @@ public class EventExhibitorAdapter extends BaseAdapter {
         if (exhibitor != null) {
             if (exhibitor.getCategory() != null) {
                 holder.subTitle.setText(exhibitor.getCategory());
+            } else {
+                holder.subTitle.setText("");
             }
         }
         // Rows without an icon get the white rectangle drawable, so a recycled row does not keep
