@@ -187,9 +187,10 @@ public class EventFeedbackAdapter extends RecyclerView.Adapter<RecyclerView.View
                 viewHolder.seekBar.setMax((int) item.getSliderHighValue());
                 viewHolder.seekBar.setMin((int) item.getSliderLowValue());
 
-                // A stored answer only replaces the default when the bar is on screen at bind
-                // time.
-                if (viewHolder.seekBar.isShown()) {
+                // A stored answer replaces the default progress. The transformer of an earlier bind
+                // is dropped first, so setting the progress here is not recorded as an answer.
+                viewHolder.seekBar.setNumericTransformer(null);
+                {
                     // The default is half of the max, not the midpoint of min and max. For
                     // example, max 10 gives progress 5 whatever the min is.
                     int midValue = viewHolder.seekBar.getMax()/2;
@@ -463,6 +464,7 @@ public class EventFeedbackAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     for(String hashItem : choices.keySet()){
                                         if(choices.get(hashItem) && choiceItem.getId().equals(hashItem)) {
                                             rdb.setChecked(true);
+                                            break;
                                         } else {
                                             rdb.setChecked(false);
                                         }
@@ -479,6 +481,12 @@ public class EventFeedbackAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // checked state, so the restore itself fires no callback.
                     rdb.setOnCheckedChangeListener(rb);
 
+                    for (int j = rblistnerArray.size() - 1; j >= 0; j--) {
+                        RbListener old = rblistnerArray.get(j);
+                        if (old.getIdItem().equals(rb.getIdItem()) && old.getFeedbackChoiceItemId().equals(rb.getFeedbackChoiceItemId())) {
+                            rblistnerArray.remove(j);
+                        }
+                    }
                     if(!rblistnerArray.contains(rb)) {
                         rblistnerArray.add(rb);
                     }
@@ -509,7 +517,7 @@ public class EventFeedbackAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
 
-                viewHolder.comment.addTextChangedListener(new CommentChangeListener(item.getFeedbackItemId()));
+                setCommentWatcher(viewHolder.comment, item.getFeedbackItemId());
             } else if(item.getType().equalsIgnoreCase("TEXT AREA")) {
                 // Large comments
                 EventFeedbackLargeCommentViewHolder viewHolder = (EventFeedbackLargeCommentViewHolder) holder;
@@ -531,7 +539,7 @@ public class EventFeedbackAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
 
-                viewHolder.comment.addTextChangedListener(new CommentChangeListener(item.getFeedbackItemId()));
+                setCommentWatcher(viewHolder.comment, item.getFeedbackItemId());
             }
         } else if(position == feedbackForms.size()) {
             EventFeedbackSubmitFormViewHolder viewHolder = (EventFeedbackSubmitFormViewHolder) holder;
@@ -609,11 +617,12 @@ public class EventFeedbackAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * A fresh answer object is built, but it is only stored when the form has no answer yet.
+     * A fresh answer object is built and replaces any earlier answer for the form.
      */
     private void getSingleChoice(String feedbackFormId, String choice, boolean isChecked) {
         FeedbackAnswer answer = new FeedbackAnswer();
         answer.setFeedbackFormId(feedbackFormId);
+        newAnswers.remove(feedbackFormId);
 
         addAnswerForMultichoice(feedbackFormId, answer, choice, isChecked);
     }
@@ -673,6 +682,16 @@ public class EventFeedbackAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         return answer;
+    }
+
+    private void setCommentWatcher(TextView comment, String feedbackItemId) {
+        Object old = comment.getTag(R.id.comment);
+        if (old instanceof TextWatcher) {
+            comment.removeTextChangedListener((TextWatcher) old);
+        }
+        CommentChangeListener watcher = new CommentChangeListener(feedbackItemId);
+        comment.setTag(R.id.comment, watcher);
+        comment.addTextChangedListener(watcher);
     }
 
     public interface OnFeedbackCallback {
