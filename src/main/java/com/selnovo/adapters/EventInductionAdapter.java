@@ -74,8 +74,8 @@ public class EventInductionAdapter extends BaseExpandableListAdapter {
         Typeface font = Typeface.createFromAsset(_context.getAssets(), _context.getString(R.string.source_sans_pro_regular));
         txtListChild.setTypeface(font);
         // User progress is used only when the user header list reaches groupPosition and that
-        // module's user sections reach childPosition. When this test fails nothing is set, so a
-        // recycled view keeps the icon, colour and clickability of the row it showed before.
+        // module's user sections reach childPosition. When this test fails the row is shown as
+        // unlocked and not completed.
         if (this.userListDataChild.size() > 0 && this.userListDataHeader.size() > 0 && this.userListDataHeader.size() > groupPosition && this.userListDataChild.get(userListDataHeader.get(groupPosition)).size() > childPosition) {
             if (this.userListDataChild.get(this.userListDataHeader.get(groupPosition)).get(childPosition).isCompleted()) {
                 imageView.setImageResource(R.drawable.status_completed);
@@ -90,11 +90,9 @@ public class EventInductionAdapter extends BaseExpandableListAdapter {
                 // previous group. The very first section of the first group is always unlocked.
                 if (childPosition == 0) {
                     if (groupPosition > 0) {
-                        // The index into the previous user group is taken from getChildrenCount,
-                        // which counts public sections. The user and public section lists for that
-                        // module must therefore have the same length. An empty previous group
-                        // gives index -1 and throws.
-                        if (this.userListDataChild.get(this.userListDataHeader.get(groupPosition - 1)).get(getChildrenCount(groupPosition - 1) - 1).isCompleted()) {
+                        // The index into the previous user group is taken from that module's user
+                        // section count. An empty previous group gives index -1 and throws.
+                        if (this.userListDataChild.get(this.userListDataHeader.get(groupPosition - 1)).get(this.userListDataChild.get(this.userListDataHeader.get(groupPosition - 1)).size() - 1).isCompleted()) {
                             imageView.setImageDrawable(null);
                             // The status ImageView's background must be a GradientDrawable, or
                             // this cast throws ClassCastException.
@@ -132,6 +130,12 @@ public class EventInductionAdapter extends BaseExpandableListAdapter {
                     }
                 }
             }
+        } else {
+            imageView.setImageDrawable(null);
+            GradientDrawable bgShape = (GradientDrawable) imageView.getBackground();
+            bgShape.setColor(Color.parseColor("#eaebea"));
+            txtListChild.setTextColor(Color.BLACK);
+            convertView.setClickable(false);
         }
         return convertView;
     }
