@@ -67,10 +67,12 @@ public class EventInfoAdapter extends BaseAdapter {
             return;
         }
 
-        // A null or empty title leaves the text unchanged, so a recycled row shows the previous
+        // A null or empty title clears the text, so a recycled row does not show the previous
         // booth's title.
         if (item.getTitle() != null && !item.getTitle().isEmpty()) {
             viewHolder.title.setText(item.getTitle());
+        } else {
+            viewHolder.title.setText("");
         }
     }
 
