@@ -28,6 +28,8 @@ public class EventInterestsAdapter extends BaseAdapter {
      * Shared by every row's listener and never reset, not even by updateData.
      */
     private int numOfCheckboxesChecked = 0;
+    private List<Interests> checkedItems = new ArrayList<Interests>();
+    private boolean binding = false;
 
     public EventInterestsAdapter(Context context) {
         this.data = new ArrayList<Interests>();
@@ -88,9 +90,12 @@ public class EventInterestsAdapter extends BaseAdapter {
     }
 
     private void initData(ViewHolder holder, Interests interest) {
-        // Only the label is rebound. The checked state is not, so a recycled checkbox keeps the
-        // state it had for its previous row.
+        // The label and the checked state are rebound, so a recycled checkbox shows its own row.
         holder.item.setText(interest.getInterest());
+        holder.item.setTag(interest);
+        binding = true;
+        holder.item.setChecked(checkedItems.contains(interest));
+        binding = false;
     }
 
     private void setPaddingToCheckbox(View view, float scale) {
@@ -123,13 +128,20 @@ public class EventInterestsAdapter extends BaseAdapter {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // A third check is undone at once and a limit toast is shown instead of counting it.
+            if (binding) {
+                return;
+            }
+            Interests interest = (Interests) item.getTag();
             if (isChecked && numOfCheckboxesChecked >= 2) {
+                numOfCheckboxesChecked++;
                 item.setChecked(false);
                 Toast.makeText(context, context.getString(R.string.limit_reached), Toast.LENGTH_SHORT).show();
             } else if (isChecked) {
                 numOfCheckboxesChecked++;
+                checkedItems.add(interest);
             } else {
                 numOfCheckboxesChecked--;
+                checkedItems.remove(interest);
             }
         }
     }
