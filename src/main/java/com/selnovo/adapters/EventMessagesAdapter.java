@@ -123,6 +123,11 @@ public class EventMessagesAdapter extends RecyclerSwipeAdapter<MessagesViewHolde
                 holder.logo.setText(CommonUtils.getShortcutsUserName(attendee.getTitle()));
             }
             holder.fullName.setText(attendee.getTitle());
+        } else {
+            holder.logoImg.setVisibility(View.GONE);
+            holder.logoBg.setVisibility(View.VISIBLE);
+            holder.logo.setText("");
+            holder.fullName.setText("");
         }
 
         // The other user's latest message is preferred. Otherwise the row falls back to the last
