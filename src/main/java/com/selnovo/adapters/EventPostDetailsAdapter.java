@@ -9,6 +9,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -116,7 +117,7 @@ public class EventPostDetailsAdapter extends RecyclerView.Adapter<RecyclerView.V
             for(int i = 0; i < item.getMentions().size(); i++) {
                 // Only the first occurrence of each mention's text is recorded.
                 if(item.getText().contains(item.getMentions().get(i).getMentionText())){
-                    Pattern pattern = Pattern.compile(item.getMentions().get(i).getMentionText());
+                    Pattern pattern = Pattern.compile(Pattern.quote(item.getMentions().get(i).getMentionText()));
                     Matcher matcher = pattern.matcher(item.getText());
                     if(matcher.find()){
                         // Stored as "start:end" and keyed by user id, so a later mention of the
@@ -126,6 +127,7 @@ public class EventPostDetailsAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
             }
             SpannableString span = new SpannableString(item.getText());
+            span.setSpan(new ForegroundColorSpan(Color.parseColor("#757575")), 0, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             for(final String userId : mentions.keySet()){
                 // Splits the stored value back into start and end offsets for the span.
                 String[] points = mentions.get(userId).split(":");
@@ -137,11 +139,11 @@ public class EventPostDetailsAdapter extends RecyclerView.Adapter<RecyclerView.V
                 },Integer.parseInt(points[0]),Integer.parseInt(points[1]),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             if (item.getFullName() != null) {
-                // The name and text are HTML-encoded, so markup typed by users shows as literal
+                // The name is HTML-encoded, so markup typed by users shows as literal
                 // text. The name is bold and the comment grey.
-                holder.comment.setText(Html.fromHtml("<b>" + TextUtils.htmlEncode(item.getFullName()) + "</b>" + " - " + "<font color=#757575>" + TextUtils.htmlEncode(span.toString()) + "</font>"));
+                holder.comment.setText(TextUtils.concat(Html.fromHtml("<b>" + TextUtils.htmlEncode(item.getFullName()) + "</b>"), " - ", span));
             } else {
-                holder.comment.setText(Html.fromHtml("<font color=#757575>" + TextUtils.htmlEncode(span.toString()) + "</font>"));
+                holder.comment.setText(span);
             }
         }else{
             if (item.getFullName() != null) {
