@@ -196,6 +196,8 @@ public class EventSpeakersAdapter extends BaseExpandableListAdapter {
         // Without a small icon path, the initials placeholder is the final state.
         if (path != null && !path.isEmpty()) {
             HCApplication.getImageLoader().displayImage(path, holder.logo, HCApplication.getDisplayImageOptionsCircle(), new UserImageLoadingListener(holder, user));
+        } else {
+            HCApplication.getImageLoader().cancelDisplayTask(holder.logo);
         }
     }
 
@@ -297,7 +299,7 @@ public class EventSpeakersAdapter extends BaseExpandableListAdapter {
 
         @Override
         public void onLoadingCancelled(String arg0, View arg1) {
-            showPlaceHolder(holder, item);
+            // The placeholder was already shown at bind time; the row may now belong to another speaker.
         }
 
         @Override
