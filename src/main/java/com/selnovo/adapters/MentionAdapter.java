@@ -33,7 +33,7 @@ public class MentionAdapter extends ArrayAdapter<Attendee> {
         super(context, android.R.layout.simple_list_item_1, allAttendees);
         this.context = context;
         this.attendees = allAttendees;
-        // This is a separate copy, so clearing suggestions during filtering never empties
+        // This is a separate copy, so replacing suggestions after filtering never changes
         // attendees.
         suggestions = new ArrayList<>(allAttendees);
         inflater = LayoutInflater.from(context);
@@ -130,21 +130,21 @@ public class MentionAdapter extends ArrayAdapter<Attendee> {
         protected FilterResults performFiltering(CharSequence constraint) {
             // Results are rebuilt from scratch. A null constraint or null attendees list leaves no
             // suggestions.
-            suggestions.clear();
+            List<Attendee> filtered = new ArrayList<>();
 
             if (attendees != null && constraint != null) {
                 for (int i = 0; i < attendees.size(); i++) {
                     // This is a case-insensitive substring match on the title, e.g. "ann" matches
                     // "Joanna".
                     if (attendees.get(i).getTitle().toLowerCase().contains(constraint.toString().toLowerCase())) {
-                        suggestions.add(attendees.get(i));
+                        filtered.add(attendees.get(i));
                     }
                 }
             }
 
             FilterResults filterResults = new FilterResults();
-            filterResults.values = suggestions;
-            filterResults.count = suggestions.size();
+            filterResults.values = filtered;
+            filterResults.count = filtered.size();
 
             return filterResults;
         }
@@ -153,6 +153,9 @@ public class MentionAdapter extends ArrayAdapter<Attendee> {
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // With zero matches the data set is invalidated instead of changed, which closes the
             // dropdown.
+            if (results != null && results.values != null) {
+                suggestions = (List<Attendee>) results.values;
+            }
             if (results != null && results.count > 0) {
                 notifyDataSetChanged();
             } else {
