@@ -273,7 +273,7 @@ public class MyAgendaAdapter extends BaseExpandableListAdapter {
                                     public void onClick(View v) {
                                         dialog.dismiss();
                                         contentViewHolder.checkInBreakoutSession((Session) child, breakOutSessionsMap);
-                                        ((Session) child).setBooked(false);
+                                        ((Session) child).setBooked(true);
                                     }
                                 });
                                 dialog.setCancelClickListener(new View.OnClickListener() {
@@ -286,8 +286,8 @@ public class MyAgendaAdapter extends BaseExpandableListAdapter {
                                 dialog.show();
                             } else {
                                 contentViewHolder.checkInSession((Session) child);
+                                ((Session) child).setBooked(true);
                             }
-                            ((Session) child).setBooked(true);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
