@@ -17,7 +17,6 @@ import com.selnovo.activities.app.AppContainerActivity;
 import com.selnovo.activities.app.AppMainEventsActivity;
 import com.selnovo.dialogs.OKCancelDialog;
 import com.selnovo.models.db.Event;
-import com.selnovo.threading.UIThread;
 import com.selnovo.ui.HCTextView;
 import com.selnovo.utils.CommonUtils;
 
@@ -234,12 +233,16 @@ public class MyEventsAdapter extends RecyclerView.Adapter<MyEventsAdapter.ChildV
         //set data
         if (data.getTitle() != null)
             holder.event_name.setText(data.getTitle());
-        // The range is shown only when the start string is present. A null title or start leaves
-        // that TextView unchanged.
+        else
+            holder.event_name.setText("");
+        // The range is shown only when the start string is present. A null title or start empties
+        // that TextView.
         if (data.getStartDateTimeUnix() != null)
             holder.event_date.setText(getWhen(
                     data.getStartTimeInMilliseconds(),
                     data.getEndTimeInMilliseconds()));
+        else
+            holder.event_date.setText("");
         //set image if event is private or not
         if (data.getEventSec() != null && data.getEventSec().equalsIgnoreCase("password"))
             holder.event_security_icon.setVisibility(View.VISIBLE);
@@ -253,24 +256,20 @@ public class MyEventsAdapter extends RecyclerView.Adapter<MyEventsAdapter.ChildV
      * @param data
      */
     public void updateData(List<Event> data) {
-        // A null list is ignored. If data is the same list as map, clearing map empties it first,
-        // so nothing is re-added.
+        // A null list is ignored. The contents are copied first, so data may be the same list as map.
         if (data != null) {
-            if (map != null)
-                map.clear();
+            final List<Event> copy;
             // Copies while holding the lock on the source list, so writers synchronizing on that
             // list cannot change it mid-copy.
             synchronized (data) {
-                map.addAll(data);
+                copy = new ArrayList<Event>(data);
             }
 
-            // The list changes at once, but the view is only told one second later on UIThread.
-            UIThread.getInstance().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    notifyDataSetChanged();
-                }
-            }, 1000);
+            // Called on the UI thread, so the list changes and the view is told together.
+            if (map != null)
+                map.clear();
+            map.addAll(copy);
+            notifyDataSetChanged();
         }
     }
 }
