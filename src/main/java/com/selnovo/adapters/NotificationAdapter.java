@@ -65,8 +65,8 @@ public class NotificationAdapter extends RecyclerSwipeAdapter implements RatingN
         this.context = c;
         this.callback = callback;
         this.sdf = new SimpleDateFormat("dd MMM yyy hh:mm a");
-        // icon stays null when there is no current event or that event has no small icon.
-        if (AppSingleton.getInstance().getCurrentEvent() != null && AppSingleton.getInstance().getCurrentEvent().getAppIconSmall() != null) {
+        // icon stays null when there is no current event. When that event has no small icon the stored one is used.
+        if (AppSingleton.getInstance().getCurrentEvent() != null) {
             icon = AppSingleton.getInstance().getCurrentEvent().getAppIconSmall();
             if (icon == null) {
                 AuthPreferences authPreferences = new AuthPreferences(c);
@@ -104,7 +104,7 @@ public class NotificationAdapter extends RecyclerSwipeAdapter implements RatingN
         this.context = c;
         this.callback = callback;
         this.sdf = new SimpleDateFormat("dd MMM yyy hh:mm a");
-        if (AppSingleton.getInstance().getCurrentEvent() != null && AppSingleton.getInstance().getCurrentEvent().getAppIconSmall() != null) {
+        if (AppSingleton.getInstance().getCurrentEvent() != null) {
             icon = AppSingleton.getInstance().getCurrentEvent().getAppIconSmall();
             if (icon == null) {
                 AuthPreferences authPreferences = new AuthPreferences(c);
@@ -222,9 +222,8 @@ public class NotificationAdapter extends RecyclerSwipeAdapter implements RatingN
                         swapHolder.parentView.setBackgroundColor(context.getResources().getColor(R.color.tw__solid_white));
                     }
 
-                    // A new swipe manager is created on every bind and captured by the delete
-                    // listener below.
-                    final SwipeItemRecyclerMangerImpl swipeManager = new SwipeItemRecyclerMangerImpl(this);
+                    // The adapter's shared swipe manager is captured by the delete listener below.
+                    final SwipeItemRecyclerMangerImpl swipeManager = mItemManger;
                     swapHolder.ivDelete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -329,13 +328,13 @@ public class NotificationAdapter extends RecyclerSwipeAdapter implements RatingN
 
                     swapHolder.declineBox.setOnClickListener(new RejectClickListener(notification.getNotificationId(), notification.getRequesterId()));
 
-                    // Attendee details arrive asynchronously and are written into this holder when
-                    // they return. Without a title the header and swap text keep whatever they
-                    // already show.
+                    // Attendee details arrive asynchronously and are written into this holder only if
+                    // it is still bound to this notification. Without a title the header and swap
+                    // text keep whatever they already show.
                     FireBaseManager.getAttendee(AppSingleton.getInstance().getEventName(), notification.getRequesterId(), new IAttendeeDetailPresenter() {
                         @Override
                         public void didReceivedAttendeeDetail(Attendee attendee) {
-                            if (attendee != null) {
+                            if (attendee != null && isBoundTo(swapHolder, notification)) {
                                 if (attendee.getTitle() != null) {
                                     swapHolder.tvContactSwap.setText(Html.fromHtml(context.getString(R.string.swap_contact_detail_with) + " <b>" +
                                             attendee.getTitle() + "</b>"));
@@ -397,7 +396,7 @@ public class NotificationAdapter extends RecyclerSwipeAdapter implements RatingN
                     } else {
                         inviteHolder.time.setVisibility(View.GONE);
                     }
-                    final SwipeItemRecyclerMangerImpl swipeManager = new SwipeItemRecyclerMangerImpl(this);
+                    final SwipeItemRecyclerMangerImpl swipeManager = mItemManger;
                     inviteHolder.ivDelete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -512,7 +511,7 @@ public class NotificationAdapter extends RecyclerSwipeAdapter implements RatingN
                         ratingHolder.parentView.setBackgroundColor(context.getResources().getColor(R.color.tw__solid_white));
                     }
 
-                    final SwipeItemRecyclerMangerImpl swipeManager = new SwipeItemRecyclerMangerImpl(this);
+                    final SwipeItemRecyclerMangerImpl swipeManager = mItemManger;
                     ratingHolder.ivDelete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -570,6 +569,9 @@ public class NotificationAdapter extends RecyclerSwipeAdapter implements RatingN
                     FireBaseManager.getInstance().getSessionData(notification.getSessionId(), new IEventSessionPresenter() {
                         @Override
                         public void updateData(Session session) {
+                            if (!isBoundTo(ratingHolder, notification)) {
+                                return;
+                            }
                             if (session.getTitle() != null) {
                                 ratingHolder.header.setText(Html.fromHtml(context.getString(R.string.please_take_a_moment) + " <b>" + session.getTitle() + "</b>"));
                             } else {
@@ -634,7 +636,7 @@ public class NotificationAdapter extends RecyclerSwipeAdapter implements RatingN
                     // Type 4 rows always show the bundled event icon.
                     inviteHolder.notificationLogo.setImageResource(R.drawable.event_notification_icon);
 
-                    final SwipeItemRecyclerMangerImpl swipeManager = new SwipeItemRecyclerMangerImpl(this);
+                    final SwipeItemRecyclerMangerImpl swipeManager = mItemManger;
                     inviteHolder.ivDelete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -717,15 +719,25 @@ public class NotificationAdapter extends RecyclerSwipeAdapter implements RatingN
                     if (notification.getMessage() != null) {
                         simpleHolder.header.setText(notification.getMessage());
                     }
-                    // The line count is taken after the message is set, so it decides show more
-                    // for the new text.
-                    if (simpleHolder.header.getLineCount() <= 3) {
-                        simpleHolder.showmore.setVisibility(View.GONE);
-                    } else {
-                        simpleHolder.showmore.setVisibility(View.VISIBLE);
-                    }
+                    // The line count is taken once the header has been laid out with the new
+                    // text, so it decides show more and the dot for that text.
+                    simpleHolder.header.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (simpleHolder.header.getLineCount() <= 3) {
+                                simpleHolder.showmore.setVisibility(View.GONE);
+                            } else {
+                                simpleHolder.showmore.setVisibility(View.VISIBLE);
+                            }
+                            if (simpleHolder.showmore.getVisibility() == View.VISIBLE && simpleHolder.time.getVisibility() == View.VISIBLE) {
+                                simpleHolder.midDot.setVisibility(View.VISIBLE);
+                            } else {
+                                simpleHolder.midDot.setVisibility(View.GONE);
+                            }
+                        }
+                    });
 
-                    final SwipeItemRecyclerMangerImpl swipeManager = new SwipeItemRecyclerMangerImpl(this);
+                    final SwipeItemRecyclerMangerImpl swipeManager = mItemManger;
                     simpleHolder.ivDelete.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -896,6 +908,14 @@ public class NotificationAdapter extends RecyclerSwipeAdapter implements RatingN
     private String getNotificationId(int position) {
         //Used to get notification id
         return items.get(position).getNotificationId();
+    }
+
+    /**
+     * Whether the holder is still bound to the given notification.
+     */
+    private boolean isBoundTo(RecyclerView.ViewHolder holder, HCNotification notification) {
+        int pos = holder.getAdapterPosition();
+        return pos != RecyclerView.NO_POSITION && pos < items.size() && items.get(pos) == notification;
     }
 
     /**
