@@ -55,10 +55,12 @@ public class PdfViewerAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // A page missing from DataSingleton leaves the ImageView as it was.
+        // A page missing from DataSingleton clears the ImageView.
         Bitmap bmp = DataSingleton.getInstance().getPdfBitmaps(getFileNameOfPage(fileName, position));
         if (bmp != null) {
             holder.image.setImageBitmap(bmp);
+        } else {
+            holder.image.setImageDrawable(null);
         }
         return convertView;
     }
