@@ -244,9 +244,16 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
                 }
 
             }
+        } else {
+            holder.userName.setText("");
+            holder.userLogoNamePlaceHolder.setVisibility(View.GONE);
+            holder.userLogoPlaceHolder.setVisibility(View.GONE);
+            holder.userLogo.setVisibility(View.GONE);
         }
         if (question.getQuestion() != null && !question.getQuestion().isEmpty()) {
             holder.question.setText(question.getQuestion());
+        } else {
+            holder.question.setText("");
         }
 
         // Votes are keyed by user id, so the map size is the like count and the current user's
