@@ -54,16 +54,32 @@ public class AAH_DownloadService extends IntentService {
             c.setRequestMethod("GET");
             c.connect();
 
-            FileOutputStream fos = new FileOutputStream(mediaFile);
-            InputStream is = c.getInputStream();
+            FileOutputStream fos = null;
+            InputStream is = null;
+            try {
+                fos = new FileOutputStream(mediaFile);
+                is = c.getInputStream();
 
-            byte[] buffer = new byte[1024];
-            int len1 = 0;
-            while ((len1 = is.read(buffer)) > 0) {
-                fos.write(buffer, 0, len1);
+                byte[] buffer = new byte[1024];
+                int len1 = 0;
+                while ((len1 = is.read(buffer)) > 0) {
+                    fos.write(buffer, 0, len1);
+                }
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } finally {
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                    } finally {
+                        c.disconnect();
+                    }
+                }
             }
-
-            fos.close();
 
             // The path is saved only after the whole stream has been written, so a stored path
             // means the copy finished.
