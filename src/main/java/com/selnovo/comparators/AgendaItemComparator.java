@@ -5,13 +5,17 @@ import com.selnovo.models.db.Session;
 import java.util.Comparator;
 
 /**
- * Orders sessions by track list order when both have a track, otherwise by time.
+ * Orders sessions by track list order when both have a track, by time when neither has one;
+ * sessions with a track come before sessions without one.
  */
 public class AgendaItemComparator implements Comparator<Session> {
     @Override
     public int compare(Session lhs, Session rhs) {
         if(lhs.getTrack() != null && rhs.getTrack() != null){
             return sortByTrack(lhs, rhs);
+        }
+        if(lhs.getTrack() != null || rhs.getTrack() != null){
+            return lhs.getTrack() != null ? -1 : 1;
         }
         return sortByTime(lhs, rhs);
     }
