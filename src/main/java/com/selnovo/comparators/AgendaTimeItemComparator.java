@@ -9,6 +9,6 @@ public class AgendaTimeItemComparator implements Comparator<AgendaTimeItem> {
     @Override
     public int compare(AgendaTimeItem lhs, AgendaTimeItem rhs) {
         // Sorts items by time, earliest first.
-        return lhs.getTime() > rhs.getTime() ? 1 : -1;
+        return lhs.getTime() > rhs.getTime() ? 1 : (lhs.getTime() < rhs.getTime() ? -1 : 0);
     }
 }
