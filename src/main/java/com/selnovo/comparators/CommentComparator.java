@@ -9,6 +9,6 @@ public class CommentComparator implements Comparator<Comment> {
     @Override
     public int compare(Comment lhs, Comment rhs) {
         // Sorts comments by creation time, oldest first.
-        return lhs.getCreatedAt() > rhs.getCreatedAt() ? 1 : -1;
+        return lhs.getCreatedAt() > rhs.getCreatedAt() ? 1 : (lhs.getCreatedAt() < rhs.getCreatedAt() ? -1 : 0);
     }
 }
