@@ -16,7 +16,7 @@ public class NotificationComparator implements Comparator<HCNotification> {
         // A null on either side makes the pair compare equal.
         if (lhs != null && rhs != null) {
             if (lhs.getCreatedAt() != -1 && rhs.getCreatedAt() != -1) {
-                result = (lhs.getCreatedAt() >= rhs.getCreatedAt()) ? -1 : 1;
+                result = (lhs.getCreatedAt() > rhs.getCreatedAt()) ? -1 : (lhs.getCreatedAt() < rhs.getCreatedAt()) ? 1 : 0;
             } else if (lhs.getCreatedAt() == -1 && rhs.getCreatedAt() != -1) {
                 // Notifications without a time sort before timed ones.
                 result = -1;
