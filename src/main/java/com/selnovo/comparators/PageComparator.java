@@ -9,6 +9,6 @@ public class PageComparator implements Comparator<Page> {
     @Override
     public int compare(Page lhs, Page rhs) {
         // Sorts pages by ascending page order.
-        return lhs.getPageOrder() > rhs.getPageOrder() ? 1 : -1;
+        return lhs.getPageOrder() > rhs.getPageOrder() ? 1 : (lhs.getPageOrder() < rhs.getPageOrder() ? -1 : 0);
     }
 }
