@@ -12,8 +12,10 @@ public class SponsorCategoriesComparator implements Comparator<SponsorCategory> 
         // Sorts categories by ascending category order.
         if (lhs.getCategoryOrder() < rhs.getCategoryOrder()) {
             return -1;
-        } else {
+        } else if (lhs.getCategoryOrder() > rhs.getCategoryOrder()) {
             return 1;
+        } else {
+            return 0;
         }
     }
 }
