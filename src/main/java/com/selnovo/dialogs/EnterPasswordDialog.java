@@ -202,28 +202,34 @@ public class EnterPasswordDialog extends Dialog {
                     Log.e(TAG, "run: " + response);
 
                 } else {
-                    UIThread.getInstance().post(new Runnable() {
-                        @Override
-                        public void run() {
-                            progressBar.setVisibility(View.GONE);
-                            llPassword.setVisibility(View.VISIBLE);
-                            ivClose.setVisibility(View.VISIBLE);
-                            final ErrorDialog errorDialog = new ErrorDialog(context, context.getString(R.string.error), context.getString(R.string.request_password_error));
-                            errorDialog.setCancelable(false);
-                            errorDialog.setCanceledOnTouchOutside(false);
-                            errorDialog.setOkClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    errorDialog.dismiss();
-                                }
-                            });
-                            errorDialog.show();
-                        }
-                    });
+                    postRequestError();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                postRequestError();
             }
+        }
+
+        /** Shows the error dialog and the password form again. */
+        private void postRequestError() {
+            UIThread.getInstance().post(new Runnable() {
+                @Override
+                public void run() {
+                    progressBar.setVisibility(View.GONE);
+                    llPassword.setVisibility(View.VISIBLE);
+                    ivClose.setVisibility(View.VISIBLE);
+                    final ErrorDialog errorDialog = new ErrorDialog(context, context.getString(R.string.error), context.getString(R.string.request_password_error));
+                    errorDialog.setCancelable(false);
+                    errorDialog.setCanceledOnTouchOutside(false);
+                    errorDialog.setOkClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            errorDialog.dismiss();
+                        }
+                    });
+                    errorDialog.show();
+                }
+            });
         }
     }
 }
