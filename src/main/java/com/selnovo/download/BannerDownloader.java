@@ -120,7 +120,7 @@ public class BannerDownloader {
                 // Any length not parsed here leaves mFileSize at 0, so the cache shortcut below
                 // never applies.
                 String size = connection.getHeaderField("Content-Length");
-                if (TextUtils.isDigitsOnly(size)) {
+                if (!TextUtils.isEmpty(size) && TextUtils.isDigitsOnly(size)) {
                     mFileSize = Long.parseLong(size);
                 }
 
