@@ -96,34 +96,39 @@ public class FileDownloader implements IDownloadFilePresenter {
                     throw new IOException("Invalid file name: " + fileName);
                 }
                 // Output stream
-                OutputStream output = new FileOutputStream(outputFile);
+                OutputStream output = null;
+                try {
+                    output = new FileOutputStream(outputFile);
 
-                byte data[] = new byte[1024];
-                long total = 0;
+                    byte data[] = new byte[1024];
+                    long total = 0;
 
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress....
-                    // After this onProgressUpdate will be called
-                    if (lenghtOfFile > 0) {
-                        // total is a long, so total * 100 cannot overflow. E.g. 512 of 2048 bytes
-                        // publishes "25".
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // publishing the progress....
+                        // After this onProgressUpdate will be called
+                        if (lenghtOfFile > 0) {
+                            // total is a long, so total * 100 cannot overflow. E.g. 512 of 2048 bytes
+                            // publishes "25".
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        }
+
+                        // writing data to file
+                        output.write(data, 0, count);
                     }
 
-                    // writing data to file
-                    output.write(data, 0, count);
+                    // flushing output
+                    output.flush();
+                } finally {
+                    // closing streams
+                    if (output != null) {
+                        output.close();
+                    }
+                    input.close();
                 }
-
-                // flushing output
-                output.flush();
-
-                // closing streams
-                output.close();
-                input.close();
                 return "Downloaded at: " + folder;
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
                 return "Something went wrong";
             }
         }
@@ -150,7 +155,7 @@ public class FileDownloader implements IDownloadFilePresenter {
 
         protected void showResult(String message) {
             progressDialog.dismiss();
-            Toast.makeText(context, "Document Download Successfully", Toast.LENGTH_LONG).show();
+            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         }
     }
 }
