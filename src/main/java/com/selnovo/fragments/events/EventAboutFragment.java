@@ -11,7 +11,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
@@ -128,14 +127,16 @@ public class EventAboutFragment extends Fragment implements IEventAboutView, IEv
     }
 
     /**
-     * On M and above this only requests the permission; the location manager then starts from
-     * onRequestPermissionsResult.
+     * On M and above without the permission this only requests it; the location manager then
+     * starts from onRequestPermissionsResult.
      */
     private void checkPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 0 must match the check in onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+            } else {
+                HCLocationManager.getInstance(getActivity()).start();
             }
         } else {
             HCLocationManager.getInstance(getActivity()).start();
