@@ -205,7 +205,11 @@ public class EventContactUsFragment extends Fragment implements IEventContactUsV
         public void onClick(View view) {
             // A plus sign is added before the stored number, so "441234" dials "tel:+441234".
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", "+" + phone, null));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
 
     }
