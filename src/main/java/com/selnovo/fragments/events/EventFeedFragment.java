@@ -233,7 +233,7 @@ public class EventFeedFragment extends Fragment implements
             // video gets a proxied local URL. This runs on the calling thread, before the UI post.
             Collections.sort(data, new PostComparator());
             for (Post post: data) {
-                if (post.getVideos() != null) {
+                if (post.getVideos() != null && !post.getVideos().isEmpty()) {
                     String proxyUrl = HCApplication.getProxy(getActivity())
                             .getProxyUrl(((PostVideo) post.getVideos().get(0)).getVideoUrl());
                     ((PostVideo) post.getVideos().get(0)).setLocalUrl(proxyUrl);
