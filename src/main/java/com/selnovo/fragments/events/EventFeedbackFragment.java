@@ -136,7 +136,7 @@ public class EventFeedbackFragment extends Fragment implements IEventFeedbackVie
 
     /**
      * listener and parentPage are set only here, never in the framework's no-arg path.
-     * showFeedbackSubmitted needs parentPage to be non-null.
+     * showFeedbackSubmitted uses the event page keyed "page_feedback" when parentPage is null.
      */
     public static EventFeedbackFragment newInstance(IEventMainControllerListener listener, Page parentPage) {
         EventFeedbackFragment fragment = new EventFeedbackFragment();
@@ -165,7 +165,7 @@ public class EventFeedbackFragment extends Fragment implements IEventFeedbackVie
         // on the UI thread.
         llSubmitted.setVisibility(View.VISIBLE);
         feedback.setVisibility(View.GONE);
-        tvSubmitMsg.setText(parentPage.getTitle() + " " + HCApplication.mApplicationContext.getString(R.string.submitted));
+        tvSubmitMsg.setText((parentPage != null ? parentPage.getTitle() : CommonUtils.getEventPage("page_feedback").getTitle()) + " " + HCApplication.mApplicationContext.getString(R.string.submitted));
     }
 
     @Override
