@@ -220,7 +220,7 @@ public class EventLoyaltyFragment extends Fragment implements View.OnClickListen
                     // the ring, so the values still add up to max. With max 300, segment 100 and
                     // 330 points: 30 yellow, 70 purple, 100 red, 100 yellow.
                     if (loyaltyModel.getPoints() >= max) {
-                        int remaining = (int) (loyaltyModel.getPoints() - max);
+                        int remaining = (int) Math.min(loyaltyModel.getPoints() - max, segmentLength);
                         values.add(new FitChartValue(remaining, res.getColor(R.color.yellow)));
                         values.add(new FitChartValue(segmentLength - remaining, res.getColor(R.color.purple)));
                         values.add(new FitChartValue(segmentLength, res.getColor(R.color.red)));
@@ -238,7 +238,7 @@ public class EventLoyaltyFragment extends Fragment implements View.OnClickListen
                             values.add(new FitChartValue(+loyaltyModel.getPoints() - segmentLength, res.getColor(R.color.red)));
                             fitChart.setValues(values);
                         }
-                        if (loyaltyModel.getPoints() > segmentLength * 2 && loyaltyModel.getPoints() <= segmentLength * 3) {
+                        if (loyaltyModel.getPoints() > segmentLength * 2) {
                             values.add(new FitChartValue(segmentLength, res.getColor(R.color.purple)));
                             values.add(new FitChartValue(segmentLength, res.getColor(R.color.red)));
                             values.add(new FitChartValue(+loyaltyModel.getPoints() - segmentLength * 2, res.getColor(R.color.yellow)));
