@@ -302,6 +302,9 @@ public class EventScavengerFragment extends Fragment implements IEventFragment, 
         // Wrap words into up to four lines of 13 cells, remembering where each new word starts
         for (int i = 0; i < phraseWords.length; i++) {
             if ((phraseWords[i].length() + cellIndexes[index] ) > 13) {
+                if (index == 3) {
+                    break;
+                }
                 index++;
             }
             // A break is recorded only when the row already holds letters, so the first word on a

@@ -121,6 +121,13 @@ public class EventScavengerFragmentTest {
     }
 
     @Test
+    public void aPhraseLongerThanFourRowsStillOpens() throws Exception {
+        put(E + "scavenger_hunts/hunt1/phrase", "ABCDEFGHIJKLM NOPQRSTUVWXYZ ABCDEFGHIJKLM NOPQRSTUVWXYZ ABCDE");
+        openHunt();
+        assertEquals("_____________", firstRow());
+    }
+
+    @Test
     public void aWrongCodeIsRefusedAndARepeatedOneCountsOnce() throws Exception {
         openHunt();
         scan("other", "c1");
