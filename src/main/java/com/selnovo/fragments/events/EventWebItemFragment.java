@@ -138,7 +138,7 @@ public class EventWebItemFragment extends Fragment implements IEventFragment,
                                 view.getContext().startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                Log.e("Exception", e.getMessage());
+                                Log.e("Exception", String.valueOf(e.getMessage()));
                             }
                         } else//no pdf reader in user device
                         {
@@ -160,11 +160,11 @@ public class EventWebItemFragment extends Fragment implements IEventFragment,
                         }
                     }
                 } else if (url.contains("[[email]]") && pref.getUserEmail() != null && isPageHost(url)) {
-                    webView.loadUrl(url.replace("[[email]]", "[[" + pref.getUserEmail() + "]]"));
+                    webView.loadUrl(url.replace("[[email]]", pref.getUserEmail()));
                 } else {
                     webView.loadUrl(url);
                 }
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
     }
