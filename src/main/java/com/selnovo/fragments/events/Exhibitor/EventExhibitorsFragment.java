@@ -58,6 +58,7 @@ public class EventExhibitorsFragment extends Fragment implements View.OnClickLis
     private FloatingActionButton fabScan;
     private String eventColor;
     private Page page;
+    private boolean isBanner;
 
     private final static String TAG = "EventExhibitorsFragment";
 
@@ -77,6 +78,7 @@ public class EventExhibitorsFragment extends Fragment implements View.OnClickLis
         // Order matters: views must be found before listeners and the adapter are attached to
         // them.
         initViews(view);
+        setMarginForBanner(isBanner);
         initListeners();
         init();
     }
@@ -116,9 +118,10 @@ public class EventExhibitorsFragment extends Fragment implements View.OnClickLis
                     .getCurrentEvent().getColourScheme();
             AuthPreferences preferences = new AuthPreferences(getContext());
             // The instruction dialog shows at most once, because the preference is cleared before
-            // it opens. The colour scheme must be a string Color.parseColor accepts, such as
-            // "#RRGGBB", or parsing throws.
+            // it opens. It is skipped while the colour scheme is empty. A non-empty colour scheme
+            // must be a string Color.parseColor accepts, such as "#RRGGBB", or parsing throws.
             if (AppSingleton.getInstance().getCurrentEvent().isQr_scanning() &&
+                    eventColor != null && !eventColor.isEmpty() &&
                     (preferences.getShowInstruction())) {
                 preferences.setShowInstruction(false);
                 QRScanInstructionDialog dialog = new QRScanInstructionDialog(getActivity(),
@@ -165,6 +168,10 @@ public class EventExhibitorsFragment extends Fragment implements View.OnClickLis
      * zero otherwise. The other three sides are always reset to zero.
      */
     public void setMarginForBanner(Boolean isFromSponsor) {
+        isBanner = isFromSponsor;
+        if (listView == null) {
+            return;
+        }
         if (isFromSponsor){
             listView.setPadding(0,0,0,110);
         }else{
@@ -238,7 +245,7 @@ public class EventExhibitorsFragment extends Fragment implements View.OnClickLis
                                 userID = new AuthPreferences(getContext()).getUserId();
                             }
                             // If both ids are present, the exhibitor id wins. A code with no
-                            // exhibitor_id is handled as a sponsor code.
+                            // exhibitor_id is handled as a sponsor code when it has a sponsor_id.
                             if (!exhibitorId.isEmpty() && exhibitorId!=null) {
                                 // When the set of already-scanned ids is null, nothing is sent and
                                 // the "already scanned" toast is shown.
@@ -248,30 +255,36 @@ public class EventExhibitorsFragment extends Fragment implements View.OnClickLis
                                         public void onComplete() {
                                             Log.e(TAG, "onComplete: ");
                                             // The success toast appears only on completion. Errors
-                                            // are logged with no message to the user.
-                                            Toast.makeText(getActivity(), getString(R.string.sponsor_exhibitor_scanned_successfully), Toast.LENGTH_SHORT).show();
+                                            // are logged and the user is told.
+                                            if (isAdded())
+                                                Toast.makeText(getActivity(), getString(R.string.sponsor_exhibitor_scanned_successfully), Toast.LENGTH_SHORT).show();
                                         }
 
                                         @Override
                                         public void onError(String title, String message) {
                                             Log.e(TAG, "onError: " + message);
+                                            if (isAdded())
+                                                Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }else {
                                     Toast.makeText(getActivity(), getString(R.string.sponsor_exhibitor_already_scanned), Toast.LENGTH_SHORT).show();
                                 }
-                            } else {
+                            } else if (!sponsorId.isEmpty()) {
                                 if (HCApplication.mySponsorIds != null && !HCApplication.mySponsorIds.contains(sponsorId)){
                                     FireBaseManager.getInstance().SponserScanned(userID, sponsorId, new FireBaseManager.OnCompletionListener() {
                                         @Override
                                         public void onComplete() {
                                             Log.e(TAG, "onComplete: ");
-                                            Toast.makeText(getActivity(), getString(R.string.sponsor_exhibitor_scanned_successfully), Toast.LENGTH_SHORT).show();
+                                            if (isAdded())
+                                                Toast.makeText(getActivity(), getString(R.string.sponsor_exhibitor_scanned_successfully), Toast.LENGTH_SHORT).show();
                                         }
 
                                         @Override
                                         public void onError(String title, String message) {
                                             Log.e(TAG, "onError: " + message);
+                                            if (isAdded())
+                                                Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }else {
