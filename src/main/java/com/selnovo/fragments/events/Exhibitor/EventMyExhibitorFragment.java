@@ -60,6 +60,7 @@ public class EventMyExhibitorFragment extends Fragment implements View.OnClickLi
     private Page page;
     private FloatingActionButton fabScan;
     private String eventColor;
+    private boolean isBanner;
 
     @Nullable
     @Override
@@ -74,6 +75,7 @@ public class EventMyExhibitorFragment extends Fragment implements View.OnClickLi
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // Views are found first, because the listeners and adapter are attached to them.
         initViews(view);
+        setMarginForBanner(isBanner);
         initListeners();
         init();
     }
@@ -116,10 +118,10 @@ public class EventMyExhibitorFragment extends Fragment implements View.OnClickLi
 
 
             AuthPreferences preferences = new AuthPreferences(getContext());
-            // The preference is cleared before showing, so the dialog appears at most once. The
-            // colour scheme must parse with Color.parseColor, or this throws.
+            // The preference is cleared before showing, so the dialog appears at most once. It is
+            // shown only when a colour scheme is set.
             if (AppSingleton.getInstance().getCurrentEvent().isQr_scanning() &&
-                    (preferences.getShowInstruction())) {
+                    (preferences.getShowInstruction()) && eventColor != null && !eventColor.isEmpty()) {
                 preferences.setShowInstruction(false);
                 QRScanInstructionDialog dialog = new QRScanInstructionDialog(getActivity(),
                         AppSingleton.getInstance().getCurrentEvent(), Color.parseColor(eventColor));
@@ -134,6 +136,10 @@ public class EventMyExhibitorFragment extends Fragment implements View.OnClickLi
      * always zero.
      */
     public void setMarginForBanner(Boolean isFromSponsor) {
+        isBanner = isFromSponsor;
+        if (listView == null) {
+            return;
+        }
         if (isFromSponsor){
             listView.setPadding(0,0,0,110);
         }else{
@@ -273,7 +279,7 @@ public class EventMyExhibitorFragment extends Fragment implements View.OnClickLi
                                 userID = new AuthPreferences(getContext()).getUserId();
                             }
                             // The exhibitor id takes priority. Codes without it take the sponsor
-                            // path.
+                            // path when they carry a sponsor id.
                             if (!exhibitorId.isEmpty() && exhibitorId!=null) {
                                 // A null set of already-scanned ids is treated as already scanned:
                                 // the toast shows and no request is sent.
@@ -282,31 +288,36 @@ public class EventMyExhibitorFragment extends Fragment implements View.OnClickLi
                                         @Override
                                         public void onComplete() {
                                             Log.e(TAG, "onComplete: ");
-                                            // Only success shows a toast. Failures are just
-                                            // logged.
+                                            // Success and failure each show a toast.
+                                            if (!isAdded()) return;
                                             Toast.makeText(getActivity(), getString(R.string.sponsor_exhibitor_scanned_successfully), Toast.LENGTH_SHORT).show();
                                         }
 
                                         @Override
                                         public void onError(String title, String message) {
                                             Log.e(TAG, "onError: " + message);
+                                            if (!isAdded()) return;
+                                            Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }else {
                                     Toast.makeText(getActivity(), getString(R.string.sponsor_exhibitor_already_scanned), Toast.LENGTH_SHORT).show();
                                 }
-                            } else {
+                            } else if (!sponsorId.isEmpty()) {
                                 if (HCApplication.mySponsorIds != null && !HCApplication.mySponsorIds.contains(sponsorId)){
                                     FireBaseManager.getInstance().SponserScanned(userID, sponsorId, new FireBaseManager.OnCompletionListener() {
                                         @Override
                                         public void onComplete() {
                                             Log.e(TAG, "onComplete: ");
+                                            if (!isAdded()) return;
                                             Toast.makeText(getActivity(), getString(R.string.sponsor_exhibitor_scanned_successfully), Toast.LENGTH_SHORT).show();
                                         }
 
                                         @Override
                                         public void onError(String title, String message) {
                                             Log.e(TAG, "onError: " + message);
+                                            if (!isAdded()) return;
+                                            Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }else {
