@@ -226,11 +226,17 @@ public class ExhibitorFragment extends Fragment implements EventMainActivity.Sea
             case 0:
                 HCApplication.currentFrag = EventExhibitorsFragment.class.getSimpleName();
                 fragment = EventExhibitorsFragment.newInstance(page);
+                if (isBanner) {
+                    fragment.setMarginForBanner(isBanner);
+                }
                 replaceFragment(fragment);
                 break;
             case 1:
                 HCApplication.currentFrag = EventMyExhibitorFragment.class.getSimpleName();
                 myExhibitorFragment = EventMyExhibitorFragment.newInstance(page);
+                if (isBanner) {
+                    myExhibitorFragment.setMarginForBanner(isBanner);
+                }
                 replaceFragment(myExhibitorFragment);
                 break;
             default:
@@ -243,7 +249,7 @@ public class ExhibitorFragment extends Fragment implements EventMainActivity.Sea
      * IllegalStateException.
      */
     private void replaceFragment(Fragment fragment) {
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.container, fragment);
         transaction.commit();
     }
