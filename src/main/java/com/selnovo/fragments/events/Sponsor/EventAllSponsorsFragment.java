@@ -55,6 +55,7 @@ public class EventAllSponsorsFragment extends Fragment implements View.OnClickLi
 
     private ISponsorsPresenter presenter;
     private String eventColor;
+    private boolean isBanner;
 
     /**
      * Request code that lets onActivityResult pick out the scanner's result.
@@ -72,6 +73,7 @@ public class EventAllSponsorsFragment extends Fragment implements View.OnClickLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         initViews(view);
+        setMarginForBanner(isBanner);
         initListeners();
         init();
     }
@@ -103,7 +105,7 @@ public class EventAllSponsorsFragment extends Fragment implements View.OnClickLi
             if (AppSingleton.getInstance().getCurrentEvent().isQr_scanning()) {
                 // The flag is cleared before showing, so the instruction dialog appears once
                 // across all later views, however it is closed.
-                if (preferences.getShowInstruction()) {
+                if (preferences.getShowInstruction() && eventColor != null && !eventColor.isEmpty()) {
                     preferences.setShowInstruction(false);
                     QRScanInstructionDialog scanDialog = new QRScanInstructionDialog(getActivity(), AppSingleton.getInstance().getCurrentEvent(), Color.parseColor(eventColor));
                     scanDialog.show();
@@ -201,6 +203,9 @@ public class EventAllSponsorsFragment extends Fragment implements View.OnClickLi
      * 110 is raw pixels, not dp. At density 2.0 it is 55 dp; at 3.0 it is about 37 dp.
      */
     public void setMarginForBanner(Boolean isBanner) {
+        this.isBanner = isBanner;
+        if (listView == null)
+            return;
         if (isBanner)
             listView.setPadding(0, 0, 0, 110);
         else listView.setPadding(0, 0, 0, 0);
@@ -243,8 +248,8 @@ public class EventAllSponsorsFragment extends Fragment implements View.OnClickLi
 
     /**
      * The scanner returns a "Barcode" extra whose displayValue is parsed as JSON. A non-empty
-     * exhibitor_id means an exhibitor scan. Otherwise sponsor_id is used; optString yields "" for
-     * a missing key. Bad JSON is only printed.
+     * exhibitor_id means an exhibitor scan. Otherwise a non-empty sponsor_id is used; optString
+     * yields "" for a missing key, and a code with neither is ignored. Bad JSON is only printed.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -267,7 +272,7 @@ public class EventAllSponsorsFragment extends Fragment implements View.OnClickLi
                             if (userId == null)
                                 userId = new AuthPreferences(getContext()).getUserId();
 
-                            if (exhibitor_id.isEmpty() || exhibitor_id == null) {
+                            if ((exhibitor_id.isEmpty() || exhibitor_id == null) && !sponser_id.isEmpty()) {
                                 // An id already in the list, or a null list, shows the "already
                                 // scanned" toast instead of recording the scan.
                                 if (HCApplication.mySponsorIds != null && !HCApplication.mySponsorIds.contains(sponser_id))
@@ -275,28 +280,30 @@ public class EventAllSponsorsFragment extends Fragment implements View.OnClickLi
                                         @Override
                                         public void onComplete() {
                                             Log.e(TAG, "onComplete: ");
-                                            Toast.makeText(getActivity(), getString(R.string.sponsor_exhibitor_scanned_successfully), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(HCApplication.mApplicationContext, HCApplication.mApplicationContext.getString(R.string.sponsor_exhibitor_scanned_successfully), Toast.LENGTH_SHORT).show();
                                         }
 
                                         @Override
                                         public void onError(String errorCode, String error) {
                                             Log.e(TAG, "onError: " + error);
+                                            Toast.makeText(HCApplication.mApplicationContext, HCApplication.mApplicationContext.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 else
                                     Toast.makeText(getActivity(), getString(R.string.sponsor_exhibitor_already_scanned), Toast.LENGTH_SHORT).show();
-                            } else {
+                            } else if (!exhibitor_id.isEmpty()) {
                                 if (HCApplication.myExhibitorIds != null && !HCApplication.myExhibitorIds.contains(exhibitor_id))
                                     FireBaseManager.getInstance().ExhibitorScanned(userId, exhibitor_id, new FireBaseManager.OnCompletionListener() {
                                         @Override
                                         public void onComplete() {
                                             Log.e(TAG, "onComplete: ");
-                                            Toast.makeText(getActivity(), getString(R.string.sponsor_exhibitor_scanned_successfully), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(HCApplication.mApplicationContext, HCApplication.mApplicationContext.getString(R.string.sponsor_exhibitor_scanned_successfully), Toast.LENGTH_SHORT).show();
                                         }
 
                                         @Override
                                         public void onError(String errorCode, String error) {
                                             Log.e(TAG, "onError: " + error);
+                                            Toast.makeText(HCApplication.mApplicationContext, HCApplication.mApplicationContext.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 else

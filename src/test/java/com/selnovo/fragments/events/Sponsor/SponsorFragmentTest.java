@@ -90,6 +90,13 @@ public class SponsorFragmentTest {
     }
 
     @Test
+    public void codeWithoutIdKeepsEarlierScans() throws Exception {
+        main.findViewById(R.id.fab_scan).performClick();
+        QRCaptureActivityTest.scan(main, "{\"name\":\"x\"}");
+        assertEquals(true, read("sponsor_scanned/user_alex/sp_umbrella"));
+    }
+
+    @Test
     public void profileShowsContactsAndScans() throws Exception {
         ExpandableListView list = main.findViewById(R.id.list_view);
         // The list is rebuilt as sponsor data comes in, so Initech's row is looked up again until its tap opens it.
