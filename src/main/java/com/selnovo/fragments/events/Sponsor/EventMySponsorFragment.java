@@ -61,6 +61,7 @@ public class EventMySponsorFragment extends Fragment
     private Page page;
     private EventMySponsorsAdapter adapter;
     private String eventColor;
+    private boolean isBanner;
 
     private IMySponsorsPresenter presenter;
 
@@ -89,6 +90,7 @@ public class EventMySponsorFragment extends Fragment
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState)
     {
         initViews(view);
+        setMarginForBanner(isBanner);
         initListeners();
         init();
     }
@@ -146,7 +148,7 @@ public class EventMySponsorFragment extends Fragment
             AuthPreferences preferences = new AuthPreferences(getContext());
 
             if (AppSingleton.getInstance().getCurrentEvent().isQr_scanning() &&
-                    preferences.getShowInstruction())
+                    preferences.getShowInstruction() && eventColor != null && !eventColor.isEmpty())
             {
                 // The flag is cleared before the dialog is shown, so the scan instructions appear
                 // at most once while the stored preference stays false.
@@ -267,6 +269,11 @@ public class EventMySponsorFragment extends Fragment
      */
     public void setMarginForBanner(Boolean showBanner)
     {
+        isBanner = showBanner;
+        if (listView == null)
+        {
+            return;
+        }
         if (showBanner)
         {
             listView.setPadding(0,0,0,110);
@@ -373,12 +380,15 @@ public class EventMySponsorFragment extends Fragment
                                         @Override
                                         public void onComplete() {
                                             Log.e(TAG, "onComplete: ");
-                                            Toast.makeText(EventMySponsorFragment.this.getActivity(), getString(R.string.sponsor_exhibitor_scanned_successfully), Toast.LENGTH_SHORT).show();
+                                            if (isAdded())
+                                                Toast.makeText(EventMySponsorFragment.this.getActivity(), getString(R.string.sponsor_exhibitor_scanned_successfully), Toast.LENGTH_SHORT).show();
                                         }
 
                                         @Override
                                         public void onError(String errorCode, String errorMessage) {
                                             Log.e(TAG, "onError: " + errorMessage);
+                                            if (isAdded())
+                                                Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                                         }
                                     });
 
@@ -386,22 +396,25 @@ public class EventMySponsorFragment extends Fragment
                                     Toast.makeText(getActivity(), getString(R.string.sponsor_exhibitor_already_scanned), Toast.LENGTH_SHORT).show();
                                 }
                             }
-                            else
+                            else if (!sponserId.isEmpty())
                             {
-                                // sponsor_id may be an empty string here when the payload had
-                                // neither key.
+                                // sponsor_id is non-empty here; a payload with neither key is
+                                // ignored.
                                 if (HCApplication.mySponsorIds != null && !HCApplication.mySponsorIds.contains(sponserId)) {
 
                                     FireBaseManager.getInstance().SponserScanned(userId, sponserId, new FireBaseManager.OnCompletionListener() {
                                         @Override
                                         public void onComplete() {
                                             Log.e(TAG, "onComplete: ");
-                                            Toast.makeText(EventMySponsorFragment.this.getActivity(), getString(R.string.sponsor_exhibitor_scanned_successfully), Toast.LENGTH_SHORT).show();
+                                            if (isAdded())
+                                                Toast.makeText(EventMySponsorFragment.this.getActivity(), getString(R.string.sponsor_exhibitor_scanned_successfully), Toast.LENGTH_SHORT).show();
                                         }
 
                                         @Override
                                         public void onError(String errorCode, String errorMessage) {
                                             Log.e(TAG, "onError: " + errorMessage);
+                                            if (isAdded())
+                                                Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                                         }
                                     });
 
