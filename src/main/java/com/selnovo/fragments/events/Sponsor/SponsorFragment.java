@@ -180,8 +180,6 @@ public class SponsorFragment extends Fragment
             if (!bannerUrl.isEmpty())
             {
                 isBanner = true;
-                // Only child fragments that already exist get the padding. One created later by a
-                // tab switch starts without it.
                 if(allSponsorsFragment != null)
                 {
                     allSponsorsFragment.setMarginForBanner(isBanner);
@@ -242,6 +240,10 @@ public class SponsorFragment extends Fragment
                 HCApplication.currentFrag = EventAllSponsorsFragment.class.getSimpleName();
 
                 allSponsorsFragment = EventAllSponsorsFragment.newInstance(page);
+                if (isBanner)
+                {
+                    allSponsorsFragment.setMarginForBanner(isBanner);
+                }
                 replaceFragment(allSponsorsFragment);
                 break;
             case 1:
@@ -249,6 +251,10 @@ public class SponsorFragment extends Fragment
                 HCApplication.currentFrag = EventMySponsorFragment.class.getSimpleName();
 
                 mySponsorFragment = EventMySponsorFragment.newInstance(page);
+                if (isBanner)
+                {
+                    mySponsorFragment.setMarginForBanner(isBanner);
+                }
                 replaceFragment(mySponsorFragment);
                 break;
             default:
@@ -263,7 +269,7 @@ public class SponsorFragment extends Fragment
      */
     public void replaceFragment(Fragment fragment)
     {
-        FragmentManager fragManager = getFragmentManager();
+        FragmentManager fragManager = getChildFragmentManager();
         FragmentTransaction fragmentTransaction = fragManager.beginTransaction();
         fragmentTransaction.replace(R.id.container, fragment);
         // Allowing state loss avoids an IllegalStateException when a tab switch happens after
