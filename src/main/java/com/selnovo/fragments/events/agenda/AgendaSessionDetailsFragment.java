@@ -4,6 +4,7 @@ import android.Manifest;
 import android.animation.Animator;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -109,6 +110,10 @@ public class AgendaSessionDetailsFragment extends Fragment implements IAgendaSes
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            sessionId = getArguments().getString("sessionId");
+            isShowSessionFeedback = getArguments().getBoolean("isShowSessionFeedback");
+        }
         presenter = new AgendaSessionDetailsPresenter(this, sessionId);
 
         return inflater.inflate(R.layout.agenda_session_details_frag, null);
@@ -391,6 +396,10 @@ public class AgendaSessionDetailsFragment extends Fragment implements IAgendaSes
         ourInstance.sessionId = sessionId;
         ourInstance.isShowSessionFeedback = isShowSessionFeedback;
         ourInstance.controller = controller;
+        Bundle args = new Bundle();
+        args.putString("sessionId", sessionId);
+        args.putBoolean("isShowSessionFeedback", isShowSessionFeedback);
+        ourInstance.setArguments(args);
         return ourInstance;
     }
 
@@ -771,7 +780,7 @@ public class AgendaSessionDetailsFragment extends Fragment implements IAgendaSes
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == MY_REQUEST_CODE) {
-            boolean have = false;
+            boolean have = grantResults.length == 0;
             if (grantResults.length > 0) {
                 for (int x = 0; x < grantResults.length; x++) {
                     if (grantResults[x] == -1) {
@@ -784,6 +793,7 @@ public class AgendaSessionDetailsFragment extends Fragment implements IAgendaSes
             if (!have) {
                 presenter.downloadDocument(doc);
             } else {
+                dismissDialog();
                 if (getActivity() != null && !getActivity().isDestroyed()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setMessage(getResources().getString(R.string.app_name) + getString(R.string.required_special_permission));
@@ -854,7 +864,11 @@ public class AgendaSessionDetailsFragment extends Fragment implements IAgendaSes
                 startActivity(FullImageViewerActivity.getIntent(getActivity(), url, false));
             } else {
                 if (url != null) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        Log.e(TAG, "No activity for url: " + url);
+                    }
                 } else {
                     supportBinding = false;
                 }
