@@ -58,6 +58,10 @@ public class AgendaSessionQuestionFragment extends Fragment implements QuestionA
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The presenter is bound to sessionId here, so newInstance must have set it before the
         // view is created.
+        if (getArguments() != null) {
+            sessionId = getArguments().getString("sessionId");
+            isShowQuestion = getArguments().getBoolean("isShowQuestion");
+        }
         presenter = new AgendaSessionDetailsPresenter(this, sessionId);
         return inflater.inflate(R.layout.agenda_session_question_frag, null);
     }
@@ -91,12 +95,16 @@ public class AgendaSessionQuestionFragment extends Fragment implements QuestionA
     }
 
     /**
-     * The arguments are kept in plain fields, not in a Bundle.
+     * The arguments are also kept in a Bundle, so they survive recreation of the fragment.
      */
     public static AgendaSessionQuestionFragment newInstance(String sessionId, boolean isShowQuestion) {
         AgendaSessionQuestionFragment tabFragment = new AgendaSessionQuestionFragment();
         tabFragment.sessionId = sessionId;
         tabFragment.isShowQuestion = isShowQuestion;
+        Bundle args = new Bundle();
+        args.putString("sessionId", sessionId);
+        args.putBoolean("isShowQuestion", isShowQuestion);
+        tabFragment.setArguments(args);
         return tabFragment;
     }
 
