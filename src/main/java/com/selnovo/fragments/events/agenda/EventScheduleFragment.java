@@ -187,8 +187,7 @@ public class EventScheduleFragment extends Fragment implements EventMainActivity
      * Initializing adapter for pages in view pager
      */
     private void initViewPager() {
-        adapter = new EventScheduleFragmentAdapter(getActivity()
-                .getSupportFragmentManager(), byTrackAgendaFragment,
+        adapter = new EventScheduleFragmentAdapter(getChildFragmentManager(), byTrackAgendaFragment,
                 byTimeAgendaFragment, myAgendaFragment);
         viewPager.setAdapter(adapter);
     }
@@ -381,7 +380,11 @@ public class EventScheduleFragment extends Fragment implements EventMainActivity
                 @Override
                 public void run() {
                     tabLayout.setVisibility(View.VISIBLE);
-                    // Only the pager page count changes here; the tab list is not modified.
+                    // The track tab is added back at index 2 if an earlier dismiss removed it.
+                    if (tabLayout.getTabCount() < 3) {
+                        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.by_track)),
+                                2, false);
+                    }
                     adapter.setCount(3);
                     viewPager.setPagingEnable(true);
                     adapter.notifyDataSetChanged();

@@ -142,10 +142,13 @@ public class EventScheduleFragmentTest {
             throws Exception {
         openPage(activity, "Agenda");
         return AppRig.waitFor(() -> {
-            for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-                if (tab.isInstance(fragment) && fragment.getView() != null) {
-                    ExpandableListView list = fragment.getView().findViewById(R.id.list_view);
-                    return row(list, shown) != null ? list : null;
+            // The tabs are child fragments of the agenda page.
+            for (android.support.v4.app.Fragment page : activity.getSupportFragmentManager().getFragments()) {
+                for (android.support.v4.app.Fragment fragment : page.getChildFragmentManager().getFragments()) {
+                    if (tab.isInstance(fragment) && fragment.getView() != null) {
+                        ExpandableListView list = fragment.getView().findViewById(R.id.list_view);
+                        return row(list, shown) != null ? list : null;
+                    }
                 }
             }
             return null;
