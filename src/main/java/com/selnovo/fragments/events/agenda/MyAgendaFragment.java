@@ -31,7 +31,7 @@ import java.util.Map;
 public class MyAgendaFragment extends Fragment implements AppMainEventsActivity.SearchActionCallback {
     /**
      * Static, so every instance shares the parent set by the latest newInstance call. The child
-     * click handler reads it to switch the parent's pager.
+     * click handler uses it only when getParentFragment() is not an EventScheduleFragment.
      */
     public static EventScheduleFragment fragment;
     public ExpandableListView listView;
@@ -210,18 +210,21 @@ public class MyAgendaFragment extends Fragment implements AppMainEventsActivity.
                         Intent intent = EventAgendaSessionActivity.getIntent(getActivity(), ((Session) agendaItem).getId());
                         startActivityForResult(intent, 111);
                     } else {
+                        EventScheduleFragment scheduleFragment = getParentFragment() instanceof EventScheduleFragment ? (EventScheduleFragment) getParentFragment() : fragment;
                         try {
                             // The by-time list may not exist yet. Errors are logged, so the tab
                             // switch below still happens.
-                            if (fragment.byTimeAgendaFragment.listView != null) {
-                                fragment.byTimeAgendaFragment.listView.setSelectedGroup(groupPosition);
-                                fragment.byTimeAgendaFragment.listView.setSelectedChild(groupPosition, childPosition, true);
+                            if (scheduleFragment.byTimeAgendaFragment.listView != null) {
+                                scheduleFragment.byTimeAgendaFragment.listView.setSelectedGroup(groupPosition);
+                                scheduleFragment.byTimeAgendaFragment.listView.setSelectedChild(groupPosition, childPosition, true);
 
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        fragment.viewPager.setCurrentItem(1);
+                        if (scheduleFragment != null && scheduleFragment.viewPager != null) {
+                            scheduleFragment.viewPager.setCurrentItem(1);
+                        }
                     }
                 }
             }
