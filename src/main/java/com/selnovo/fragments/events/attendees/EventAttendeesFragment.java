@@ -234,7 +234,7 @@ public class EventAttendeesFragment extends Fragment implements
     @Override
     public void onDestroy() {
         if (adapter != null) {
-            for (int i = 0; i < adapter.getStack().size(); i++) {
+            while (adapter.getStack().size() > 0) {
                 if (adapter.getStack() != null) {
                     try {
                         ((AttendeesFragment) adapter.getStack().pop()).onDestroy();
