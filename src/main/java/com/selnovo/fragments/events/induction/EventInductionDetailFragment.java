@@ -1,6 +1,5 @@
 package com.selnovo.fragments.events.induction;
 
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -94,7 +93,7 @@ public class EventInductionDetailFragment extends Fragment {
             }
 
             @Override
-            public void onPageStarted(WebView view, String url, Bitmap facIcon) {
+            public void onPageFinished(WebView view, String url) {
                 FirebaseInstanceId.getInstance().getToken();
                 String funcCall = "init('" + event.getEventId() + "', '" + profile.getUserId() + "');";
                 webView.evaluateJavascript(funcCall, null);
