@@ -89,6 +89,7 @@ public class EventInductionFragment extends Fragment implements IEventFragment, 
     private long days;
     private DatabaseReference userNodeEndPoint;
     private ValueEventListener userNodeListener;
+    private ValueEventListener userInductionListener;
 
     /**
      * constructor
@@ -397,7 +398,7 @@ public class EventInductionFragment extends Fragment implements IEventFragment, 
                     FireBaseManager.currentAppFirebase.child("public").child("events_data")
                             .child(event.getEventId()).child("attendees_induction").child(userId).child("start_date_time_unix").setValue(date1);
                     FireBaseManager.currentAppFirebase.child("public").child("events_data")
-                            .child(event.getEventId()).child("induction").child("location").addValueEventListener(new ValueEventListener() {
+                            .child(event.getEventId()).child("induction").child("location").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot locationSnapshot) {
                             if(locationSnapshot.exists()){
@@ -456,14 +457,14 @@ public class EventInductionFragment extends Fragment implements IEventFragment, 
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-
+                                    dismissProgressDialog();
                                 }
                             });
                         }
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            dismissProgressDialog();
                         }
                     });
 
@@ -474,7 +475,7 @@ public class EventInductionFragment extends Fragment implements IEventFragment, 
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                dismissProgressDialog();
             }
         };
         // The listener stays registered while the view lives, so every later change under the
@@ -488,6 +489,9 @@ public class EventInductionFragment extends Fragment implements IEventFragment, 
         if (userNodeEndPoint != null) {
             userNodeEndPoint.removeEventListener(userNodeListener);
         }
+        if (userInductionEndPoint != null && userInductionListener != null) {
+            userInductionEndPoint.removeEventListener(userInductionListener);
+        }
         super.onDestroyView();
     }
 
@@ -497,7 +501,7 @@ public class EventInductionFragment extends Fragment implements IEventFragment, 
     public void update() {
         DatabaseReference locationEndPoint = FireBaseManager.currentAppFirebase.child("public")
                 .child("events_data").child(event.getEventId()).child("induction").child("location");
-        locationEndPoint.addValueEventListener(new ValueEventListener() {
+        locationEndPoint.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot locationDataSnapshot) {
                 if(locationDataSnapshot.exists()){
@@ -576,56 +580,6 @@ public class EventInductionFragment extends Fragment implements IEventFragment, 
                                 }
                             }
                         }
-                        /*Sync the user's sections with the public config: sections missing for the user are added as not completed,
-                        * sections no longer in the public config are removed from the user's data
-                         */
-                        if (publicModuleList.size() > userModuleList.size()) {
-                        } else {
-                            for (InductionModule pubModule : publicModuleList) {
-                                for (InductionModule userModule : userModuleList) {
-                                    // Modules and sections are matched by key, not by position, in
-                                    // this sync.
-                                    if (pubModule.getKey().equals(userModule.getKey())) {
-                                        boolean inUserModule = false;
-                                        boolean notInNew = true;
-                                        for (InductionSection pubSection : pubModule.getModuleSection()) {
-                                            inUserModule = false;
-
-                                            for (InductionSection userSection : userModule.getModuleSection()) {
-                                                if (pubSection.getKey().equals(userSection.getKey())) {
-                                                    inUserModule = true;
-                                                    break;
-                                                }
-                                            }
-                                            if (!inUserModule) {
-                                                HashMap<String, Object> completedPut = new HashMap<>();
-                                                // Written as the string "false". Readers parse it
-                                                // through String.valueOf, so it reads the same as a
-                                                // boolean.
-                                                completedPut.put("completed", "false");
-                                                FireBaseManager.currentAppFirebase.child("public").child("events_data")
-                                                        .child(event.getEventId()).child("attendees_induction").child(userId).child(userModule.getKey()).child("sections").child(pubSection.getKey()).setValue(completedPut);
-                                            }
-                                        }
-                                        for (InductionSection userSection : userModule.getModuleSection()) {
-                                            notInNew = true;
-                                            for (InductionSection pubSection : pubModule.getModuleSection()) {
-                                                if (userSection.getKey().equals(pubSection.getKey())) {
-                                                    notInNew = false;
-                                                    break;
-                                                }
-                                            }
-                                            // Removed because the section key no longer appears in
-                                            // the public module.
-                                            if (notInNew) {
-                                                FireBaseManager.currentAppFirebase.child("public").child("events_data")
-                                                        .child(event.getEventId()).child("attendees_induction").child(userId).child(userModule.getKey()).child("sections").child(userSection.getKey()).removeValue();
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                        }
                     /*We get the data about user's induction from firebase*/
 
                         ValueEventListener userValuelistener = new ValueEventListener() {
@@ -682,6 +636,56 @@ public class EventInductionFragment extends Fragment implements IEventFragment, 
                                         }
                                     }
                                 }
+                                /*Sync the user's sections with the public config: sections missing for the user are added as not completed,
+                                * sections no longer in the public config are removed from the user's data
+                                 */
+                                if (publicModuleList.size() > userModuleList.size()) {
+                                } else {
+                                    for (InductionModule pubModule : publicModuleList) {
+                                        for (InductionModule userModule : userModuleList) {
+                                            // Modules and sections are matched by key, not by position, in
+                                            // this sync.
+                                            if (pubModule.getKey().equals(userModule.getKey())) {
+                                                boolean inUserModule = false;
+                                                boolean notInNew = true;
+                                                for (InductionSection pubSection : pubModule.getModuleSection()) {
+                                                    inUserModule = false;
+
+                                                    for (InductionSection userSection : userModule.getModuleSection()) {
+                                                        if (pubSection.getKey().equals(userSection.getKey())) {
+                                                            inUserModule = true;
+                                                            break;
+                                                        }
+                                                    }
+                                                    if (!inUserModule) {
+                                                        HashMap<String, Object> completedPut = new HashMap<>();
+                                                        // Written as the string "false". Readers parse it
+                                                        // through String.valueOf, so it reads the same as a
+                                                        // boolean.
+                                                        completedPut.put("completed", "false");
+                                                        FireBaseManager.currentAppFirebase.child("public").child("events_data")
+                                                                .child(event.getEventId()).child("attendees_induction").child(userId).child(userModule.getKey()).child("sections").child(pubSection.getKey()).setValue(completedPut);
+                                                    }
+                                                }
+                                                for (InductionSection userSection : userModule.getModuleSection()) {
+                                                    notInNew = true;
+                                                    for (InductionSection pubSection : pubModule.getModuleSection()) {
+                                                        if (userSection.getKey().equals(pubSection.getKey())) {
+                                                            notInNew = false;
+                                                            break;
+                                                        }
+                                                    }
+                                                    // Removed because the section key no longer appears in
+                                                    // the public module.
+                                                    if (notInNew) {
+                                                        FireBaseManager.currentAppFirebase.child("public").child("events_data")
+                                                                .child(event.getEventId()).child("attendees_induction").child(userId).child(userModule.getKey()).child("sections").child(userSection.getKey()).removeValue();
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
                                 // This runs before the reorder below, so the progress uses the
                                 // user's data as read.
                                 calculateProgressPercentage();
@@ -696,12 +700,12 @@ public class EventInductionFragment extends Fragment implements IEventFragment, 
                                                 if (inductionSectionfromPublic.get(j).getKey().equals(userModuleList.get(i).getModuleSection().get(k).getKey())) {
                                                     InductionSection inductionSectionUnused = userModuleList.get(i).getModuleSection().get(k);
                                                     userModuleList.get(i).getModuleSection().remove(inductionSectionUnused);
-                                                    // Section order values are taken as 1-based: a
-                                                    // public section with order 3 is moved to index 2 of
-                                                    // the user's list. Modules are matched by position
+                                                    // Each section is moved to its position j in the
+                                                    // public list, which is sorted by order, or to the end
+                                                    // of the user's list when that is shorter. Modules are matched by position
                                                     // i, so the user's modules must come in the same
                                                     // order as the public ones.
-                                                    userModuleList.get(i).getModuleSection().add(inductionSectionfromPublic.get(j).getOrder() - 1, inductionSectionUnused);
+                                                    userModuleList.get(i).getModuleSection().add(Math.min(j, userModuleList.get(i).getModuleSection().size()), inductionSectionUnused);
                                                     break;
                                                 }
                                             }
@@ -740,6 +744,10 @@ public class EventInductionFragment extends Fragment implements IEventFragment, 
                         };
                         // Needs userInductionEndPoint, which init() sets only when the event and
                         // its id are non-null.
+                        if (userInductionListener != null) {
+                            userInductionEndPoint.removeEventListener(userInductionListener);
+                        }
+                        userInductionListener = userValuelistener;
                         userInductionEndPoint.addValueEventListener(userValuelistener);
                         // Shows the public modules straight away. The user listener sets a new
                         // adapter when its data arrives.
@@ -755,12 +763,12 @@ public class EventInductionFragment extends Fragment implements IEventFragment, 
                         dismissProgressDialog();
                     }
                 };
-                inductionEndPoint.addValueEventListener(inductionValueEventListener);
+                inductionEndPoint.addListenerForSingleValueEvent(inductionValueEventListener);
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                dismissProgressDialog();
             }
         });
 
