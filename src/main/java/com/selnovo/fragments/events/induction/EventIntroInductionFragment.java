@@ -115,32 +115,42 @@ public class EventIntroInductionFragment extends Fragment implements IEventFragm
         attendeeEndPoint.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                dismissProgressDialog();
                 // Removing the listener on its first callback makes this a one-time read. Later
                 // changes to the record do not trigger navigation again.
                 attendeeEndPoint.removeEventListener(this);
                 // An existing induction record skips the intro screen
                 if (dataSnapshot.exists()) {
+                    dismissProgressDialog();
                     EventInductionFragment eventInductionFragment = new EventInductionFragment();
                     FragmentManager fragmentManager = EventIntroInductionFragment.this.getFragmentManager();
+                    if (fragmentManager == null || !isAdded()) return;
                     FragmentTransaction transaction  = fragmentManager.beginTransaction();
                     transaction.replace(R.id.fragment_place, eventInductionFragment);
                     transaction.remove(EventIntroInductionFragment.this);
-                    transaction.commit();
+                    transaction.commitAllowingStateLoss();
                 } else {
-                    // Shown again because the landing listener in update() dismisses it when the
+                    // Kept showing because the landing listener in update() dismisses it when the
                     // copy arrives.
-                    showProgressDialog();
                     update();
                 }
             }
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Log.d("OnCancelled", databaseError.getMessage());
+                dismissProgressDialog();
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (landingValueEventListener != null) {
+            landingEndPoint.removeEventListener(landingValueEventListener);
+            landingValueEventListener = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -228,8 +238,8 @@ public class EventIntroInductionFragment extends Fragment implements IEventFragm
      * Update btn title, intro head, intro desc fields
      */
     public void update() {
-        // The listener is stored so the confirm click can remove it. Until then, every edit to the
-        // landing node re-renders the texts.
+        // The listener is stored so the confirm click or onDestroyView can remove it. Until then,
+        // every edit to the landing node re-renders the texts.
         landingValueEventListener = landingEndPoint.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
