@@ -126,6 +126,9 @@ public class InductionSlideFragment extends Fragment implements IEventFragment, 
                 @Override
                 public void run() {
                     color = CommonUtils.parseColor(scheme);
+                    if (mPagerAdapter != null && dotsLayout != null) {
+                        addBottomDots(mPager.getCurrentItem());
+                    }
                 }
             });
         }
@@ -222,7 +225,7 @@ public class InductionSlideFragment extends Fragment implements IEventFragment, 
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
                     NUM_PAGES = NUM_PAGES + 1;
                 }
-                mPagerAdapter = new ScreenSlidePagerAdapter(getFragmentManager());
+                mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
                 mPager.setAdapter(mPagerAdapter);
                 addBottomDots(0);
                 initListeners();

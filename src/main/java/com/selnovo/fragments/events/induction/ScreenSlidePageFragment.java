@@ -327,12 +327,10 @@ public class ScreenSlidePageFragment extends Fragment implements IEventFragment,
     private class finishClickListener  implements View.OnClickListener{
         @Override
         public void onClick(View v) {
-            // A single transaction swaps the container's content for the induction fragment and
-            // removes this page.
+            // The slides fragment is swapped for the induction fragment; its pages go with it.
             EventInductionFragment fragment = new EventInductionFragment();
-            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getParentFragment().getFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_place,fragment);
-            transaction.remove(ScreenSlidePageFragment.this);
             transaction.commit();
         }
     }
