@@ -55,6 +55,10 @@ public class DataSnapshot {
         return node instanceof Map ? ((Map<?, ?>) node).size() : 0;
     }
 
+    public boolean hasChildren() {
+        return getChildrenCount() > 0;
+    }
+
     /** The children in the order of the query (key order when there is none). */
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();

@@ -58,6 +58,9 @@ public class ScreenSlidePageFragment extends Fragment implements IEventFragment,
      */
     private int mPageNumber;
     private DatabaseReference onBoardingEndPoint;
+    private DatabaseReference onBoardingRoot;
+    private ValueEventListener pageCountListener;
+    private ValueEventListener sectionListener;
     private List<Slide> slideList = new ArrayList<>();
     private StorageReference mStorageRef;
 
@@ -205,7 +208,8 @@ public class ScreenSlidePageFragment extends Fragment implements IEventFragment,
         // This listens on the whole onboarding node and treats each child as one page, so the
         // finish button appears only on the last page. For example, three children make page index
         // 2 the last page.
-        FireBaseManager.currentAppFirebase.child("public").child("induction").child("onboarding").addValueEventListener(new ValueEventListener() {
+        onBoardingRoot = FireBaseManager.currentAppFirebase.child("public").child("induction").child("onboarding");
+        pageCountListener = onBoardingRoot.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (mPageNumber == (int)dataSnapshot.getChildrenCount() -1){
@@ -225,11 +229,11 @@ public class ScreenSlidePageFragment extends Fragment implements IEventFragment,
 
     public void update(){
         slideList.clear();
-        onBoardingEndPoint.addValueEventListener(new ValueEventListener() {
+        sectionListener = onBoardingEndPoint.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                for (DataSnapshot data : dataSnapshot.getChildren()) {
+                if (dataSnapshot.hasChildren()) {
                     HashMap<String, String> map = new HashMap<>();
                     // The section's value is read as a map of strings; its title, instruction and
                     // image URL keys come from string resources.
@@ -322,6 +326,13 @@ public class ScreenSlidePageFragment extends Fragment implements IEventFragment,
         super.onResume();
         // The presenter reloads data each time the page resumes, not only on first creation.
         presenter.getData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        onBoardingRoot.removeEventListener(pageCountListener);
+        onBoardingEndPoint.removeEventListener(sectionListener);
     }
 
     private class finishClickListener  implements View.OnClickListener{
