@@ -60,9 +60,9 @@ public class EventMapFragment extends Fragment  implements EventMainActivity.Sea
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The child fragments are rebuilt with the view and receive this fragment's page.
-        venuesFragment = EventVenuesFragment.newInstance(page);
-        indoorMapsFragment = EventIndoorMapsFragment.newInstance(page);
+        // The child fragments are created once with this fragment's page and kept across view rebuilds.
+        if (venuesFragment == null) venuesFragment = EventVenuesFragment.newInstance(page);
+        if (indoorMapsFragment == null) indoorMapsFragment = EventIndoorMapsFragment.newInstance(page);
         View view = inflater.inflate(R.layout.event_map_fragment, null);
         return view;
     }
@@ -110,7 +110,7 @@ public class EventMapFragment extends Fragment  implements EventMainActivity.Sea
 
 
     private void initViewPager() {
-        adapter = new EventMapPageAdapter(getActivity().getSupportFragmentManager(),venuesFragment,indoorMapsFragment);
+        adapter = new EventMapPageAdapter(getChildFragmentManager(),venuesFragment,indoorMapsFragment);
         viewPager.setAdapter(adapter);
         // Swiping the pager selects the matching tab, and TabSelectedListener moves the pager when
         // a tab is tapped, so the two stay in step.
