@@ -57,8 +57,10 @@ public class EventVenuesFragment extends Fragment {
             if (ContextCompat.checkSelfPermission (getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 0 must match the check in onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission
+                requestPermissions(new String[]{Manifest.permission
                         .ACCESS_FINE_LOCATION}, 0);
+            } else {
+                HCLocationManager.getInstance(getActivity()).start();
             }
         } else {
             HCLocationManager locationManager = HCLocationManager.getInstance(getActivity());
