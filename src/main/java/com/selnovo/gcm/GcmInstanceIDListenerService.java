@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.selnovo.HCApplication;
 import com.selnovo.managers.net.NetworkManager;
 import com.selnovo.models.net.responses.BaseResponse;
@@ -85,8 +86,15 @@ public class GcmInstanceIDListenerService extends FirebaseInstanceIdService {
                 if (baseResponse.isSuccessful()) {
                     Log.e (TAG, "onClick: Success");
                 } else {
-                    String error = new Gson().fromJson (baseResponse.errorBody()
-                            .string(), ErrorResponse.class).getError().getTitle();
+                    String error = baseResponse.errorBody().string();
+                    try {
+                        ErrorResponse errorResponse = new Gson().fromJson (error, ErrorResponse.class);
+                        if (errorResponse != null && errorResponse.getError() != null) {
+                            error = errorResponse.getError().getTitle();
+                        }
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
                     Log.e (TAG, "onClick: " + error);
                 }
             } catch (IOException e) {
