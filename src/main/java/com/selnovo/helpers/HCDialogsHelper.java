@@ -83,6 +83,7 @@ public class HCDialogsHelper {
 
                     // A fallback that dismisses the dialog after one minute, unless the activity
                     // has been destroyed by then.
+                    timeoutHandler.removeCallbacksAndMessages(null);
                     timeoutHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -103,6 +104,7 @@ public class HCDialogsHelper {
      */
     public static void dismissProgressDialog() {
         try {
+            timeoutHandler.removeCallbacksAndMessages(null);
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
                 // Reset so the next show builds a fresh dialog for its own context.
