@@ -44,7 +44,7 @@ public class AgendaContentViewHolder extends BaseViewHolder {
     private HCTextView capacityCount;
     private String color;
     /**
-     * Static, so this flag is shared by every holder. Nothing here sets it back to false.
+     * Static, so this flag is shared by every holder. isAttendee sets it back to false on each call.
      */
     private static boolean isAttendee = false;
     private HashMap<String, HashMap<String, Boolean>> attendeeList;
@@ -110,12 +110,14 @@ public class AgendaContentViewHolder extends BaseViewHolder {
             // is derived from isBreakOut: a non-breakout session counts as compulsory, a breakout
             // session as optional. Any other type string hides both the arrow and the booking
             // button.
+            capacityCount.setVisibility(View.GONE);
             if (s.getType() != null && s.getType().equalsIgnoreCase("basic")) {
                 flBooking.setVisibility(View.GONE);
                 arrow.setVisibility(View.GONE);
                 s.setType("basic");
             } else if ((s.getType() != null && s.getType().equalsIgnoreCase("compulsory")) || (s.getType() == null && !s.isBreakOut())) {
                 arrow.setVisibility(View.VISIBLE);
+                flBooking.setVisibility(View.GONE);
                 s.setType("compulsory");
             } else if ((s.getType() != null && s.getType().equalsIgnoreCase("optional")) || (s.getType() == null && s.isBreakOut())) {
                 s.setType("optional");
@@ -341,9 +343,10 @@ public class AgendaContentViewHolder extends BaseViewHolder {
 
     /**
      * On a match, this also marks the session booked; it never unmarks it. The shared static flag
-     * is returned, so a true from an earlier call carries over to later sessions.
+     * is reset on each call, so the result applies to the given session only.
      */
     public boolean isAttendee(Session session, Context context){
+        isAttendee = false;
         String curr_user = AppSingleton.getInstance().getUserId();
         if(curr_user == null){
             curr_user = new AuthPreferences(context).getUserId();
