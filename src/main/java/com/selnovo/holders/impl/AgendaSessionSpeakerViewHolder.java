@@ -52,8 +52,9 @@ public class AgendaSessionSpeakerViewHolder extends BaseViewHolder {
             userLogoNamePlaceHolder.setVisibility(View.VISIBLE);
             userLogoPlaceHolder.setVisibility(View.VISIBLE);
             userLogo.setVisibility(View.GONE);
-            // Requires a non-null, non-empty title: substring(0, 1) throws on an empty string.
-            String shortcuts = speaker.getTitle().substring(0, 1);
+            // A null or empty title leaves the placeholder letter blank.
+            String title = speaker.getTitle();
+            String shortcuts = (title == null || title.isEmpty()) ? "" : title.substring(0, 1);
             userLogoNamePlaceHolder.setText(shortcuts);
         }
     }
