@@ -59,8 +59,8 @@ public class RatingNotificationViewHolder extends RecyclerView.ViewHolder {
     FireBaseManager fireBaseManager;
     RatingNotificationViewHolder holder;
     /**
-     * Set only by the background rating check when the current user already rated this session;
-     * sent with each new rating together with ratingKey.
+     * Set by the background rating check when the current user already rated this session and
+     * cleared when the session changes; sent with each new rating together with ratingKey.
      */
     boolean hasExistingRating = false;
     String ratingKey;
@@ -99,6 +99,9 @@ public class RatingNotificationViewHolder extends RecyclerView.ViewHolder {
         mSessionId = sessionId;
         this.ratingNotificationActionCallback = ratingNotificationActionCallback;
         this.notificationID = notificationID;
+        hasExistingRating = false;
+        ratingKey = null;
+        HCApplication.addTaskToExecutor(new CheckRateForThisSessionRunnable());
     }
     /**
      * Initializes view
@@ -126,9 +129,6 @@ public class RatingNotificationViewHolder extends RecyclerView.ViewHolder {
         third.setOnClickListener(new ThirdClickListener());
         fourth.setOnClickListener(new FourthClickListener());
         fifth.setOnClickListener(new FifthClickListener());
-        // The rating check is queued at construction, before setSessionID runs, so its result is
-        // only correct if mSessionId is set by the time the data arrives.
-        HCApplication.addTaskToExecutor(new CheckRateForThisSessionRunnable());
     }
 
     /**
@@ -252,9 +252,9 @@ public class RatingNotificationViewHolder extends RecyclerView.ViewHolder {
      */
     private void setSessionRating(int rating) {
 
-       // The star listeners pass only 1 to 5, so analytics always runs from this class; a 0 would
-       // skip analytics but still post and notify.
-       if (rating != 0) {
+       // The star listeners pass only 1 to 5; a 0 or a missing current event skips analytics but
+       // still posts and notifies.
+       if (rating != 0 && AppSingleton.getInstance().getCurrentEvent() != null) {
            MixpanelAPI mixpanelAPI = MixpanelAPI.getInstance(ctx, ctx.getString(R.string.mixpanel_project_token));
            try {
                JSONObject props = new JSONObject();
