@@ -85,6 +85,7 @@ public class SwipeDetector implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 swipe(0);
+                motionInterceptDisallowed = false;
                 break;
             default:
                 retVal = true;
