@@ -67,6 +67,9 @@ public class HCLocationManager {
      * onConnected.
      */
     private void initGoogleApiClient() {
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
         apiClient = new GoogleApiClient.Builder(ctx)
                 .addConnectionCallbacks(new ApiClientConnectionCallback())
                 .addOnConnectionFailedListener(new ApiClientConnectionFailedListener())
@@ -95,8 +98,8 @@ public class HCLocationManager {
     }
 
     /**
-     * Each non-null fix is stored in AppSingleton as a LatLng; null fixes are skipped and
-     * exceptions are only logged.
+     * Each non-null fix is stored in AppSingleton as a LatLng; null fixes are skipped. An exception
+     * is logged and resets the status, so a later start() tries again.
      */
     private void startLocationService(GoogleApiClient googleApiClient, final LocationRequest locationRequest) {
         try {
@@ -128,6 +131,7 @@ public class HCLocationManager {
                     }
                 });
         } catch (Exception e) {
+            currentStatus = Status.STOPPED;
             e.printStackTrace();
         }
     }
