@@ -84,6 +84,7 @@ public class AppConfigurationManager implements IAppDataManager {
 
     @Override
     public void destroy() {
+        stop();
         sInstance = null;
         observers.clear();
         observers = null;
