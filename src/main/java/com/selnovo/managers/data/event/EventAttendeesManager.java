@@ -73,6 +73,7 @@ public class EventAttendeesManager implements IEventDataManager {
     }
 
     public void destroy() {
+        stop();
         this.attendeeList = null;
         this.sInstance = null;
     }
