@@ -527,7 +527,7 @@ public class EventDataWrapper implements IEventDataObservable, IEventDataObserve
     @Override
     public void removeSessionsObserver(IEventSessionsObserver observer) {
         if (sessionObservers.contains(observer)) {
-            sessionObservers.clear();
+            sessionObservers.remove(observer);
         }
 
         // This remove also stops the sessions listener once no observer is left, so a later add
