@@ -71,8 +71,9 @@ public class EventSessionsManager implements IEventDataManager {
 
     @Override
     public void destroy() {
-        // Clears the observers but does not unsubscribe from the sessions path, which only stop()
-        // does. getInstance afterwards builds a new manager.
+        // Unsubscribes from the sessions path and clears the observers.
+        // getInstance afterwards builds a new manager.
+        stopListening();
         observers.clear();
         observers = null;
         sInstance = null;
