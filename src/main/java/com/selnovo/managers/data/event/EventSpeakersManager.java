@@ -75,8 +75,9 @@ public class EventSpeakersManager implements IEventDataManager {
 
     @Override
     public void destroy() {
-        // Does not unsubscribe from the speakers path, which only stop() does. getInstance
+        // Unsubscribes from the speakers path if still listening. getInstance
         // afterwards builds a new manager.
+        stop();
         observers.clear();
         observers = null;
         sInstance = null;
