@@ -78,7 +78,7 @@ public class EventSponsorsManager implements IEventDataManager {
     }
 
     @Override
-    public void subscribe(IEventDataObserver observer) {
+    public synchronized void subscribe(IEventDataObserver observer) {
         if (!observers.contains(observer)) {
             observers.add(observer);
             observer.notifySponsorsUpdate(sponsors);
@@ -86,12 +86,12 @@ public class EventSponsorsManager implements IEventDataManager {
     }
 
     @Override
-    public void unSubscribe(IEventDataObserver observer) {
+    public synchronized void unSubscribe(IEventDataObserver observer) {
         observers.remove(observer);
     }
 
     @Override
-    public void destroy() {
+    public synchronized void destroy() {
         // Removes both path listeners before dropping the observers and the singleton.
         stopListening();
         observers.clear();
@@ -100,6 +100,9 @@ public class EventSponsorsManager implements IEventDataManager {
     }
 
     private void notifyObservers() {
+        if (observers == null) {
+            return;
+        }
         for (IEventDataObserver observer : observers) {
             observer.notifySponsorsUpdate(sponsors);
         }
@@ -162,9 +165,11 @@ public class EventSponsorsManager implements IEventDataManager {
 
                 // Cleared and refilled in place so observers keep the same map instance.
                 sponsors.clear();
-                // Regroups from originData in HashMap order. The SponsorComparator sort used by
-                // the sponsors callback is not applied on this path.
-                sponsors.putAll(getData(categories, new ArrayList<Sponsor>(originData.values())));
+                // Regroups from originData, sorted with SponsorComparator as in the sponsors
+                // callback.
+                List<Sponsor> list = new ArrayList<Sponsor>(originData.values());
+                Collections.sort(list, new SponsorComparator());
+                sponsors.putAll(getData(categories, list));
 
                 notifyObservers();
             }
