@@ -233,10 +233,9 @@ public class LivePollingManager implements IEventDataManager {
 
              if (itemsMap != null) {
                  setIds(itemsMap);
-                 // Answers are replaced only when the new result has more entries. An equal or
-                 // smaller result keeps the old answers, but a notification is still scheduled.
-                 // For example, holding 4, a result of 3 changes nothing.
-                 if (answers.size() < itemsMap.size()) {
+                 // Answers are replaced whenever the new result differs from the held answers,
+                 // including a result with fewer entries. A notification is always scheduled.
+                 if (!answers.equals(itemsMap)) {
                      // Same clearing idiom as above, so this condition is always true.
                      if (answers.keySet().removeAll(answers.keySet()) || answers.size() == 0) {
                          answers.putAll(itemsMap);
