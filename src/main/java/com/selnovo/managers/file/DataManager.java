@@ -24,11 +24,13 @@ public class DataManager {
      */
     public void getHCFileAsync(final String url, final OnHCFileCallback fileCallback) {
         this.callback = fileCallback;
+        final DataManager worker = new DataManager(ctx);
+        worker.callback = fileCallback;
         HCApplication.addTaskToExecutor(new Runnable() {
             @Override
             public void run() {
                 if (fileCallback != null) {
-                    fileCallback.onSuccess(checkFile(url));
+                    fileCallback.onSuccess(worker.checkFile(url));
                 }
             }
         });
