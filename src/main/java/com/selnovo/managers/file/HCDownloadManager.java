@@ -47,7 +47,7 @@ public class HCDownloadManager {
 
                 File folder = new File(Environment.getExternalStorageDirectory()
                         + File.separator + "SelnoVo" + File.separator + "Media");
-                folder.mkdir();
+                folder.mkdirs();
 
                 File media = new File(folder, file.getNameFile() + "." + file.getExtension());
 
