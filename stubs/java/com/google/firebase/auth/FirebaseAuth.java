@@ -65,6 +65,10 @@ public class FirebaseAuth {
         notifyListener(listener);
     }
 
+    public synchronized void removeAuthStateListener(@NonNull AuthStateListener listener) {
+        authStateListeners.remove(listener);
+    }
+
     private synchronized void setCurrentUser(FirebaseUser user) {
         currentUser = user;
         for (AuthStateListener listener : authStateListeners) {

@@ -66,6 +66,7 @@ public class FireBaseManager implements IFirebaseManager {
     public static DatabaseReference rootFirebase;
     public static DatabaseReference currentAppFirebase;
     private FirebaseAuth mAuth;
+    private static FirebaseAuth.AuthStateListener sAuthStateListener;
 
     private CloudDBPathManager pathManager;
     /**
@@ -194,9 +195,12 @@ public class FireBaseManager implements IFirebaseManager {
         if (availability == ConnectionResult.SUCCESS) {
             if (token != null && !token.isEmpty()) {
                 mAuth = FirebaseAuth.getInstance();
-                // Each call adds another auth state listener, and none is removed here, so
-                // repeated calls log once per listener.
-                mAuth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+                // Each call replaces the auth state listener added by the previous call, so
+                // repeated calls log once.
+                if (sAuthStateListener != null) {
+                    mAuth.removeAuthStateListener(sAuthStateListener);
+                }
+                sAuthStateListener = new FirebaseAuth.AuthStateListener() {
                     @Override
                     public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                         FirebaseUser user = firebaseAuth.getCurrentUser();
@@ -207,7 +211,8 @@ public class FireBaseManager implements IFirebaseManager {
                             Log.i("AuthStateChanged", "No user is signed in.");
                         }
                     }
-                });
+                };
+                mAuth.addAuthStateListener(sAuthStateListener);
                 mAuth.signInWithCustomToken(token).addOnCompleteListener(listener);
             }
         } else {
@@ -566,8 +571,8 @@ public class FireBaseManager implements IFirebaseManager {
                                 } else {
                                     if (response1.body() != null) {
                                         if(listener != null) listener.onComplete();
+                                        Log.e(TAG, "run: " + response1.body().getStatus());
                                     }
-                                    Log.e(TAG, "run: " + response1.body().getStatus());
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -1487,7 +1492,7 @@ public class FireBaseManager implements IFirebaseManager {
         @Override
         public void onItemsResult(HashMap<String, User> hashMap) {
             if (hashMap != null && !hashMap.isEmpty()) {
-                users.clear();
+                users = hashMap;
             }
         }
 
