@@ -113,4 +113,21 @@ public class FeedbackAnswer implements IModel {
         }
         return result;
     }
+
+    @Override
+    public int hashCode() {
+        // Built from the same ids as equals, ignoring case, so equal answers share a hash code.
+        return 31 * caseInsensitiveHash(userId) + caseInsensitiveHash(feedbackFormId);
+    }
+
+    private static int caseInsensitiveHash(String value) {
+        if (value == null) {
+            return 0;
+        }
+        int hash = 0;
+        for (int i = 0; i < value.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(value.charAt(i)));
+        }
+        return hash;
+    }
 }
