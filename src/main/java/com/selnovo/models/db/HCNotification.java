@@ -125,7 +125,27 @@ public class HCNotification extends RealmObject implements IModel{
     public boolean equals(Object o) {
         // Equality is by notificationId, ignoring case, and no other field is compared. Any other
         // argument falls back to Object identity.
-        return o instanceof HCNotification ? ((HCNotification) o).getNotificationId()
-                .equalsIgnoreCase(this.getNotificationId()) : super.equals(o);
+        if (this == o) {
+            return true;
+        }
+        if (o instanceof HCNotification) {
+            String otherId = ((HCNotification) o).getNotificationId();
+            return otherId != null && otherId.equalsIgnoreCase(this.getNotificationId());
+        }
+        return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        // Case-insensitive hash, consistent with equals().
+        String id = getNotificationId();
+        if (id == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < id.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
+        }
+        return h;
     }
 }
