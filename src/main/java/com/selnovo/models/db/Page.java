@@ -68,9 +68,9 @@ public class Page implements IModel {
         // the same. id, dates, text and visibility are not compared.
         boolean result = true;
         if (o instanceof Page) {
-            boolean pagesMetaMatches = this.getPageMeta().equalsIgnoreCase(((Page) o).getPageMeta());
+            boolean pagesMetaMatches = this.getPageMeta() == null ? ((Page) o).getPageMeta() == null : this.getPageMeta().equalsIgnoreCase(((Page) o).getPageMeta());
             boolean pagesOrder = this.getPageOrder() == ((Page) o).getPageOrder();
-            boolean pagesTitleMatch = this.getTitle().equalsIgnoreCase(((Page) o).getTitle());
+            boolean pagesTitleMatch = this.getTitle() == null ? ((Page) o).getTitle() == null : this.getTitle().equalsIgnoreCase(((Page) o).getTitle());
             if (!pagesMetaMatches || !pagesOrder || !pagesTitleMatch) {
                 result = false;
             }
