@@ -49,6 +49,7 @@ public class ApiClient {
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(15, TimeUnit.SECONDS)
                 .addInterceptor(new MainInterceptor())
+                .addInterceptor(httpLoggingInterceptor)
                 .build();
     }
 
