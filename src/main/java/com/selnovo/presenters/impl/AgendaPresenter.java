@@ -87,8 +87,8 @@ public class AgendaPresenter implements IConfigurationEventObserver, IAgendaPres
     public void release() {
         EventDataWrapper.getInstance().removeConfigurationEventObserver(this);
         FireBaseManager firebaseManager = FireBaseManager.getInstance();
-        // The tracks path is not listed because GetTrackCallback drops that subscription as soon
-        // as tracks arrive.
+        // The tracks path is listed as well, in case tracks have not arrived yet.
+        firebaseManager.unSubscribe(firebaseManager.getPathManager().getTracksPath());
         firebaseManager.unSubscribe(firebaseManager.getPathManager().getSessionsPath());
         firebaseManager.unSubscribe(firebaseManager.getPathManager().getSessionsAttendees());
     }
@@ -162,19 +162,21 @@ public class AgendaPresenter implements IConfigurationEventObserver, IAgendaPres
                     // Only sessions whose page id equals this view's page id are kept; sessions
                     // with a null page id are dropped.
                     String pageKey = view.getPage().getId();
-                    sessions.clear();
-                    Session item;
-                    // filter sessions it only should have current page key
-                    for (String key : sessionHashMap.keySet()) {
-                        item = sessionHashMap.get(key);
-                        if (item.getPageId() != null && item.getPageId().equals(pageKey)) {
-                            sessions.put(key, item);
+                    synchronized (sessions) {
+                        sessions.clear();
+                        Session item;
+                        // filter sessions it only should have current page key
+                        for (String key : sessionHashMap.keySet()) {
+                            item = sessionHashMap.get(key);
+                            if (item.getPageId() != null && item.getPageId().equals(pageKey)) {
+                                sessions.put(key, item);
+                            }
                         }
-                    }
 
-                    // Session ids are set to their keys before tracks are attached.
-                    setSessionId(sessions);
-                    setSessionTrack(sessions, tracks);
+                        // Session ids are set to their keys before tracks are attached.
+                        setSessionId(sessions);
+                        setSessionTrack(sessions, tracks);
+                    }
 
                     FireBaseManager firebaseManager = FireBaseManager.getInstance();
                     // Removes the previous attendee subscription before subscribing again, so each
@@ -515,6 +517,7 @@ public class AgendaPresenter implements IConfigurationEventObserver, IAgendaPres
             HashMap<String, Session> foundSessions = new HashMap<>();
 
             // Empty or whitespace-only text matches every session.
+            synchronized (sessions) {
             if (searchText.isEmpty()) {
                 foundSessions.putAll(sessions);
             } else {
@@ -531,6 +534,7 @@ public class AgendaPresenter implements IConfigurationEventObserver, IAgendaPres
                         foundSessions.put(key, session);
                     }
                 }
+            }
             }
 
             Map<AgendaDateItem, List<IAgenda>> sessionByTime = sessionByTime(new ArrayList<>(foundSessions.values()));
