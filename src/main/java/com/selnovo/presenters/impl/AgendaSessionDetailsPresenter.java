@@ -280,7 +280,7 @@ public class AgendaSessionDetailsPresenter implements IEventSpeakerObserver, ICo
                             // closed before the next openPage call.
                             PdfRenderer.Page page = renderer.openPage(i);
                             // say we render for showing on the screen
-                            bmp = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_4444);
+                            bmp = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
                             page.render(bmp, new Rect(0, 0, page.getWidth(), page.getHeight()), new Matrix(), PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                             page.close();
                             result.put(name, bmp);
@@ -290,7 +290,9 @@ public class AgendaSessionDetailsPresenter implements IEventSpeakerObserver, ICo
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    renderer.close();
+                    if (renderer != null) {
+                        renderer.close();
+                    }
                 }
 
             }
