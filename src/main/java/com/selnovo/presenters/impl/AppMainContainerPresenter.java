@@ -211,10 +211,12 @@ public class AppMainContainerPresenter implements IAppMainContainerPresenter
 					ErrorResponse error = new Gson().fromJson(response.errorBody().string(), ErrorResponse.class);
 					// The server text is matched without regard to case. This one message is
 					// replaced by a localized string, and any other detail text is shown as sent.
-					if (error.getError().getDetails().equalsIgnoreCase("Attendee Limit Reached")) {
+					if (error.getError() != null && error.getError().getDetails().equalsIgnoreCase("Attendee Limit Reached")) {
 						view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
-					} else {
+					} else if (error.getError() != null) {
 						view.showAlertAccessDenied(error.getError().getDetails());
+					} else {
+						view.showAlertAccessDenied(context.getString(R.string.something_went_wrong));
 					}
 				}
 			} catch (IOException e) {
@@ -251,6 +253,9 @@ public class AppMainContainerPresenter implements IAppMainContainerPresenter
 			}
 			else
 			{
+				if (listener != null) {
+					FireBaseManager.currentAppFirebase.child(manager.getPathManager().getEventsListPath()).removeEventListener(listener);
+				}
 				// Kept in a field so release() can detach it. It fires again on every change to
 				// LIVE events and rebuilds the lists each time.
 				listener=new ValueEventListener() {
@@ -283,12 +288,14 @@ public class AppMainContainerPresenter implements IAppMainContainerPresenter
 		@Override
 		public void run() {
 			List<Event> events = new ArrayList<>();
+			synchronized (AppMainContainerPresenter.this) {
 			if (allEvents != null && !allEvents.isEmpty()) {
 				if (search.isEmpty()) {
 					events.addAll(allEvents);
 				} else {
 					events.addAll(getFoundEvents());
 				}
+			}
 			}
 			view.showSearchResult(events);
 		}
@@ -317,6 +324,9 @@ public class AppMainContainerPresenter implements IAppMainContainerPresenter
 	private class GetEventId implements Runnable {
 
 		public GetEventId(String id) {
+			if ((pairingId != null) && (listener1 != null)) {
+				FireBaseManager.rootFirebase.child("pairing").child(pairingId).removeEventListener(listener1);
+			}
 			// Set at construction, not in run(), so release() can find the pairing node even
 			// before the listener is attached.
 			pairingId = id;
@@ -373,7 +383,7 @@ public class AppMainContainerPresenter implements IAppMainContainerPresenter
 	 * Rebuilds allEvents from the given map, leaving out keys in eventsKeyOfUser. Every event,
 	 * included or not, gets its map key set as its id.
 	 */
-	private void FilterEvent(HashMap<String, Event> allEventMap) {
+	private synchronized void FilterEvent(HashMap<String, Event> allEventMap) {
 		allEvents.clear();
 		if (!eventsKeyOfUser.isEmpty()) {
 			for (String key : allEventMap.keySet()) {
@@ -382,7 +392,7 @@ public class AppMainContainerPresenter implements IAppMainContainerPresenter
 					event.setEventId(key);
 
 					if (event.getTitle() != null) {
-						if ((!event.getTitle().contains("test") || !event.getTitle().contains("Test")) && !event.getTitle().equals("untitled"))
+						if ((!event.getTitle().contains("test") && !event.getTitle().contains("Test")) && !event.getTitle().equals("untitled"))
 							allEvents.add(event);
 					}
 				} else {
@@ -395,7 +405,7 @@ public class AppMainContainerPresenter implements IAppMainContainerPresenter
 				Event event = allEventMap.get(key);
 				event.setEventId(key);
 				if (event.getTitle() != null) {
-					if ((!event.getTitle().contains("test") || !event.getTitle().contains("Test")) && !event.getTitle().equals("untitled"))
+					if ((!event.getTitle().contains("test") && !event.getTitle().contains("Test")) && !event.getTitle().equals("untitled"))
 						allEvents.add(event);
 
 				}
@@ -411,6 +421,7 @@ public class AppMainContainerPresenter implements IAppMainContainerPresenter
 				if (map != null) {
 					eventOfUser.clear();
 					eventsKeyOfUser.clear();
+					count = 0;
 					eventsKeyOfUser.addAll(map.keySet());
 					Log.e(TAG, "onItemResult: eventsKeyOfUser " + eventsKeyOfUser.size());
 					// Fetches the user's events one at a time, starting at index count; each
@@ -498,12 +509,13 @@ public class AppMainContainerPresenter implements IAppMainContainerPresenter
 		}
 		FilterEvent(allEventMapSpecificContainer);
 		ArrayList<Event> featureEvents = new ArrayList<>();
-		// shared by both loops; keeps the last parsed end time when an event has none
+		// shared by both loops; reset to 0 for each event before parsing its end time
 		long endTime = 0;
 		for (int i = 0; i < allEvents.size(); i++) {
 
 			Event event = allEvents.get(i);
 			try {
+				endTime = 0;
 				if (event.getEndDateTimeUnix() != null)
 					endTime = unixTimeFormat.parse(event.getEndDateTimeUnix()).getTime();
 				// Featured events are kept only while their end time is later than now.
@@ -525,6 +537,7 @@ public class AppMainContainerPresenter implements IAppMainContainerPresenter
 			if(title!=null)
 			{
 			try {
+				endTime = 0;
 				if (event.getEndDateTimeUnix() != null)
 					endTime = unixTimeFormat.parse(event.getEndDateTimeUnix()).getTime();
 				// Upcoming means not featured, visible, and ending later than now. It never
