@@ -1,6 +1,8 @@
 package com.selnovo.presenters.impl;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -172,6 +174,8 @@ public class AppMainEventsPresenter implements IAppConfigurationDataObserver, IA
     private void getAllEvents() {
         // Only events whose status equals "LIVE" are read. The listener is kept in a field so
         // release() can detach it; every change rebuilds all lists below.
+        if (listener != null)
+            FireBaseManager.currentAppFirebase.child(manager.getPathManager().getEventsListPath()).removeEventListener(listener);
         FireBaseManager.currentAppFirebase.child(manager.getPathManager().getEventsListPath()).orderByChild("status").equalTo("LIVE").addValueEventListener(listener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -190,15 +194,14 @@ public class AppMainEventsPresenter implements IAppConfigurationDataObserver, IA
                     view.showMyEvents(eventOfUser);
 
                     // Featured events that have not ended yet.
-                    // An event without an end date keeps the date of the previously checked event.
                     featured = new ArrayList<>();
-                    // eventDate is declared once and never reset, so it also carries into the
-                    // upcoming loop below. An event there without an end date is judged by the
-                    // last date parsed in either loop, or by 0 if none was parsed yet.
+                    // eventDate is reset to 0 for each event in both loops, so an event without an
+                    // end date is never listed.
                     long eventDate = 0;
                     for (int i = 0; i < allEvents.size(); i++) {
                         Event e = allEvents.get(i);
                         try {
+                            eventDate = 0;
                             if (e.getEndDateTimeUnix() != null) {
                                 Date expirationDate = unixTimeFormat.parse(e.getEndDateTimeUnix());
                                 eventDate = expirationDate.getTime();
@@ -223,6 +226,7 @@ public class AppMainEventsPresenter implements IAppConfigurationDataObserver, IA
                         Event e = allEvents.get(i);
                         if (e.getTitle() != null) {
                             try {
+                                eventDate = 0;
                                 if (e.getEndDateTimeUnix() != null) {
                                     Date expirationDate = unixTimeFormat.parse(e.getEndDateTimeUnix());
                                     eventDate = expirationDate.getTime();
@@ -355,7 +359,7 @@ public class AppMainEventsPresenter implements IAppConfigurationDataObserver, IA
      * allEvents only with a title free of "test" and "untitled" (any case) and a null or empty
      * container.
      */
-    private void FilterEvent(HashMap<String, Event> eventMap) {
+    private synchronized void FilterEvent(HashMap<String, Event> eventMap) {
         allEvents.clear();
         searchEvents.clear();
         allUserEvent.clear();
@@ -395,6 +399,15 @@ public class AppMainEventsPresenter implements IAppConfigurationDataObserver, IA
         FireBaseManager.getInstance().switchToCurrentApp();
     }
 
+    private void showToast(final String message) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     private void getThemeOfApp() {
         AppDataWrapper.getInstance().addAppConfigurationObserver(this);
     }
@@ -411,6 +424,7 @@ public class AppMainEventsPresenter implements IAppConfigurationDataObserver, IA
                 if (map != null) {
                     userContainer.clear();
                     containerKeyOfUser.clear();
+                    containerCount = 0;
                     containerKeyOfUser.addAll(map.keySet());
                     Log.e(TAG, "onItemResult: containerKeyOfUser " + containerKeyOfUser.size());
                     // userContainer is cleared first, so the size check in getContainerFromId
@@ -440,6 +454,8 @@ public class AppMainEventsPresenter implements IAppConfigurationDataObserver, IA
      */
     private class GetEventId implements Runnable {
         public GetEventId(String pairId) {
+            if (pairingId != null && listener1 != null)
+                FireBaseManager.rootFirebase.child("pairing").child(pairingId).removeEventListener(listener1);
             pairingId = pairId;
         }
 
@@ -505,10 +521,10 @@ public class AppMainEventsPresenter implements IAppConfigurationDataObserver, IA
                         view.redirectToProfile();
                     else {
                         if (response.message() != null)
-                            Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
+                            showToast(response.message());
                     }
                 } else {
-                    Toast.makeText(context, response.message(), Toast.LENGTH_SHORT).show();
+                    showToast(response.message());
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -562,8 +578,10 @@ public class AppMainEventsPresenter implements IAppConfigurationDataObserver, IA
                     // localized text; other details are shown as sent.
                     if (r.getError() != null && r.getError().getDetails().equalsIgnoreCase("Attendee Limit Reached"))
                         view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
-                    else
+                    else if (r.getError() != null)
                         view.showAlertAccessDenied(r.getError().getDetails());
+                    else
+                        view.showAlertAccessDenied(context.getString(R.string.something_went_wrong));
                 }
             } catch (IOException e) {
                 view.dismissProDialog();
@@ -620,10 +638,12 @@ public class AppMainEventsPresenter implements IAppConfigurationDataObserver, IA
                     view.showEvent();
                 } else {
                     ErrorResponse r = new Gson().fromJson(response.errorBody().string(), ErrorResponse.class);
-                    if (r.getError().getDetails().equalsIgnoreCase("Attendee Limit Reached"))
+                    if (r.getError() != null && r.getError().getDetails().equalsIgnoreCase("Attendee Limit Reached"))
                         view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
-                    else
+                    else if (r.getError() != null)
                         view.showAlertAccessDenied(r.getError().getDetails());
+                    else
+                        view.showAlertAccessDenied(context.getString(R.string.something_went_wrong));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -643,13 +663,15 @@ public class AppMainEventsPresenter implements IAppConfigurationDataObserver, IA
         @Override
         public void run() {
             List<Event> list = new ArrayList<Event>();
-            if (searchEvents != null && !searchEvents.isEmpty()) {
-                // An empty query returns searchEvents unsorted; a non-empty one is filtered and
-                // sorted. Events without a title are never matched.
-                if (search.isEmpty()) {
-                    list.addAll(searchEvents);
-                } else {
-                    list.addAll(getFoundEvents());
+            synchronized (AppMainEventsPresenter.this) {
+                if (searchEvents != null && !searchEvents.isEmpty()) {
+                    // An empty query returns searchEvents unsorted; a non-empty one is filtered and
+                    // sorted. Events without a title are never matched.
+                    if (search.isEmpty()) {
+                        list.addAll(searchEvents);
+                    } else {
+                        list.addAll(getFoundEvents());
+                    }
                 }
             }
             view.showSearchResult(list);
