@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.selnovo.HCApplication;
 import com.selnovo.R;
 import com.selnovo.managers.net.FireBaseManager;
@@ -159,14 +160,24 @@ public class AppProfileSocialPresenter implements IAppProfileSocialPresenter {
                     // executor task.
                     updateUserProfile();
                 } else {
-                    ErrorResponse errorResponse = new Gson().fromJson(response.errorBody().string(),
-                            ErrorResponse.class);
+                    String details = null;
+                    try {
+                        ErrorResponse errorResponse = new Gson().fromJson(response.errorBody().string(),
+                                ErrorResponse.class);
+                        if (errorResponse != null && errorResponse.getError() != null) {
+                            details = errorResponse.getError().getDetails();
+                        }
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
                     // Only this exact server message, ignoring case, is swapped for a localized
                     // string. Any other details text is shown as the server sent it.
-                    if (errorResponse.getError().getDetails().equalsIgnoreCase("Attendee Limit Reached")) {
+                    if (details == null) {
+                        view.showAlertAccessDenied(context.getString(R.string.something_went_wrong));
+                    } else if (details.equalsIgnoreCase("Attendee Limit Reached")) {
                         view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
                     } else {
-                        view.showAlertAccessDenied(errorResponse.getError().getDetails());
+                        view.showAlertAccessDenied(details);
                     }
 
                 }
@@ -216,12 +227,14 @@ public class AppProfileSocialPresenter implements IAppProfileSocialPresenter {
                 profile.setIcon(item.getIcon());
                 profile.setSmallIcon(item.getIconSmall());
                 AuthPreferences authPreferences = new AuthPreferences(view.getAppContext());
-                // The stored user id is replaced only when the record has one. The other
-                // preference fields are always written.
+                // The stored user id and email are replaced only when the record has them. The
+                // other preference fields are always written.
                 if (item.getUserId() != null) {
                     authPreferences.setUserId(item.getUserId());
                 }
-                authPreferences.setUserEmail(URLDecoder.decode(item.getEmailAddress()));
+                if (item.getEmailAddress() != null) {
+                    authPreferences.setUserEmail(URLDecoder.decode(item.getEmailAddress()));
+                }
                 authPreferences.setUserCompany(item.getSubTitle());
                 authPreferences.setUserDesc(item.getDescription());
                 authPreferences.setUserName(item.getTitle());
