@@ -71,7 +71,7 @@ public class AttendeesPresenter implements IAttendeesObserver, IConfigurationEve
         // Register for attendees updates.
         EventDataWrapper.getInstance().addAttendeesObserver(this);
 
-        // The callback is created once per presenter, so repeated getData calls reuse it instead
+        // The callback is kept until release, so repeated getData calls reuse it instead
         // of subscribing the contacts path again.
         if (type == AttendeesFragment.AttendeesType.OWN && myAttendeesCallback == null)
         {
@@ -110,6 +110,7 @@ public class AttendeesPresenter implements IAttendeesObserver, IConfigurationEve
         FireBaseManager.getInstance()
                 .unSubscribe(FireBaseManager.getInstance().getPathManager()
                         .getUsersContacts(AppSingleton.getInstance().getProfile().getUserId()));
+        myAttendeesCallback = null;
     }
 
     /**
@@ -275,8 +276,8 @@ public class AttendeesPresenter implements IAttendeesObserver, IConfigurationEve
                 // Matching is case-insensitive to fit the upper-cased keys from getGroups.
                 // Attendees with a null or empty title land in no group, so data only ever holds
                 // attendees with a non-empty title.
-                if (attendee.getTitle() != null && !attendee.getTitle().isEmpty()
-                        && group.equalsIgnoreCase(attendee.getTitle().substring(0, 1)))
+                if (attendee.getTitle() != null && !attendee.getTitle().trim().isEmpty()
+                        && group.equalsIgnoreCase(attendee.getTitle().trim().substring(0, 1)))
                 {
                     attendeeList.add(attendee);
                 }
