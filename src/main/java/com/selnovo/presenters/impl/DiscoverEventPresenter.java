@@ -3,6 +3,7 @@ package com.selnovo.presenters.impl;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.selnovo.HCApplication;
 import com.selnovo.R;
 import com.selnovo.managers.data.app.AppDataWrapper;
@@ -204,12 +205,28 @@ public class DiscoverEventPresenter implements IAppConfigurationDataObserver, ID
                     String errorDetails = response.errorBody().string();
 
                     // Parse error specified details.
-                    ErrorResponse errorResponse = new Gson()
-                            .fromJson(errorDetails, ErrorResponse.class);
+                    String details = null;
+                    try
+                    {
+                        ErrorResponse errorResponse = new Gson()
+                                .fromJson(errorDetails, ErrorResponse.class);
+                        if (errorResponse != null && errorResponse.getError() != null)
+                        {
+                            details = errorResponse.getError().getDetails();
+                        }
+                    }
+                    catch (JsonParseException e)
+                    {
+                        e.printStackTrace();
+                    }
 
+                    if (details == null)
+                    {
+                        // Error body could not be read as error details.
+                        view.showAlertAccessDenied(context.getString(R.string.something_went_wrong));
+                    }
                     // Check if server sent Limit Reached error.
-                    if (errorResponse.getError().getDetails()
-                            .equalsIgnoreCase("Attendee Limit Reached"))
+                    else if (details.equalsIgnoreCase("Attendee Limit Reached"))
                     {
                         // Show Attendee Limit Reached error to user.
                         view.showAlertAccessDenied
@@ -218,7 +235,7 @@ public class DiscoverEventPresenter implements IAppConfigurationDataObserver, ID
                     else
                     {
                         // Display errors details to user.
-                        view.showAlertAccessDenied(errorResponse.getError().getDetails());
+                        view.showAlertAccessDenied(details);
                     }
                 }
             }
@@ -259,17 +276,23 @@ public class DiscoverEventPresenter implements IAppConfigurationDataObserver, ID
                             // Check if events are successfully fetched.
                             if (itemsMap != null)
                             {
-                                // Empty events map before adding latest events in it.
-                                events.clear();
+                                List<Event> eventList;
+                                synchronized (events)
+                                {
+                                    // Empty events map before adding latest events in it.
+                                    events.clear();
 
-                                // Add all fetched eventsList in map of events.
-                                events.putAll(itemsMap);
+                                    // Add all fetched eventsList in map of events.
+                                    events.putAll(itemsMap);
 
-                                // Set event ids in resulted map.
-                                setEventId(events);
+                                    // Set event ids in resulted map.
+                                    setEventId(events);
+
+                                    eventList = new ArrayList<>(events.values());
+                                }
 
                                 // Show fetched events in view.
-                                view.setDiscoverEventData(new ArrayList<>(events.values()));
+                                view.setDiscoverEventData(eventList);
                             }
                         }
 
@@ -305,12 +328,18 @@ public class DiscoverEventPresenter implements IAppConfigurationDataObserver, ID
         @Override
         public void run()
         {
+            List<Event> allEvents;
+            synchronized (events)
+            {
+                allEvents = new ArrayList<>(events.values());
+            }
+
             // Check if filter is specified.
             if (!filter.trim().isEmpty())
             {
                 // Create a list of filtered events.
                 List<Event> filteredEvents = new ArrayList<>();
-                for (Event event : events.values())
+                for (Event event : allEvents)
                 {
                     // Check if current event contains specified filter.
                     if (event.getTitle().trim().toLowerCase()
@@ -326,7 +355,7 @@ public class DiscoverEventPresenter implements IAppConfigurationDataObserver, ID
             else
             {
                 // Filter is empty therefore show all events in view.
-                view.setDiscoverEventData(new ArrayList<>(events.values()));
+                view.setDiscoverEventData(allEvents);
             }
         }
     }
