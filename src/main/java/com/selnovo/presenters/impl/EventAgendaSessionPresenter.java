@@ -220,25 +220,26 @@ public class EventAgendaSessionPresenter implements IConfigurationEventObserver,
         @Override
         public void onItemsResult(HashMap<String, Session> result) {
            if(result!=null) {
-               // Sessions without a page id are dropped. Ids are then set from the keys before
-               // tracks and breakouts, which rely on them, are worked out.
-               sessions.clear();
-               for(String key:result.keySet()) {
-                   Session currentSession = result.get(key);
-                   if(currentSession.getPageId() != null) {
-                       sessions.put(key, currentSession);
+               synchronized (EventAgendaSessionPresenter.this) {
+                   // Sessions without a page id are dropped. Ids are then set from the keys before
+                   // tracks and breakouts, which rely on them, are worked out.
+                   sessions.clear();
+                   for(String key:result.keySet()) {
+                       Session currentSession = result.get(key);
+                       if(currentSession.getPageId() != null) {
+                           sessions.put(key, currentSession);
+                       }
                    }
+                   setSessionId(sessions);
+                   setSessionTrack(sessions, tracks);
+
+                   // Breakout state is rebuilt on each update. It compares against the session
+                   // field; if the single-session read arrives later, GetSessionByIdCallback
+                   // rebuilds it then.
+                   checkedBreakoutSessionOfCurrSession.clear();
+                   checkedBreakoutSession.clear();
+                   checkBreakoutSession(session);
                }
-               setSessionId(sessions);
-               setSessionTrack(sessions, tracks);
-
-               // Breakout state is rebuilt on each update. It compares against the session field,
-               // so if the single-session read has not arrived yet, nothing is found until the
-               // next update.
-               checkedBreakoutSessionOfCurrSession.clear();
-               checkedBreakoutSession.clear();
-               checkBreakoutSession(session);
-
            }
         }
         @Override
@@ -322,9 +323,14 @@ public class EventAgendaSessionPresenter implements IConfigurationEventObserver,
         @Override
         public void onItemResult(Session result) {
             if (result != null) {
-                session = result;
-                session.setId(sessionId);
-                setSessionTrackForSinglesession(session, tracks);
+                synchronized (EventAgendaSessionPresenter.this) {
+                    session = result;
+                    session.setId(sessionId);
+                    setSessionTrackForSinglesession(session, tracks);
+                    checkedBreakoutSessionOfCurrSession.clear();
+                    checkedBreakoutSession.clear();
+                    checkBreakoutSession(session);
+                }
                 view.setSessionData(session);
 
             }
