@@ -377,7 +377,7 @@ public class EventFeedPresenter implements IAttendeesObserver, IConfigurationEve
                                 // "post_video_user" or the entry has no "removed" key.
                                 boolean isVideoRemoved = false;
 
-                                if (videoWatch.get(authPreferences.getUserId()) != null && ((HashMap) videoWatch.get(authPreferences.getUserId())).containsKey("removed")) {
+                                if (videoWatch != null && videoWatch.get(authPreferences.getUserId()) != null && ((HashMap) videoWatch.get(authPreferences.getUserId())).containsKey("removed")) {
 
                                     isVideoRemoved = (boolean) ((HashMap) videoWatch.get(authPreferences.getUserId())).get("removed");
                                 }
@@ -454,7 +454,8 @@ public class EventFeedPresenter implements IAttendeesObserver, IConfigurationEve
 
                 @Override
                 public void onFailure() {
-
+                    EventDataWrapper.getInstance().removeFeedObserver(EventFeedPresenter.this);
+                    subscribeForEventFeedData();
                 }
             });
         }
