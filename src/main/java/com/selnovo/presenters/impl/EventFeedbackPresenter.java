@@ -11,6 +11,7 @@ import com.selnovo.singletons.AppSingleton;
 import com.selnovo.views.IEventFeedbackView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -34,7 +35,7 @@ public class EventFeedbackPresenter implements IEventFeedbackPresenter {
         manager = FireBaseManager.getInstance();
         this.view = view;
         this.isFromActivity = isFromActivity;
-        this.newAnswers = new ArrayList<>();
+        this.newAnswers = Collections.synchronizedList(new ArrayList<FeedbackAnswer>());
         this.feedbackAnswers = new HashMap<>();
         this.feedbackChoice = new HashMap<>();
         this.feedbackForms = new HashMap<>();
@@ -215,6 +216,7 @@ public class EventFeedbackPresenter implements IEventFeedbackPresenter {
                     feedbackChoice.putAll(result);
                     // An empty choice set does not trigger a redraw.
                     if (!feedbackChoice.isEmpty()) {
+                        for (FeedbackForm form : feedbackForms.values()) form.getChoiceItems().clear();
                         setDataToFeedbackForm(feedbackForms, feedbackChoice);
                         showData();
                     }
