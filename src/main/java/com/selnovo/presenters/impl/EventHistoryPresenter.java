@@ -57,9 +57,10 @@ public class EventHistoryPresenter implements IConfigurationEventObserver, IEven
     public void release() {
         EventDataWrapper.getInstance().removeConfigurationEventObserver(this);
         FireBaseManager firebaseManager = FireBaseManager.getInstance();
-        // authPreferences is assigned only in GetDataRunnable.run, so this relies on that runnable
-        // having executed.
-        firebaseManager.unSubscribe(firebaseManager.getPathManager().getTaskPath(authPreferences.getUserId()));
+        // authPreferences is assigned only in GetDataRunnable.run; before that runnable has
+        // executed there is no subscription to remove.
+        if (authPreferences != null)
+            firebaseManager.unSubscribe(firebaseManager.getPathManager().getTaskPath(authPreferences.getUserId()));
         HCApplication.removeTaskFromExecutor(getDataRunnable);
     }
 
@@ -129,9 +130,9 @@ public class EventHistoryPresenter implements IConfigurationEventObserver, IEven
 
                                 List<TaskParent> tasks = new ArrayList<>();
                                 List<String> header = new ArrayList<>();
-                                // Copying Gson's LinkedTreeMap into a HashMap drops the response's
-                                // key order, so the loop below visits keys in no fixed order.
-                                HashMap<String, Object> taskList = new HashMap<>((LinkedTreeMap<String, Object>) response.body());
+                                // Copying Gson's LinkedTreeMap into a LinkedHashMap keeps the
+                                // response's key order for the loop below.
+                                HashMap<String, Object> taskList = new LinkedHashMap<>((LinkedTreeMap<String, Object>) response.body());
                                 for (String key : taskList.keySet()) {
                                     Tasks loyalty_task = new Gson().fromJson(new Gson().toJson(taskList.get(key)), Tasks.class);
                                     loyalty_task.setTaskId(key);
