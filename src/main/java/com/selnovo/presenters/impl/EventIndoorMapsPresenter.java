@@ -214,9 +214,9 @@ public class EventIndoorMapsPresenter implements IEventIndoorMapsPresenter {
                             if (DataSingleton.getInstance().getPdfBitmaps(ex) == null) {
                                 //add bitmap
                                 PdfRenderer.Page page = renderer.openPage(e);
-                                // ARGB_4444 uses 2 bytes per pixel. A 600x800 page takes 960,000
-                                // bytes, half of what ARGB_8888 needs.
-                                Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_4444);
+                                // PdfRenderer renders only into ARGB_8888 bitmaps, 4 bytes per
+                                // pixel.
+                                Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
                                 page.render(bitmap, new Rect(0, 0, page.getWidth(), page.getHeight()), new Matrix(), 1);
                                 // PdfRenderer allows one open page at a time, so each page is
                                 // closed before the next openPage.
@@ -239,6 +239,12 @@ public class EventIndoorMapsPresenter implements IEventIndoorMapsPresenter {
                     // The renderer is closed even if opening or rendering throws.
                     if (renderer != null) {
                         renderer.close();
+                    } else if (parcelFileDescriptor != null) {
+                        try {
+                            parcelFileDescriptor.close();
+                        } catch (IOException closeException) {
+                            closeException.printStackTrace();
+                        }
                     }
                 }
             }
