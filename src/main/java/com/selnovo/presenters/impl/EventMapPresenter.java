@@ -201,7 +201,9 @@ public class EventMapPresenter implements IConfigurationEventObserver, IEventMap
             // initial load passes true.
             if (searchQuery.isEmpty()) {
                 view.showIndoorMapsData(indoorMapHash, false);
-                view.showVenues(new ArrayList<>(venuesMap.values()));
+                List<EventsMap> list = new GetVenuesCallback().getVenues();
+                list.addAll(venuesMap.values());
+                view.showVenues(list);
             } else {
                 view.showIndoorMapsData(filterIndoorMapsData(indoorMapHash, searchQuery), false);
                 view.showVenues(filterVenuesData(venuesMap, searchQuery));
