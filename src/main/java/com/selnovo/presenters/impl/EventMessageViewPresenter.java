@@ -49,6 +49,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -96,7 +97,7 @@ public class EventMessageViewPresenter implements IConfigurationEventObserver, I
         this.view = view;
         allMessages = new HashMap<>();
         messages = new ArrayList<>();
-        photos = new ArrayList<>();
+        photos = new CopyOnWriteArrayList<>();
         firebaseManager = FireBaseManager.getInstance();
         preferences = new AuthPreferences(HCApplication.mApplicationContext);
     }
@@ -242,8 +243,7 @@ public class EventMessageViewPresenter implements IConfigurationEventObserver, I
                 if (selectedImageUri != null)
                 {
                     final Uri finalSelectedImageUri = selectedImageUri;
-                    // Runs on the executor, so photos is appended and the view updated from a
-                    // background thread.
+                    // Runs on the executor; updateImages posts to the main thread itself.
                     Runnable task = new Runnable()
                     {
                         @Override
@@ -677,16 +677,17 @@ public class EventMessageViewPresenter implements IConfigurationEventObserver, I
             try
             {
                 List<Images> photosEncode = new ArrayList<>();
+                final List<Uri> sending = new ArrayList<>(photos);
                 if (photos != null && !photos.isEmpty())
                 {
                     NetworkManager manager = new NetworkManager();
-                    for (int i = 0; i < photos.size(); i++)
+                    for (int i = 0; i < sending.size(); i++)
                     {
-                        if (photos.size() > 1)
+                        if (sending.size() > 1)
                         {
                             view.showProgressDialog(HCApplication.mApplicationContext.getString(R.string.uploading)
                                 + Integer.toString(i + 1) + HCApplication.mApplicationContext.getString(R.string.from)
-                                + photos.size() + HCApplication.mApplicationContext.getString(R.string.images));
+                                + sending.size() + HCApplication.mApplicationContext.getString(R.string.images));
                         }
                         else
                         {
@@ -697,7 +698,7 @@ public class EventMessageViewPresenter implements IConfigurationEventObserver, I
                         {
                             String imageEncode = "data:image/png;base64," +
                                 CommonUtils.encodeBitmapToBase64(MediaStore.Images.Media.getBitmap(view.getAppContext().
-                                    getContentResolver(), photos.get(i)));
+                                    getContentResolver(), sending.get(i)));
                             if (imageEncode != null || !imageEncode.isEmpty())
                             {
                                 Call<ImageResponse> call = manager.postImage(imageEncode, "feed");
@@ -723,7 +724,7 @@ public class EventMessageViewPresenter implements IConfigurationEventObserver, I
                 view.showProgressDialog(HCApplication.mApplicationContext.getString(R.string.sending_message));
                 final Event event = AppSingleton.getInstance().getCurrentEvent();
                 FireBaseManager firebase = FireBaseManager.getInstance();
-                // Photos are cleared only when the completion gives a non-null reference. If an
+                // Sent photos are removed only when the completion gives a non-null reference. If an
                 // exception is thrown before this point, the dialog is dismissed and the attached
                 // photos are kept for another try.
                 firebase.sendNewMessageToP2PChat(currentUserId, message, currentRoomId,
@@ -741,7 +742,7 @@ public class EventMessageViewPresenter implements IConfigurationEventObserver, I
                                         getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                                 view.showProgressDialog("2131362318");
-                                photos.clear();
+                                photos.removeAll(sending);
                             }
                             view.dismissProgressDialog();
                         }
