@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.storage.FirebaseStorage;
@@ -230,9 +231,9 @@ public class EventNewPostPresenter
             intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
             intent.setPackage(packageName);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFilterUri);
-            // A camera limit of 60 seconds, in line with the under-60-second duration check
-            // applied after capture.
-            intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 60);
+            // A camera limit of 59 seconds, so a full-length capture still passes the
+            // under-60-second duration check applied after capture.
+            intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 59);
             cameraIntents.add(intent);
         }
 
@@ -320,7 +321,8 @@ public class EventNewPostPresenter
                 twitterAuthClient.onActivityResult(requestCode, resultCode, data);
             } else if (requestCode == VIDEO_REQUEST_CODE) {
                 Log.d("Video", "Upload");
-                if (data != null) {
+                compressedVideoFile = null;
+                if (data != null && data.getData() != null) {
                     // Without data, the video is assumed to be the camera output at
                     // outputFilterUri.
                     videoUri = data.getData();
@@ -348,12 +350,12 @@ public class EventNewPostPresenter
                             new VideoCompressAsyncTask(mContext, true).execute(filePath, destinationDir);
                         }
                     } else {
+                        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                         try {
-                            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                             mediaMetadataRetriever.setDataSource(mContext, videoUri);
                             // The duration is a millisecond string. If it is missing, parseInt
-                            // throws, the catch below swallows it, and no thumbnail or post is
-                            // prepared.
+                            // throws, the catch below reports it to the user, and no thumbnail or
+                            // post is prepared.
                             int dur = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 
                             // Integer seconds: 59,999 ms gives 59 and is accepted, 60,000 ms gives
@@ -362,9 +364,12 @@ public class EventNewPostPresenter
                                 processVideoData(mediaMetadataRetriever);
                             else {
                                 Toast.makeText(mContext, R.string.video_length_msg, Toast.LENGTH_SHORT).show();
+                                releaseRetriever(mediaMetadataRetriever);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            releaseRetriever(mediaMetadataRetriever);
+                            Toast.makeText(mContext, "Unable to read this video", Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (UnsupportedEncodingException e) {
@@ -413,8 +418,14 @@ public class EventNewPostPresenter
                                         videoPost.setVideoHeight(height);
                                         view.enableOrDisableButton(true);
                                     }
+                                }).addOnFailureListener(new OnFailureListener() {
+                                    @Override
+                                    public void onFailure(@NonNull Exception e) {
+                                        Toast.makeText(mContext, "Could not upload the video preview", Toast.LENGTH_SHORT).show();
+                                    }
                                 });
-                    }
+                    } else
+                        Toast.makeText(mContext, "Could not upload the video preview", Toast.LENGTH_SHORT).show();
                 }
             }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                 @Override
@@ -590,8 +601,8 @@ public class EventNewPostPresenter
                 JSONObject linkedinContent = new JSONObject();
                 linkedinContent.put("title", "Share post");
                 linkedinContent.put("description", post.getText());
-                // Assumes getPictures() is non-null. Only the first picture's URL is used.
-                if (!post.getPictures().isEmpty()) {
+                // A null or empty picture list adds no image. Only the first picture's URL is used.
+                if (post.getPictures() != null && !post.getPictures().isEmpty()) {
                     linkedinContent.put("submitted-image-url", ((Picture) post.getPictures().get(0)).getPictureUrl());
                 }
                 linkedinContent.put("submitted-url", "http://eventapp.example");
@@ -668,7 +679,7 @@ public class EventNewPostPresenter
                 // For rotation 90 or 270, width and height are swapped so the stored size matches
                 // the displayed orientation. A 1920×1080 stream rotated 90 gives width 1080 and
                 // height 1920.
-                if (orientationMetaData.equals("90") || orientationMetaData.equals("270")) {
+                if ("90".equals(orientationMetaData) || "270".equals(orientationMetaData)) {
                     width = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                     height = Integer.valueOf(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                 } else {
@@ -683,7 +694,16 @@ public class EventNewPostPresenter
                     e.printStackTrace();
                 }
                 uploadVideoThumb(newVideoRef, width, height, bmp);
-            }
+            } else
+                releaseRetriever(mediaMetadataRetriever);
+        }
+    }
+
+    private void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -725,8 +745,9 @@ public class EventNewPostPresenter
         protected void onPostExecute(String compressedFilePath) {
             super.onPostExecute(compressedFilePath);
             view.dismissDialog();
-            // Set before processVideoData so the post's video URL points at the compressed file.
-            compressedVideoFile = new File(compressedFilePath);
+            // Set before processVideoData so the post's video URL points at the compressed file,
+            // or stays null when compression failed so the original is used.
+            compressedVideoFile = compressedFilePath != null ? new File(compressedFilePath) : null;
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             // Duration is read from the original videoUri, not the compressed output.
             mediaMetadataRetriever.setDataSource(mContext, videoUri);
@@ -734,8 +755,10 @@ public class EventNewPostPresenter
             if (checkDuration) {
                 if ((dur / 1000) < 60)
                     processVideoData(mediaMetadataRetriever);
-                else
+                else {
                     Toast.makeText(mContext, R.string.video_length_msg, Toast.LENGTH_SHORT).show();
+                    releaseRetriever(mediaMetadataRetriever);
+                }
             } else
                 processVideoData(mediaMetadataRetriever);
             Log.i("Silicompressor", "Path: " + compressedFilePath);
@@ -799,13 +822,11 @@ public class EventNewPostPresenter
                 }
                 // A Filter(null, null) entry is appended to both lists, so a size above 1 means at
                 // least one real entry. Two graphic filters and no texts give sizes 3 and 1:
-                // ShowFilter becomes true and ShowText stays as it was.
+                // ShowFilter becomes true and ShowText false.
                 filters.add(new Filter(null, null));
                 texts.add(new Filter(null, null));
-                if (filters.size() > 1)
-                    ShowFilter = true;
-                if (texts.size() > 1)
-                    ShowText = true;
+                ShowFilter = filters.size() > 1;
+                ShowText = texts.size() > 1;
             } else {
                 ShowFilter = false;
                 ShowText = false;
