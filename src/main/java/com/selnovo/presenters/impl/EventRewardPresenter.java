@@ -50,7 +50,9 @@ public class EventRewardPresenter implements IConfigurationEventObserver, IEvent
     public void release() {
         EventDataWrapper.getInstance().removeConfigurationEventObserver(this);
         FireBaseManager firebaseManager = FireBaseManager.getInstance();
-        firebaseManager.unSubscribe(firebaseManager.getPathManager().getRewardsPath(authPreferences.getUserId()));
+        if (authPreferences != null) {
+            firebaseManager.unSubscribe(firebaseManager.getPathManager().getRewardsPath(authPreferences.getUserId()));
+        }
         HCApplication.removeTaskFromExecutor(getDataRunnable);
     }
 
