@@ -77,6 +77,8 @@ public class EventScavengerItemPresenter implements IConfigurationEventObserver,
      * from this field.
      */
     public void getQRCodeData(String qrCodeId) {
+        if(qrListener != null)
+            FireBaseManager.rootFirebase.child("qr_pairing/" + this.qrCodeId).removeEventListener(qrListener);
         this.qrCodeId = qrCodeId;
         HCApplication.addTaskToExecutor((new GetQRDataRunnable()));
     }
@@ -122,11 +124,13 @@ public class EventScavengerItemPresenter implements IConfigurationEventObserver,
                         }
                         view.dismissProgressDialog();
                     }
+                    view.dismissProgressDialog();
                 }
 
                 @Override
                 public void onCancelled(DatabaseError error) {
-
+                    Log.e(TAG, "onCancelled: " + error.getMessage());
+                    view.dismissProgressDialog();
                 }
             });
         }
