@@ -94,13 +94,14 @@ public class EventMyExhibitorAdapter extends BaseAdapter {
      * @param item   {@link Exhibitor}
      */
     private void setData(final ViewHolder holder, final Exhibitor item) {
-        // When title or category is null, a recycled row keeps the text from its previous item.
+        // When title or category is null, the text is cleared so a recycled row does not keep
+        // the text from its previous item.
         if(item != null && item.getTitle() != null){
             holder.title.setText(item.getTitle());
-        }
+        } else holder.title.setText("");
         if(item != null && item.getCategory() != null){
             holder.subTitle.setText(item.getCategory());
-        }
+        } else holder.subTitle.setText("");
         if (item != null && item.getIconSmall() != null
                 && !item.getIconSmall().isEmpty()) {
             HCApplication.getImageLoader().displayImage(item.getIconSmall(), holder.logo,
