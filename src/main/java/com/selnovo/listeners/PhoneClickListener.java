@@ -1,5 +1,6 @@
 package com.selnovo.listeners;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,6 +18,10 @@ public class PhoneClickListener implements View.OnClickListener{
         // ACTION_DIAL opens the dialer with the number filled in rather than placing the call, so
         // no call permission is needed.
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phoneTxt, null));
-        ctx.startActivity(intent);
+        try {
+            ctx.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 }
