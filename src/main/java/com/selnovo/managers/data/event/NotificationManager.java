@@ -84,7 +84,10 @@ public class NotificationManager implements IEventDataManager {
     @Override
     public void destroy() {
         // Drops the singleton so the next getInstance() rebuilds it with the then-current event
-        // and user.
+        // and user. Stops listening first if still WORKING.
+        if (currentStatus == Status.WORKING) {
+            stopListening();
+        }
         try {
             observers.clear();
             notifications.clear();
