@@ -207,9 +207,7 @@ public class EventInfoBoothDetailsPresenter implements IConfigurationEventObserv
                             if (DataSingleton.getInstance().getPdfBitmaps(ex) == null) {
                                 //add bitmap
                                 PdfRenderer.Page page = renderer.openPage(e);
-                                // ARGB_4444 uses 2 bytes per pixel, for example 960,000 bytes for
-                                // a 600x800 page.
-                                Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_4444);
+                                Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
                                 page.render(bitmap, new Rect(0, 0, page.getWidth(), page.getHeight()), new Matrix(), 1);
                                 // Only one page may be open at a time, so it is closed before the
                                 // next openPage.
@@ -232,6 +230,12 @@ public class EventInfoBoothDetailsPresenter implements IConfigurationEventObserv
                     // Closed on every path, including after an IOException.
                     if (renderer != null) {
                         renderer.close();
+                    } else if (parcelFileDescriptor != null) {
+                        try {
+                            parcelFileDescriptor.close();
+                        } catch (IOException closeException) {
+                            closeException.printStackTrace();
+                        }
                     }
                 }
             }
