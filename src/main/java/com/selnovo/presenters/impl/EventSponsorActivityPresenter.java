@@ -198,9 +198,7 @@ public class EventSponsorActivityPresenter implements
                     Bitmap bitmap = DataSingleton.getInstance().getPdfBitmaps(pageFileName);
                     if (bitmap == null) {
                         PdfRenderer.Page mCurrentPage = mPdfRenderer.openPage(i);
-                        // ARGB_4444 takes 2 bytes per pixel, so a 612x792 page needs 969,408
-                        // bytes.
-                        bitmap = Bitmap.createBitmap(mCurrentPage.getWidth(), mCurrentPage.getHeight(), Bitmap.Config.ARGB_4444);
+                        bitmap = Bitmap.createBitmap(mCurrentPage.getWidth(), mCurrentPage.getHeight(), Bitmap.Config.ARGB_8888);
                         // Renders the whole page at its own size with an identity matrix.
                         mCurrentPage.render(bitmap, new Rect(0, 0, mCurrentPage.getWidth(), mCurrentPage.getHeight()), new Matrix(), PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                         mCurrentPage.close();
