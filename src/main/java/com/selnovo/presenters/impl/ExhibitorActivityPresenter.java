@@ -207,9 +207,7 @@ public class ExhibitorActivityPresenter implements IConfigurationEventObserver,I
                         final String pageKey = getFileNameOfPage(pdfPath, i);
                         if (DataSingleton.getInstance().getPdfBitmaps(pageKey) == null) {
                             final PdfRenderer.Page page = renderer.openPage(i);
-                            // ARGB_4444 uses 2 bytes per pixel. A 612x792 page takes 612*792*2 =
-                            // 969,408 bytes.
-                            final Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_4444);
+                            final Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
                             page.render(bitmap, new Rect(0, 0, page.getWidth(), page.getHeight()), new Matrix(), PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                             // PdfRenderer allows only one open page, so each page must be closed
                             // before the next openPage.
