@@ -1,6 +1,8 @@
 package com.selnovo.presenters.impl;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.widget.Toast;
 
@@ -152,7 +154,10 @@ public class LoginEmailPresenter implements IAppConfigurationDataObserver, ILogi
                 } else {
                     ErrorResponse errorResponse = new Gson().fromJson(resp.errorBody().string(),
                             ErrorResponse.class);
-                    view.unSuccessResendPassword(errorResponse.getError().getDetails());
+                    if (errorResponse.getError() != null)
+                        view.unSuccessResendPassword(errorResponse.getError().getDetails());
+                    else
+                        view.unSuccessResendPassword(context.getString(R.string.something_went_wrong));
                 }
             } catch (IOException e) {
                 // On an IOException neither view callback runs.
@@ -487,10 +492,12 @@ public class LoginEmailPresenter implements IAppConfigurationDataObserver, ILogi
 
                     // This one server message is compared case-insensitively and replaced by a
                     // localized string. Other details are shown as sent.
-                    if(errorResponse.getError().getDetails().equalsIgnoreCase("Attendee Limit Reached"))
+                    if(errorResponse.getError() != null && errorResponse.getError().getDetails().equalsIgnoreCase("Attendee Limit Reached"))
                         view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
-                    else
+                    else if(errorResponse.getError() != null)
                         view.showAlertAccessDenied(errorResponse.getError().getDetails());
+                    else
+                        view.showAlertAccessDenied(context.getString(R.string.something_went_wrong));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -500,6 +507,16 @@ public class LoginEmailPresenter implements IAppConfigurationDataObserver, ILogi
             }
         }
     }
+
+    private void showToast(final String message) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     private class  CheckEventSec implements Runnable{
         String eventId , pass ;
         public CheckEventSec(String eventId, String pass) {
@@ -526,11 +543,11 @@ public class LoginEmailPresenter implements IAppConfigurationDataObserver, ILogi
                             || (response.body().getStatus() == null ||!response.body().getStatus().equals("200"))
                             )  {
                         if(response.message()!= null)
-                            Toast.makeText(context,response.message(),Toast.LENGTH_SHORT).show();
+                            showToast(response.message());
                     }
                     else     view.redirectToProfile();
                 }else {
-                    Toast.makeText(context,response.message(),Toast.LENGTH_SHORT).show();
+                    showToast(response.message());
 
                 }
             } catch (IOException e) {
