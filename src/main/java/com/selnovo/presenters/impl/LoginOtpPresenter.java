@@ -151,7 +151,10 @@ public class LoginOtpPresenter implements IAppConfigurationDataObserver, ILoginO
                 }else {
                     Gson gson = new Gson();
                     ErrorResponse res = gson.fromJson(response.errorBody().string(), ErrorResponse.class);
-                    view.unSuccessResendPassword(res.getError().getDetails());
+                    if (res.getError() != null)
+                        view.unSuccessResendPassword(res.getError().getDetails());
+                    else
+                        view.unSuccessResendPassword(context.getString(R.string.something_went_wrong));
                 }
             } catch (IOException e) {
                 // On a network error no view callback is made, so the view gets neither success
@@ -316,10 +319,12 @@ public class LoginOtpPresenter implements IAppConfigurationDataObserver, ILoginO
                     ErrorResponse errorResponse = gson.fromJson(response.errorBody().string(),ErrorResponse.class);
                     // The server message "Attendee Limit Reached" (any case) is replaced with a
                     // localized string. Any other details text is shown verbatim.
-                    if(errorResponse.getError().getDetails().equalsIgnoreCase("Attendee Limit Reached")){
+                    if(errorResponse.getError() != null && errorResponse.getError().getDetails().equalsIgnoreCase("Attendee Limit Reached")){
                         view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
-                    }else{
+                    }else if(errorResponse.getError() != null){
                         view.showAlertAccessDenied(errorResponse.getError().getDetails());
+                    }else{
+                        view.showAlertAccessDenied(context.getString(R.string.something_went_wrong));
                     }
                 }
             } catch (IOException e) {
