@@ -143,7 +143,7 @@ public class ProfileDetailsPresenter implements IAppConfigurationDataObserver, I
                             if (item.getUserId() != null) {
                                 authPreferences.setUserId(item.getUserId());
                             }
-                            authPreferences.setUserEmail(URLDecoder.decode(item.getEmailAddress()));
+                            if (item.getEmailAddress() != null) authPreferences.setUserEmail(URLDecoder.decode(item.getEmailAddress()));
                             authPreferences.setUserCompany(item.getSubTitle());
                             authPreferences.setUserDesc(item.getDescription());
                             authPreferences.setUserName(item.getTitle());
@@ -193,7 +193,7 @@ public class ProfileDetailsPresenter implements IAppConfigurationDataObserver, I
                 if (item.getUserId() != null) {
                     authPreferences.setUserId(item.getUserId());
                 }
-                authPreferences.setUserEmail(URLDecoder.decode(item.getEmailAddress()));
+                if (item.getEmailAddress() != null) authPreferences.setUserEmail(URLDecoder.decode(item.getEmailAddress()));
                 authPreferences.setUserCompany(item.getSubTitle());
                 authPreferences.setUserDesc(item.getDescription());
                 authPreferences.setUserName(item.getTitle());
@@ -785,10 +785,12 @@ public class ProfileDetailsPresenter implements IAppConfigurationDataObserver, I
                     ErrorResponse errorResponse = gson.fromJson(jsonResponse, ErrorResponse.class);
                     // This one server message is replaced by a localized text; any other detail
                     // string is shown as sent.
-                    if(errorResponse.getError().getDetails().equalsIgnoreCase("Attendee Limit Reached")){
+                    if(errorResponse.getError() != null && errorResponse.getError().getDetails().equalsIgnoreCase("Attendee Limit Reached")){
                         view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
-                    }else {
+                    }else if(errorResponse.getError() != null) {
                         view.showAlertAccessDenied(errorResponse.getError().getDetails());
+                    }else {
+                        view.showAlertAccessDenied(context.getString(R.string.something_went_wrong));
                     }
                 }
             } catch (IOException e) {
