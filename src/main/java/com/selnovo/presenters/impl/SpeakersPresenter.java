@@ -119,7 +119,6 @@ public class SpeakersPresenter implements IEventSpeakerObserver, IConfigurationE
             for (String key : receivedSpeakers.keySet()) {
                 Speaker currentSpeaker = receivedSpeakers.get(key);
                 currentSpeaker.setUserId(key);
-                currentSpeaker.getTitle().trim().replaceAll("\\p{C}", "");
 
                 if (currentPage != null) {
                     if (currentSpeaker.getPageId() != null && currentSpeaker.getPageId()
@@ -190,7 +189,7 @@ public class SpeakersPresenter implements IEventSpeakerObserver, IConfigurationE
          */
         private void getGroups(List<Speaker> speakers, List<String> groups) {
             for (Speaker currentSpeaker : speakers) {
-                String currentTitle = currentSpeaker.getTitle().trim().replaceAll("\\p{C}", "");
+                String currentTitle = currentSpeaker.getTitle() == null ? null : currentSpeaker.getTitle().trim().replaceAll("\\p{C}", "");
                 if (currentTitle != null && !currentTitle.isEmpty()) {
                     String currentLetter = currentTitle.substring(0, 1);
                     if (!groups.contains(currentLetter)) {
