@@ -273,10 +273,12 @@ public class SplashPresenter implements IAppConfigurationDataObserver, IConfigur
                     // The server detail "Attendee Limit Reached", compared ignoring case, is
                     // replaced by the localized text. Any other detail is shown as received.
                     ErrorResponse errorResponse = gson.fromJson(response.errorBody().string(), ErrorResponse.class);
-                    if (errorResponse.getError().getDetails().equalsIgnoreCase("Attendee Limit Reached")) {
+                    if (errorResponse.getError() != null && errorResponse.getError().getDetails().equalsIgnoreCase("Attendee Limit Reached")) {
                         view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
-                    } else {
+                    } else if (errorResponse.getError() != null) {
                         view.showAlertAccessDenied(errorResponse.getError().getDetails());
+                    } else {
+                        view.showAlertAccessDenied(context.getString(R.string.something_went_wrong));
                     }
                 }
             } catch (IOException e) {
