@@ -1391,13 +1391,11 @@ public class CommonUtils {
     }
 
     public static File checkExternalMediaCache() {
-        // mkdir creates only the last directory, so "Media" is created only if "SelnoVo"
-        // already exists.
         File file = new File(Environment.getExternalStorageDirectory() + File.separator + "SelnoVo"+File.separator+"Media");
         if (file != null)
         {
             if (!file.exists()) {
-                file.mkdir();
+                file.mkdirs();
             }
         }
         return file;
