@@ -1,5 +1,6 @@
 package com.selnovo.activities.events;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -474,7 +475,11 @@ public class EventSpeakerProfileActivity extends AppBaseActivity implements ISpe
             } else {
                 if (url != null) {
                     Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(myIntent);
+                    try {
+                        startActivity(myIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e(TAG, "No activity for url: " + url);
+                    }
                 } else {
                     res = false;
                 }
