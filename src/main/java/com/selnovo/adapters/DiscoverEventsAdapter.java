@@ -17,7 +17,6 @@ import com.selnovo.R;
 import com.selnovo.activities.app.AppContainerActivity;
 import com.selnovo.activities.app.AppMainEventsActivity;
 import com.selnovo.models.db.Event;
-import com.selnovo.threading.UIThread;
 import com.selnovo.ui.HCTextView;
 
 import java.text.SimpleDateFormat;
@@ -117,9 +116,13 @@ public class DiscoverEventsAdapter extends RecyclerView.Adapter<DiscoverEventsAd
         }
         if (event.getTitle() != null && !event.getTitle().isEmpty()) {
             viewHolder.event_name.setText(event.getTitle());
+        } else {
+            viewHolder.event_name.setText("");
         }
         if (event.getStartDateTimeUnix() != null)
             viewHolder.event_date.setText(getWhen(event.getStartTimeInMilliseconds(), event.getEndTimeInMilliseconds()));
+        else
+            viewHolder.event_date.setText("");
         // The lock icon appears only for password-secured events, matched ignoring case. INVISIBLE
         // keeps its space, so rows keep the same layout.
         if (event.getEventSec() != null && event.getEventSec().equalsIgnoreCase("password")) {
@@ -161,16 +164,8 @@ public class DiscoverEventsAdapter extends RecyclerView.Adapter<DiscoverEventsAd
     public void updateData(List list) {
         if (list != null) {
             data.clear();
-            notifyItemRangeRemoved(0, data.size() - 1);
             data.addAll(list);
-            // The full refresh is posted through UIThread 1000 ms later. Any bind in between
-            // already reads the new list.
-            UIThread.getInstance().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    notifyDataSetChanged();
-                }
-            }, 1000);
+            notifyDataSetChanged();
         }
     }
 
