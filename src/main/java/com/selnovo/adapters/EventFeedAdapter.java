@@ -152,7 +152,7 @@ public class EventFeedAdapter extends AAH_VideosAdapter {
                 viewHolder.urlContainer.setVisibility(View.GONE);
             }
 
-            if (post.getVideos() != null) {
+            if (post.getVideos() != null && !post.getVideos().isEmpty()) {
                 // Only the first video of a post is shown.
                 viewHolder.setImageUrl(post.getVideos().get(0).getPreviewImageUrl());
                 viewHolder.setVideoUrl(post.getVideos().get(0).getLocalUrl());
@@ -578,8 +578,7 @@ public class EventFeedAdapter extends AAH_VideosAdapter {
 
                 @Override
                 public void onLoadingCancelled(String s, View view) {
-                    holder.squareImage.setVisibility(View.GONE);
-                    holder.progressBar.setVisibility(View.GONE);
+                    // The row may now belong to another post, whose views must stay as it set them.
                 }
             });
         } else {
@@ -606,7 +605,7 @@ public class EventFeedAdapter extends AAH_VideosAdapter {
                 final HashMap<String, String> stringHashMapIndex = new HashMap<>();
                 for (int i = 0; i < post.getMentions().size(); i++) {
                     if (post.getText().contains(post.getMentions().get(i).getMentionText())) {
-                        Pattern p = Pattern.compile(post.getMentions().get(i).getMentionText());
+                        Pattern p = Pattern.compile(Pattern.quote(post.getMentions().get(i).getMentionText()));
                         Matcher m = p.matcher(post.getText().replaceAll("https://|http://", "").replaceAll("Www\\.|www\\.", ""));
                         if (m.find()) {
                             // Keyed by user id, so a user mentioned under two texts keeps only the
