@@ -112,10 +112,14 @@ public class FeatureEventAdapter extends RecyclerView.Adapter<FeatureEventAdapte
         holder.event_bg.setBackground(transpDrawable);
         if (event.getTitle() != null) {
             holder.event_name.setText(event.getTitle());
+        } else {
+            holder.event_name.setText("");
         }
         // Only the start value is checked for null before both millisecond getters are used.
         if (event.getStartDateTimeUnix() != null) {
             holder.event_date.setText(getWhen(event.getStartTimeInMilliseconds(), event.getEndTimeInMilliseconds()));
+        } else {
+            holder.event_date.setText("");
         }
         // The lock icon shows only for a security value equal to "password", ignoring case.
         // INVISIBLE keeps the icon's space in the layout.
