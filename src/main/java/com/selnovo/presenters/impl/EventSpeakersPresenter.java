@@ -131,7 +131,7 @@ public class EventSpeakersPresenter implements IConfigurationEventObserver
 
                                 @Override
                                 public void onFailure() {
-
+                                    firebaseManager.unSubscribe(firebaseManager.getPathManager().getSessionsPath());
                                 }
                             },Session.class);
                 }
