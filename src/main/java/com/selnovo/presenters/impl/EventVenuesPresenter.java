@@ -39,14 +39,15 @@ public class EventVenuesPresenter implements IEventVenuesPresenter {
      */
     private void setMapId(HashMap<String, EventsMap> data) {
         // Every map gets its key as id. With a page set, only maps whose page_id matches the page
-        // id (ignoring case) stay, and each map then needs a non-null page_id. Without a page,
+        // id (ignoring case) stay, and a map without a page_id is dropped. Without a page,
         // data is left with every entry.
         HashMap<String, EventsMap> modifiedData = new HashMap<>();
         Page page = view.getPage();
         for (String key : data.keySet()) {
             EventsMap eventsMap = data.get(key);
             eventsMap.setId(key);
-            if (page != null && eventsMap.getPage_id().equalsIgnoreCase(page.getId())) {
+            if (page != null && eventsMap.getPage_id() != null
+                    && eventsMap.getPage_id().equalsIgnoreCase(page.getId())) {
                 modifiedData.put(key, eventsMap);
             }
         }
