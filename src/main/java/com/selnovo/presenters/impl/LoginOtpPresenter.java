@@ -9,6 +9,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.selnovo.HCApplication;
 import com.selnovo.R;
 import com.selnovo.helpers.SingleEventHelper;
@@ -150,16 +151,21 @@ public class LoginOtpPresenter implements IAppConfigurationDataObserver, ILoginO
                     view.successResendPassword();
                 }else {
                     Gson gson = new Gson();
-                    ErrorResponse res = gson.fromJson(response.errorBody().string(), ErrorResponse.class);
-                    if (res.getError() != null)
+                    ErrorResponse res = null;
+                    try {
+                        res = gson.fromJson(response.errorBody().string(), ErrorResponse.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
+                    if (res != null && res.getError() != null)
                         view.unSuccessResendPassword(res.getError().getDetails());
                     else
                         view.unSuccessResendPassword(context.getString(R.string.something_went_wrong));
                 }
             } catch (IOException e) {
-                // On a network error no view callback is made, so the view gets neither success
-                // nor failure.
+                // On a network error the view gets the failure callback with a generic message.
                 e.printStackTrace();
+                view.unSuccessResendPassword(context.getString(R.string.something_went_wrong));
             }
         }
     }
@@ -177,12 +183,14 @@ public class LoginOtpPresenter implements IAppConfigurationDataObserver, ILoginO
         public void run() {
             //create new session for user
             NetworkManager networkManager = new NetworkManager();
-            // Patch path: a failed patch, or a patch with a network error, ends here with no view
-            // callback.
+            // Patch path: a failed patch, or a patch with a network error, ends here with a
+            // generic error dialog.
             if(isForPatchAction) {
                 boolean isSuccessful = patchProfile(networkManager, AppSingleton.getInstance().getProfile().getUserId(), Otp);
                 if (isSuccessful) {
                     createNewSession(networkManager);
+                } else {
+                    view.callDialog(context.getString(R.string.error), context.getString(R.string.try_again), 404);
                 }
             }else{
                 createNewSession(networkManager);
@@ -277,6 +285,7 @@ public class LoginOtpPresenter implements IAppConfigurationDataObserver, ILoginO
 
             } catch (IOException e) {
                 e.printStackTrace();
+                view.callDialog(context.getString(R.string.error), context.getString(R.string.try_again), 404);
             }
         }
     }
@@ -316,20 +325,28 @@ public class LoginOtpPresenter implements IAppConfigurationDataObserver, ILoginO
                     view.showEvent();
                 }else{
                     Gson gson = new Gson();
-                    ErrorResponse errorResponse = gson.fromJson(response.errorBody().string(),ErrorResponse.class);
+                    String details = null;
+                    try {
+                        ErrorResponse errorResponse = gson.fromJson(response.errorBody().string(),ErrorResponse.class);
+                        if (errorResponse != null && errorResponse.getError() != null) {
+                            details = errorResponse.getError().getDetails();
+                        }
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
                     // The server message "Attendee Limit Reached" (any case) is replaced with a
                     // localized string. Any other details text is shown verbatim.
-                    if(errorResponse.getError() != null && errorResponse.getError().getDetails().equalsIgnoreCase("Attendee Limit Reached")){
-                        view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
-                    }else if(errorResponse.getError() != null){
-                        view.showAlertAccessDenied(errorResponse.getError().getDetails());
-                    }else{
+                    if (details == null) {
                         view.showAlertAccessDenied(context.getString(R.string.something_went_wrong));
+                    } else if (details.equalsIgnoreCase("Attendee Limit Reached")) {
+                        view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
+                    } else {
+                        view.showAlertAccessDenied(details);
                     }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                // Unlike the other runnables here, a network error still produces a view callback.
+                // A network error still produces a view callback.
                 view.showAlertAccessDenied(context.getString(R.string.something_went_wrong));
             }
 
