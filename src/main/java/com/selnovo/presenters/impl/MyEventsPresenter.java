@@ -155,8 +155,11 @@ public class MyEventsPresenter implements IMyEventsPresenter {
                    List<Event> events = new ArrayList<>();
                     // Result order follows eventsKeys, not the order of the events map.
                     for(String k : eventsKeys){
-                        events.add(map.get(k));
+                        if(map.get(k) != null) {
+                            events.add(map.get(k));
+                        }
                     }
+                    data = events;
                     view.setMyEventsData(sortEvents(events));
                 }
             }
