@@ -35,6 +35,7 @@ public class MyExhibitorsPresenter implements IEventExhibitorObserver,
     public MyExhibitorsPresenter(IMyExhibitorsFragmentView view) {
         this.view = view;
         exhibitors = new ArrayList<>();
+        filteredExhibitor = new ArrayList<>();
     }
 
     @Override
@@ -85,8 +86,10 @@ public class MyExhibitorsPresenter implements IEventExhibitorObserver,
             public void run() {
                 // The list is replaced as a whole. Both scanned paths are then subscribed again on
                 // every exhibitor update.
-                exhibitors.clear();
-                exhibitors.addAll(filterForCurrentPage(newExhibitors));
+                synchronized (exhibitors) {
+                    exhibitors.clear();
+                    exhibitors.addAll(filterForCurrentPage(newExhibitors));
+                }
                 FireBaseManager.getInstance().subscribeForGetItem(FireBaseManager.getInstance().
                         getPathManager().getScannedExhibitor(
                         AppSingleton.getInstance().getProfile().getUserId()),
@@ -125,8 +128,10 @@ public class MyExhibitorsPresenter implements IEventExhibitorObserver,
     private void showMyExhibitor(List<Exhibitor> _exhibitors) {
         Log.v("exhibitors", "SIZE IS " + Integer.toString(_exhibitors.size()));
         HashMap<String, Exhibitor> map = new HashMap<>();
-        for (Exhibitor exhibitor : _exhibitors) {
-            map.put(exhibitor.getId(), exhibitor);
+        synchronized (_exhibitors) {
+            for (Exhibitor exhibitor : _exhibitors) {
+                map.put(exhibitor.getId(), exhibitor);
+            }
         }
         filteredExhibitor = new ArrayList<>();
         for (String exId : HCApplication.myExhibitorIds) {
