@@ -35,7 +35,7 @@ public class MySponsorPresenter implements IEventSponsorObserver, IConfiguration
     /**
      * The scanned subset shown to the user. Search filters this map, not allSponsors.
      */
-    private HashMap<SponsorCategory, List<Sponsor>> mySponsors;
+    private HashMap<SponsorCategory, List<Sponsor>> mySponsors = new HashMap<>();
     private static final String TAG = "MySponsorPresenter";
 
     public MySponsorPresenter(IMySponsorsFragmentView view) {
@@ -148,8 +148,10 @@ public class MySponsorPresenter implements IEventSponsorObserver, IConfiguration
         public void run() {
             // Clear then putAll keeps the same map instance that the callbacks pass to
             // showMySponsors.
-            allSponsors.clear();
-            allSponsors.putAll(filterSponsorsByPage(sponsors));
+            synchronized (MySponsorPresenter.this) {
+                allSponsors.clear();
+                allSponsors.putAll(filterSponsorsByPage(sponsors));
+            }
             // Both subscriptions end in showMySponsors, so one sponsors update can refresh the
             // view twice.
             FireBaseManager.getInstance().subscribeForGetItem(FireBaseManager.getInstance()
@@ -192,7 +194,7 @@ public class MySponsorPresenter implements IEventSponsorObserver, IConfiguration
      * Rebuilds mySponsors from the shared sponsor id set and drops categories with no scanned
      * sponsor. This runs on whatever thread delivers the callback.
      */
-    private void showMySponsors(HashMap<SponsorCategory, List<Sponsor>> sponsors) {
+    private synchronized void showMySponsors(HashMap<SponsorCategory, List<Sponsor>> sponsors) {
         mySponsors = new HashMap<>();
         for (SponsorCategory category : sponsors.keySet()) {
             List<Sponsor> mySponsorsOfCategory = sponsors.get(category);
@@ -231,6 +233,7 @@ public class MySponsorPresenter implements IEventSponsorObserver, IConfiguration
         @Override
         public void onFailure() {
             Log.e(TAG, "onFailure: ");
+            showMySponsors(allSponsors);
         }
     }
 
