@@ -115,10 +115,12 @@ public class SponsorPresenter implements IEventSponsorObserver, IConfigurationEv
         public void run() {
             // Not trimmed before this check. "  " trims to "" in filterData and matches every
             // sponsor.
-            if (searchText.isEmpty()) {
-                view.updateData(sortedData);
-            } else {
-                view.updateData(filterData(sortedData, searchText));
+            synchronized (sortedData) {
+                if (searchText.isEmpty()) {
+                    view.updateData(sortedData);
+                } else {
+                    view.updateData(filterData(sortedData, searchText));
+                }
             }
         }
 
