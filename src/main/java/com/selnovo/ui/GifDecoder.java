@@ -398,7 +398,7 @@ public class GifDecoder {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				readBlock();
+				status = STATUS_FORMAT_ERROR;
 			}
 
 			if (n < blockSize) {
@@ -420,7 +420,13 @@ public class GifDecoder {
 		byte[] c = new byte[nbytes];
 		int n = 0;
 		try {
-			n = input.read(c);
+			while (n < nbytes) {
+				int count = input.read(c, n, nbytes - n);
+				if (count == -1) {
+					break;
+				}
+				n += count;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
