@@ -224,7 +224,7 @@ public class CommonUtils {
                                     HCApplication.mApplicationContext.getString(R.string.minutes);
                         } else {
                             result = Integer.toString(dateMinute) + " " +
-                                    HCApplication.mApplicationContext.getString(R.string.minute) + " " +
+                                    HCApplication.mApplicationContext.getString(R.string.minutes) + " " +
                                     HCApplication.mApplicationContext.getString(R.string.ago);
                         }
                     }
@@ -382,9 +382,9 @@ public class CommonUtils {
                 result = fromText + " - " + toText;
             }
         } else {
-            // When mod is false, only the 12-hour HOUR field and MINUTE are compared. Day and
-            // AM/PM are ignored, so 1:00 and 13:00 count as equal and print a single value.
-            if (calendarFrom.get(Calendar.HOUR) == calendarTo.get(Calendar.HOUR) &&
+            // When mod is false, only the HOUR_OF_DAY field and MINUTE are compared. The day is
+            // ignored, so equal times on different days print a single value.
+            if (calendarFrom.get(Calendar.HOUR_OF_DAY) == calendarTo.get(Calendar.HOUR_OF_DAY) &&
                     calendarFrom.get(Calendar.MINUTE) == calendarTo.get(Calendar.MINUTE)) {
                 result = dateFormat.format(new Date(fromTime));
             } else {
@@ -492,15 +492,15 @@ public class CommonUtils {
         String path = null;
 
         if (cursor != null) {
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
 
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = (hasRow && columnIndex != -1) ? cursor.getString(columnIndex) : null;
             cursor.close();
 
             // The path is URL-decoded, so "%xx" escapes are expanded and '+' becomes a space.
-            path = URLDecoder.decode(picturePath, "UTF-8");
+            path = picturePath == null ? null : URLDecoder.decode(picturePath, "UTF-8");
         } else {
             path = contentUri.getPath();
         }
@@ -523,10 +523,10 @@ public class CommonUtils {
 
         String videoPath;
         if (cursor != null) {
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
 
             int columnIndex = cursor.getColumnIndex(videoPathColumn[0]);
-            videoPath = cursor.getString(columnIndex);
+            videoPath = (hasRow && columnIndex != -1) ? cursor.getString(columnIndex) : null;
 
             cursor.close();
         }
@@ -646,14 +646,15 @@ public class CommonUtils {
                     ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_UNDEFINED);
 
-            // From this point the original file is gone. It is recreated only if rotation and
-            // resizing complete.
-            photo.delete();
-
             bmRotated = CommonUtils.rotateBitmap(bmRotated, orientation);
+            if (bmRotated == null) return;
             // Passing height/width*1000 keeps the aspect ratio. A 3000x4000 bitmap becomes
             // 1000x1333.
             bmRotated = CommonUtils.getResizedBitmap(bmRotated, 1000.0F, ((float) bmRotated.getHeight() / (float) bmRotated.getWidth()) * 1000.0F);
+
+            // The original file is deleted and recreated only after rotation and resizing
+            // complete.
+            photo.delete();
 
             out = new FileOutputStream(photo);
             bmRotated.compress(Bitmap.CompressFormat.JPEG, 70, out);
@@ -1386,7 +1387,7 @@ public class CommonUtils {
     public static String getFileNameFromPath(String path) {
         // For a non-empty path this returns the text after the last '/', or the whole path when
         // there is no '/'.
-        String output = (path == null || path.isEmpty()) ? path.substring(1) : path.substring(path.lastIndexOf("/") + 1);
+        String output = (path == null || path.isEmpty()) ? path : path.substring(path.lastIndexOf("/") + 1);
         return output;
     }
 
