@@ -91,9 +91,9 @@ public class GCMIntentService extends FirebaseMessagingService {
 
         for (String key : bundle.keySet()) intent.putExtra(key, bundle.get(key));
 
-        // Every notification shares request code 8192, and FLAG_UPDATE_CURRENT makes them share
-        // one PendingIntent, so tapping an older notification delivers the newest payload.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 8192, intent,
+        // Each notification uses its own ID as the request code, so each keeps its own
+        // PendingIntent and payload.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
 

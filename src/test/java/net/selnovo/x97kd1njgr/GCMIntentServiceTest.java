@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +91,20 @@ public class GCMIntentServiceTest {
         assertEquals(EventMessageViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Sam Patel room_1", next.getStringExtra("USER_NAME") + " " + next.getStringExtra("ROOM_ID"));
         assertEquals("user_sam", next.getStringExtra("USER_ID"));
+    }
+
+    @Test
+    public void eachBackgroundPushNotificationOpensItsOwnMessage() {
+        setForeground(false);
+        push("notification", "Doors open at 9");
+        push("notification", "Lunch is served");
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Set<String> opened = new HashSet<>();
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            opened.add(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("body"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Doors open at 9", "Lunch is served")), opened);
     }
 
     private static Intent started() throws Exception {
