@@ -11,6 +11,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.selnovo.HCApplication;
 import com.selnovo.R;
 import com.selnovo.helpers.SingleEventHelper;
@@ -152,16 +153,22 @@ public class LoginEmailPresenter implements IAppConfigurationDataObserver, ILogi
                 if (resp.isSuccessful()) {
                     view.successResendPassword();
                 } else {
-                    ErrorResponse errorResponse = new Gson().fromJson(resp.errorBody().string(),
-                            ErrorResponse.class);
-                    if (errorResponse.getError() != null)
+                    ErrorResponse errorResponse = null;
+                    try {
+                        errorResponse = new Gson().fromJson(resp.errorBody().string(),
+                                ErrorResponse.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
+                    if (errorResponse != null && errorResponse.getError() != null)
                         view.unSuccessResendPassword(errorResponse.getError().getDetails());
                     else
                         view.unSuccessResendPassword(context.getString(R.string.something_went_wrong));
                 }
             } catch (IOException e) {
-                // On an IOException neither view callback runs.
+                // On an IOException the failure callback gets a generic message.
                 e.printStackTrace();
+                view.unSuccessResendPassword(context.getString(R.string.something_went_wrong));
             }
         }
     }
@@ -195,8 +202,8 @@ public class LoginEmailPresenter implements IAppConfigurationDataObserver, ILogi
                 NetworkManager networkManager = new NetworkManager();
                 try {
                     Response<AuthResponse> res = networkManager.checkAuth("APP_ID_PLACEHOLDER", email.getEmail()).execute();
-                // Retrofit leaves body() null for non-2xx replies, so both else branches hand the
-                // error body to errorBranch, which still reports through completeData.
+                // Retrofit leaves body() null for non-2xx replies, so that branch hands the error
+                // body to errorBranch; both else branches still report through completeData.
                 if (res.body() != null) {
                     AuthResponse response = res.body();
 
@@ -234,10 +241,11 @@ public class LoginEmailPresenter implements IAppConfigurationDataObserver, ILogi
                         mAuthPreferences.setShowInstruction(true);
 
                          view.completeData(response);
-                    } else errorBranch(res);
+                    } else view.completeData(response);
                 } else errorBranch(res);
             } catch (Exception e) {
                 e.printStackTrace();
+                view.callDialog(context.getString(R.string.error),context.getString(R.string.something_went_wrong));
             }
         }else {
                 // Only this task checks connectivity before calling the server.
@@ -269,6 +277,8 @@ public class LoginEmailPresenter implements IAppConfigurationDataObserver, ILogi
                 registrationAction(token);
             } catch (IOException e) {
                 e.printStackTrace();
+                view.unSuccessRegistration(context.getString(R.string.error),
+                        context.getString(R.string.something_went_wrong));
             }
         }
     }
@@ -398,6 +408,8 @@ public class LoginEmailPresenter implements IAppConfigurationDataObserver, ILogi
                 updateAction(networkManager, profile);
             } catch (IOException e) {
                 e.printStackTrace();
+                view.unSuccessRegistration(context.getString(R.string.error),
+                        context.getString(R.string.something_went_wrong));
             }
         }
 
@@ -487,22 +499,29 @@ public class LoginEmailPresenter implements IAppConfigurationDataObserver, ILogi
 
                     view.showEvent();
                 } else {
-                    ErrorResponse errorResponse = new Gson().
-                            fromJson(res.errorBody().string(), ErrorResponse.class);
-
+                    String details = null;
+                    try {
+                        ErrorResponse errorResponse = new Gson().
+                                fromJson(res.errorBody().string(), ErrorResponse.class);
+                        if (errorResponse != null && errorResponse.getError() != null) {
+                            details = errorResponse.getError().getDetails();
+                        }
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
                     // This one server message is compared case-insensitively and replaced by a
                     // localized string. Other details are shown as sent.
-                    if(errorResponse.getError() != null && errorResponse.getError().getDetails().equalsIgnoreCase("Attendee Limit Reached"))
-                        view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
-                    else if(errorResponse.getError() != null)
-                        view.showAlertAccessDenied(errorResponse.getError().getDetails());
-                    else
+                    if (details == null) {
                         view.showAlertAccessDenied(context.getString(R.string.something_went_wrong));
+                    } else if (details.equalsIgnoreCase("Attendee Limit Reached")) {
+                        view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
+                    } else {
+                        view.showAlertAccessDenied(details);
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                // Unlike the other tasks, a network failure here still reaches the view, with a
-                // generic message.
+                // A network failure here still reaches the view, with a generic message.
                 view.showAlertAccessDenied(context.getString(R.string.something_went_wrong));
             }
         }
@@ -552,6 +571,7 @@ public class LoginEmailPresenter implements IAppConfigurationDataObserver, ILogi
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                showToast(context.getString(R.string.something_went_wrong));
             }
         }
     }
