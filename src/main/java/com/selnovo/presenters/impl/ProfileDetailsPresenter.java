@@ -21,6 +21,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.selnovo.HCApplication;
 import com.selnovo.R;
 import com.selnovo.managers.data.app.AppDataWrapper;
@@ -782,15 +783,22 @@ public class ProfileDetailsPresenter implements IAppConfigurationDataObserver, I
                 } else {
                     String jsonResponse = eventAccessResponse.errorBody().string();
                     Gson gson = new Gson();
-                    ErrorResponse errorResponse = gson.fromJson(jsonResponse, ErrorResponse.class);
+                    ErrorResponse errorResponse = null;
+                    try {
+                        errorResponse = gson.fromJson(jsonResponse, ErrorResponse.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
+                    String details = (errorResponse != null && errorResponse.getError() != null)
+                            ? errorResponse.getError().getDetails() : null;
                     // This one server message is replaced by a localized text; any other detail
                     // string is shown as sent.
-                    if(errorResponse.getError() != null && errorResponse.getError().getDetails().equalsIgnoreCase("Attendee Limit Reached")){
-                        view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
-                    }else if(errorResponse.getError() != null) {
-                        view.showAlertAccessDenied(errorResponse.getError().getDetails());
-                    }else {
+                    if (details == null) {
                         view.showAlertAccessDenied(context.getString(R.string.something_went_wrong));
+                    } else if(details.equalsIgnoreCase("Attendee Limit Reached")){
+                        view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
+                    }else {
+                        view.showAlertAccessDenied(details);
                     }
                 }
             } catch (IOException e) {
