@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.auth0.android.jwt.JWT;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.selnovo.HCApplication;
 import com.selnovo.R;
 import com.selnovo.helpers.SingleEventHelper;
@@ -272,13 +273,21 @@ public class SplashPresenter implements IAppConfigurationDataObserver, IConfigur
                     Gson gson = new Gson();
                     // The server detail "Attendee Limit Reached", compared ignoring case, is
                     // replaced by the localized text. Any other detail is shown as received.
-                    ErrorResponse errorResponse = gson.fromJson(response.errorBody().string(), ErrorResponse.class);
-                    if (errorResponse.getError() != null && errorResponse.getError().getDetails().equalsIgnoreCase("Attendee Limit Reached")) {
-                        view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
-                    } else if (errorResponse.getError() != null) {
-                        view.showAlertAccessDenied(errorResponse.getError().getDetails());
-                    } else {
+                    String details = null;
+                    try {
+                        ErrorResponse errorResponse = gson.fromJson(response.errorBody().string(), ErrorResponse.class);
+                        if (errorResponse != null && errorResponse.getError() != null) {
+                            details = errorResponse.getError().getDetails();
+                        }
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
+                    if (details == null) {
                         view.showAlertAccessDenied(context.getString(R.string.something_went_wrong));
+                    } else if (details.equalsIgnoreCase("Attendee Limit Reached")) {
+                        view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
+                    } else {
+                        view.showAlertAccessDenied(details);
                     }
                 }
             } catch (IOException e) {
