@@ -172,7 +172,7 @@ public class SpeakersPresenter implements IEventSpeakerObserver, IConfigurationE
             for (String currentLetter : groups) {
                 List<Speaker> currentSortedSpeakers = new ArrayList<>();
                 for (Speaker currentSpeaker : speakers) {
-                    if (currentSpeaker.getTitle() != null && !currentSpeaker.getTitle().isEmpty()) {
+                    if (currentSpeaker.getTitle() != null && !currentSpeaker.getTitle().trim().replaceAll("\\p{C}", "").isEmpty()) {
                         if (currentLetter.equalsIgnoreCase(currentSpeaker.getTitle().trim().replaceAll("\\p{C}", "")
                                 .substring(0, 1))) {
                             currentSortedSpeakers.add(currentSpeaker);
