@@ -8,6 +8,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.selnovo.HCApplication;
 import com.selnovo.R;
 import com.selnovo.comparators.DiscoverEventsComparator;
@@ -208,15 +209,23 @@ public class AppMainContainerPresenter implements IAppMainContainerPresenter
 					}
 					view.showEvent();
 				} else {
-					ErrorResponse error = new Gson().fromJson(response.errorBody().string(), ErrorResponse.class);
+					String details = null;
+					try {
+						ErrorResponse error = new Gson().fromJson(response.errorBody().string(), ErrorResponse.class);
+						if (error != null && error.getError() != null) {
+							details = error.getError().getDetails();
+						}
+					} catch (JsonParseException e) {
+						e.printStackTrace();
+					}
 					// The server text is matched without regard to case. This one message is
 					// replaced by a localized string, and any other detail text is shown as sent.
-					if (error.getError() != null && error.getError().getDetails().equalsIgnoreCase("Attendee Limit Reached")) {
-						view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
-					} else if (error.getError() != null) {
-						view.showAlertAccessDenied(error.getError().getDetails());
-					} else {
+					if (details == null) {
 						view.showAlertAccessDenied(context.getString(R.string.something_went_wrong));
+					} else if (details.equalsIgnoreCase("Attendee Limit Reached")) {
+						view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
+					} else {
+						view.showAlertAccessDenied(details);
 					}
 				}
 			} catch (IOException e) {
