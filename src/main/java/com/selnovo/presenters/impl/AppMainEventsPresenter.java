@@ -11,6 +11,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.selnovo.HCApplication;
 import com.selnovo.R;
 import com.selnovo.comparators.DiscoverEventsComparator;
@@ -528,6 +529,7 @@ public class AppMainEventsPresenter implements IAppConfigurationDataObserver, IA
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                showToast(context.getString(R.string.something_went_wrong));
             }
         }
     }
@@ -573,15 +575,24 @@ public class AppMainEventsPresenter implements IAppConfigurationDataObserver, IA
                     FireBaseManager.getInstance().getDemoEvent(new GetDataRCallback());
                 } else {
                     view.dismissProDialog();
-                    ErrorResponse r = new Gson().fromJson(response.errorBody().string(), ErrorResponse.class);
+                    String details = null;
+                    try {
+                        ErrorResponse r = new Gson().fromJson(response.errorBody().string(), ErrorResponse.class);
+                        if (r != null && r.getError() != null) {
+                            details = r.getError().getDetails();
+                        }
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
                     // The server detail "Attendee Limit Reached" (any case) is replaced with the
                     // localized text; other details are shown as sent.
-                    if (r.getError() != null && r.getError().getDetails().equalsIgnoreCase("Attendee Limit Reached"))
-                        view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
-                    else if (r.getError() != null)
-                        view.showAlertAccessDenied(r.getError().getDetails());
-                    else
+                    if (details == null) {
                         view.showAlertAccessDenied(context.getString(R.string.something_went_wrong));
+                    } else if (details.equalsIgnoreCase("Attendee Limit Reached")) {
+                        view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
+                    } else {
+                        view.showAlertAccessDenied(details);
+                    }
                 }
             } catch (IOException e) {
                 view.dismissProDialog();
@@ -637,13 +648,22 @@ public class AppMainEventsPresenter implements IAppConfigurationDataObserver, IA
                     CommonUtils.setCrashData(context, event.getEventId(), null, null);
                     view.showEvent();
                 } else {
-                    ErrorResponse r = new Gson().fromJson(response.errorBody().string(), ErrorResponse.class);
-                    if (r.getError() != null && r.getError().getDetails().equalsIgnoreCase("Attendee Limit Reached"))
-                        view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
-                    else if (r.getError() != null)
-                        view.showAlertAccessDenied(r.getError().getDetails());
-                    else
+                    String details = null;
+                    try {
+                        ErrorResponse r = new Gson().fromJson(response.errorBody().string(), ErrorResponse.class);
+                        if (r != null && r.getError() != null) {
+                            details = r.getError().getDetails();
+                        }
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
+                    if (details == null) {
                         view.showAlertAccessDenied(context.getString(R.string.something_went_wrong));
+                    } else if (details.equalsIgnoreCase("Attendee Limit Reached")) {
+                        view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
+                    } else {
+                        view.showAlertAccessDenied(details);
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
