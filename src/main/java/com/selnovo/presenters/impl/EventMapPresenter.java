@@ -81,7 +81,8 @@ public class EventMapPresenter implements IConfigurationEventObserver, IEventMap
         for (String id : result.keySet()) {
             EventsMap map = result.get(id);
             map.setId(id);
-            if (page != null && map.getPage_id().equalsIgnoreCase(page.getId())) {
+            if (page != null && map.getPage_id() != null
+                    && map.getPage_id().equalsIgnoreCase(page.getId())) {
                 mapsForPage.put(id, map);
             }
         }
