@@ -69,15 +69,17 @@ public class ExhibitorsPresenter implements IEventExhibitorObserver, IConfigurat
             @Override
             public void run() {
                 // The cached list is replaced wholesale by the filtered result of each update.
-                exhibitors.clear();
-                List<Exhibitor> newExhibitor = filterForCurrentPage(data);
-                if (exhibitors.size() == 0) {
-                    exhibitors.addAll(newExhibitor);
-                } else {
+                synchronized (exhibitors) {
                     exhibitors.clear();
-                    exhibitors.addAll(newExhibitor);
+                    List<Exhibitor> newExhibitor = filterForCurrentPage(data);
+                    if (exhibitors.size() == 0) {
+                        exhibitors.addAll(newExhibitor);
+                    } else {
+                        exhibitors.clear();
+                        exhibitors.addAll(newExhibitor);
+                    }
+                    view.updateData(exhibitors);
                 }
-                view.updateData(exhibitors);
                 view.dismissProgressDialog();
             }
 
@@ -109,10 +111,12 @@ public class ExhibitorsPresenter implements IEventExhibitorObserver, IConfigurat
         public void run() {
             // Untrimmed check. Whitespace-only text reaches filterData, trims to "", and then
             // matches every exhibitor.
-            if( text.isEmpty() ){
-                view.updateData(exhibitors);
-            } else{
-                view.updateData(filterData(exhibitors, text));
+            synchronized (exhibitors) {
+                if( text.isEmpty() ){
+                    view.updateData(exhibitors);
+                } else{
+                    view.updateData(filterData(exhibitors, text));
+                }
             }
         }
 
