@@ -40,6 +40,8 @@ import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.database.DataSnapshot;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
@@ -57,6 +59,7 @@ import com.selnovo.models.db.Picture;
 import com.selnovo.models.db.PostVideo;
 import com.selnovo.models.db.SerializedName;
 import com.selnovo.models.db.Session;
+import com.selnovo.models.net.responses.ErrorResponse;
 import com.selnovo.preferences.AuthPreferences;
 import com.selnovo.singletons.AppSingleton;
 
@@ -1382,6 +1385,28 @@ public class CommonUtils {
         Uri geoUri = Uri.parse(geo + ":" + coordinates + "?q=" + Uri.encode(latString + "," + longString + "(" + address + ")"));
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, geoUri);
         return mapIntent;
+    }
+
+    /**
+     * Message for a refused event access: the localized text for the server detail "Attendee
+     * Limit Reached" (any case), any other detail as sent, or the generic error when the body is
+     * not JSON or holds no details.
+     */
+    public static String getAccessDeniedMessage(Context context, String errorBody) {
+        String details = null;
+        try {
+            ErrorResponse errorResponse = new Gson().fromJson(errorBody, ErrorResponse.class);
+            if (errorResponse != null && errorResponse.getError() != null) {
+                details = errorResponse.getError().getDetails();
+            }
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+        }
+        if (details == null) {
+            return context.getString(R.string.something_went_wrong);
+        }
+        return details.equalsIgnoreCase("Attendee Limit Reached")
+                ? context.getString(R.string.attendee_limit_reached) : details;
     }
 
     public static String getFileNameFromPath(String path) {

@@ -7,8 +7,6 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.selnovo.HCApplication;
 import com.selnovo.R;
 import com.selnovo.comparators.DiscoverEventsComparator;
@@ -19,7 +17,6 @@ import com.selnovo.models.db.Container;
 import com.selnovo.models.db.Event;
 import com.selnovo.models.net.responses.AccessEventResponse;
 import com.selnovo.models.net.responses.BaseResponse;
-import com.selnovo.models.net.responses.ErrorResponse;
 import com.selnovo.preferences.AuthPreferences;
 import com.selnovo.presenters.interfaces.IAppMainContainerPresenter;
 import com.selnovo.singletons.AppSingleton;
@@ -209,24 +206,7 @@ public class AppMainContainerPresenter implements IAppMainContainerPresenter
 					}
 					view.showEvent();
 				} else {
-					String details = null;
-					try {
-						ErrorResponse error = new Gson().fromJson(response.errorBody().string(), ErrorResponse.class);
-						if (error != null && error.getError() != null) {
-							details = error.getError().getDetails();
-						}
-					} catch (JsonParseException e) {
-						e.printStackTrace();
-					}
-					// The server text is matched without regard to case. This one message is
-					// replaced by a localized string, and any other detail text is shown as sent.
-					if (details == null) {
-						view.showAlertAccessDenied(context.getString(R.string.something_went_wrong));
-					} else if (details.equalsIgnoreCase("Attendee Limit Reached")) {
-						view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
-					} else {
-						view.showAlertAccessDenied(details);
-					}
+					view.showAlertAccessDenied(CommonUtils.getAccessDeniedMessage(context, response.errorBody().string()));
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

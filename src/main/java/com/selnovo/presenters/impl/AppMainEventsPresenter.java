@@ -10,8 +10,6 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.selnovo.HCApplication;
 import com.selnovo.R;
 import com.selnovo.comparators.DiscoverEventsComparator;
@@ -25,7 +23,6 @@ import com.selnovo.models.db.Container;
 import com.selnovo.models.db.Event;
 import com.selnovo.models.net.responses.AccessEventResponse;
 import com.selnovo.models.net.responses.BaseResponse;
-import com.selnovo.models.net.responses.ErrorResponse;
 import com.selnovo.observers.IAppConfigurationDataObserver;
 import com.selnovo.preferences.AuthPreferences;
 import com.selnovo.presenters.interfaces.IAppMainEventsPresenter;
@@ -575,24 +572,7 @@ public class AppMainEventsPresenter implements IAppConfigurationDataObserver, IA
                     FireBaseManager.getInstance().getDemoEvent(new GetDataRCallback());
                 } else {
                     view.dismissProDialog();
-                    String details = null;
-                    try {
-                        ErrorResponse r = new Gson().fromJson(response.errorBody().string(), ErrorResponse.class);
-                        if (r != null && r.getError() != null) {
-                            details = r.getError().getDetails();
-                        }
-                    } catch (JsonParseException e) {
-                        e.printStackTrace();
-                    }
-                    // The server detail "Attendee Limit Reached" (any case) is replaced with the
-                    // localized text; other details are shown as sent.
-                    if (details == null) {
-                        view.showAlertAccessDenied(context.getString(R.string.something_went_wrong));
-                    } else if (details.equalsIgnoreCase("Attendee Limit Reached")) {
-                        view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
-                    } else {
-                        view.showAlertAccessDenied(details);
-                    }
+                    view.showAlertAccessDenied(CommonUtils.getAccessDeniedMessage(context, response.errorBody().string()));
                 }
             } catch (IOException e) {
                 view.dismissProDialog();
@@ -648,22 +628,7 @@ public class AppMainEventsPresenter implements IAppConfigurationDataObserver, IA
                     CommonUtils.setCrashData(context, event.getEventId(), null, null);
                     view.showEvent();
                 } else {
-                    String details = null;
-                    try {
-                        ErrorResponse r = new Gson().fromJson(response.errorBody().string(), ErrorResponse.class);
-                        if (r != null && r.getError() != null) {
-                            details = r.getError().getDetails();
-                        }
-                    } catch (JsonParseException e) {
-                        e.printStackTrace();
-                    }
-                    if (details == null) {
-                        view.showAlertAccessDenied(context.getString(R.string.something_went_wrong));
-                    } else if (details.equalsIgnoreCase("Attendee Limit Reached")) {
-                        view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
-                    } else {
-                        view.showAlertAccessDenied(details);
-                    }
+                    view.showAlertAccessDenied(CommonUtils.getAccessDeniedMessage(context, response.errorBody().string()));
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.selnovo.HCApplication;
 import com.selnovo.R;
 import com.selnovo.managers.net.FireBaseManager;
@@ -17,7 +15,6 @@ import com.selnovo.models.net.Images;
 import com.selnovo.models.net.Profile;
 import com.selnovo.models.net.responses.AccessEventResponse;
 import com.selnovo.models.net.responses.BaseResponse;
-import com.selnovo.models.net.responses.ErrorResponse;
 import com.selnovo.models.temp.UserDetails;
 import com.selnovo.preferences.AuthPreferences;
 import com.selnovo.presenters.interfaces.IAppProfileSocialPresenter;
@@ -160,25 +157,7 @@ public class AppProfileSocialPresenter implements IAppProfileSocialPresenter {
                     // executor task.
                     updateUserProfile();
                 } else {
-                    String details = null;
-                    try {
-                        ErrorResponse errorResponse = new Gson().fromJson(response.errorBody().string(),
-                                ErrorResponse.class);
-                        if (errorResponse != null && errorResponse.getError() != null) {
-                            details = errorResponse.getError().getDetails();
-                        }
-                    } catch (JsonParseException e) {
-                        e.printStackTrace();
-                    }
-                    // Only this exact server message, ignoring case, is swapped for a localized
-                    // string. Any other details text is shown as the server sent it.
-                    if (details == null) {
-                        view.showAlertAccessDenied(context.getString(R.string.something_went_wrong));
-                    } else if (details.equalsIgnoreCase("Attendee Limit Reached")) {
-                        view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
-                    } else {
-                        view.showAlertAccessDenied(details);
-                    }
+                    view.showAlertAccessDenied(CommonUtils.getAccessDeniedMessage(context, response.errorBody().string()));
 
                 }
             } catch (IOException e) {

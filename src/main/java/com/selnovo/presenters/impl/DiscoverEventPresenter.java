@@ -2,8 +2,6 @@ package com.selnovo.presenters.impl;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.selnovo.HCApplication;
 import com.selnovo.R;
 import com.selnovo.managers.data.app.AppDataWrapper;
@@ -13,11 +11,11 @@ import com.selnovo.managers.net.NetworkManager;
 import com.selnovo.models.db.AppConfig;
 import com.selnovo.models.db.Event;
 import com.selnovo.models.net.responses.AccessEventResponse;
-import com.selnovo.models.net.responses.ErrorResponse;
 import com.selnovo.observers.IAppConfigurationDataObserver;
 import com.selnovo.preferences.AuthPreferences;
 import com.selnovo.presenters.interfaces.IDiscoverEventPresenter;
 import com.selnovo.singletons.AppSingleton;
+import com.selnovo.utils.CommonUtils;
 import com.selnovo.views.IDiscoverEventView;
 
 import java.io.IOException;
@@ -201,42 +199,7 @@ public class DiscoverEventPresenter implements IAppConfigurationDataObserver, ID
                 }
                 else
                 {
-                    // Get error details in string format.
-                    String errorDetails = response.errorBody().string();
-
-                    // Parse error specified details.
-                    String details = null;
-                    try
-                    {
-                        ErrorResponse errorResponse = new Gson()
-                                .fromJson(errorDetails, ErrorResponse.class);
-                        if (errorResponse != null && errorResponse.getError() != null)
-                        {
-                            details = errorResponse.getError().getDetails();
-                        }
-                    }
-                    catch (JsonParseException e)
-                    {
-                        e.printStackTrace();
-                    }
-
-                    if (details == null)
-                    {
-                        // Error body could not be read as error details.
-                        view.showAlertAccessDenied(context.getString(R.string.something_went_wrong));
-                    }
-                    // Check if server sent Limit Reached error.
-                    else if (details.equalsIgnoreCase("Attendee Limit Reached"))
-                    {
-                        // Show Attendee Limit Reached error to user.
-                        view.showAlertAccessDenied
-                                (context.getString(R.string.attendee_limit_reached));
-                    }
-                    else
-                    {
-                        // Display errors details to user.
-                        view.showAlertAccessDenied(details);
-                    }
+                    view.showAlertAccessDenied(CommonUtils.getAccessDeniedMessage(context, response.errorBody().string()));
                 }
             }
             catch (IOException e)

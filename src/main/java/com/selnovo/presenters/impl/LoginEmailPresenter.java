@@ -499,25 +499,7 @@ public class LoginEmailPresenter implements IAppConfigurationDataObserver, ILogi
 
                     view.showEvent();
                 } else {
-                    String details = null;
-                    try {
-                        ErrorResponse errorResponse = new Gson().
-                                fromJson(res.errorBody().string(), ErrorResponse.class);
-                        if (errorResponse != null && errorResponse.getError() != null) {
-                            details = errorResponse.getError().getDetails();
-                        }
-                    } catch (JsonParseException e) {
-                        e.printStackTrace();
-                    }
-                    // This one server message is compared case-insensitively and replaced by a
-                    // localized string. Other details are shown as sent.
-                    if (details == null) {
-                        view.showAlertAccessDenied(context.getString(R.string.something_went_wrong));
-                    } else if (details.equalsIgnoreCase("Attendee Limit Reached")) {
-                        view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
-                    } else {
-                        view.showAlertAccessDenied(details);
-                    }
+                    view.showAlertAccessDenied(CommonUtils.getAccessDeniedMessage(context, res.errorBody().string()));
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -324,25 +324,7 @@ public class LoginOtpPresenter implements IAppConfigurationDataObserver, ILoginO
                     CommonUtils.setCrashData(context, event.getEventId(), null, null);
                     view.showEvent();
                 }else{
-                    Gson gson = new Gson();
-                    String details = null;
-                    try {
-                        ErrorResponse errorResponse = gson.fromJson(response.errorBody().string(),ErrorResponse.class);
-                        if (errorResponse != null && errorResponse.getError() != null) {
-                            details = errorResponse.getError().getDetails();
-                        }
-                    } catch (JsonParseException e) {
-                        e.printStackTrace();
-                    }
-                    // The server message "Attendee Limit Reached" (any case) is replaced with a
-                    // localized string. Any other details text is shown verbatim.
-                    if (details == null) {
-                        view.showAlertAccessDenied(context.getString(R.string.something_went_wrong));
-                    } else if (details.equalsIgnoreCase("Attendee Limit Reached")) {
-                        view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
-                    } else {
-                        view.showAlertAccessDenied(details);
-                    }
+                    view.showAlertAccessDenied(CommonUtils.getAccessDeniedMessage(context, response.errorBody().string()));
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -20,8 +20,6 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.selnovo.HCApplication;
 import com.selnovo.R;
 import com.selnovo.managers.data.app.AppDataWrapper;
@@ -37,7 +35,6 @@ import com.selnovo.models.net.Profile;
 import com.selnovo.models.net.Session;
 import com.selnovo.models.net.responses.AccessEventResponse;
 import com.selnovo.models.net.responses.BaseResponse;
-import com.selnovo.models.net.responses.ErrorResponse;
 import com.selnovo.models.net.responses.ImageResponse;
 import com.selnovo.models.net.responses.ProfileResponse;
 import com.selnovo.models.temp.UserDetails;
@@ -781,25 +778,7 @@ public class ProfileDetailsPresenter implements IAppConfigurationDataObserver, I
                     // GetUserCallback, which reports success to the view.
                     updateUserProfile();
                 } else {
-                    String jsonResponse = eventAccessResponse.errorBody().string();
-                    Gson gson = new Gson();
-                    ErrorResponse errorResponse = null;
-                    try {
-                        errorResponse = gson.fromJson(jsonResponse, ErrorResponse.class);
-                    } catch (JsonParseException e) {
-                        e.printStackTrace();
-                    }
-                    String details = (errorResponse != null && errorResponse.getError() != null)
-                            ? errorResponse.getError().getDetails() : null;
-                    // This one server message is replaced by a localized text; any other detail
-                    // string is shown as sent.
-                    if (details == null) {
-                        view.showAlertAccessDenied(context.getString(R.string.something_went_wrong));
-                    } else if(details.equalsIgnoreCase("Attendee Limit Reached")){
-                        view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
-                    }else {
-                        view.showAlertAccessDenied(details);
-                    }
+                    view.showAlertAccessDenied(CommonUtils.getAccessDeniedMessage(context, eventAccessResponse.errorBody().string()));
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.auth0.android.jwt.JWT;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.selnovo.HCApplication;
 import com.selnovo.R;
 import com.selnovo.helpers.SingleEventHelper;
@@ -20,7 +18,6 @@ import com.selnovo.models.db.User;
 import com.selnovo.models.net.Profile;
 import com.selnovo.models.net.responses.AccessEventResponse;
 import com.selnovo.models.net.responses.BaseResponse;
-import com.selnovo.models.net.responses.ErrorResponse;
 import com.selnovo.observers.IAppConfigurationDataObserver;
 import com.selnovo.observers.IConfigurationEventObserver;
 import com.selnovo.preferences.AuthPreferences;
@@ -270,25 +267,7 @@ public class SplashPresenter implements IAppConfigurationDataObserver, IConfigur
                 if (response.isSuccessful()) {
                     view.showEvent();
                 } else {
-                    Gson gson = new Gson();
-                    // The server detail "Attendee Limit Reached", compared ignoring case, is
-                    // replaced by the localized text. Any other detail is shown as received.
-                    String details = null;
-                    try {
-                        ErrorResponse errorResponse = gson.fromJson(response.errorBody().string(), ErrorResponse.class);
-                        if (errorResponse != null && errorResponse.getError() != null) {
-                            details = errorResponse.getError().getDetails();
-                        }
-                    } catch (JsonParseException e) {
-                        e.printStackTrace();
-                    }
-                    if (details == null) {
-                        view.showAlertAccessDenied(context.getString(R.string.something_went_wrong));
-                    } else if (details.equalsIgnoreCase("Attendee Limit Reached")) {
-                        view.showAlertAccessDenied(context.getString(R.string.attendee_limit_reached));
-                    } else {
-                        view.showAlertAccessDenied(details);
-                    }
+                    view.showAlertAccessDenied(CommonUtils.getAccessDeniedMessage(context, response.errorBody().string()));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
