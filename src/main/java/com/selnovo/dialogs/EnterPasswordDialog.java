@@ -177,48 +177,31 @@ public class EnterPasswordDialog extends Dialog {
                 // Success requires a non-null body whose status is the string "200". A null body,
                 // any other status or an HTTP error response takes the error branch.
                 if (response != null && response.body() != null && response.body().getStatus().equals("200")) {
-                    UIThread.getInstance().post(new Runnable() {
-                        @Override
-                        public void run() {
-                            progressBar.setVisibility(View.GONE);
-                            llPassword.setVisibility(View.VISIBLE);
-                            ivClose.setVisibility(View.VISIBLE);
-                            // Success is also reported through ErrorDialog, only with the alert
-                            // title and the request-sent message.
-                            final ErrorDialog errorDialog = new ErrorDialog(context, context.getString(R.string.alret), context.getString(R.string.request_password_alert));
-                            // The alert can only be closed with its OK button, not by back press
-                            // or an outside tap.
-                            errorDialog.setCancelable(false);
-                            errorDialog.setCanceledOnTouchOutside(false);
-                            errorDialog.setOkClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    errorDialog.dismiss();
-                                }
-                            });
-                            errorDialog.show();
-                        }
-                    });
+                    // Success is also reported through ErrorDialog, only with the alert title and
+                    // the request-sent message.
+                    postResult(R.string.alret, R.string.request_password_alert);
                     Log.e(TAG, "run: " + response);
 
                 } else {
-                    postRequestError();
+                    postResult(R.string.error, R.string.request_password_error);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                postRequestError();
+                postResult(R.string.error, R.string.request_password_error);
             }
         }
 
-        /** Shows the error dialog and the password form again. */
-        private void postRequestError() {
+        /** Shows the password form again and the given title and message in an ErrorDialog. */
+        private void postResult(final int title, final int message) {
             UIThread.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
                     progressBar.setVisibility(View.GONE);
                     llPassword.setVisibility(View.VISIBLE);
                     ivClose.setVisibility(View.VISIBLE);
-                    final ErrorDialog errorDialog = new ErrorDialog(context, context.getString(R.string.error), context.getString(R.string.request_password_error));
+                    final ErrorDialog errorDialog = new ErrorDialog(context, context.getString(title), context.getString(message));
+                    // The dialog can only be closed with its OK button, not by back press or an
+                    // outside tap.
                     errorDialog.setCancelable(false);
                     errorDialog.setCanceledOnTouchOutside(false);
                     errorDialog.setOkClickListener(new View.OnClickListener() {
