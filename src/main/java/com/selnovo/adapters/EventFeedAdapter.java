@@ -219,17 +219,17 @@ public class EventFeedAdapter extends AAH_VideosAdapter {
                 // Size the video frame by its orientation, using the device width.
                 int w = (int) post.getVideos().get(0).getVideoWidth();
                 int h = (int) post.getVideos().get(0).getVideoHeight();
-                int targetWidhth = (int) (AppUtils.getDeviceDimension(mContext).getWidth() - 10);
+                int targetWidhth = AppUtils.getDeviceDimension(mContext).getWidth() - 10;
 
                 //Vertical video
                 if (w < h) {
                     viewHolder.flVideo.getLayoutParams().width = targetWidhth;
-                    viewHolder.flVideo.getLayoutParams().height = (int) 1350;
+                    viewHolder.flVideo.getLayoutParams().height = 1350;
                 }
                 //Horizontal
                 else if (w > h) {
                     viewHolder.flVideo.getLayoutParams().width = targetWidhth;
-                    viewHolder.flVideo.getLayoutParams().height = (int) 566;
+                    viewHolder.flVideo.getLayoutParams().height = 566;
                 }
                 //Square video
                 else {
@@ -535,17 +535,17 @@ public class EventFeedAdapter extends AAH_VideosAdapter {
             // or square.
             int w = (int) post.getPictures().get(0).getPictureWidth();
             int h = (int) post.getPictures().get(0).getPictureHeight();
-            int targetWidhth = (int) (AppUtils.getDeviceDimension(mContext).getWidth() - 10);
+            int targetWidhth = AppUtils.getDeviceDimension(mContext).getWidth() - 10;
 
             //Vertical image
             if (w < h) {
                 holder.squareImage.getLayoutParams().width = targetWidhth;
-                holder.squareImage.getLayoutParams().height = (int) 1350;
+                holder.squareImage.getLayoutParams().height = 1350;
             }
             //Horizontal
             else if (w > h) {
                 holder.squareImage.getLayoutParams().width = targetWidhth;
-                holder.squareImage.getLayoutParams().height = (int) 566;
+                holder.squareImage.getLayoutParams().height = 566;
             }
             //Square Image
             else {

@@ -1473,7 +1473,7 @@ public class CommonUtils {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         try {
-            dateToReturn = (Date) dateFormat.parse(StrDate);
+            dateToReturn = dateFormat.parse(StrDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }

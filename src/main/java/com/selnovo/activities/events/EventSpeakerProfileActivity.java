@@ -171,12 +171,12 @@ public class EventSpeakerProfileActivity extends AppBaseActivity implements ISpe
         webSiteIcon = (ImageView) findViewById(R.id.web_site_icon);
         emailIcon = (ImageView) findViewById(R.id.email_icon);
         headerView = findViewById(R.id.header);
-        logoBox = (View) findViewById(R.id.user_logo_placeholder);
+        logoBox = findViewById(R.id.user_logo_placeholder);
         logo = (ImageView) findViewById(R.id.logo);
         socialBox = findViewById(R.id.socials_box);
-        fbView = (View) findViewById(R.id.facebook);
-        twView = (View) findViewById(R.id.twitter);
-        lnView = (View) findViewById(R.id.in);
+        fbView = findViewById(R.id.facebook);
+        twView = findViewById(R.id.twitter);
+        lnView = findViewById(R.id.in);
         emailBox = findViewById(R.id.email_box);
         phoneBox = findViewById(R.id.phone_box);
         webBox = findViewById(R.id.web_box);

@@ -38,7 +38,6 @@ import com.selnovo.managers.net.FireBaseManager;
 import com.selnovo.models.db.Attendee;
 import com.selnovo.models.db.Page;
 import com.selnovo.models.db.Post;
-import com.selnovo.models.db.PostVideo;
 import com.selnovo.models.net.responses.VimeoVideo;
 import com.selnovo.presenters.impl.EventFeedPresenter;
 import com.selnovo.presenters.interfaces.IEventFeedPresenter;
@@ -235,8 +234,8 @@ public class EventFeedFragment extends Fragment implements
             for (Post post: data) {
                 if (post.getVideos() != null && !post.getVideos().isEmpty()) {
                     String proxyUrl = HCApplication.getProxy(getActivity())
-                            .getProxyUrl(((PostVideo) post.getVideos().get(0)).getVideoUrl());
-                    ((PostVideo) post.getVideos().get(0)).setLocalUrl(proxyUrl);
+                            .getProxyUrl(post.getVideos().get(0).getVideoUrl());
+                    post.getVideos().get(0).setLocalUrl(proxyUrl);
                 }
             }
             UIThread.getInstance().post(new Runnable() {

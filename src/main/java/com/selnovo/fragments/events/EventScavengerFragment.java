@@ -521,7 +521,7 @@ public class EventScavengerFragment extends Fragment implements IEventFragment, 
             Iterator<String> keys = values.keySet().iterator();
             while(keys.hasNext()) {
                 key = keys.next();
-                String alphabetStr = (String) values.get(key);
+                String alphabetStr = values.get(key);
                 try {
                     // A key that does not parse, or an index outside cellViews, throws. The
                     // exception is logged and only that entry is skipped.

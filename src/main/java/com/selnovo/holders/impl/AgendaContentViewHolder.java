@@ -75,8 +75,8 @@ public class AgendaContentViewHolder extends BaseViewHolder {
 
     public void setData(final Session s, final Context context, HashMap<String, ArrayList<Session>> breakoutSessions) {
         if (s != null) {
-            Drawable drawableBg = (Drawable) context.getResources().getDrawable(R.drawable.agenda_content_indicator_bg);
-            Drawable btnBg = (Drawable)context.getResources().getDrawable(R.drawable.agenda_btn_bg);
+            Drawable drawableBg = context.getResources().getDrawable(R.drawable.agenda_content_indicator_bg);
+            Drawable btnBg = context.getResources().getDrawable(R.drawable.agenda_btn_bg);
             Drawable compalsoryIcon = context.getResources().getDrawable(R.drawable.compulsory);
             compalsoryIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
             if (s.getTrack() != null && s.getTrack().getColor() != null) {
@@ -218,8 +218,8 @@ public class AgendaContentViewHolder extends BaseViewHolder {
      */
     public void setDataForMyAgenda(final Session s, final Context context) {
         if (s != null) {
-            Drawable drawableBg = (Drawable) context.getResources().getDrawable(R.drawable.agenda_content_indicator_bg);
-            Drawable btnBg = (Drawable)context.getResources().getDrawable(R.drawable.agenda_btn_bg);
+            Drawable drawableBg = context.getResources().getDrawable(R.drawable.agenda_content_indicator_bg);
+            Drawable btnBg = context.getResources().getDrawable(R.drawable.agenda_btn_bg);
             Drawable compalsoryIcon = context.getResources().getDrawable(R.drawable.compulsory);
             compalsoryIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
             if (s.getTrack() != null && s.getTrack().getColor() != null) {

@@ -37,7 +37,6 @@ import com.selnovo.managers.social.SocialManager;
 import com.selnovo.models.db.Attendee;
 import com.selnovo.models.db.Event;
 import com.selnovo.models.db.Filter;
-import com.selnovo.models.db.Picture;
 import com.selnovo.models.db.Post;
 import com.selnovo.models.db.PostVideo;
 import com.selnovo.observers.IAttendeesObserver;
@@ -603,7 +602,7 @@ public class EventNewPostPresenter
                 linkedinContent.put("description", post.getText());
                 // A null or empty picture list adds no image. Only the first picture's URL is used.
                 if (post.getPictures() != null && !post.getPictures().isEmpty()) {
-                    linkedinContent.put("submitted-image-url", ((Picture) post.getPictures().get(0)).getPictureUrl());
+                    linkedinContent.put("submitted-image-url", post.getPictures().get(0).getPictureUrl());
                 }
                 linkedinContent.put("submitted-url", "http://eventapp.example");
                 jsonObject.put("content", linkedinContent);

@@ -45,7 +45,7 @@ public class SessionPresenter implements ISessionPresenter {
                     // A null value throws on unboxing, and a non-Boolean value throws
                     // ClassCastException.
                     if ((boolean) map.get(key)) {
-                        Attendee att = (Attendee) attendeeHashMap.get((String) key);
+                        Attendee att = attendeeHashMap.get((String) key);
                         if (att != null) recentAttendees.add(att);
                     }
                 }

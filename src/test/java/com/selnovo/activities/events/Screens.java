@@ -37,7 +37,7 @@ final class Screens {
     }
 
     Activity get(int index) {
-        return (Activity) stack.get(index).get();
+        return stack.get(index).get();
     }
 
     void closeAll() {

@@ -344,7 +344,7 @@ public class ByTimeAgendaFragment extends Fragment implements AppMainEventsActiv
         SimpleDateFormat dateFormat = new SimpleDateFormat(DATEFORMAT);
 
         try {
-            dateToReturn = (Date) dateFormat.parse(StrDate);
+            dateToReturn = dateFormat.parse(StrDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }

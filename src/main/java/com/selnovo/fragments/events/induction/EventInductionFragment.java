@@ -574,7 +574,7 @@ public class EventInductionFragment extends Fragment implements IEventFragment, 
                                     // Whole days left out of four. dateDifference truncates, so a
                                     // start 1 day 5 hours ago gives 4 - 1 = 3. The result goes
                                     // negative once more than four whole days have passed.
-                                    days = (long) 4 - dateDifference(d1, d2);
+                                    days = 4 - dateDifference(d1, d2);
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
@@ -630,7 +630,7 @@ public class EventInductionFragment extends Fragment implements IEventFragment, 
                                             // The user node's start date overrides any value set
                                             // from the public config. The key test "start_date"
                                             // also matches "start_date_time_unix".
-                                            days = (long) 4 - dateDifference(d1, d2);
+                                            days = 4 - dateDifference(d1, d2);
                                         } catch (ParseException e) {
                                             e.printStackTrace();
                                         }

@@ -220,7 +220,7 @@ public class EventIntroInductionFragment extends Fragment implements IEventFragm
 
     @Override
     public Context getAppContext() {
-        return (Context) getActivity();
+        return getActivity();
     }
 
     /**

@@ -162,7 +162,7 @@ public class InductionSlideFragment extends Fragment implements IEventFragment, 
 
     @Override
     public Context getAppContext() {
-        return (Context) getActivity();
+        return getActivity();
     }
 
 
