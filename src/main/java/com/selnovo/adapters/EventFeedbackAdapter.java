@@ -118,29 +118,19 @@ public class EventFeedbackAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             if (nameTitle.equalsIgnoreCase("INSTRUCTIONAL COPY")) {
                 View layout = LayoutInflater.from(context).inflate(R.layout.event_feedback_instruction, parent, false);
-                EventFeedbackInstructionViewHolder viewHolder = new EventFeedbackInstructionViewHolder(layout);
-
-                return viewHolder;
+                return new EventFeedbackInstructionViewHolder(layout);
             } else if (nameTitle.equalsIgnoreCase("SLIDER")) {
                 View layout = LayoutInflater.from(context).inflate(R.layout.event_feedback_scale, parent, false);
-                EventFeedbackScaleLikesViewHolder viewHolder = new EventFeedbackScaleLikesViewHolder(layout);
-
-                return viewHolder;
+                return new EventFeedbackScaleLikesViewHolder(layout);
             } else if (nameTitle.equalsIgnoreCase("STARS")) {
                 View layout = LayoutInflater.from(context).inflate(R.layout.event_feedback_rating, parent, false);
-                EventFeedbackRatingViewHolder viewHolder = new EventFeedbackRatingViewHolder(layout);
-
-                return viewHolder;
+                return new EventFeedbackRatingViewHolder(layout);
             } else if (nameTitle.equalsIgnoreCase("MULTIPLE CHOICE")) {
                 View layout = LayoutInflater.from(context).inflate(R.layout.event_feedback_multichoice, parent, false);
-                EventFeedbackMultiChoiceViewHolder viewHolder = new EventFeedbackMultiChoiceViewHolder(layout);
-
-                return viewHolder;
+                return new EventFeedbackMultiChoiceViewHolder(layout);
             } else if (nameTitle.equalsIgnoreCase("SINGLE CHOICE")) {
                 View layout = LayoutInflater.from(context).inflate(R.layout.event_feedback_singlechoice, parent, false);
-                EventFeedbackSingleChoiceViewHolder viewHolder = new EventFeedbackSingleChoiceViewHolder(layout);
-
-                return viewHolder;
+                return new EventFeedbackSingleChoiceViewHolder(layout);
             } else if (nameTitle.equalsIgnoreCase("TEXT FIELD")) {
                 View layout = LayoutInflater.from(context).inflate(R.layout.event_feedback_small_comment, parent, false);
                 EventFeedbackSmallCommentViewHolder viewHolder = new EventFeedbackSmallCommentViewHolder(layout);
@@ -156,9 +146,7 @@ public class EventFeedbackAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
         } else if(viewType == feedbackForms.size()) {
             View layout = LayoutInflater.from(context).inflate(R.layout.event_feedback_submit_form, parent, false);
-            EventFeedbackSubmitFormViewHolder viewHolder = new EventFeedbackSubmitFormViewHolder(layout);
-
-            return viewHolder;
+            return new EventFeedbackSubmitFormViewHolder(layout);
         }
 
         return null;

@@ -69,8 +69,7 @@ public class FeatureEventAdapter extends RecyclerView.Adapter<FeatureEventAdapte
     @Override
     public FeatureViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.feature_event_item, parent, false);
-        FeatureViewHolder vh = new FeatureViewHolder(itemView);
-        return vh;
+        return new FeatureViewHolder(itemView);
     }
 
     @Override

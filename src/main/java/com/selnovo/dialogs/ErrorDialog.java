@@ -126,8 +126,7 @@ public class ErrorDialog extends Dialog implements IAppConfigurationDataObserver
 
     @Override
     public void notifyUpdate(final AppConfig config) {
-        final AppConfig state = config;
-        if (state != null) {
+        if (config != null) {
             // Posted to the UI thread so the view changes run there, whatever thread delivers the
             // update.
             UIThread.getInstance().post(new Runnable() {

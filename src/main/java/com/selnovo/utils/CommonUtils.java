@@ -251,8 +251,7 @@ public class CommonUtils {
             // Days are counted in 24-hour spans, not calendar days, so "yesterday" means 24 to 48
             // hours ago. The time is appended directly after the string with no separator.
             if (dateDays == 1) {
-                String strDate = HCApplication.mApplicationContext.getString(R.string.yesterday) + sdfNow.format(dateFrom);
-                result = strDate;
+                result = HCApplication.mApplicationContext.getString(R.string.yesterday) + sdfNow.format(dateFrom);
             } else {
                 result = sdf.format(dateFrom);
             }
@@ -1188,8 +1187,7 @@ public class CommonUtils {
         TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         // Returns the registered operator name. It can be empty when the device is not registered
         // on a network.
-        String carrierName = telephonyManager.getNetworkOperatorName();
-        return carrierName;
+        return telephonyManager.getNetworkOperatorName();
     }
 
     public static String appVersion() {
@@ -1383,8 +1381,7 @@ public class CommonUtils {
         // The label in parentheses after the coordinates is encoded into q so it can show as the
         // pin label. The coordinates before '?' are used as given.
         Uri geoUri = Uri.parse(geo + ":" + coordinates + "?q=" + Uri.encode(latString + "," + longString + "(" + address + ")"));
-        Intent mapIntent = new Intent(Intent.ACTION_VIEW, geoUri);
-        return mapIntent;
+        return new Intent(Intent.ACTION_VIEW, geoUri);
     }
 
     /**
@@ -1412,8 +1409,7 @@ public class CommonUtils {
     public static String getFileNameFromPath(String path) {
         // For a non-empty path this returns the text after the last '/', or the whole path when
         // there is no '/'.
-        String output = (path == null || path.isEmpty()) ? path : path.substring(path.lastIndexOf("/") + 1);
-        return output;
+        return (path == null || path.isEmpty()) ? path : path.substring(path.lastIndexOf("/") + 1);
     }
 
     public static File checkExternalMediaCache() {

@@ -542,8 +542,7 @@ public class AppMainEventsActivity extends AppBaseActivity implements INotificat
     }
 
     public static Intent newInstance(Context context) {
-        Intent intent = new Intent(context, AppMainEventsActivity.class);
-        return intent;
+        return new Intent(context, AppMainEventsActivity.class);
     }
 
     private void openMenu() {

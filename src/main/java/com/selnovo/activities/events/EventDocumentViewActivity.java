@@ -106,8 +106,7 @@ public class EventDocumentViewActivity extends AppBaseActivity {
      * Builds the launch intent; this screen reads no extras.
      */
     public static Intent getIntent (Context context) {
-        Intent intent = new Intent (context, EventDocumentViewActivity.class);
-        return intent;
+        return new Intent (context, EventDocumentViewActivity.class);
     }
 
     private class NavigationClickListener implements View.OnClickListener {

@@ -81,8 +81,7 @@ public class EventAboutFragment extends Fragment implements IEventAboutView, IEv
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null root, the root layout_ attributes of the layout are not applied.
-        View v = inflater.inflate(R.layout.event_about_fragment, null);
-        return v;
+        return inflater.inflate(R.layout.event_about_fragment, null);
     }
 
     /**

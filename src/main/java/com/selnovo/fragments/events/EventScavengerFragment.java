@@ -103,8 +103,7 @@ public class EventScavengerFragment extends Fragment implements IEventFragment, 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.event_scavenger_activity, null);
-        return view;
+        return inflater.inflate(R.layout.event_scavenger_activity, null);
     }
 
     @Override

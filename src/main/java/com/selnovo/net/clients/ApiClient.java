@@ -61,8 +61,7 @@ public class ApiClient {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
-            Response response = chain.proceed(request);
-            return response;
+            return chain.proceed(request);
         }
     }
 

@@ -164,8 +164,7 @@ public class ByTimeAgendaFragment extends Fragment implements AppMainEventsActiv
 
     public static ByTimeAgendaFragment newInstance(EventScheduleFragment f) {
         fragment = f;
-        ByTimeAgendaFragment byTimeAgendaFragment = new ByTimeAgendaFragment();
-        return byTimeAgendaFragment;
+        return new ByTimeAgendaFragment();
     }
 
     private ISessionPresenter presenter = new SessionPresenter();

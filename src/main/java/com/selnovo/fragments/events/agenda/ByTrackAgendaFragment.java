@@ -52,8 +52,7 @@ public  class ByTrackAgendaFragment extends Fragment implements
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mView = inflater.inflate(R.layout.agenda_by_track_frag, null);
-        return mView;
+        return inflater.inflate(R.layout.agenda_by_track_frag, null);
     }
 
     /**

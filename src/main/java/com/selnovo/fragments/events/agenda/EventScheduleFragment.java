@@ -75,8 +75,7 @@ public class EventScheduleFragment extends Fragment implements EventMainActivity
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
-        View mView = inflater.inflate(R.layout.event_agenda_fragment, null);
-        return mView;
+        return inflater.inflate(R.layout.event_agenda_fragment, null);
     }
 
     /**

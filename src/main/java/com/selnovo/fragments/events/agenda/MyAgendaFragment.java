@@ -46,8 +46,7 @@ public class MyAgendaFragment extends Fragment implements AppMainEventsActivity.
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.my_agenda, null);
-        return view;
+        return inflater.inflate(R.layout.my_agenda, null);
     }
 
     @Override
@@ -76,8 +75,7 @@ public class MyAgendaFragment extends Fragment implements AppMainEventsActivity.
      */
     public static MyAgendaFragment newInstance(EventScheduleFragment eventScheduleFragment) {
         MyAgendaFragment.fragment = eventScheduleFragment;
-        MyAgendaFragment fragment = new MyAgendaFragment();
-        return fragment;
+        return new MyAgendaFragment();
     }
 
     @Override

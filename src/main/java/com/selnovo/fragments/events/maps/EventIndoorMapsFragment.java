@@ -46,8 +46,7 @@ public class EventIndoorMapsFragment extends Fragment implements IEventIndoorMap
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A new presenter is created every time the view is rebuilt.
         presenter = new EventIndoorMapsPresenter(this);
-        View view = inflater.inflate(R.layout.event_indoor_maps, null);
-        return view;
+        return inflater.inflate(R.layout.event_indoor_maps, null);
     }
 
     @Override

@@ -63,8 +63,7 @@ public class EventMapFragment extends Fragment  implements EventMainActivity.Sea
         // The child fragments are created once with this fragment's page and kept across view rebuilds.
         if (venuesFragment == null) venuesFragment = EventVenuesFragment.newInstance(page);
         if (indoorMapsFragment == null) indoorMapsFragment = EventIndoorMapsFragment.newInstance(page);
-        View view = inflater.inflate(R.layout.event_map_fragment, null);
-        return view;
+        return inflater.inflate(R.layout.event_map_fragment, null);
     }
 
     @Override
