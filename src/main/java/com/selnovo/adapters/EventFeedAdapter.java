@@ -64,10 +64,6 @@ import java.util.regex.Pattern;
 
 public class EventFeedAdapter extends AAH_VideosAdapter {
     private static final String TAG = "EventFeedAdapter";
-    /**
-     * The paging in onBindViewHolder and updateData uses the literal 20, so changing this value
-     * alone does not change the page size.
-     */
     public static int PAGE_SIZE = 20;
     /**
      * Shadowed by the position parameter of onBindViewHolder. The like listener uses the
@@ -259,8 +255,8 @@ public class EventFeedAdapter extends AAH_VideosAdapter {
                 final int previousShowed = showedAmount;
                 int difference = data.size() - showedAmount;
                 if (difference > 0) {
-                    if (difference >= 20) {
-                        showedAmount += 20;
+                    if (difference >= PAGE_SIZE) {
+                        showedAmount += PAGE_SIZE;
                     } else {
                         showedAmount += difference;
                     }
@@ -748,7 +744,7 @@ public class EventFeedAdapter extends AAH_VideosAdapter {
 
             if (data.size() == 0) {
                 //initial loading
-                showedAmount = items.size() < 20 ? items.size() : 20;
+                showedAmount = items.size() < PAGE_SIZE ? items.size() : PAGE_SIZE;
             } else if (items.size() > data.size()) {
                 //refresh to update latest post;
                 showedAmount = showedAmount + (items.size() - data.size());

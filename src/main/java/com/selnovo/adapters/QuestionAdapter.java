@@ -87,7 +87,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
             if (callback != null) {
 
                 // Update the count and tint optimistically before the callback reports the result
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     if (!isLiked) {
                         holder.likeCount.setText(String.format("%d",
                                 Integer.valueOf(question.getVotes().size() + 1)));
@@ -260,7 +260,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionAdapter.ViewHo
         HashMap<String, SessionQuestionVote> votes = question.getVotes();
         // Tint is skipped when the event has no colour scheme. setImageTintList exists only from
         // API 21.
-        if (colorScheme != null && Build.VERSION.SDK_INT >= 21) {
+        if (colorScheme != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (votes.get(userId) != null) {
                 holder.likeImg.setImageTintList(CommonUtils.getColorStateList(colorScheme));
             } else {

@@ -45,7 +45,7 @@ public class BottomPopupDialog extends Dialog implements IBottomPopupDialogView 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_direction_layout);
         // A transparent window background means only the layout's own shapes are drawn.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
         findViewById(R.id.open_map).setOnClickListener(new ItemClickListener());
 

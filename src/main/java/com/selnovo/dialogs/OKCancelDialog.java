@@ -78,7 +78,7 @@ public class OKCancelDialog extends Dialog implements IAppConfigurationDataObser
         super.onCreate(savedInstanceState);
         setContentView(R.layout.alert_dialog);
         // Fully transparent window background, so only the layout's own shaped views are drawn.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         // Back press and outside taps don't close the dialog; only the close, OK and Cancel views
         // do.
         setCancelable(false);
@@ -192,7 +192,7 @@ public class OKCancelDialog extends Dialog implements IAppConfigurationDataObser
         int colorInt = CommonUtils.parseColor(colourScheme);
         // Status bar colour can only be set from API 21. On older versions the status bar is left
         // unchanged.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // Without drawing system bar backgrounds and clearing translucent status,
             // setStatusBarColor has no visible effect.

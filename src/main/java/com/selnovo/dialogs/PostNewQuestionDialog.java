@@ -57,7 +57,7 @@ public class PostNewQuestionDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.post_question_dialog);
         // Fully transparent window background, so only the layout's own shaped views are drawn.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         initViews();
         initListeners();
@@ -107,7 +107,7 @@ public class PostNewQuestionDialog extends Dialog {
 
     private void setStatusBarColor(String color) {
         int colorInt = CommonUtils.parseColor(color);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -73,7 +73,7 @@ public class QRScanInstructionDialog extends Dialog {
     private void setStatusBarColor() {
         // Status bar colour can only be set from API 21. The flags must be changed first or the
         // colour has no visible effect.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -75,7 +75,7 @@ public class HCDialogsHelper {
                     ProgressBar progressBar = (ProgressBar) progressDialog.findViewById(R.id.progress_bar);
                     // setIndeterminateTintList exists from API 21; older devices keep the default
                     // tint.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         progressBar.setIndeterminateTintList(ColorStateList.valueOf(CommonUtils.parseColor(color)));
                     }
 

@@ -257,7 +257,7 @@ public class AppNewAttendeeProfileActivity extends AppBaseActivity implements IP
                     int color = CommonUtils.parseColor(colorScheme);
                     // Status-bar colour and progress tint need API 21. On older devices only the
                     // text and icon colours change.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         Window window = getWindow();
                         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -453,7 +453,7 @@ public class AppNewAttendeeProfileActivity extends AppBaseActivity implements IP
                 fullTextValidImg.setEnabled(true);
                     // Below API 21 the tint cannot be set, so the indicator is hidden for valid
                     // and invalid input alike.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         fullTextValidImg.setImageTintList(CommonUtils.getColorStateList("#7ed321"));
                     } else {
                         fullTextValidImg.setVisibility(View.GONE);
@@ -462,7 +462,7 @@ public class AppNewAttendeeProfileActivity extends AppBaseActivity implements IP
             } else {
                 fullTextValidImg.setEnabled(false);
                 fullTextValidImg.setVisibility(View.VISIBLE);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         fullTextValidImg.setImageTintList(CommonUtils.getColorStateList("#d0021b"));
                     } else {
                         fullTextValidImg.setVisibility(View.GONE);
@@ -493,7 +493,7 @@ public class AppNewAttendeeProfileActivity extends AppBaseActivity implements IP
             } else if (text.isEmpty()) {
                 organisationValidImg.setEnabled(false);
                 organisationValidImg.setVisibility(View.VISIBLE);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         organisationValidImg.setImageTintList(CommonUtils.getColorStateList("#d0021b"));
                     } else {
                         organisationValidImg.setVisibility(View.GONE);
@@ -501,7 +501,7 @@ public class AppNewAttendeeProfileActivity extends AppBaseActivity implements IP
             } else {
                 organisationValidImg.setVisibility(View.VISIBLE);
                 organisationValidImg.setEnabled(true);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         organisationValidImg.setImageTintList(CommonUtils.getColorStateList("#7ed321"));
                     } else {
                         organisationValidImg.setVisibility(View.GONE);
@@ -554,9 +554,8 @@ public class AppNewAttendeeProfileActivity extends AppBaseActivity implements IP
                 // denial.
                 if (grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; i++) {
-                        // -1 is PackageManager.PERMISSION_DENIED. One denial is enough to show the
-                        // alert and skip the picker.
-                        if (grantResults[i] == -1) {
+                        // One denial is enough to show the alert and skip the picker.
+                        if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                             error = true;
                             break;
                         }

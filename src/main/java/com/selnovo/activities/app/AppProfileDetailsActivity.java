@@ -843,7 +843,7 @@ public class AppProfileDetailsActivity extends AppBaseActivity implements IProfi
         // Runtime permissions apply from API 23 on. The camera and external storage write
         // permissions are both required before the picker opens. Only the ones not yet granted are
         // requested. Below 23 they are granted at install, so the picker opens at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 presenter.setCameraPermission(true);

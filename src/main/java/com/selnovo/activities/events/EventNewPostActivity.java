@@ -536,7 +536,7 @@ public class EventNewPostActivity extends AppBaseActivity implements IEventNewPo
                 int eventColor = CommonUtils.parseColor(newColor);
                 // The status bar colour and image tints need API 21 or higher. Below that, only
                 // the link colour and the toolbar are recoloured.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Window window = getWindow();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -598,7 +598,7 @@ public class EventNewPostActivity extends AppBaseActivity implements IEventNewPo
         intent.putExtra("filterList", list);
         intent.putExtra("textList", list1);
         intent.putExtra("imagePath", imagePath);
-        startActivityForResult(intent, 1010);
+        startActivityForResult(intent, EventNewPostPresenter.FILTER_REQUEST_CODE);
     }
 
     @Override
@@ -661,11 +661,11 @@ public class EventNewPostActivity extends AppBaseActivity implements IEventNewPo
                 // cancel switches it off and tints it gray.
                 if (resultCode == RESULT_OK) {
                     twitter.setActivated(true);
-                    if (Build.VERSION.SDK_INT >= 21 && presenter.getEventColor() != null)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && presenter.getEventColor() != null)
                         twitter.setImageTintList(CommonUtils.getColorStateList(presenter.getEventColor()));
                 } else {
                     twitter.setActivated(false);
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         twitter.setImageTintList(CommonUtils.getColorStateList(getResources().getColor(R.color.gray)));
 
                 }
@@ -837,7 +837,7 @@ public class EventNewPostActivity extends AppBaseActivity implements IEventNewPo
      */
     private void checkCameraPermission() {
         // Below API 23, permissions are granted at install, so the picker opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum is 0 only when all
             // three are granted. Two granted and one denied sum to -1.
             if (checkSelfPermission(Manifest.permission.CAMERA)
@@ -845,7 +845,7 @@ public class EventNewPostActivity extends AppBaseActivity implements IEventNewPo
                     + checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 //permission given
-                startActivityForResult(presenter.openImageIntent(), 2001);
+                startActivityForResult(presenter.openImageIntent(), EventNewPostPresenter.REQUEST_CODE);
             } else {
                 ActivityCompat.requestPermissions(this, new String[]
                                 {
@@ -856,7 +856,7 @@ public class EventNewPostActivity extends AppBaseActivity implements IEventNewPo
                         0);
             }
         } else {//Under Android 6.0
-            startActivityForResult(presenter.openImageIntent(), 2001);
+            startActivityForResult(presenter.openImageIntent(), EventNewPostPresenter.REQUEST_CODE);
         }
     }
 
@@ -872,9 +872,9 @@ public class EventNewPostActivity extends AppBaseActivity implements IEventNewPo
                     ) {
 
                 if (isVideo)
-                    startActivityForResult(presenter.openVideoIntent(), 2002);
+                    startActivityForResult(presenter.openVideoIntent(), EventNewPostPresenter.VIDEO_REQUEST_CODE);
                 else
-                    startActivityForResult(presenter.openImageIntent(), 2001);
+                    startActivityForResult(presenter.openImageIntent(), EventNewPostPresenter.REQUEST_CODE);
             }
         }
     }
@@ -1237,11 +1237,11 @@ public class EventNewPostActivity extends AppBaseActivity implements IEventNewPo
                     }
                 }
 
-                if (Build.VERSION.SDK_INT >= 21 && presenter.getEventColor() != null)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && presenter.getEventColor() != null)
                     ((ImageView) view).setImageTintList(CommonUtils.getColorStateList(presenter.getEventColor()));
 
             } else {
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     ((ImageView) view).setImageTintList(
                             CommonUtils.getColorStateList(
                                     getResources().getColor(R.color.gray)));
@@ -1273,13 +1273,13 @@ public class EventNewPostActivity extends AppBaseActivity implements IEventNewPo
                         case 1:
                             // Video!
                             isVideo = true;
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 if (checkSelfPermission(Manifest.permission.CAMERA)
                                         + checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                         + checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                                         == PackageManager.PERMISSION_GRANTED) {
                                     //permission given
-                                    startActivityForResult(presenter.openVideoIntent(), 2002);
+                                    startActivityForResult(presenter.openVideoIntent(), EventNewPostPresenter.VIDEO_REQUEST_CODE);
                                 } else {
                                     ActivityCompat.requestPermissions(EventNewPostActivity.this, new String[]
                                                     {
@@ -1290,7 +1290,7 @@ public class EventNewPostActivity extends AppBaseActivity implements IEventNewPo
                                             0);
                                 }
                             } else {//Under Android 6.0
-                                startActivityForResult(presenter.openVideoIntent(), 2002);
+                                startActivityForResult(presenter.openVideoIntent(), EventNewPostPresenter.VIDEO_REQUEST_CODE);
                             }
                             break;
                     }

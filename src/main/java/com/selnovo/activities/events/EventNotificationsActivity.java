@@ -170,7 +170,7 @@ public class EventNotificationsActivity extends AppBaseActivity implements IEven
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
-            case 2005:
+            case EventNotificationPresenter.REQUEST_CODE:
                 if(resultCode == RESULT_OK) {
                     if (!TextUtils.isEmpty(notificationIdForEventRate)){
                         notificationDecline(notificationIdForEventRate);
@@ -343,7 +343,7 @@ public class EventNotificationsActivity extends AppBaseActivity implements IEven
                 notificationDecline(notificationIdForEventRate);
             }
             else if(CommonUtils.getEventPage("page_feedback").isVisible()) {
-                startActivityForResult(EventFeedbackActivity.getIntent(EventNotificationsActivity.this), 2005);
+                startActivityForResult(EventFeedbackActivity.getIntent(EventNotificationsActivity.this), EventNotificationPresenter.REQUEST_CODE);
             }
             else {
                 Toast.makeText(getApplicationContext(), R.string.item_no_longer_available, Toast.LENGTH_SHORT).show();

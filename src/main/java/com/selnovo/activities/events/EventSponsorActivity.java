@@ -233,7 +233,7 @@ public class EventSponsorActivity extends AppBaseActivity implements View.OnClic
             {
                 themeColor = CommonUtils.parseColor(colour);
 
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     Window window = getWindow();
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -116,7 +116,7 @@ public class EventFeedbackFragment extends Fragment implements IEventFeedbackVie
         adapter.setEventColor(event.getColourScheme());
         int eventColor = CommonUtils.parseColor(event.getColourScheme());
         // Status bar colouring needs API 21. Older devices only get the button colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getActivity().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -217,7 +217,7 @@ public class EventIndoorMapsPresenter implements IEventIndoorMapsPresenter {
                                 // PdfRenderer renders only into ARGB_8888 bitmaps, 4 bytes per
                                 // pixel.
                                 Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-                                page.render(bitmap, new Rect(0, 0, page.getWidth(), page.getHeight()), new Matrix(), 1);
+                                page.render(bitmap, new Rect(0, 0, page.getWidth(), page.getHeight()), new Matrix(), PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                                 // PdfRenderer allows one open page at a time, so each page is
                                 // closed before the next openPage.
                                 page.close();

@@ -208,7 +208,7 @@ public class EventInfoBoothDetailsPresenter implements IConfigurationEventObserv
                                 //add bitmap
                                 PdfRenderer.Page page = renderer.openPage(e);
                                 Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-                                page.render(bitmap, new Rect(0, 0, page.getWidth(), page.getHeight()), new Matrix(), 1);
+                                page.render(bitmap, new Rect(0, 0, page.getWidth(), page.getHeight()), new Matrix(), PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                                 // Only one page may be open at a time, so it is closed before the
                                 // next openPage.
                                 page.close();

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -122,7 +123,7 @@ public class AppNewAttendeeProfileActivityTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         profile.findViewById(R.id.ivLogo).performClick();
-        profile.onRequestPermissionsResult(1010, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+        profile.onRequestPermissionsResult(1010, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         AppRig.idle();
 
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -780,17 +780,17 @@ public class AgendaSessionDetailsFragment extends Fragment implements IAgendaSes
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == MY_REQUEST_CODE) {
-            boolean have = grantResults.length == 0;
+            boolean denied = grantResults.length == 0;
             if (grantResults.length > 0) {
                 for (int x = 0; x < grantResults.length; x++) {
-                    if (grantResults[x] == -1) {
-                        have = true;
+                    if (grantResults[x] == PackageManager.PERMISSION_DENIED) {
+                        denied = true;
                         break;
                     }
                 }
             }
 
-            if (!have) {
+            if (!denied) {
                 presenter.downloadDocument(doc);
             } else {
                 dismissDialog();
@@ -822,7 +822,7 @@ public class AgendaSessionDetailsFragment extends Fragment implements IAgendaSes
 
     private void checkPermission(Document doc) {
         this.doc = doc;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity() != null) {
                 if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                         && getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {

@@ -53,7 +53,7 @@ public class EventVenuesFragment extends Fragment {
     private void checkPermission () {
         // Below API 23 the permission is granted at install time, so location tracking starts
         // straight away.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission (getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 0 must match the check in onRequestPermissionsResult.
