@@ -650,9 +650,9 @@ public class EventFeedAdapter extends AAH_VideosAdapter {
             // Posts with a picture, with a video, or with text of 90 or more characters get 14sp
             // regular. Short text-only posts get 20sp light. A 40-character post with no media
             // therefore shows large.
-            boolean isShort = (post.getPictures() != null && !post.getPictures().isEmpty()) || (post.getVideos() != null && !post.getVideos
+            boolean hasMediaOrLongText = (post.getPictures() != null && !post.getPictures().isEmpty()) || (post.getVideos() != null && !post.getVideos
                     ().isEmpty()) || post.getText().length() >= 90;
-            if (isShort) {
+            if (hasMediaOrLongText) {
                 Typeface customFont = Typeface.createFromAsset(mContext.getAssets(), mContext.getString(R.string.roboto_regular));
                 postHolder.postDescription.setTypeface(customFont);
                 postHolder.postDescription.setTextSize(14);

@@ -33,7 +33,7 @@ public class FeatureEventAdapter extends RecyclerView.Adapter<FeatureEventAdapte
     /**
      * Event items
      */
-    private List<Event> map;
+    private List<Event> eventList;
     /**
      * Inflater
      */
@@ -57,7 +57,7 @@ public class FeatureEventAdapter extends RecyclerView.Adapter<FeatureEventAdapte
 
     public FeatureEventAdapter(Context context, List<Event> events, boolean isFromContainer) {
         this.context = context;
-        map = events;
+        eventList = events;
         inflater = LayoutInflater.from(context);
         // Both formats use the default locale and time zone. They produce a day and short month,
         // and a day, short month and two-digit year.
@@ -74,7 +74,7 @@ public class FeatureEventAdapter extends RecyclerView.Adapter<FeatureEventAdapte
 
     @Override
     public void onBindViewHolder(FeatureViewHolder holder, int position) {
-        final Event event = map.get(position);
+        final Event event = eventList.get(position);
         setDataEvent(holder,event);
         // The listener is set again on every bind, so a recycled row always opens the event now at
         // its position.
@@ -166,7 +166,7 @@ public class FeatureEventAdapter extends RecyclerView.Adapter<FeatureEventAdapte
 
     @Override
     public int getItemCount() {
-        return map.size();
+        return eventList.size();
     }
 
     /**
@@ -176,15 +176,15 @@ public class FeatureEventAdapter extends RecyclerView.Adapter<FeatureEventAdapte
      */
     public void updateData(List<Event> events) {
         if (events != null) {
-            if (map != null) {
+            if (eventList != null) {
                 // The list given to the constructor is cleared and refilled, so its owner sees the
                 // same changes.
-                map.clear();
+                eventList.clear();
             }
             // This lock only holds off other code that synchronizes on the same list while it is
             // being copied.
             synchronized (events) {
-                map.addAll(events);
+                eventList.addAll(events);
             }
             // The list changes at once, but the view is told through UIThread only after a 1000 ms
             // delay.

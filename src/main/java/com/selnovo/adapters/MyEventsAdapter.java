@@ -41,7 +41,7 @@ public class MyEventsAdapter extends RecyclerView.Adapter<MyEventsAdapter.ChildV
      * Events in display order. With the four-argument constructor this is the caller's own list,
      * so updateData clears and refills that same list.
      */
-    private List<Event> map;
+    private List<Event> eventList;
     /**
      * isMyEvent turns on subscribe on click and removal on long press. isFromContainer selects
      * whether context is cast to AppContainerActivity or AppMainEventsActivity, so context must be
@@ -65,7 +65,7 @@ public class MyEventsAdapter extends RecyclerView.Adapter<MyEventsAdapter.ChildV
         smallTimeFormat = new SimpleDateFormat("dd MMM");
         timeFormat = new SimpleDateFormat("dd MMM yy");
         this.isFromContainer = isFromContainer;
-        map = new ArrayList<Event>();
+        eventList = new ArrayList<Event>();
     }
 
     /**
@@ -73,13 +73,13 @@ public class MyEventsAdapter extends RecyclerView.Adapter<MyEventsAdapter.ChildV
      *
      * @param context
      * @param isMyEvent
-     * @param map
+     * @param eventList
      * @param isFromContainer
      */
-    public MyEventsAdapter(Context context, boolean isMyEvent, List<Event> map, boolean isFromContainer) {
+    public MyEventsAdapter(Context context, boolean isMyEvent, List<Event> eventList, boolean isFromContainer) {
         this.isMyEvent = isMyEvent;
         this.context = context;
-        this.map = map;
+        this.eventList = eventList;
         inflater = LayoutInflater.from(context);
         smallTimeFormat = new SimpleDateFormat("dd MMM");
         timeFormat = new SimpleDateFormat("dd MMM yy");
@@ -105,19 +105,19 @@ public class MyEventsAdapter extends RecyclerView.Adapter<MyEventsAdapter.ChildV
     @Override
     public void onBindViewHolder(
             ChildViewHolder holder, int position) {
-        final Event data = map.get(position);
+        final Event data = eventList.get(position);
         setDataEvent(holder, data);
         setListeners(holder.main_view, data);
 
     }
 
     public Event getItem(int position) {
-        return map.get(position);
+        return eventList.get(position);
     }
 
     @Override
     public int getItemCount() {
-        return (map.size());
+        return (eventList.size());
     }
 
     class ChildViewHolder extends RecyclerView.ViewHolder {
@@ -256,7 +256,7 @@ public class MyEventsAdapter extends RecyclerView.Adapter<MyEventsAdapter.ChildV
      * @param data
      */
     public void updateData(List<Event> data) {
-        // A null list is ignored. The contents are copied first, so data may be the same list as map.
+        // A null list is ignored. The contents are copied first, so data may be the same list as eventList.
         if (data != null) {
             final List<Event> copy;
             // Copies while holding the lock on the source list, so writers synchronizing on that
@@ -266,9 +266,9 @@ public class MyEventsAdapter extends RecyclerView.Adapter<MyEventsAdapter.ChildV
             }
 
             // Called on the UI thread, so the list changes and the view is told together.
-            if (map != null)
-                map.clear();
-            map.addAll(copy);
+            if (eventList != null)
+                eventList.clear();
+            eventList.addAll(copy);
             notifyDataSetChanged();
         }
     }

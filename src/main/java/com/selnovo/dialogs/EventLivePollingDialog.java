@@ -191,9 +191,9 @@ public class EventLivePollingDialog extends Dialog implements IEventLivePollingD
      */
     private int getAllVotes() {
         int result=0;
-        Iterator iterator1 = presenter.getLivePolling().getVotesByQuestion().keySet().iterator();
-        while (iterator1.hasNext()) {
-            String id = (String) iterator1.next();
+        Iterator iterator = presenter.getLivePolling().getVotesByQuestion().keySet().iterator();
+        while (iterator.hasNext()) {
+            String id = (String) iterator.next();
             List<PollVote> votes=  presenter.getLivePolling().getVotesByQuestion().get(id);
             if(votes!=null){
                 result+=votes.size();

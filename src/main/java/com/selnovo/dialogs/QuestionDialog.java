@@ -190,11 +190,11 @@ public class QuestionDialog extends Dialog implements IConfigurationEventObserve
                 // unliking and is null when liking.
                 callback.likeAction(myVote, question.getQuestionId(), !isLiked, new LikeQuestionCallback() {
                     @Override
-                    public void onLiked(SessionQuestionVote user) {
+                    public void onLiked(SessionQuestionVote vote) {
                         isLiked = true;
                         // Keeping the returned vote lets a later unlike pass it back.
-                        question.getVotes().put(userId, user);
-                        myVote = user;
+                        question.getVotes().put(userId, vote);
+                        myVote = vote;
                     }
 
                     @Override
@@ -222,7 +222,7 @@ public class QuestionDialog extends Dialog implements IConfigurationEventObserve
     }
 
     public interface LikeQuestionCallback {
-        void onLiked(SessionQuestionVote user);
+        void onLiked(SessionQuestionVote vote);
 
         void onDisLiked();
     }

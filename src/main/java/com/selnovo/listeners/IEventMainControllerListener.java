@@ -11,7 +11,7 @@ import com.selnovo.models.net.Profile;
  * show dialogs and toasts, and register search observers.
  */
 public interface IEventMainControllerListener {
-    void showFragment(Fragment fragmentTag);
+    void showFragment(Fragment fragment);
 
     void updateUserProfilePhoto(Profile myProfile);
 

@@ -29,39 +29,37 @@ public class MenuStrategyFactory {
 	public IMenuStrategy getStrategy(String action){
 		IMenuStrategy returnedStrategy = null;
 		if(action!=null){
-			// The value is used unchanged; every comparison below ignores case.
-			String actionLowerCase = action;
-			if(actionLowerCase.equalsIgnoreCase("page_attendees")){
+			if(action.equalsIgnoreCase("page_attendees")){
 				returnedStrategy = new AttendeesStrategy();
-			}else if (actionLowerCase.equalsIgnoreCase("page_contactus")) {
+			}else if (action.equalsIgnoreCase("page_contactus")) {
 				returnedStrategy = new ContactUsStrategy();
-			}else if (actionLowerCase.equalsIgnoreCase("page_exhibitors")) {
+			}else if (action.equalsIgnoreCase("page_exhibitors")) {
 				returnedStrategy = new ExhibitorsStrategy();
-			}else if (actionLowerCase.equalsIgnoreCase("page_infobooth")) {
+			}else if (action.equalsIgnoreCase("page_infobooth")) {
 				returnedStrategy = new InfoboothStrategy();
-			}else if (actionLowerCase.equalsIgnoreCase("page_maps")) {
+			}else if (action.equalsIgnoreCase("page_maps")) {
 				returnedStrategy = new MapsStrategy();
-			}else if (actionLowerCase.equalsIgnoreCase("page_sessions") || actionLowerCase.equalsIgnoreCase("page_agenda")) {
+			}else if (action.equalsIgnoreCase("page_sessions") || action.equalsIgnoreCase("page_agenda")) {
 				returnedStrategy = new AgendaStrategy();
-			}else if (actionLowerCase.equalsIgnoreCase("page_induction")) {
+			}else if (action.equalsIgnoreCase("page_induction")) {
 				returnedStrategy = new InductionStrategy();
-			}else if (actionLowerCase.equalsIgnoreCase("page_speakers")) {
+			}else if (action.equalsIgnoreCase("page_speakers")) {
 				returnedStrategy = new SpeakersStrategy();
-			}else if (actionLowerCase.equalsIgnoreCase("page_sponsors")) {
+			}else if (action.equalsIgnoreCase("page_sponsors")) {
 				returnedStrategy = new SponsorsStrategy();
-			}else if (actionLowerCase.equalsIgnoreCase("page_about")) {
+			}else if (action.equalsIgnoreCase("page_about")) {
 				returnedStrategy = new AboutStrategy();
-			}else if (actionLowerCase.equalsIgnoreCase("page_event_feed")) {
+			}else if (action.equalsIgnoreCase("page_event_feed")) {
 				returnedStrategy = new EventFeedStrategy();
-			}else if (actionLowerCase.equalsIgnoreCase("page_webview")) {
+			}else if (action.equalsIgnoreCase("page_webview")) {
 				returnedStrategy = new WebItemStrategy();
-			}else if (actionLowerCase.equalsIgnoreCase("page_scavenger_hunt")) {
+			}else if (action.equalsIgnoreCase("page_scavenger_hunt")) {
 				returnedStrategy = new ScavengerStrategy();
-			}else if (actionLowerCase.equalsIgnoreCase("page_feedback")) {
+			}else if (action.equalsIgnoreCase("page_feedback")) {
 				returnedStrategy = new FeedBackStrategy();	
-			}else if (actionLowerCase.equalsIgnoreCase("page_qr_scanner")) {
+			}else if (action.equalsIgnoreCase("page_qr_scanner")) {
 				returnedStrategy = new QRStrategy();
-			}else if (actionLowerCase.equalsIgnoreCase("page_loyalty")) {
+			}else if (action.equalsIgnoreCase("page_loyalty")) {
 				returnedStrategy = new LoyaltyStrategy();
 			
 			}

@@ -264,11 +264,11 @@ public class GifDecoder {
 		// Decode GIF pixel stream.
 		int topOfStack = 0;
 		int first = 0;
-		int iPass = 0;
-		int numbFrame = 0;
+		int blockIndex = 0;
+		int pixelIndex = 0;
 		int bufferIndex = 0;
 		int datum = 0;
-		while (numbFrame < dataSize) {
+		while (pixelIndex < dataSize) {
 			// Read a new data block.
 			int code;
 			if (topOfStack == 0) {
@@ -279,11 +279,11 @@ public class GifDecoder {
 						if (count <= 0) {// No data
 							break;
 						}
-						iPass = 0;
+						blockIndex = 0;
 					}
-					datum += (((((int) block[iPass]) & 0xff) << bufferIndex));
+					datum += (((((int) block[blockIndex]) & 0xff) << bufferIndex));
 					bufferIndex += 8;
-					iPass++;
+					blockIndex++;
 					count--;
 					continue; // (bufferIndex < code_size)
 				}
@@ -338,12 +338,12 @@ public class GifDecoder {
 			}
 			// Pop a pixel off the pixel stack.
 			topOfStack--;
-			pixels[numbFrame] = pixelStack[topOfStack];
-			numbFrame++;
-		} // (numbFrame < dataSize)
+			pixels[pixelIndex] = pixelStack[topOfStack];
+			pixelIndex++;
+		} // (pixelIndex < dataSize)
 
-		for (numbFrame = numbFrame; numbFrame < dataSize; numbFrame++) {
-			pixels[numbFrame] = 0; // clear missing pixels
+		for (pixelIndex = pixelIndex; pixelIndex < dataSize; pixelIndex++) {
+			pixels[pixelIndex] = 0; // clear missing pixels
 		}
 	}
 

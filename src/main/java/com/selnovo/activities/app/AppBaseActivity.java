@@ -517,12 +517,12 @@ public abstract class AppBaseActivity extends AppCompatActivity {
         private class GetSessionCallback implements IFirebaseManager.OnItemsResultCallback<Session> {
 
             @Override
-            public void onItemsResult(HashMap<String, Session> synchronizedMapParameter) {
+            public void onItemsResult(HashMap<String, Session> loadedSessions) {
                 if (sessions == null) {
                     sessions = new ConcurrentHashMap<>();
                 }
                 sessions.clear();
-                sessions.putAll(synchronizedMapParameter);
+                sessions.putAll(loadedSessions);
                 FireBaseManager manager = FireBaseManager.getInstance();
                 // Unsubscribing on the first result makes this a one-time read of the sessions
                 // path.
@@ -594,16 +594,16 @@ public abstract class AppBaseActivity extends AppCompatActivity {
         private class GetSessionAttendeesCallback implements IFirebaseManager.OnMapResultCallback {
 
             @Override
-            public void onItemResult(HashMap synchronizedMapParameter) {
+            public void onItemResult(HashMap sessionAttendees) {
                 FireBaseManager manager = FireBaseManager.getInstance();
                 manager.unSubscribe(manager.getPathManager().getSessionsAttendees() + sessionId);
-                if (synchronizedMapParameter != null) {
+                if (sessionAttendees != null) {
                     userId = new AuthPreferences(AppBaseActivity.this).getUserId();
                     EventAttendeesManager.getInstance().getAttendees();
                     boolean containsid=false;
                     // Keys are compared with the current user id ignoring case. Only a match shows
                     // the poll, but the next queued question is tried either way.
-                    for (String id: (Set<String>)synchronizedMapParameter.keySet()){
+                    for (String id: (Set<String>)sessionAttendees.keySet()){
                         if (userId.equalsIgnoreCase(id)){
                             containsid=true;
                             break;

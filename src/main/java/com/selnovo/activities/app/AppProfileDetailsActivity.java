@@ -874,16 +874,16 @@ public class AppProfileDetailsActivity extends AppBaseActivity implements IProfi
         // Any single denial, or an empty (interrupted) result, shows the alert instead of opening
         // the picker. Results with other request codes are ignored.
         if (requestCode == MY_REQUEST_CODE) {
-            boolean perm = grantResults.length == 0;
+            boolean permissionDenied = grantResults.length == 0;
             if (grantResults.length > 0) {
                 for (int i = 0; i < grantResults.length; ++i) {
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                        perm = true;
+                        permissionDenied = true;
                         break;
                     }
                 }
             }
-            if (!perm) {
+            if (!permissionDenied) {
                 presenter.setCameraPermission(true);
                 startActivityForResult(presenter.openImageIntent(), REQUEST_CODE);
             } else {

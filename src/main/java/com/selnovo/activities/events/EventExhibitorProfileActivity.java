@@ -606,16 +606,16 @@ public class EventExhibitorProfileActivity extends AppBaseActivity implements Vi
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == MY_REQUEST_CODE) {
-            boolean isPermission = grantResults.length == 0;
+            boolean isPermissionDenied = grantResults.length == 0;
             if (grantResults.length > 0) {
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                        isPermission = true;
+                        isPermissionDenied = true;
                         break;
                     }
                 }
             }
-            if (!isPermission) {
+            if (!isPermissionDenied) {
                 presenter.downloadDocument(doc);
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(EventExhibitorProfileActivity.this);

@@ -123,7 +123,7 @@ public class EventNewPostActivity extends AppBaseActivity implements IEventNewPo
     private List<Picture> pictures = new ArrayList<>();
     private List<Uri> photos = new ArrayList<>();
     private TransferUtility transferUtility;
-    boolean previewDismissed = true;
+    boolean showUrlPreview = true;
     private LinkPreviewCallback callback = new LinkPreviewCallback() {
 
         @Override
@@ -274,10 +274,10 @@ public class EventNewPostActivity extends AppBaseActivity implements IEventNewPo
         mixpanel.track(getString(R.string.page_viewed));
 
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        Bundle mixPanelContext = new Bundle();
-        mixPanelContext.putString("APP_ID", "APP_ID_PLACEHOLDER");
-        mixPanelContext.putString("EVENT_ID", AppSingleton.getInstance().getEventName());
-        mFirebaseAnalytics.logEvent(getString(R.string.page_viewed), mixPanelContext);
+        Bundle params = new Bundle();
+        params.putString("APP_ID", "APP_ID_PLACEHOLDER");
+        params.putString("EVENT_ID", AppSingleton.getInstance().getEventName());
+        mFirebaseAnalytics.logEvent(getString(R.string.page_viewed), params);
     }
 
     /**
@@ -593,10 +593,10 @@ public class EventNewPostActivity extends AppBaseActivity implements IEventNewPo
     }
 
     @Override
-    public void CallNextActivity(ArrayList<Filter> list, ArrayList<Filter> list1, Uri imagePath) {
+    public void CallNextActivity(ArrayList<Filter> filters, ArrayList<Filter> texts, Uri imagePath) {
         Intent intent = new Intent(this, EventPostFilterActivity.class);
-        intent.putExtra("filterList", list);
-        intent.putExtra("textList", list1);
+        intent.putExtra("filterList", filters);
+        intent.putExtra("textList", texts);
         intent.putExtra("imagePath", imagePath);
         startActivityForResult(intent, EventNewPostPresenter.FILTER_REQUEST_CODE);
     }
@@ -933,7 +933,7 @@ public class EventNewPostActivity extends AppBaseActivity implements IEventNewPo
                     .likes(post.getLikes())
                     .comment(post.getComments())
                     .setCreatedAt(post.getCreated_at())
-                    .setUrlPreview(previewDismissed)
+                    .setUrlPreview(showUrlPreview)
                     .LikeByUser(post.getLikes_by_user())
                     .postVideo(newVideo);
 
@@ -953,7 +953,7 @@ public class EventNewPostActivity extends AppBaseActivity implements IEventNewPo
                     .userAvatar(profile.getIcon())
                     .userAvatarSmall(profile.getSmallIcon())
                     .postImages(pictures)
-                    .setUrlPreview(previewDismissed)
+                    .setUrlPreview(showUrlPreview)
                     .postVideo(newVideo);
 
             feedPost = builder.build();
@@ -1161,9 +1161,9 @@ public class EventNewPostActivity extends AppBaseActivity implements IEventNewPo
         public void onClick(View v) {
             removePreview.setVisibility(View.GONE);
             urlContainer.setVisibility(View.GONE);
-            // Despite the name, false here means the preview was dismissed. Nothing in this
-            // activity sets it back to true.
-            previewDismissed = false;
+            // false means the preview was dismissed. Nothing in this activity sets it back to
+            // true.
+            showUrlPreview = false;
         }
     }
 
@@ -1178,16 +1178,16 @@ public class EventNewPostActivity extends AppBaseActivity implements IEventNewPo
             mixpanel.track(getString(R.string.action_taken));
             mixpanel.track(getString(R.string.post_created));
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(EventNewPostActivity.this);
-            Bundle mixPanelContext = new Bundle();
-            mixPanelContext.putString("APP_ID", "APP_ID_PLACEHOLDER");
-            mixPanelContext.putString("EVENT_ID", AppSingleton.getInstance().getEventName());
-            Bundle mixPanelFeedId = new Bundle();
-            mixPanelFeedId.putString("APP_ID", "APP_ID_PLACEHOLDER");
-            mixPanelFeedId.putString("EVENT_ID", AppSingleton.getInstance().getEventName());
+            Bundle params = new Bundle();
+            params.putString("APP_ID", "APP_ID_PLACEHOLDER");
+            params.putString("EVENT_ID", AppSingleton.getInstance().getEventName());
+            Bundle feedParams = new Bundle();
+            feedParams.putString("APP_ID", "APP_ID_PLACEHOLDER");
+            feedParams.putString("EVENT_ID", AppSingleton.getInstance().getEventName());
             if(post != null && post.getPost_id() != null)
-                mixPanelFeedId.putString("FEED_ID", post.getPost_id());
-            mFirebaseAnalytics.logEvent(getString(R.string.action_taken), mixPanelContext);
-            mFirebaseAnalytics.logEvent(getString(R.string.post_created), mixPanelFeedId);
+                feedParams.putString("FEED_ID", post.getPost_id());
+            mFirebaseAnalytics.logEvent(getString(R.string.action_taken), params);
+            mFirebaseAnalytics.logEvent(getString(R.string.post_created), feedParams);
 
             // Leading and trailing whitespace is dropped before posting.
             String postText = newPost.getText().toString().trim();

@@ -1009,8 +1009,8 @@ public class EventPostDetailsActivity extends AppBaseActivity implements INotifi
                     int start = newComment.getText().getSpanStart(span);
                     int end = newComment.getText().getSpanEnd(span);
 
-                    CharSequence sss = newComment.getText().subSequence(start, end);
-                    mentionTexts.add(sss.toString());
+                    CharSequence mentionText = newComment.getText().subSequence(start, end);
+                    mentionTexts.add(mentionText.toString());
                 }
 
                 getMentions();
@@ -1175,10 +1175,10 @@ public class EventPostDetailsActivity extends AppBaseActivity implements INotifi
                 if (layout != null) {
                     int pos = newComment.getSelectionStart();
                     int line = layout.getLineForOffset(pos);
-                    int baseline1 = layout.getLineBaseline(line);
-                    int baseline2 = newComment.getHeight();
+                    int lineBaseline = layout.getLineBaseline(line);
+                    int fieldHeight = newComment.getHeight();
 
-                    newComment.setDropDownVerticalOffset(baseline1 - baseline2);
+                    newComment.setDropDownVerticalOffset(lineBaseline - fieldHeight);
                 }
             }
         }

@@ -102,11 +102,11 @@ public class EventWebItemFragment extends Fragment implements IEventFragment,
 
                 try {
                     Profile mProfile = AppSingleton.getInstance().getProfile();
-                    String eventName = AppSingleton.getInstance().getCurrentEvent().getEventId();
+                    String eventId = AppSingleton.getInstance().getCurrentEvent().getEventId();
                     String userId = mProfile.getUserId();
                     if(!jsInitialized){
                         jsInitialized = true;
-                        webView.loadUrl("javascript:init('YOUR_APP_ID','" + eventName + "','"
+                        webView.loadUrl("javascript:init('YOUR_APP_ID','" + eventId + "','"
                                 + userId + "')");
                     }
                 } catch (Exception e) {
@@ -188,9 +188,9 @@ public class EventWebItemFragment extends Fragment implements IEventFragment,
         super.onDestroy();
     }
 
-    public static EventWebItemFragment newInstance(IEventMainControllerListener callback, Page pageName) {
+    public static EventWebItemFragment newInstance(IEventMainControllerListener callback, Page page) {
         EventWebItemFragment fragment = new EventWebItemFragment();
-        fragment.page = pageName;
+        fragment.page = page;
         fragment.callback = callback;
         return fragment;
     }
@@ -271,9 +271,9 @@ public class EventWebItemFragment extends Fragment implements IEventFragment,
                     Log.d(TAG, "onActivityResult: " + barcodeString);
                     if (barcodeString != null && !TextUtils.isEmpty(barcodeString)) {
                         Profile profile = AppSingleton.getInstance().getProfile();
-                        String eventName = AppSingleton.getInstance().getCurrentEvent().getEventId();
+                        String eventId = AppSingleton.getInstance().getCurrentEvent().getEventId();
                         String userId = profile.getUserId();
-                        webView.loadUrl("javascript:processQrCode('YOUR_APP_ID','" + eventName + "','"
+                        webView.loadUrl("javascript:processQrCode('YOUR_APP_ID','" + eventId + "','"
                                 + userId + "','" + escapeJs(barcodeString) + "')");
 
                     } else {

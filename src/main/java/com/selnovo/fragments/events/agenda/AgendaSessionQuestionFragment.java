@@ -158,8 +158,8 @@ public class AgendaSessionQuestionFragment extends Fragment implements QuestionA
 
     public class OnQuestionDialogCallback implements QuestionAdapter.QuestionDialogCallback {
         @Override
-        public void likeAction(SessionQuestionVote questionVote, String btnStatus, boolean isEnabled, QuestionAdapter.LikeQuestionCallback callback) {
-            presenter.likeQuestion(questionVote, btnStatus, isEnabled, callback);
+        public void likeAction(SessionQuestionVote questionVote, String questionId, boolean isLiked, QuestionAdapter.LikeQuestionCallback callback) {
+            presenter.likeQuestion(questionVote, questionId, isLiked, callback);
         }
     }
 
@@ -290,7 +290,7 @@ public class AgendaSessionQuestionFragment extends Fragment implements QuestionA
     }
 
     @Override
-    public void showMediaFile(HCFile info, Document documentId) {
+    public void showMediaFile(HCFile info, Document document) {
 
     }
 

@@ -218,10 +218,10 @@ public class EventScheduleFragment extends Fragment implements EventMainActivity
     /**
      * Callback for downloading banner task, when file was successfully downloaded
      *
-     * @param filePath link opened when the banner is clicked
+     * @param bannerUrl link opened when the banner is clicked
      */
     @Override
-    public void onFinishedDownload(final String filePath) {
+    public void onFinishedDownload(final String bannerUrl) {
         // Any exception while showing the banner is caught and only printed.
         try {
             bannerView.setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public class EventScheduleFragment extends Fragment implements EventMainActivity
                         params.putString("EVENT_ID", AppSingleton.getInstance().getEventName());
                         firebaseAnalytics.logEvent(getString(R.string.sponsor_clicked),
                                 params);
-                        String url = filePath;
+                        String url = bannerUrl;
                         if (!url.startsWith("http://") && !url.startsWith("https://")) {
                             url = "http://" + url;
                         }

@@ -94,13 +94,13 @@ public class EventIntroInductionFragment extends Fragment implements IEventFragm
 
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(),
                 getContext().getString(R.string.source_sans_pro_regular));
-        Typeface typeface2 = Typeface.createFromAsset(getContext().getAssets(),
+        Typeface boldTypeface = Typeface.createFromAsset(getContext().getAssets(),
                 getContext().getString(R.string.source_sans_pro_bold));
-        Typeface typeface3 = Typeface.createFromAsset(getContext().getAssets(),
+        Typeface italicTypeface = Typeface.createFromAsset(getContext().getAssets(),
                 getContext().getString(R.string.georgia_italic));
-        introHead.setTypeface(typeface2);
+        introHead.setTypeface(boldTypeface);
         introInstruction.setTypeface(typeface);
-        introDescription.setTypeface(typeface3);
+        introDescription.setTypeface(italicTypeface);
         confirmIdentity.setTypeface(typeface);
         // This dialog covers the attendee lookup and is dismissed in its callback.
         showProgressDialog();
