@@ -29,10 +29,7 @@ public interface IAttendeeActivityView {
      */
     void showAddContactButton(String s);
 
-    /**
-     * Takes a single User despite the parameter name users.
-     */
-    void setData(User users);
+    void setData(User user);
 
     void addButtonIsAdded();
 

@@ -19,9 +19,10 @@ public interface IEventFeedFragmentView {
     void dismissProgressDialog();
     void updateData(List<Post> data);
     /**
-     * x and y are both Strings, so swapping them still compiles; keep the argument order.
+     * descText and appName are both Strings, so swapping them still compiles; keep the argument
+     * order.
      */
-    void updateHeader(String x, String y, String attachmentUrl, VimeoVideo video, boolean shouldEnableMyPosts);
+    void updateHeader(String descText, String appName, String videoUrl, VimeoVideo video, boolean isPinned);
     void setAttendee(List<Attendee> allAttendees);
     void applyColorScheme(String colour);
     void showSuccessReport();

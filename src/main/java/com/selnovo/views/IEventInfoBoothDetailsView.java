@@ -20,10 +20,7 @@ public interface IEventInfoBoothDetailsView {
     void applyColourScheme(String colour);
     Context getContext();
 
-    /**
-     * The parameter is named question, but it is a map of many questions.
-     */
-    void notifyPollQuestionsOfView(HashMap<String, PollQuestion> question);
+    void notifyPollQuestionsOfView(HashMap<String, PollQuestion> questions);
 
     void notifyPollAnswersOfView(HashMap<String, PollAnswer> answers);
 

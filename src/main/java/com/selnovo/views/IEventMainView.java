@@ -39,10 +39,7 @@ public interface IEventMainView {
 
     void showUnreadNotifications(int unread);
 
-    /**
-     * Parameter names do not match the types: pollAnswerMap holds PollQuestion values.
-     */
-    void notifyPollQuestionsOfView(HashMap<String, PollQuestion> pollAnswerMap);
+    void notifyPollQuestionsOfView(HashMap<String, PollQuestion> pollQuestionMap);
 
     void notifyPollAnswersOfView(HashMap<String, PollAnswer> pollAnswerArray);
 

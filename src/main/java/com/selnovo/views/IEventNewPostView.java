@@ -39,7 +39,7 @@ public interface IEventNewPostView {
     /**
      * Starts with a capital letter. It takes two Filter lists and one image Uri, in that order.
      */
-    void CallNextActivity(ArrayList<Filter> flist, ArrayList<Filter> mList, Uri bitmapUri);
+    void CallNextActivity(ArrayList<Filter> filters, ArrayList<Filter> texts, Uri imagePath);
 
     /**
      * Replaces or adds images through a List of Uri; the other update methods are separate from

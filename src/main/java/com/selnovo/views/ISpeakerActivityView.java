@@ -42,9 +42,9 @@ public interface ISpeakerActivityView {
     void notifyPollQuestionsOfView(HashMap<String, PollQuestion> listofQuestions);
 
     /**
-     * Despite the parameter name, this map holds poll answers keyed by String.
+     * Poll answers arrive as a plain HashMap keyed by String.
      */
-    void notifyPollAnswersOfView(HashMap<String, PollAnswer> listofQuestions);
+    void notifyPollAnswersOfView(HashMap<String, PollAnswer> listofAnswers);
 
     /**
      * Votes use a ConcurrentHashMap, so iterating it while another thread updates it never throws

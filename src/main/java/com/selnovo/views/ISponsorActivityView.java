@@ -38,12 +38,11 @@ public interface ISponsorActivityView {
     void applyColourScheme(String colour);
 
     /**
-     * Poll data arrives the same way as in ISpeakerActivityView; the parameter name here holds
-     * questions.
+     * Poll data arrives the same way as in ISpeakerActivityView.
      */
     void notifyPollQuestionsOfView(HashMap<String, PollQuestion> listofQuestions);
 
-    void notifyPollAnswersOfView(HashMap<String, PollAnswer> listofQuestions);
+    void notifyPollAnswersOfView(HashMap<String, PollAnswer> listofAnswers);
 
     /**
      * Votes come in a ConcurrentHashMap, which tolerates concurrent updates during iteration,

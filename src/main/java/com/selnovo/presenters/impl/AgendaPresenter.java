@@ -206,19 +206,19 @@ public class AgendaPresenter implements IConfigurationEventObserver, IAgendaPres
      * The first map holds sessions keyed by id; the second holds tracks keyed by track key. A
      * session with a missing or empty track id, or an unknown one, keeps its current track.
      */
-    private void setSessionTrack(HashMap<String, Session> tracks, HashMap<String, Track> tracksList) {
+    private void setSessionTrack(HashMap<String, Session> sessions, HashMap<String, Track> tracks) {
         Session item;
         String trackId;
         Track track;
         // attach the matching track to every session that has a track id
-        for (String key : tracks.keySet()) {
-            item = tracks.get(key);
+        for (String key : sessions.keySet()) {
+            item = sessions.get(key);
             trackId = item.getTrackId();
 
             if (trackId != null && !trackId.isEmpty()) {
-                track = tracksList.get(trackId);
+                track = tracks.get(trackId);
                 if (track != null) {
-                    tracks.get(key).setTrack(track);
+                    sessions.get(key).setTrack(track);
                 }
             }
         }

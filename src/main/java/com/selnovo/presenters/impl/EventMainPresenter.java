@@ -150,13 +150,13 @@ public class EventMainPresenter implements IEventMainPresenter, IConfigurationEv
      * E/attendees/<id>/checked_in, with the UTC check-in time as value.
      */
     @Override
-    public void setCheckedIn(String checkedIn) {
-        if (checkedIn == null) {
+    public void setCheckedIn(String attendeeId) {
+        if (attendeeId == null) {
             return;
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        FireBaseManager.getInstance().setCheckIn(checkedIn, format.format(new Date()));
+        FireBaseManager.getInstance().setCheckIn(attendeeId, format.format(new Date()));
     }
 
     /**

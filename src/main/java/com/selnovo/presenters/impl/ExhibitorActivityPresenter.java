@@ -74,8 +74,8 @@ public class ExhibitorActivityPresenter implements IConfigurationEventObserver,I
             List<Document> sessionDocuments = new ArrayList<>();
             Document doc;
             if (data != null) {
-                for (String contactId : data.keySet()) {
-                    doc = data.get(contactId);
+                for (String key : data.keySet()) {
+                    doc = data.get(key);
                     if (doc != null && doc.getExihibitorId() != null && doc.getExihibitorId().equalsIgnoreCase(exhibitorId)) {
                         sessionDocuments.add(doc);
                     }

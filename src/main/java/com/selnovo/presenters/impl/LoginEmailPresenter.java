@@ -75,16 +75,16 @@ public class LoginEmailPresenter implements IAppConfigurationDataObserver, ILogi
     /**
      * Start executor with registration data
      *
-     * @param token token id
+     * @param email login
      */
     @Override
-    public void registerUser(String token) {
-        HCApplication.addTaskToExecutor(new registration(token));
+    public void registerUser(String email) {
+        HCApplication.addTaskToExecutor(new registration(email));
     }
 
     @Override
-    public void patchUser(String token) {
-        HCApplication.addTaskToExecutor(new PatchRegistation(token));
+    public void patchUser(String email) {
+        HCApplication.addTaskToExecutor(new PatchRegistation(email));
     }
 
     /**
@@ -259,7 +259,7 @@ public class LoginEmailPresenter implements IAppConfigurationDataObserver, ILogi
      */
     private class registration implements Runnable {
 
-        String token;
+        String email;
 
         /**
          * Constructor for registration
@@ -267,14 +267,13 @@ public class LoginEmailPresenter implements IAppConfigurationDataObserver, ILogi
          * @param email is login
          */
         public registration(String email) {
-            // The stored value is the token given to registerUser, despite the parameter name.
-            this.token = email;
+            this.email = email;
         }
 
         @Override
         public void run() {
             try {
-                registrationAction(token);
+                registrationAction(email);
             } catch (IOException e) {
                 e.printStackTrace();
                 view.unSuccessRegistration(context.getString(R.string.error),
@@ -301,7 +300,7 @@ public class LoginEmailPresenter implements IAppConfigurationDataObserver, ILogi
      * @throws IOException is Exception
      */
     private void registrationAction(String email) throws IOException {
-        // Posts the profile with the given token and the current Firebase instance id token. On
+        // Posts the profile with the given email and the current Firebase instance id token. On
         // success it stores the returned session, replaces the cached profile and signs into
         // Firebase. Content loads only after that sign-in succeeds, and a failed sign-in gets no
         // view callback.

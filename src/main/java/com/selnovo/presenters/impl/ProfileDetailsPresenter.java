@@ -609,7 +609,7 @@ public class ProfileDetailsPresenter implements IAppConfigurationDataObserver, I
                     }
                 }
                 // already registered: update, known user: patch, otherwise register
-                Profile profile1 = AppSingleton.getInstance().getProfile();
+                Profile profile = AppSingleton.getInstance().getProfile();
                 // Routing rule: once a registration or patch has succeeded, isRegDone is true, so
                 // later saves only update the existing profile and never post a new one. Without a
                 // user id the user is registered; with one the profile is patched.
@@ -617,8 +617,8 @@ public class ProfileDetailsPresenter implements IAppConfigurationDataObserver, I
                     updateUserProfileOnReg();
                 } else {
 
-                    if (profile1.getUserId() != null) {
-                        updateAction(networkManager,  profile1);
+                    if (profile.getUserId() != null) {
+                        updateAction(networkManager,  profile);
                     } else {
                         registrationAction(networkManager, user);
                     }
@@ -632,7 +632,7 @@ public class ProfileDetailsPresenter implements IAppConfigurationDataObserver, I
 
 
         private void registrationAction(NetworkManager networkManager, UserDetails user) throws IOException {
-            Call<ProfileResponse> profile = networkManager.postProfile(
+            Call<ProfileResponse> profileCall = networkManager.postProfile(
                     view.getAppContext(),
                     user.getEmail(),
                     user.getFullName(),
@@ -644,7 +644,7 @@ public class ProfileDetailsPresenter implements IAppConfigurationDataObserver, I
                     user.getProfileImages().getSmallImage(),
                     user.getPushToken()
             );
-            Response<ProfileResponse> response = profile.execute();
+            Response<ProfileResponse> response = profileCall.execute();
             if (response.isSuccessful()) {
                 AuthPreferences authPreferences = new AuthPreferences(view.getAppContext());
                 authPreferences.setUserEmail(AppSingleton.getInstance().getProfile().getEmail());

@@ -243,11 +243,9 @@ public class SplashPresenter implements IAppConfigurationDataObserver, IConfigur
         private String eventId;
         private String pass;
 
-        public GetAccessRunnable(String app_config_id, String password) {
+        public GetAccessRunnable(String eventId, String password) {
             this.pass = password;
-            // The constructor argument named app_config_id is kept as the event id sent in the
-            // request.
-            this.eventId = app_config_id;
+            this.eventId = eventId;
 
         }
 

@@ -21,7 +21,7 @@ public interface IAgendaSessionDetailsPresenter {
      * Same parameter types in the same order as setSessionRating. The compiler will not catch a
      * call to the wrong one of the two.
      */
-    void PostComment(int rating, boolean anonymous, String title, String comment);
+    void PostComment(int rating, boolean isRated, String ratingId, String comment);
 
     void downloadDocument(Document doc);
 
@@ -36,7 +36,7 @@ public interface IAgendaSessionDetailsPresenter {
     /**
      * This is void, so the callback parameter is the only path back to the caller.
      */
-    void likeQuestion(SessionQuestionVote isLiked, String eventId, boolean isUpVote, QuestionAdapter.LikeQuestionCallback callback);
+    void likeQuestion(SessionQuestionVote vote, String questionId, boolean isUpVote, QuestionAdapter.LikeQuestionCallback callback);
 
-    void setSessionRating(int stars, boolean anonymous, String title, String comment);
+    void setSessionRating(int stars, boolean isRated, String ratingId, String comment);
 }

@@ -11,7 +11,7 @@ public interface IEventMainPresenter {
 
     void getPages();
 
-    void setCheckedIn(String checkedIn);
+    void setCheckedIn(String attendeeId);
 
     void release();
 

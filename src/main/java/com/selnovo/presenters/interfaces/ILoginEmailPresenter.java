@@ -11,13 +11,13 @@ public interface ILoginEmailPresenter {
     /**
      * patchUser and registerUser take the same String, so a wrong call still compiles.
      */
-    void patchUser(String access);
+    void patchUser(String email);
 
     boolean validateEmail(String email);
 
     void checkEmail(LoginEmail email);
 
-    void registerUser(String access);
+    void registerUser(String email);
 
     void sendOtp();
 
