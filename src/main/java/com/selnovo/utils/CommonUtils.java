@@ -888,7 +888,7 @@ public class CommonUtils {
      * Same as setData, but the LinkedHashMap keeps the order in which the snapshot returns its
      * children.
      */
-    public static <T extends IModel> LinkedHashMap<String, T> setData2(DataSnapshot dataSnapshot, @NonNull Class<T> modelClass) {
+    public static <T extends IModel> LinkedHashMap<String, T> setDataInOrder(DataSnapshot dataSnapshot, @NonNull Class<T> modelClass) {
         LinkedHashMap<String, T> items = new LinkedHashMap<>();
         for (DataSnapshot event : dataSnapshot.getChildren()) {
             if (event != null) {
@@ -942,12 +942,12 @@ public class CommonUtils {
                                                 // catch below leaves the field unset.
                                                 Type actualTypeArgument = ((ParameterizedType) fieldType).getActualTypeArguments()[0];
                                                 Class<T> type = (Class<T>) actualTypeArgument;
-                                                Object object1 = ((HashMap) object).get(key);
+                                                Object childValue = ((HashMap) object).get(key);
                                                 // Child values that are themselves maps are built
                                                 // recursively as the element type. Scalar children
                                                 // are added to the list as they are.
-                                                if (object1 instanceof HashMap) {
-                                                    T model = setItem((HashMap) object1, type);
+                                                if (childValue instanceof HashMap) {
+                                                    T model = setItem((HashMap) childValue, type);
                                                     if (model != null) {
                                                         // For these collections the child's map key is its
                                                         // identity, so the key is copied into the built
@@ -972,7 +972,7 @@ public class CommonUtils {
                                                         list.add(model);
                                                     }
                                                 } else {
-                                                    list.add(object1);
+                                                    list.add(childValue);
                                                 }
                                             }
                                             field.set(newObject, list);

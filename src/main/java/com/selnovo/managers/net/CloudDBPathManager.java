@@ -421,22 +421,22 @@ public class CloudDBPathManager {
     }
 
     /**
-     * The segment after p2p_chats is the room id, not the event name as in getAllRooms: room "r1",
-     * message "m1" gives "/public/p2p_chats/r1/messages/m1".
+     * As in getAllRooms, the segment after p2p_chats is the event id: room "r1" in event "e1"
+     * gives "/public/p2p_chats/e1/messages/r1".
      */
-    public String getMessagesByRoom(String id, String roomId) {
-        return new StringBuilder(getBasePath()).append("p2p_chats").append("/").append(roomId)
-                .append("/").append("messages").append("/").append(id).toString();
+    public String getMessagesByRoom(String roomId, String eventId) {
+        return new StringBuilder(getBasePath()).append("p2p_chats").append("/").append(eventId)
+                .append("/").append("messages").append("/").append(roomId).toString();
     }
 
     /**
-     * Points at the per-sender "is_viewed" flag of one message:
-     * "/public/p2p_chats/<roomId>/messages/<messageId>/<senderId>/is_viewed".
+     * Points at the "is_viewed" flag of one message:
+     * "/public/p2p_chats/<eventId>/messages/<roomId>/<messageId>/is_viewed".
      */
-    public String getMessageById(String messageId, String roomId, String senderId) {
-        return new StringBuilder(getBasePath()).append("p2p_chats").append("/").append(roomId)
-                .append("/").append("messages").append("/").append(messageId)
-                .append("/").append(senderId)
+    public String getMessageById(String roomId, String eventId, String messageId) {
+        return new StringBuilder(getBasePath()).append("p2p_chats").append("/").append(eventId)
+                .append("/").append("messages").append("/").append(roomId)
+                .append("/").append(messageId)
                 .append("/is_viewed").toString();
     }
 

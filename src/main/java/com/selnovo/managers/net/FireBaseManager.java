@@ -228,8 +228,8 @@ public class FireBaseManager implements IFirebaseManager {
         reference.child("checked_in").setValue(status);
     }
 
-    public void setSectionCompleted(String sectionId, String moduleId, String inductionId) {
-        DatabaseReference reference = currentAppFirebase.child(getPathManager().getInductionSectionPath(sectionId, moduleId, inductionId));
+    public void setSectionCompleted(String attendeeId, String inductionId, String sectionId) {
+        DatabaseReference reference = currentAppFirebase.child(getPathManager().getInductionSectionPath(attendeeId, inductionId, sectionId));
         reference.child("completed").setValue(true);
     }
 
@@ -326,7 +326,7 @@ public class FireBaseManager implements IFirebaseManager {
 
     /**
      * Same registration rule as subscribeForGetData. The result is a LinkedHashMap, so the order
-     * produced by setData2 is kept.
+     * produced by setDataInOrder is kept.
      */
     public <T extends IModel> void subscribeForGetData2(String key, OnItemsResultCallback2 callback, Class<T> tClass) {
         Pair<DatabaseReference, ValueEventListener> pair = valueListeners.get(key);
@@ -645,9 +645,9 @@ public class FireBaseManager implements IFirebaseManager {
      * images must not be null. An empty list stores an empty pictures map. The notification task
      * is queued straight away, not after the write completes.
      */
-    public void sendNewMessageToP2PChat(String userId, String text, String roomId, String messageId, List<Images> images, DatabaseReference.CompletionListener mListener) {
+    public void sendNewMessageToP2PChat(String userId, String text, String roomId, String eventId, List<Images> images, DatabaseReference.CompletionListener mListener) {
         DatabaseReference appRef = currentAppFirebase;
-        DatabaseReference reference = appRef.child(pathManager.getMessagesByRoom(roomId, messageId));
+        DatabaseReference reference = appRef.child(pathManager.getMessagesByRoom(roomId, eventId));
         DatabaseReference messageRef = reference.push();
 
         Map<String, Object> messageMap = new HashMap<>();
@@ -701,8 +701,8 @@ public class FireBaseManager implements IFirebaseManager {
     public void pushLivePollingVote(PollVote vote) {
         DatabaseReference appRef = currentAppFirebase;
         DatabaseReference reference = appRef.child(pathManager.getPollVotes());
-        DatabaseReference refsuggestionId = reference.push();
-        refsuggestionId.setValue(vote.getMap(), new DatabaseReference.CompletionListener() {
+        DatabaseReference voteRef = reference.push();
+        voteRef.setValue(vote.getMap(), new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                 Log.e(TAG, "onComplete: databaseError" + databaseError);
@@ -721,7 +721,7 @@ public class FireBaseManager implements IFirebaseManager {
         if (ratingId == null) {
             DatabaseReference appRef = currentAppFirebase;
             DatabaseReference reference = appRef.child(pathManager.getSessionRatings());
-            DatabaseReference refsuggestionId = reference.push();
+            DatabaseReference ratingRef = reference.push();
             Map<String, Object> map = new HashMap<>();
             map.put("session_id", sessionId);
             map.put("user_id", userId);
@@ -731,7 +731,7 @@ public class FireBaseManager implements IFirebaseManager {
                 map.put("comment", comment);
             }
 
-            refsuggestionId.setValue(map, new OnFBCompletionListenerRating(listener, refsuggestionId.getKey()));
+            ratingRef.setValue(map, new OnFBCompletionListenerRating(listener, ratingRef.getKey()));
         } else {
             DatabaseReference appRef = currentAppFirebase;
             DatabaseReference reference = appRef.child(pathManager.getSessionRatings() + "/" + ratingId);
@@ -746,8 +746,8 @@ public class FireBaseManager implements IFirebaseManager {
         }
     }
 
-    public void setMessageIsViewed(String roomId, String userId, String messageId, Map<String, Object> update) {
-        DatabaseReference reference = currentAppFirebase.child(pathManager.getMessageById(roomId, userId, messageId));
+    public void setMessageIsViewed(String roomId, String eventId, String messageId, Map<String, Object> update) {
+        DatabaseReference reference = currentAppFirebase.child(pathManager.getMessageById(roomId, eventId, messageId));
         reference.setValue(true);
     }
 
@@ -830,9 +830,9 @@ public class FireBaseManager implements IFirebaseManager {
         reference.setValue(true, new OnFBCompletionListener(listener));
     }
 
-    public void SponserScanned(String eventId, String userId, OnCompletionListener listener) {
+    public void SponserScanned(String userId, String sponsorId, OnCompletionListener listener) {
 
-        String path = pathManager.getScannedSponser(eventId, userId);
+        String path = pathManager.getScannedSponser(userId, sponsorId);
 
         DatabaseReference reference = currentAppFirebase.child(path);
 
@@ -840,9 +840,9 @@ public class FireBaseManager implements IFirebaseManager {
 
     }
 
-    public void ExhibitorScanned(String eventId, String exhibitor_id, OnCompletionListener listener) {
+    public void ExhibitorScanned(String userId, String exhibitor_id, OnCompletionListener listener) {
 
-        String path = pathManager.getScannedExhibitor(eventId, exhibitor_id);
+        String path = pathManager.getScannedExhibitor(userId, exhibitor_id);
         DatabaseReference reference = currentAppFirebase.child(path);
 
         reference.setValue(true, new OnFBCompletionListener(listener));
@@ -1018,12 +1018,12 @@ public class FireBaseManager implements IFirebaseManager {
         });
     }
 
-    public void addLoyaltyActionTaskToQueue(final String notificationText, final String notifierId, final String postId, final boolean translateMessage, final String type) {
+    public void addLoyaltyActionTaskToQueue(final String notificationText, final String notifierId, final String taskCode, final boolean translateMessage, final String value) {
         HCApplication.addTaskToExecutor(new Runnable() {
             @Override
             public void run() {
                 NetworkManager networkManager = new NetworkManager();
-                Call<BaseResponse> response = networkManager.loyaltyNotification(AppSingleton.getInstance().getEventName(), postId, notifierId, type);
+                Call<BaseResponse> response = networkManager.loyaltyNotification(AppSingleton.getInstance().getEventName(), taskCode, notifierId, value);
                 try {
                     Response<BaseResponse> response1 = response.execute();
                     if (response1 == null || !response1.isSuccessful()) {
@@ -1154,9 +1154,9 @@ public class FireBaseManager implements IFirebaseManager {
 
     public void complaintPost(String postId, String userId, final OnCompletionListener listener) {
         String path = pathManager.getComplaintPath(postId);
-        DatabaseReference deletePostRef = currentAppFirebase.child(path).child(userId);
+        DatabaseReference complaintRef = currentAppFirebase.child(path).child(userId);
 
-        deletePostRef.setValue(true, new OnFBCompletionListener(listener));
+        complaintRef.setValue(true, new OnFBCompletionListener(listener));
     }
 
     /**
@@ -1289,7 +1289,7 @@ public class FireBaseManager implements IFirebaseManager {
                 HCApplication.addTaskToExecutor(new Runnable() {
                     @Override
                     public void run() {
-                        LinkedHashMap<String, T> map = CommonUtils.setData2(dataSnapshot, mClass);
+                        LinkedHashMap<String, T> map = CommonUtils.setDataInOrder(dataSnapshot, mClass);
                         if (map != null) {
                             callback.onItemsResult(map);
                         } else {

@@ -49,11 +49,10 @@ public class Picture implements IModel, Serializable {
     }
 
     /**
-     * Only the full-size URL is set here, whatever the parameter name says. The small URL stays
-     * null.
+     * Only the full-size URL is set here. The small URL stays null.
      */
-    public Picture(String pictureUrlSmall) {
-        this.pictureUrl = pictureUrlSmall;
+    public Picture(String pictureUrl) {
+        this.pictureUrl = pictureUrl;
     }
 
 

@@ -397,30 +397,30 @@ public class Post implements IModel, Serializable {
         // posts.
         if (posttype.equalsIgnoreCase("newPost")) {
             if (getComments() != null && !getComments().isEmpty()) {
-                HashMap<String, Object> hashMapImages = new HashMap<>();
+                HashMap<String, Object> hashMapComments = new HashMap<>();
                 for (int i = 0; i < getComments().size(); i++) {
                     Comment comment = getComments().get(i);
 
                     DatabaseReference childRef = postReference.push();
-                    hashMapImages.put(childRef.getKey(), comment.getMap());
+                    hashMapComments.put(childRef.getKey(), comment.getMap());
 
                 }
-                map.put("comments", hashMapImages);
+                map.put("comments", hashMapComments);
             }
         }
 
         else
             {
             if (getComments() != null && !getComments().isEmpty()) {
-                HashMap<String, Object> hashMapImages = new HashMap<>();
+                HashMap<String, Object> hashMapComments = new HashMap<>();
                 for (int i = 0; i < getComments().size(); i++) {
                     Comment comment = getComments().get(i);
                         // Assumes each stored comment has its id set, since that id becomes the
                         // child key.
-                        hashMapImages.put(comment.getCommentId(), comment.getMap());
+                        hashMapComments.put(comment.getCommentId(), comment.getMap());
 
                 }
-                map.put("comments", hashMapImages);
+                map.put("comments", hashMapComments);
             }
 
             if (getComplaints() != null && !getComplaints().isEmpty()) {

@@ -115,9 +115,9 @@ public class EventAttendeesManager implements IEventDataManager {
 
         }
 
-        private void setAttendeeId(HashMap<String, Attendee> attendeeList) {
-            for (String key : attendeeList.keySet()) {
-                attendeeList.get(key).setUserId(key);
+        private void setAttendeeId(HashMap<String, Attendee> attendees) {
+            for (String key : attendees.keySet()) {
+                attendees.get(key).setUserId(key);
             }
         }
     }

@@ -137,10 +137,10 @@ public class LivePollingManager implements IEventDataManager {
         }
     }
 
-    private void notifyPollAnswersObservers(LinkedHashMap<String, PollAnswer> questions) {
+    private void notifyPollAnswersObservers(LinkedHashMap<String, PollAnswer> answers) {
         if (observers != null) {
             for (IEventDataObserver observer : observers) {
-                observer.notifyPollAnswers(questions);
+                observer.notifyPollAnswers(answers);
             }
         }
     }

@@ -355,15 +355,15 @@ public class NotificationManager implements IEventDataManager {
                 }
 
                 // Holds the notifications that are not discarded; they replace the list below.
-                List<HCNotification> shouldDelete = new ArrayList<>();
+                List<HCNotification> notDiscarded = new ArrayList<>();
 
                 for (HCNotification hcNotification : notifications) {
                     if (!notificationDiscarded.contains(hcNotification.getNotificationId())) {
-                        shouldDelete.add(hcNotification);
+                        notDiscarded.add(hcNotification);
                     }
                 }
                 notifications.clear();
-                notifications.addAll(shouldDelete);
+                notifications.addAll(notDiscarded);
                 Collections.sort(notifications, new NotificationComparator());
                 notifyObservers();
             }

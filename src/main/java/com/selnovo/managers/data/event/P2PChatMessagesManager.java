@@ -148,9 +148,9 @@ public class P2PChatMessagesManager implements IEventDataManager {
                 }
             }
 
-            private void setRoomId(HashMap<String, Room> P2PChatMessagesManager) {
-                for (String key : P2PChatMessagesManager.keySet()) {
-                    P2PChatMessagesManager.get(key).setRoomId(key);
+            private void setRoomId(HashMap<String, Room> rooms) {
+                for (String key : rooms.keySet()) {
+                    rooms.get(key).setRoomId(key);
                 }
             }
 
