@@ -342,7 +342,7 @@ public class GifDecoder {
 			pixelIndex++;
 		} // (pixelIndex < dataSize)
 
-		for (pixelIndex = pixelIndex; pixelIndex < dataSize; pixelIndex++) {
+		for (; pixelIndex < dataSize; pixelIndex++) {
 			pixels[pixelIndex] = 0; // clear missing pixels
 		}
 	}
