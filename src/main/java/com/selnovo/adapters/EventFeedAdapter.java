@@ -253,7 +253,7 @@ public class EventFeedAdapter extends AAH_VideosAdapter {
             if (viewHolder.getAdapterPosition() >= (showedAmount - 1) && viewHolder.getAdapterPosition() != iRefreshed) {
                 iRefreshed = viewHolder.getAdapterPosition();
                 final int previousShowed = showedAmount;
-                int difference = data.size() - showedAmount;
+                final int difference = data.size() - showedAmount;
                 if (difference > 0) {
                     if (difference >= PAGE_SIZE) {
                         showedAmount += PAGE_SIZE;
@@ -265,9 +265,9 @@ public class EventFeedAdapter extends AAH_VideosAdapter {
                         @Override
                         public void run() {
                             // The count has already grown. This one-second delayed notification
-                            // runs while the progress dialog stays on screen, then the dialog is
-                            // dismissed.
-                            notifyItemInserted(previousShowed + 1);
+                            // reports every revealed row while the progress dialog stays on
+                            // screen, then the dialog is dismissed.
+                            notifyItemRangeInserted(previousShowed, Math.min(difference, PAGE_SIZE));
                             HCDialogsHelper.dismissProgressDialog();
                         }
                     }, 1000);
@@ -316,6 +316,8 @@ public class EventFeedAdapter extends AAH_VideosAdapter {
     }
 
     private void setLikeData(final ViewHolder holder, final Post post) {
+        // A recycled row may have hidden the like text for an earlier post.
+        holder.tvLikeUser.setVisibility(View.VISIBLE);
         if (post.getLikes() != null && post.getLikes_by_user() != null) {
             holder.llLike.setVisibility(View.VISIBLE);
             if (post.getLikes().size() != 0 && post.getLikes_by_user().size() != 0 && post.getLikes().size() == post.getLikes_by_user().size()) {
@@ -368,6 +370,7 @@ public class EventFeedAdapter extends AAH_VideosAdapter {
             }
 
         } else {
+            holder.llLike.setVisibility(View.VISIBLE);
             if (post.getLikes() != null && post.getLikes().size() != 0) {
                 holder.tvLikeUser.setText("" + post.getLikes().size());
                 if (post.getLikes().containsKey(currentUserId)) {
@@ -437,7 +440,7 @@ public class EventFeedAdapter extends AAH_VideosAdapter {
                 holder.urlLink.setVisibility(View.GONE);
 
             if (data.getImgUrl() != null && !data.getImgUrl().isEmpty()) {
-                Picasso.with(mContext).load(data.getImgUrl()).into(new Target() {
+                Picasso.with(mContext).load(data.getImgUrl()).into(holder.previewTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         // An image counts as a banner only if its width exceeds its height by more
@@ -820,6 +823,8 @@ public class EventFeedAdapter extends AAH_VideosAdapter {
         private TextView urlTitle;
         private TextView urlLink;
         private ImageView urlImg;
+        /** Picasso holds a target only weakly, so the row keeps its preview target alive. */
+        private Target previewTarget;
         private ImageView urlLogo;
         private ProgressBar progressBar;
         private ImageView squareImage;

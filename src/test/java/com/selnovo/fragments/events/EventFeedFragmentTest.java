@@ -182,10 +182,19 @@ public class EventFeedFragmentTest {
         EventFeedFragment feed = openFeed(openEvent("alex.morgan@example.com"));
         RecyclerView list = (RecyclerView) feed.getView().findViewById(R.id.recycler_view);
         AppRig.waitFor(() -> list.getAdapter().getItemCount() == 20);
+        final List<String> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart + "+" + itemCount);
+            }
+        });
         list.scrollToPosition(19);
         AppRig.waitFor(() -> list.getAdapter().getItemCount() == 25);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(texts(row(list, 24)).contains("Post 1"));
+        // the five revealed rows are reported where they were added
+        assertEquals("[20+5]", inserted.toString());
     }
 
     // ------------------------------------------------------------------------------------------
