@@ -586,7 +586,7 @@ public class EventPostDetailsActivity extends AppBaseActivity implements INotifi
                 if (post.getComplaints().size() > 0) {
                     showComplaintConfirmDialog(HCApplication.mApplicationContext.getString(R.string.error), HCApplication.mApplicationContext.getString(R.string.complaint_sent));
                 } else {
-                    final OKCancelDialog okCancelDialog = new OKCancelDialog(EventPostDetailsActivity.this, getString(R.string.alret), getString(R.string.block_user_message), eventcolor);
+                    final OKCancelDialog okCancelDialog = new OKCancelDialog(EventPostDetailsActivity.this, getString(R.string.alret), getString(R.string.complaint_confirm_message), eventcolor);
                     okCancelDialog.setCancelable(false);
                     okCancelDialog.setCanceledOnTouchOutside(false);
 

@@ -404,7 +404,7 @@ public class EventFeedFragment extends Fragment implements
                     showComplaintConfirmDialog(HCApplication.mApplicationContext.getString(R.string.error), HCApplication.mApplicationContext.getString(R.string.complaint_sent));
                 }
                 else {
-                    final OKCancelDialog dlg = new OKCancelDialog(getActivity(), getString(R.string.alret), getString(R.string.block_user_message), colorScheme);
+                    final OKCancelDialog dlg = new OKCancelDialog(getActivity(), getString(R.string.alret), getString(R.string.complaint_confirm_message), colorScheme);
                     dlg.setCancelable(false);
                     dlg.setCanceledOnTouchOutside(false);
                     dlg.setOkClickListener(new View.OnClickListener() {

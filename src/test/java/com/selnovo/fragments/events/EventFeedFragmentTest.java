@@ -155,6 +155,8 @@ public class EventFeedFragmentTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, sheet.findViewById(R.id.btn_delete).getVisibility());
         sheet.findViewById(R.id.btn_flag).performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(feed.getString(R.string.complaint_confirm_message)));
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         assertEquals(true, AppRig.waitFor(() -> value(E + "feed/p1/complaints/user_alex")));
         AppRig.waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
