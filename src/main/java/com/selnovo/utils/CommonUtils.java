@@ -971,6 +971,12 @@ public class CommonUtils {
                                                         }
                                                         list.add(model);
                                                     }
+                                                } else if (annotation.fieldName().equals("complaints")) {
+                                                    // A complaint is stored as true under the
+                                                    // complaining user's id.
+                                                    Complaint complaint = new Complaint();
+                                                    complaint.setUserId((String) key);
+                                                    list.add(complaint);
                                                 } else {
                                                     list.add(childValue);
                                                 }

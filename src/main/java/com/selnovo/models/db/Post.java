@@ -426,10 +426,9 @@ public class Post implements IModel, Serializable {
             if (getComplaints() != null && !getComplaints().isEmpty()) {
                 HashMap<String, Object> hashMapComplaint = new HashMap<>();
                 for (int i = 0; i < getComplaints().size(); i++) {
-                    // Every complaint is keyed by the current profile's user id, so with several
-                    // complaints only the last one remains. The Complaint object itself is stored,
-                    // not a map. A profile must be loaded.
-                    hashMapComplaint.put(AppSingleton.getInstance().getProfile().getUserId(), getComplaints().get(i));
+                    // Each complaint is written back as true under its user's id, as
+                    // FireBaseManager.complaintPost writes it.
+                    hashMapComplaint.put(getComplaints().get(i).getUserId(), true);
                 }
                 map.put("complaints", hashMapComplaint);
 

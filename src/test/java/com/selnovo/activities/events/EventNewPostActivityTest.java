@@ -132,8 +132,9 @@ public class EventNewPostActivityTest {
 
     @Test
     public void editingAPostKeepsItsId() throws Exception {
-        EventFeedFragmentTest.ref(E + "feed/p1").setValue(
-                EventFeedFragmentTest.post("user_alex", "Alex Morgan", "See you there", 1000L));
+        Map<String, Object> post = EventFeedFragmentTest.post("user_alex", "Alex Morgan", "See you there", 1000L);
+        post.put("complaints", AppRig.map("user_sam", true, "user_kim", true));
+        EventFeedFragmentTest.ref(E + "feed/p1").setValue(post);
         EventFeedFragment alexFeed = openFeed(openEvent("alex.morgan@example.com"));
         RecyclerView alexList = (RecyclerView) alexFeed.getView().findViewById(R.id.recycler_view);
         AppRig.waitFor(() -> alexList.getAdapter().getItemCount() == 1);
@@ -147,6 +148,7 @@ public class EventNewPostActivityTest {
         edit.findViewById(R.id.post).performClick();
         AppRig.waitFor(() -> "See you all there".equals(value(E + "feed/p1/text")));
         assertEquals(1, ((Map<?, ?>) value(E + "feed")).size());
+        assertEquals(AppRig.map("user_sam", true, "user_kim", true), value(E + "feed/p1/complaints"));
     }
 
     @Test
