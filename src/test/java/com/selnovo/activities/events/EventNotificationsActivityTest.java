@@ -114,9 +114,13 @@ public class EventNotificationsActivityTest {
     public void aSessionRatingNotificationRatesTheSession() throws Exception {
         notification("r1", "SESSION RATING", "EVENT", null, null);
         ref(EVENT + "notifications/r1/session_id").setValue("session_keynote");
+        // a session-level prompt addressed to Alex, who has rated no session yet, shows too
+        notification("r2", "SESSION RATING", "SESSION", "user_alex", null);
+        ref(EVENT + "notifications/r2/session_id").setValue("session_workshop");
         screens.openEvent("alex.morgan@example.com");
         final EventNotificationsActivity list = openNotifications();
         final View row = AppRig.waitFor(() -> row(list, "Opening keynote"));
+        AppRig.waitFor(() -> row(list, "Hands-on: building event apps"));
         row.findViewById(R.id.parent_view).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.ratingCard).getVisibility());
 

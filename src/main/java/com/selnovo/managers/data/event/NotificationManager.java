@@ -225,17 +225,14 @@ public class NotificationManager implements IEventDataManager {
                             result.add(hcNotification);
                         }
                     } else if (hcNotification.getLevel().equalsIgnoreCase("SESSION") && hcNotification.getType().equalsIgnoreCase("SESSION RATING")) {
-                        // Session rating prompts are kept only when the user has at least one
-                        // rating, the prompt names this user, and the session is unrated. With an
-                        // empty rated list they are dropped.
-                        if (alreadyRatedList.size() != 0) {
-                            if (hcNotification.getUserId() != null && hcNotification.getUserId().equalsIgnoreCase(currentUserId)) {
-                                if (!alreadyRatedList.contains(hcNotification.getSessionId())) {
-                                    hcNotification.setNotificationId(key);
-                                    hcNotification.setEventId(eventId);
-                                    hcNotification.setViewed(false);
-                                    result.add(hcNotification);
-                                }
+                        // Session rating prompts are kept only when the prompt names this user
+                        // and the session is unrated. An empty rated list keeps them all.
+                        if (hcNotification.getUserId() != null && hcNotification.getUserId().equalsIgnoreCase(currentUserId)) {
+                            if (!alreadyRatedList.contains(hcNotification.getSessionId())) {
+                                hcNotification.setNotificationId(key);
+                                hcNotification.setEventId(eventId);
+                                hcNotification.setViewed(false);
+                                result.add(hcNotification);
                             }
                         }
                     } else if (hcNotification.getLevel().equalsIgnoreCase("SESSION") && hcNotification.getType().equalsIgnoreCase("MESSAGE")) {
