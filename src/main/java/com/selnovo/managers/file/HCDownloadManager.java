@@ -25,7 +25,7 @@ public class HCDownloadManager {
 
     /**
      * Copies the response into the app-private file and also into SelnoVo/Media on external
-     * storage. Non-200 responses write nothing, and exceptions are only logged.
+     * storage. A non-200 response or a failed transfer throws, so DataManager records no file.
      */
     public void downloadFile(HCFile file) {
         InputStream inputStream = null;
@@ -77,9 +77,12 @@ public class HCDownloadManager {
                         outputStream2.write(buffer, 0, count);
                     }
                 }
+            } else {
+                throw new IOException("HTTP " + urlConnection.getResponseCode());
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             try {
                 if (outputStream != null) {

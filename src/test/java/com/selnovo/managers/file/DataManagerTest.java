@@ -27,6 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import static com.selnovo.fragments.events.agenda.EventScheduleFragmentTest.put;
 import static com.selnovo.fragments.events.agenda.EventScheduleFragmentTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,5 +85,11 @@ public class DataManagerTest {
         Intent second = AppRig.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(path, second.getStringExtra(PDFViewerActivity.URL));
         assertEquals(1, downloads.get());
+    }
+
+    @Test
+    public void aDownloadThatFailsGivesNoFile() {
+        String url = "http://127.0.0.1:" + files.getAddress().getPort() + "/missing/agenda.pdf";
+        assertNull(new DataManager(RuntimeEnvironment.getApplication()).getHCFile(url));
     }
 }
