@@ -72,8 +72,8 @@ public class ContainerAdapter extends RecyclerView.Adapter<ContainerAdapter.Cont
                 // starts, with the same id passed to it.
                 AuthPreferences pref = new AuthPreferences(context);
                 if (containers != null && containers.size() > 0) {
-                    pref.setContainerId(containers.get(position).getContainer_id());
-                    context.startActivity(AppContainerActivity.newInstance(context, containers.get(position).getContainer_id()));
+                    pref.setContainerId(containers.get(holder.getAdapterPosition()).getContainer_id());
+                    context.startActivity(AppContainerActivity.newInstance(context, containers.get(holder.getAdapterPosition()).getContainer_id()));
                 }
             }
         });
@@ -92,8 +92,10 @@ public class ContainerAdapter extends RecyclerView.Adapter<ContainerAdapter.Cont
                         // The context must be an AppMainEventsActivity, because the removal is
                         // delegated to it through a cast.
                         if (containers != null && containers.size() > 0) {
-                            ((AppMainEventsActivity) context).deleteUserContainer(containers.get(position).getContainer_id());
-                            notifyItemRemoved(position);
+                            // The row's current position, since earlier rows may have gone.
+                            int removed = holder.getAdapterPosition();
+                            ((AppMainEventsActivity) context).deleteUserContainer(containers.remove(removed).getContainer_id());
+                            notifyItemRemoved(removed);
                         }
                     }
                 });
@@ -123,6 +125,10 @@ public class ContainerAdapter extends RecyclerView.Adapter<ContainerAdapter.Cont
         if (containers.get(position).getLogo() != null && !containers.get(position).getLogo().isEmpty()) {
             Picasso.with(context).load(containers.get(position).getLogo())
                     .into(holder.ivContainerBg);
+        } else {
+            // A recycled row must not keep, or still receive, the previous container's logo.
+            Picasso.with(context).cancelRequest(holder.ivContainerBg);
+            holder.ivContainerBg.setImageDrawable(null);
         }
         holder.tvContainerTitle.setText(containers.get(position).getTitle());
         // The count is joined to a fixed English label, so 12 is shown as "12 Events".

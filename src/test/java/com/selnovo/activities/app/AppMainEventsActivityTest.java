@@ -78,6 +78,22 @@ public class AppMainEventsActivityTest {
     }
 
     @Test
+    public void aRemovedContainerLeavesTheList() throws Exception {
+        put(APP + "containers/north", map("title", "North Series", "background", "#43A047"));
+        put(APP + "containers/south", map("title", "South Series", "background", "#1E88E5"));
+        put(APP + "users_containers/user_alex/north", true);
+        put(APP + "users_containers/user_alex/south", true);
+        AppMainEventsActivity home = openHome("alex.morgan@example.com");
+        RecyclerView rows = home.findViewById(R.id.rvMyContainer);
+        AppRig.waitFor(() -> rows.getChildCount() == 2);
+        rows.getChildAt(titles(home, R.id.rvMyContainer, R.id.tvContainerTitle).indexOf("North Series")).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        assertEquals(1, rows.getAdapter().getItemCount());
+        AppRig.waitFor(() -> read(APP + "users_containers/user_alex/north") == null);
+        AppRig.waitFor(() -> titles(home, R.id.rvMyContainer, R.id.tvContainerTitle).equals(asList("South Series")));
+    }
+
+    @Test
     public void removesAnEventAndLogsOut() throws Exception {
         AppMainEventsActivity home = openHome("alex.morgan@example.com");
         item(home, R.id.rvMyEvents, "Open Summit 2030").performLongClick();
