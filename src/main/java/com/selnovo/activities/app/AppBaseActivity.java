@@ -631,8 +631,10 @@ public abstract class AppBaseActivity extends AppCompatActivity {
         try {
             if (!isDestroyed()) {
                 // Window features must be requested before setContentView; Android rejects them
-                // once content is set.
-                alerter.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                // once content is set, so a later call skips the request.
+                if (!alerter.getWindow().hasFeature(Window.FEATURE_NO_TITLE)) {
+                    alerter.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                }
                 alerter.setContentView(R.layout.activity_splash);
                 Window dialogWindow = alerter.getWindow();
                 if (dialogWindow != null) {

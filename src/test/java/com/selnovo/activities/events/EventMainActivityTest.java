@@ -81,6 +81,15 @@ public class EventMainActivityTest {
     }
 
     @Test
+    public void theProgressViewShowsAgainAfterItWasDismissed() throws Exception {
+        EventMainActivity activity = AppRig.openEvent("summit2030");
+        activity.showProgressView();
+        activity.dismissProgressView();
+        activity.showProgressView();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void badgesCountUnreadMessagesAndNotificationsAndSponsorBannersAreKept() throws Exception {
         put(EVENT + "notifications/n1", "level", "EVENT", "type", "MESSAGE", "message", "Doors open at 9", "created_at", 1L);
         put(EVENT + "notifications/n2", "level", "EVENT", "type", "MESSAGE", "message", "Lunch is served", "created_at", 2L);
