@@ -36,18 +36,26 @@ public class QRScanFragment extends Fragment implements IEventFragment {
     private View scanButton;
 
     /**
-     * page and callback are set directly on the fields, as the other menu fragments do.
+     * page and callback are set on the fields; page also goes in the arguments, which
+     * onCreateView reads back.
      */
     public static QRScanFragment newInstance(IEventMainControllerListener callback, Page page) {
         QRScanFragment fragment = new QRScanFragment();
         fragment.callback = callback;
         fragment.page = page;
+        Bundle args = new Bundle();
+        args.putSerializable("page", page);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        page = (Page) getArguments().getSerializable("page");
+        if (callback == null) {
+            callback = (IEventMainControllerListener) getActivity();
+        }
         return inflater.inflate(R.layout.fragment_qr_scan, container, false);
     }
 

@@ -80,6 +80,10 @@ public class EventAboutFragment extends Fragment implements IEventAboutView, IEv
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        parentPage = (Page) getArguments().getSerializable("page");
+        if (listener == null) {
+            listener = (IEventMainControllerListener) getActivity();
+        }
         // With a null root, the root layout_ attributes of the layout are not applied.
         return inflater.inflate(R.layout.event_about_fragment, null);
     }
@@ -194,6 +198,9 @@ public class EventAboutFragment extends Fragment implements IEventAboutView, IEv
         EventAboutFragment fragment = new EventAboutFragment();
         fragment.listener = listener;
         fragment.parentPage = page;
+        Bundle args = new Bundle();
+        args.putSerializable("page", page);
+        fragment.setArguments(args);
 
         return fragment;
     }

@@ -33,8 +33,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Contact screen for one event page. The page is set only through newInstance and is not saved in
- * the arguments, so an instance the system recreates has a null page and loads nothing.
+ * Contact screen for one event page. newInstance also puts the page in the arguments, so an
+ * instance the system recreates reads it back in onCreateView.
  */
 public class EventContactUsFragment extends Fragment implements IEventContactUsView, IEventFragment {
 
@@ -54,6 +54,7 @@ public class EventContactUsFragment extends Fragment implements IEventContactUsV
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        page = (Page) getArguments().getSerializable("page");
         return inflater.inflate(R.layout.event_contact_us, null);
     }
 
@@ -115,6 +116,9 @@ public class EventContactUsFragment extends Fragment implements IEventContactUsV
     public static EventContactUsFragment newInstance(Page page) {
         EventContactUsFragment fragment = new EventContactUsFragment();
         fragment.page = page;
+        Bundle args = new Bundle();
+        args.putSerializable("page", page);
+        fragment.setArguments(args);
         return fragment;
     }
 

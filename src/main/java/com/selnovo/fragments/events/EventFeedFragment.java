@@ -112,6 +112,10 @@ public class EventFeedFragment extends Fragment implements
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mPage = (Page) getArguments().getSerializable("page");
+        if (callback == null) {
+            callback = (IEventMainControllerListener) getActivity();
+        }
         // Inflating with a null parent means the layout params of the root element are ignored.
         return inflater.inflate(R.layout.event_feed_fragment, null);
     }
@@ -210,13 +214,16 @@ public class EventFeedFragment extends Fragment implements
     }
 
     /**
-     * Page and callback are set as plain fields, not arguments, so a fragment recreated by the
-     * system has both null. That is why the callback is null-checked in onResume and onPause.
+     * Page is also put in the arguments, so a fragment recreated by the system reads it back in
+     * onCreateView, which also takes a null callback from the host activity.
      */
     public static EventFeedFragment newInstance(IEventMainControllerListener callback, Page page){
         EventFeedFragment fragment = new EventFeedFragment();
         fragment.mPage = page;
         fragment.callback = callback;
+        Bundle args = new Bundle();
+        args.putSerializable("page", page);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -60,6 +60,10 @@ public class EventFeedbackFragment extends Fragment implements IEventFeedbackVie
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        parentPage = (Page) getArguments().getSerializable("page");
+        if (listener == null) {
+            listener = (IEventMainControllerListener) getActivity();
+        }
         return inflater.inflate(R.layout.activity_event_feedback, null);
     }
 
@@ -135,13 +139,17 @@ public class EventFeedbackFragment extends Fragment implements IEventFeedbackVie
     }
 
     /**
-     * listener and parentPage are set only here, never in the framework's no-arg path.
+     * listener and parentPage are set here; parentPage also goes in the arguments, and
+     * onCreateView reads it back and takes a null listener from the host activity.
      * showFeedbackSubmitted uses the event page keyed "page_feedback" when parentPage is null.
      */
     public static EventFeedbackFragment newInstance(IEventMainControllerListener listener, Page parentPage) {
         EventFeedbackFragment fragment = new EventFeedbackFragment();
         fragment.listener = listener;
         fragment.parentPage = parentPage;
+        Bundle args = new Bundle();
+        args.putSerializable("page", parentPage);
+        fragment.setArguments(args);
     return fragment;
     }
 

@@ -57,6 +57,10 @@ public class EventInfoBoothFragment extends Fragment implements  EventMainActivi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        page = (Page) getArguments().getSerializable("page");
+        if (callback == null) {
+            callback = (IEventMainControllerListener) getActivity();
+        }
         return inflater.inflate(R.layout.event_info_booth_frag, null);
     }
 
@@ -93,6 +97,9 @@ public class EventInfoBoothFragment extends Fragment implements  EventMainActivi
         EventInfoBoothFragment fragment = new EventInfoBoothFragment();
         fragment.page = page;
         fragment.callback = callback;
+        Bundle args = new Bundle();
+        args.putSerializable("page", page);
+        fragment.setArguments(args);
         return fragment;
     }
 

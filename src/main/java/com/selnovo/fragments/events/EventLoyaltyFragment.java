@@ -84,6 +84,10 @@ public class EventLoyaltyFragment extends Fragment implements View.OnClickListen
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        page = (Page) getArguments().getSerializable("page");
+        if (callback == null) {
+            callback = (IEventMainControllerListener) getActivity();
+        }
         // No parent is passed, so the inflated view is not attached here; the fragment manager
         // attaches the returned view.
         return inflater.inflate(R.layout.activity_event_loyalty, null);
@@ -96,13 +100,16 @@ public class EventLoyaltyFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * page and callback are set only here, directly on the fields, so code reading page relies on
-     * this factory having been used.
+     * page is also put in the arguments, and onCreateView reads it back; a null callback is taken
+     * from the host activity there.
      */
     public static EventLoyaltyFragment newInstance(IEventMainControllerListener callback, Page page) {
         EventLoyaltyFragment eventLoyaltyFragment = new EventLoyaltyFragment();
         eventLoyaltyFragment.page = page;
         eventLoyaltyFragment.callback = callback;
+        Bundle args = new Bundle();
+        args.putSerializable("page", page);
+        eventLoyaltyFragment.setArguments(args);
         return eventLoyaltyFragment;
     }
 

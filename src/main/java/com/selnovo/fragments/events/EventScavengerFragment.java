@@ -93,8 +93,8 @@ public class EventScavengerFragment extends Fragment implements IEventFragment, 
     private boolean fromStored = false;
 
     /**
-     * Created through newInstance, which supplies page and callback. An instance made any other
-     * way has no page, so onResume loads nothing.
+     * Created through newInstance, which supplies page and callback and puts page in the
+     * arguments. An instance made any other way has no page, so onResume loads nothing.
      */
     public EventScavengerFragment(){
         presenter = new EventScavengerItemPresenter(this);
@@ -103,6 +103,10 @@ public class EventScavengerFragment extends Fragment implements IEventFragment, 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        page = (Page) getArguments().getSerializable("page");
+        if (callback == null) {
+            callback = (IEventMainControllerListener) getActivity();
+        }
         return inflater.inflate(R.layout.event_scavenger_activity, null);
     }
 
@@ -169,6 +173,9 @@ public class EventScavengerFragment extends Fragment implements IEventFragment, 
         EventScavengerFragment instance = new EventScavengerFragment();
         instance.page = page;
         instance.callback = callback;
+        Bundle args = new Bundle();
+        args.putSerializable("page", page);
+        instance.setArguments(args);
         return instance;
     }
 

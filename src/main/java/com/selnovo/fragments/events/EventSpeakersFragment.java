@@ -65,6 +65,10 @@ public class EventSpeakersFragment extends Fragment implements EventMainActivity
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        page = (Page) getArguments().getSerializable("page");
+        if (callback == null) {
+            callback = (IEventMainControllerListener) getActivity();
+        }
         return inflater.inflate(R.layout.speakers_fragment, null);
     }
 
@@ -95,6 +99,9 @@ public class EventSpeakersFragment extends Fragment implements EventMainActivity
         EventSpeakersFragment fragment = new EventSpeakersFragment();
         fragment.page = page;
         fragment.callback = callback;
+        Bundle args = new Bundle();
+        args.putSerializable("page", page);
+        fragment.setArguments(args);
         return fragment;
     }
 

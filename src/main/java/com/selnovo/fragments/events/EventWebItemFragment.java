@@ -63,6 +63,10 @@ public class EventWebItemFragment extends Fragment implements IEventFragment,
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        page = (Page) getArguments().getSerializable("page");
+        if (callback == null) {
+            callback = (IEventMainControllerListener) getActivity();
+        }
         return inflater.inflate(R.layout.event_web_view_activity, null);
     }
 
@@ -192,6 +196,9 @@ public class EventWebItemFragment extends Fragment implements IEventFragment,
         EventWebItemFragment fragment = new EventWebItemFragment();
         fragment.page = page;
         fragment.callback = callback;
+        Bundle args = new Bundle();
+        args.putSerializable("page", page);
+        fragment.setArguments(args);
         return fragment;
     }
 

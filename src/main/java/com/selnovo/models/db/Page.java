@@ -1,9 +1,11 @@
 package com.selnovo.models.db;
 
+import java.io.Serializable;
+
 /**
  * Model class used to store information about Event Pages
  */
-public class Page implements IModel {
+public class Page implements IModel, Serializable {
 
     /**
      * id has no SerializedName key, unlike the mapped fields below it.

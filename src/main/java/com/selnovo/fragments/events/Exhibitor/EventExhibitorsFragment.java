@@ -65,6 +65,7 @@ public class EventExhibitorsFragment extends Fragment implements View.OnClickLis
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        page = (Page) getArguments().getSerializable("page");
         // The presenter is created here, before onViewCreated and onResume, so it exists when
         // onResume calls getData.
         presenter = new ExhibitorsPresenter(this);
@@ -137,9 +138,12 @@ public class EventExhibitorsFragment extends Fragment implements View.OnClickLis
      * Construction.
      */
     public static EventExhibitorsFragment newInstance(Page page) {
-        // The page is kept only in a field and is returned through getPage.
+        // The page is kept in a field and in the arguments, and is returned through getPage.
         EventExhibitorsFragment fragment = new EventExhibitorsFragment();
         fragment.page = page;
+        Bundle args = new Bundle();
+        args.putSerializable("page", page);
+        fragment.setArguments(args);
 
         return fragment;
     }

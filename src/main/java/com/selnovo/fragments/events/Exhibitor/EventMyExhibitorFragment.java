@@ -65,6 +65,7 @@ public class EventMyExhibitorFragment extends Fragment implements View.OnClickLi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        page = (Page) getArguments().getSerializable("page");
         // The presenter is created before onResume, which calls getData on it.
         presenter = new MyExhibitorsPresenter(this);
 
@@ -96,8 +97,11 @@ public class EventMyExhibitorFragment extends Fragment implements View.OnClickLi
      */
     public static EventMyExhibitorFragment newInstance(Page page) {
         EventMyExhibitorFragment fragment = new EventMyExhibitorFragment();
-        // The page is stored in a field only and is exposed through getPage.
+        // The page is stored in a field and in the arguments, and is exposed through getPage.
         fragment.page = page;
+        Bundle args = new Bundle();
+        args.putSerializable("page", page);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -61,6 +61,10 @@ public class ExhibitorFragment extends Fragment implements EventMainActivity.Sea
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        page = (Page) getArguments().getSerializable("page");
+        if (callback == null) {
+            callback = (IEventMainControllerListener) getActivity();
+        }
         return inflater.inflate(R.layout.exhibitor_parent_frag, null);
 
     }
@@ -129,13 +133,16 @@ public class ExhibitorFragment extends Fragment implements EventMainActivity.Sea
     }
 
     /**
-     * page and callback are set as plain fields, not arguments. A fragment the system recreates
-     * through the no-arg constructor has both null.
+     * page is also put in the arguments. A fragment the system recreates through the no-arg
+     * constructor reads it back in onCreateView and takes the callback from the host activity.
      */
     public static ExhibitorFragment newInstance(IEventMainControllerListener callback, Page page) {
         final ExhibitorFragment fragment = new ExhibitorFragment();
         fragment.page = page;
         fragment.callback = callback;
+        Bundle args = new Bundle();
+        args.putSerializable("page", page);
+        fragment.setArguments(args);
         return fragment;
     }
 

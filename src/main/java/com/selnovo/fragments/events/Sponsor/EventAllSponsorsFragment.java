@@ -65,6 +65,7 @@ public class EventAllSponsorsFragment extends Fragment implements View.OnClickLi
     @Nullable
     @Override
     public View onCreateView(@Nullable LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        page = (Page) getArguments().getSerializable("page");
         // A new presenter is created each time the view is created.
         presenter = new SponsorPresenter(this);
         return inflater.inflate(R.layout.event_sponsors_fragment, null);
@@ -91,6 +92,9 @@ public class EventAllSponsorsFragment extends Fragment implements View.OnClickLi
     public static EventAllSponsorsFragment newInstance(Page page) {
         final EventAllSponsorsFragment fragment = new EventAllSponsorsFragment();
         fragment.page = page;
+        Bundle args = new Bundle();
+        args.putSerializable("page", page);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -79,6 +79,7 @@ public class EventMySponsorFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState)
     {
+        page = (Page) getArguments().getSerializable("page");
         // A new presenter is created each time the view is created. onPause releases it, but
         // onResume reuses the same instance.
         presenter = new MySponsorPresenter(this);
@@ -123,10 +124,13 @@ public class EventMySponsorFragment extends Fragment
      */
     public static EventMySponsorFragment newInstance(Page page)
     {
-        // The page is kept only in this field and is not put in the arguments Bundle. getPage
-        // returns whatever was set here.
+        // The page is kept in this field and in the arguments Bundle, which onCreateView reads
+        // back. getPage returns the field.
         EventMySponsorFragment sponsorFragment = new EventMySponsorFragment();
         sponsorFragment.page = page;
+        Bundle args = new Bundle();
+        args.putSerializable("page", page);
+        sponsorFragment.setArguments(args);
 
         return sponsorFragment;
     }

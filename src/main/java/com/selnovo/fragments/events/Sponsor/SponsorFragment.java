@@ -64,6 +64,10 @@ public class SponsorFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState)
     {
+        page = (Page) getArguments().getSerializable("page");
+        if (callback == null) {
+            callback = (IEventMainControllerListener) getActivity();
+        }
         return inflater.inflate(R.layout.sponsor_parent_frag, null);
     }
 
@@ -160,13 +164,17 @@ public class SponsorFragment extends Fragment
     }
 
     /**
-     * Page and callback are held in fields only.
+     * Page is also put in the arguments; onCreateView reads it back and takes a null callback
+     * from the host activity.
      */
     public static SponsorFragment newInstance(IEventMainControllerListener callback, Page page)
     {
         SponsorFragment sponsorFragment = new SponsorFragment();
         sponsorFragment.page = page;
         sponsorFragment.callback = callback;
+        Bundle args = new Bundle();
+        args.putSerializable("page", page);
+        sponsorFragment.setArguments(args);
         return sponsorFragment;
     }
 

@@ -75,6 +75,10 @@ public class EventScheduleFragment extends Fragment implements EventMainActivity
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle
             savedInstanceState) {
+        page = (Page) getArguments().getSerializable("page");
+        if (callback == null) {
+            callback = (IEventMainControllerListener) getActivity();
+        }
         return inflater.inflate(R.layout.event_agenda_fragment, null);
     }
 
@@ -199,11 +203,14 @@ public class EventScheduleFragment extends Fragment implements EventMainActivity
      */
     public static EventScheduleFragment newInstance(IEventMainControllerListener callback, Page
             page) {
-        // page and callback are set directly on the fields before the fragment is shown. page must
-        // be set before onViewCreated, because initTabs reads it for the first tab title.
+        // page is also put in the arguments; onCreateView reads it back before onViewCreated,
+        // where initTabs reads it for the first tab title.
         EventScheduleFragment eventScheduleFragment = new EventScheduleFragment();
         eventScheduleFragment.page = page;
         eventScheduleFragment.callback = callback;
+        Bundle args = new Bundle();
+        args.putSerializable("page", page);
+        eventScheduleFragment.setArguments(args);
         return eventScheduleFragment;
     }
 

@@ -38,6 +38,8 @@ public class AttendeesFragment extends Fragment implements IAttendeesFragmentVie
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        page = (Page) getArguments().getSerializable("page");
+        attendeesType = (AttendeesType) getArguments().getSerializable("attendeesType");
         // Created here rather than in newInstance. attendeesType is set by then, and initListeners
         // reads the presenter's color scheme.
         presenter = new AttendeesPresenter(attendeesType, this);
@@ -70,12 +72,16 @@ public class AttendeesFragment extends Fragment implements IAttendeesFragmentVie
     }
 
     /**
-     * type and page are set only here, as plain fields.
+     * type and page are set as fields and put in the arguments, which onCreateView reads back.
      */
     public static AttendeesFragment newInstance(AttendeesType type, Page page) {
         AttendeesFragment instance = new AttendeesFragment();
         instance.attendeesType = type;
         instance.page = page;
+        Bundle args = new Bundle();
+        args.putSerializable("page", page);
+        args.putSerializable("attendeesType", type);
+        instance.setArguments(args);
         return instance;
     }
 

@@ -59,6 +59,10 @@ public class EventAttendeesFragment extends Fragment implements
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        page = (Page) getArguments().getSerializable("page");
+        if (callback == null) {
+            callback = (IEventMainControllerListener) getActivity();
+        }
         return inflater.inflate(R.layout.all_attendees_fragment, null);
     }
 
@@ -125,12 +129,16 @@ public class EventAttendeesFragment extends Fragment implements
     }
 
     /**
-     * page and callback are set only here, as plain fields.
+     * page and callback are set here as fields; page also goes in the arguments, which
+     * onCreateView reads back.
      */
     public static EventAttendeesFragment newInstance(IEventMainControllerListener callback, Page page) {
         EventAttendeesFragment instance = new EventAttendeesFragment();
         instance.page = page;
         instance.callback = callback;
+        Bundle args = new Bundle();
+        args.putSerializable("page", page);
+        instance.setArguments(args);
         return instance;
     }
 

@@ -44,6 +44,7 @@ public class EventIndoorMapsFragment extends Fragment implements IEventIndoorMap
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        page = (Page) getArguments().getSerializable("page");
         // A new presenter is created every time the view is rebuilt.
         presenter = new EventIndoorMapsPresenter(this);
         return inflater.inflate(R.layout.event_indoor_maps, null);
@@ -76,6 +77,9 @@ public class EventIndoorMapsFragment extends Fragment implements IEventIndoorMap
     public static EventIndoorMapsFragment newInstance(Page page) {
         EventIndoorMapsFragment fragment = new EventIndoorMapsFragment();
         fragment.page = page;
+        Bundle args = new Bundle();
+        args.putSerializable("page", page);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -60,6 +60,10 @@ public class EventMapFragment extends Fragment  implements EventMainActivity.Sea
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        page = (Page) getArguments().getSerializable("page");
+        if (callback == null) {
+            callback = (IEventMainControllerListener) getActivity();
+        }
         // The child fragments are created once with this fragment's page and kept across view rebuilds.
         if (venuesFragment == null) venuesFragment = EventVenuesFragment.newInstance(page);
         if (indoorMapsFragment == null) indoorMapsFragment = EventIndoorMapsFragment.newInstance(page);
@@ -120,12 +124,18 @@ public class EventMapFragment extends Fragment  implements EventMainActivity.Sea
         EventMapFragment fragment = new EventMapFragment();
         fragment.page = page;
         fragment.callback = obs;
+        Bundle args = new Bundle();
+        args.putSerializable("page", page);
+        fragment.setArguments(args);
         return fragment;
     }
 
     public static EventMapFragment newInstance( Page page) {
         EventMapFragment fragment = new EventMapFragment();
         fragment.page = page;
+        Bundle args = new Bundle();
+        args.putSerializable("page", page);
+        fragment.setArguments(args);
         return fragment;
     }
 

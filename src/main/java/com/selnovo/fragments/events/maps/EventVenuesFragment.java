@@ -37,6 +37,7 @@ public class EventVenuesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        page = (Page) getArguments().getSerializable("page");
         // Inflated with no parent, so the root's layout_ attributes are not resolved against the
         // container.
         return inflater.inflate(R.layout.event_venues_frag, null);
@@ -95,6 +96,9 @@ public class EventVenuesFragment extends Fragment {
     public static EventVenuesFragment newInstance (Page page) {
         EventVenuesFragment f = new EventVenuesFragment();
         f.page = page;
+        Bundle args = new Bundle();
+        args.putSerializable("page", page);
+        f.setArguments(args);
         return f;
     }
 

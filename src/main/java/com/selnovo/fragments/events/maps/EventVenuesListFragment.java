@@ -39,6 +39,7 @@ public class EventVenuesListFragment extends Fragment implements IEventVenuesVie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        page = (Page) getArguments().getSerializable("page");
         return inflater.inflate(R.layout.event_venues_list, null);
     }
 
@@ -87,13 +88,17 @@ public class EventVenuesListFragment extends Fragment implements IEventVenuesVie
     }
 
     /**
-     * The callback and page are kept in fields and read later by showVenues and getPage.
+     * The callback and page are kept in fields and read later by showVenues and getPage; page is
+     * also put in the arguments, which onCreateView reads back.
      */
     public static EventVenuesListFragment newInstance (OnEventMapAction action,
                                                        Page page) {
         EventVenuesListFragment f = new EventVenuesListFragment();
         f.action = action;
         f.page = page;
+        Bundle args = new Bundle();
+        args.putSerializable("page", page);
+        f.setArguments(args);
         return f;
     }
 
