@@ -53,9 +53,6 @@ public class QRScanFragment extends Fragment implements IEventFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         page = (Page) getArguments().getSerializable("page");
-        if (callback == null) {
-            callback = (IEventMainControllerListener) getActivity();
-        }
         return inflater.inflate(R.layout.fragment_qr_scan, container, false);
     }
 

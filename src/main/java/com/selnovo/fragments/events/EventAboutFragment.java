@@ -81,9 +81,6 @@ public class EventAboutFragment extends Fragment implements IEventAboutView, IEv
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         parentPage = (Page) getArguments().getSerializable("page");
-        if (listener == null) {
-            listener = (IEventMainControllerListener) getActivity();
-        }
         // With a null root, the root layout_ attributes of the layout are not applied.
         return inflater.inflate(R.layout.event_about_fragment, null);
     }

@@ -61,9 +61,6 @@ public class EventFeedbackFragment extends Fragment implements IEventFeedbackVie
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         parentPage = (Page) getArguments().getSerializable("page");
-        if (listener == null) {
-            listener = (IEventMainControllerListener) getActivity();
-        }
         return inflater.inflate(R.layout.activity_event_feedback, null);
     }
 
@@ -139,8 +136,8 @@ public class EventFeedbackFragment extends Fragment implements IEventFeedbackVie
     }
 
     /**
-     * listener and parentPage are set here; parentPage also goes in the arguments, and
-     * onCreateView reads it back and takes a null listener from the host activity.
+     * listener and parentPage are set here; parentPage also goes in the arguments, which
+     * onCreateView reads back.
      * showFeedbackSubmitted uses the event page keyed "page_feedback" when parentPage is null.
      */
     public static EventFeedbackFragment newInstance(IEventMainControllerListener listener, Page parentPage) {

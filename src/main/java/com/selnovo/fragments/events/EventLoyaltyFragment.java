@@ -85,9 +85,6 @@ public class EventLoyaltyFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         page = (Page) getArguments().getSerializable("page");
-        if (callback == null) {
-            callback = (IEventMainControllerListener) getActivity();
-        }
         // No parent is passed, so the inflated view is not attached here; the fragment manager
         // attaches the returned view.
         return inflater.inflate(R.layout.activity_event_loyalty, null);
@@ -100,8 +97,7 @@ public class EventLoyaltyFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * page is also put in the arguments, and onCreateView reads it back; a null callback is taken
-     * from the host activity there.
+     * page is also put in the arguments, which onCreateView reads back.
      */
     public static EventLoyaltyFragment newInstance(IEventMainControllerListener callback, Page page) {
         EventLoyaltyFragment eventLoyaltyFragment = new EventLoyaltyFragment();

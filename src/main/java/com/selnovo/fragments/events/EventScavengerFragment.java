@@ -104,9 +104,6 @@ public class EventScavengerFragment extends Fragment implements IEventFragment, 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         page = (Page) getArguments().getSerializable("page");
-        if (callback == null) {
-            callback = (IEventMainControllerListener) getActivity();
-        }
         return inflater.inflate(R.layout.event_scavenger_activity, null);
     }
 

@@ -64,9 +64,6 @@ public class EventWebItemFragment extends Fragment implements IEventFragment,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         page = (Page) getArguments().getSerializable("page");
-        if (callback == null) {
-            callback = (IEventMainControllerListener) getActivity();
-        }
         return inflater.inflate(R.layout.event_web_view_activity, null);
     }
 
