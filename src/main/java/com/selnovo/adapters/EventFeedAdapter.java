@@ -122,6 +122,7 @@ public class EventFeedAdapter extends AAH_VideosAdapter {
 
         try {
             final ViewHolder viewHolder = (ViewHolder) holder;
+            viewHolder.cardView.setVisibility(View.VISIBLE);
             // The row's current adapter position is used here, not the position argument. The like
             // listener further down still captures the argument.
             final Post post = data.get(viewHolder.getAdapterPosition());
@@ -312,12 +313,15 @@ public class EventFeedAdapter extends AAH_VideosAdapter {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            // A row that failed part way would show another post's data and act on it.
+            ((ViewHolder) holder).cardView.setVisibility(View.GONE);
         }
     }
 
     private void setLikeData(final ViewHolder holder, final Post post) {
         // A recycled row may have hidden the like text for an earlier post.
         holder.tvLikeUser.setVisibility(View.VISIBLE);
+        holder.likePost = post;
         if (post.getLikes() != null && post.getLikes_by_user() != null) {
             holder.llLike.setVisibility(View.VISIBLE);
             if (post.getLikes().size() != 0 && post.getLikes_by_user().size() != 0 && post.getLikes().size() == post.getLikes_by_user().size()) {
@@ -326,19 +330,19 @@ public class EventFeedAdapter extends AAH_VideosAdapter {
                 final String lastLikerId = (String) post.getLikes_by_user().keySet().toArray()[post.getLikes_by_user().size() - 1];
                 //check a likes greater than 1;
                 if (post.getLikes().size() > 1) {
-                    // The name text appears after a one-second delay. Example: three likers show
-                    // "<name> and 2 others".
+                    // The name text appears after a one-second delay, unless the row shows
+                    // another post by then. Example: three likers show "<name> and 2 others".
                     UIThread.getInstance().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            holder.tvLikeUser.setText(post.getLikes_by_user().get(lastLikerId) + " and " + (post.getLikes_by_user().size() - 1) + " others");
+                            if (holder.likePost == post) holder.tvLikeUser.setText(post.getLikes_by_user().get(lastLikerId) + " and " + (post.getLikes_by_user().size() - 1) + " others");
                         }
                     }, 1000);
                 } else {
                     UIThread.getInstance().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            holder.tvLikeUser.setText(post.getLikes_by_user().get(lastLikerId));
+                            if (holder.likePost == post) holder.tvLikeUser.setText(post.getLikes_by_user().get(lastLikerId));
                         }
                     }, 1000);
                 }
@@ -825,6 +829,8 @@ public class EventFeedAdapter extends AAH_VideosAdapter {
         private ImageView urlImg;
         /** Picasso holds a target only weakly, so the row keeps its preview target alive. */
         private Target previewTarget;
+        /** The post whose likes the row shows, so a delayed like text for another post is dropped. */
+        private Post likePost;
         private ImageView urlLogo;
         private ProgressBar progressBar;
         private ImageView squareImage;

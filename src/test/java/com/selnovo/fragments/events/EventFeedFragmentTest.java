@@ -199,6 +199,35 @@ public class EventFeedFragmentTest {
         assertEquals("[20+5]", inserted.toString());
     }
 
+    @Test
+    public void aRowReboundWithinTheSecondShowsOnlyItsOwnPostsLikes() throws Exception {
+        Map<String, Object> liked = post("user_sam", "Sam Patel", "Hello from Sam", 1000L);
+        Map<String, Object> likes = mapOf("user_kim", true);
+        likes.put("user_lee", true);
+        Map<String, Object> likers = mapOf("user_kim", "Kim Ito");
+        likers.put("user_lee", "Lee Chan");
+        liked.put("likes", likes);
+        liked.put("likes_by_user", likers);
+        ref(E + "feed/p1").setValue(liked);
+        EventFeedFragment feed = openFeed(openEvent("alex.morgan@example.com"));
+        RecyclerView list = (RecyclerView) feed.getView().findViewById(R.id.recycler_view);
+        EventFeedAdapter adapter = (EventFeedAdapter) list.getAdapter();
+        AppRig.waitFor(() -> adapter.getItemCount() == 1);
+
+        // a newer post is shown, and takes the first row, before the liked post's delayed name text
+        Map<String, Object> newer = post("user_kim", "Kim Ito", "Newer post", 2000L);
+        newer.put("likes", mapOf("user_sam", true));
+        ref(E + "feed/p2").setValue(newer);
+        View label = feed.getView().findViewById(R.id.new_post_label);
+        AppRig.waitFor(() -> label.getVisibility() == View.VISIBLE);
+        label.performClick();
+        AppRig.idle();
+        assertEquals("p2 p1", ids(adapter));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("1", ((TextView) row(list, 0).findViewById(R.id.tvLikeUser)).getText().toString());
+        assertTrue(((TextView) row(list, 1).findViewById(R.id.tvLikeUser)).getText().toString().endsWith(" and 1 others"));
+    }
+
     // ------------------------------------------------------------------------------------------
 
     public static DatabaseReference ref(String path) {
